@@ -1,0 +1,103 @@
+package com.cybezo.contacts.addcontact;
+
+import android.os.Bundle;
+import android.os.PersistableBundle;
+
+import com.cybezo.contacts.addcontact.department.AtDepartmentListFragment;
+import com.cybezo.contacts.addcontact.group.GroupSearchableFragment;
+import com.cybezo.contacts.addcontact.member.CollabAtMemberSearchableFragment;
+import com.cybezo.framework.BaseFragment;
+import com.cybezo.model.DataTypes$ContactsItemBundle;
+import com.cybezo.taskpoll.TaskBuilder;
+import com.cybezo.zsyp.R;
+
+/**
+ * 文件夹协作成员列表at页面
+ */
+public class CollabFolderAtContact extends AddContactsActivity {
+    protected String itemTypedId;
+    protected boolean hasLoadedCollaber;
+    DataTypes$ContactsItemBundle contactsBundle;
+
+    protected CollabFolderAtContact$GetAllMemberTask getAllMemberTask = new CollabFolderAtContact$GetAllMemberTask(this);
+
+    /**
+     * The member title is "select" followed by the collaborator title.
+     */
+    @Override
+    protected String getTitleForType(String type) {
+        String title = getString(R.string.select) + getString(R.string.collaber_title);
+        if (type.equals("containDepartment")) {
+            title = getString(R.string.select_department);
+        } else if (type.equals("containGroup")) {
+            title = getString(R.string.select_group);
+        }
+        return title;
+    }
+
+    /**
+     * For member pages, the contacts are fetched first. The task calls this method again once they
+     * have loaded, and only then is the fragment created.
+     */
+    @Override
+    protected void showContentFragment() {
+        String typeString = getIntent().getStringExtra("pageContent");
+        if (!hasLoadedCollaber && "containMember".equals(typeString)) {
+            TaskBuilder.getInstance().addTask(getAllMemberTask);
+        } else {
+            super.showContentFragment();
+        }
+    }
+
+    /**
+     * 创建成员选择器
+     */
+    @Override
+    protected BaseFragment createMemberFragment() {
+        CollabAtMemberSearchableFragment fragment = new CollabAtMemberSearchableFragment();
+        Bundle args = new Bundle();
+        // contactsBundle is only set after the member task has delivered, which this ordering
+        // guarantees.
+        args.putSerializable("contact", contactsBundle);
+        fragment.setArguments(args);
+        fragment.setSearchContentListener(searchContentListener);
+        fragment.setSelectedListener(selectedListListener);
+        return fragment;
+    }
+
+    @Override
+    protected BaseFragment createDepartmentFragment() {
+        AtDepartmentListFragment fragment = new AtDepartmentListFragment();
+        fragment.setSearchListener(searchContentListener);
+        fragment.setSelectedListener(selectedListListener);
+        return fragment;
+    }
+
+    @Override
+    protected BaseFragment createGroupFragment() {
+        GroupSearchableFragment fragment = new GroupSearchableFragment();
+        fragment.setSearchContentListener(searchContentListener);
+        fragment.setSelectedListener(selectedListListener);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Must be read before super.onCreate, which starts the content fragment and may start the
+        // fetch that uses this id. Throws if the intent has no extras.
+        itemTypedId = getIntent().getExtras().getString("item_typed_id");
+        if (savedInstanceState != null) {
+            // Restoring the flag avoids fetching again after recreation.
+            hasLoadedCollaber = savedInstanceState.getBoolean("hasLoadCollaber");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        outState.putSerializable("hasLoadCollaber", hasLoadedCollaber);
+    }
+
+
+}

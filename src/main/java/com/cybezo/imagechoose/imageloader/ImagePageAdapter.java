@@ -1,0 +1,80 @@
+package com.cybezo.imagechoose.imageloader;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
+import com.cybezo.imagechoose.utils.CommonAdapter;
+import com.cybezo.imagechoose.utils.ImageViewHolder;
+import com.cybezo.zsyp.R;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Grid adapter over image paths. Selection is kept by path in selectedPaths, not in the views, so
+ * it survives view recycling.
+ */
+public class ImagePageAdapter extends CommonAdapter<String> {
+
+    private String folder;
+    /**
+     * Holder of the most recent selection. In single choice it is used to clear that cell's
+     * highlight.
+     */
+    ImageViewHolder selectedHolder;
+    List<String> selectedPaths = new LinkedList<String>();
+    boolean singleChoice = false;
+    private ImageSize imageSize;
+
+
+    public ImagePageAdapter(Context context, List<String> mDatas, int itemLayoutId, String folder, boolean singleChoice, ImageSize imageSize) {
+        super(context, mDatas, itemLayoutId);
+        this.folder = folder;
+        this.singleChoice = singleChoice;
+        this.imageSize = imageSize;
+    }
+
+    @Override
+    protected ImageViewHolder getHolder(int position, View convertView, ViewGroup parent) {
+        // Width and height are set on every call, recycled views included, so every cell uses
+        // imageSize's height.
+        ImageViewHolder holder = super.getHolder(position, convertView, parent);
+        ImageView imageView = holder.findView(R.id.id_item_image);
+        //设置 imageview 高度
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        if (layoutParams != null) {
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = imageSize.getHeight();
+            imageView.setLayoutParams(layoutParams);
+        }
+        return holder;
+    }
+
+    public List<String> getSelectedPaths() {
+        return selectedPaths;
+    }
+
+    @Override
+    public void bindView(ImageViewHolder holder, final String item) {
+        ImageView imageView = holder.findView(R.id.id_item_image);
+        // Clears the picture a recycled view still shows before the new one loads.
+        imageView.setImageResource(R.color.transparent);
+        holder.loadImage(R.id.id_item_image, item);
+        final ImageView selectView = holder.findView(R.id.id_item_select);
+        // The filter is cleared first because a recycled view may carry the dim overlay from
+        // another item.
+        imageView.setColorFilter(null);
+        // Each bind makes a new listener holding this holder and path.
+        imageView.setOnClickListener(new ImagePageAdapter$ItemClickListener(this, holder, item));
+        if (selectedPaths.contains(item)) {
+            selectView.setImageResource(R.drawable.checkbox_circle_checked_white_bg);
+            imageView.setColorFilter(Color.parseColor("#77000000"));
+        } else {
+            selectView.setImageResource(R.drawable.checkbox_circle_unchecked);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.cybezo.preview.exportfile;
+
+import com.cybezo.utils.SystemHelper;
+import com.renvanix.download.OnDownloadUpdateListener;
+
+/**
+ * Bridges transport callbacks for one task back to the manager, keyed by that task's key.
+ */
+class DownloadTaskListener implements OnDownloadUpdateListener {
+
+    final DownloadTask task;
+    final FileDownloadManager manager;
+    final String key;
+
+    DownloadTaskListener(DownloadTask task, FileDownloadManager manager, String key) {
+        this.task = task;
+        this.manager = manager;
+        this.key = key;
+    }
+
+    @Override
+    public void onComplete() {
+        task.manager.notifyComplete(task.key);
+    }
+
+    @Override
+    public void onProgress(long readed, long total) {
+        task.manager.notifyProgress(task.key, readed, total);
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        task.manager.notifyFailure(task.key, e);
+    }
+
+
+    @Override
+    public void onSuccess(String filePath, boolean isTemp) {
+        // A success whose file is missing raises no callback at all, so the listener and the task
+        // entry stay registered.
+        if (SystemHelper.fileExists(filePath)) {
+            task.manager.notifySuccess(key, filePath);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.cybezo.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.cybezo.CybezoApplication;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.network.ProcessListener;
+import com.cybezo.taskpoll.BaseProcessable;
+import com.cybezo.utils.SettingProvider;
+
+/**
+ * Reports the chosen language to the server; the result is not used.
+ */
+class ApplyLanguageTask extends BaseProcessable {
+    final SettingLanguageActivity activity;
+
+    ApplyLanguageTask(SettingLanguageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Object process(Bundle args) {
+        // The language tag is read from settings that applyLocale has already written.
+        String language = SettingProvider.getLanguageTag(activity);
+        Object result = NetworkManager.initInstance((Context) activity).setLanguage(language,
+                CybezoApplication.getLanguage(),
+                new ProcessListener() {
+                    @Override
+                    public void taskWillRetry() {
+                        System.out.println("taskWillRetry");
+                    }
+
+                    @Override
+                    public void complete() {
+                        System.out.println("complete");
+                    }
+
+                    @Override
+                    public boolean onException(final NetworkException exception) {
+                        // On a network error the cached locale is put back and the application
+                        // locale is refreshed.
+                        SettingProvider.applyLocaleCache(activity);
+                        CybezoApplication.getInstance().refreshLocale();
+                        return false;
+                    }
+                }
+        );
+        return result;
+    }
+
+    @Override
+    protected void deliverResult(Object result) {
+
+    }
+}

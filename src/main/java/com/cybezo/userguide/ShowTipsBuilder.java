@@ -1,0 +1,33 @@
+package com.cybezo.userguide;
+
+import android.app.Activity;
+
+/**
+ * Builder over one ShowTipsView; each setter writes straight into that view and returns the
+ * builder for chaining.
+ */
+public class ShowTipsBuilder {
+
+    public ShowTipsBuilder(Activity activity) {
+        view = new ShowTipsView(activity);
+    }
+
+    ShowTipsView view;
+
+    public ShowTipsBuilder setDelay(int ms) {
+        view.setDelay(ms);
+        return this;
+    }
+
+    /**
+     * Steps are shown in the order given.
+     */
+    public ShowTipsBuilder setTarget(TipsSteps... view) {
+        this.view.setTarget(view);
+        return this;
+    }
+
+    public ShowTipsView getView() {
+        return view;
+    }
+}

@@ -1,0 +1,14 @@
+package com.cybezo.userguide;
+
+import android.view.View;
+
+public interface ShowTipsViewInterface {
+
+    void onFinished();
+
+    /**
+     * Called on each click with the dismissed step's tip view, including the last step.
+     */
+    void onStepShown(View view);
+
+}

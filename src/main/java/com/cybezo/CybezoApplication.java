@@ -3,6 +3,7 @@ package com.cybezo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Build;
 import android.support.v7.app.AppCompatDelegate;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
+import com.cybezo.broadcast.UploadExceptionReceiver;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.extension.ExtersionHostoryProvider;
 import com.cybezo.filecache.CybezoFileCache;
@@ -80,15 +82,23 @@ public class CybezoApplication extends Application {
         Folder.ROOT_FOLDER_NAME = getString(R.string.menu_all_folder);
         // Fall back to the default cache directory unless one was saved before
         if (!SettingProvider.hasKey(getApplicationContext(), "CacheDir")) {
-            SettingProvider.setCacheDir(getApplicationContext(), CybezoConfiguration.defaultCacheDir);
+            SettingProvider.setCacheDir(getApplicationContext(), CybezoConfiguration.CYBEZO_CACHE_ROOT);
         } else {
             SettingProvider.setCacheDir(getApplicationContext(), SettingProvider.getCacheDir(this));
         }
         ServiceConfig.init(this, ModuleConfig.serviceKey, ModuleConfig.serviceKey, ModuleConfig.serviceMode);
-        ImageLoaderHelper.getInstance(this).init(this);
+        ImageLoaderHelper.getInstance(this).initImageLoader(this);
         LibraryService.getInstance(this);
         MobclickAgent.c(this);
         CrashHandler.getInstance().init(this);
+        // Upload failures are broadcast to the whole app; this receiver turns them into messages or a
+        // logout. The action is named after the package, so it is registered after initConfig.
+        IntentFilter uploadFilter = new IntentFilter(UploadExceptionReceiver.UPLOAD_EXCEPTION_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new UploadExceptionReceiver(), uploadFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new UploadExceptionReceiver(), uploadFilter);
+        }
         // New local items are numbered from one past the stored transmission count, so the first
         // item after a start with 5 stored transmissions gets index 6. LibraryService must be set
         // up, as it is by the call before MobclickAgent, before this count is read.

@@ -32,6 +32,7 @@ import com.cybezo.contacts.admin.ContactManagerDetail;
 import com.cybezo.contacts.departmentlist.ContactDepartmentListActivity;
 import com.cybezo.contacts.detail.ContactDetailActivity;
 import com.cybezo.contacts.detail.GroupMemberListActivity;
+import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.extension.ExternsionUploadActivity;
 import com.cybezo.extension.ExtersionUploadFileListActivity;
 import com.cybezo.filecache.CybezoFileCache;
@@ -43,11 +44,13 @@ import com.cybezo.folderlist.filemenuibar.business.ImageSaveToPhoto;
 import com.cybezo.folderlist.folderbrowser.FileBrowserActivity;
 import com.cybezo.folderlist.originversion.FileOriginVersionActivity;
 import com.cybezo.folderlist.tag.TagListActivity;
+import com.cybezo.framework.BaseActivity;
 import com.cybezo.getui.DemoRegisterDialog;
 import com.cybezo.login.DemoUserGuid;
 import com.cybezo.login.EnvSelectActivity;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.login.WebPageLoadActivity;
+import com.cybezo.login.product.CybezoSoftPool;
 import com.cybezo.model.Collaber;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
@@ -62,6 +65,8 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.item.JSONItem;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
 import com.cybezo.preview.CommentMessageBrowserActivity;
 import com.cybezo.preview.OfflineTabBrowserActivity;
 import com.cybezo.preview.PreviewBrowserActivity;
@@ -88,6 +93,8 @@ import com.cybezo.share.ShareInfoActivity;
 import com.cybezo.share.ShareLinkActivity;
 import com.cybezo.share.SharePermissionsSettingActivity;
 import com.cybezo.share.ShareTaskActivity;
+import com.cybezo.taskpoll.BaseProcessable;
+import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.transfer.TransportListActivityNew;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
@@ -511,6 +518,43 @@ public class CybezoRedirector {
         activity.startActivityForResult(intent, 6);
     }
 
+    /**
+     * Signs in with a typed account and password on a worker thread, then goes on as the login
+     * screen's launching intent says and closes that screen. An empty account or password is
+     * reported without asking the server, since an empty password would ask for a demo sign-in.
+     * Failures go to the activity's exception handler. The account belongs to the given pool.
+     */
+    public static void startLogin(final FragmentActivity activity, CybezoSoftPool pool, final String login, final String password,
+                                  final boolean fadeIn) {
+        final BaseActivity baseActivity = (BaseActivity) activity;
+        if (TextUtils.isEmpty(login)) {
+            baseActivity.handleException(new NetworkException(NetworkException.NetExcep.user_email_not_empty));
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            baseActivity.handleException(new NetworkException(NetworkException.NetExcep.user_password_not_empty));
+            return;
+        }
+        MessageBoxFactory.showLoading(activity, activity.getString(R.string.loading));
+        TaskBuilder.getInstance().startTask(new BaseProcessable() {
+            @Override
+            protected Object process(Bundle bundle) {
+                return NetworkManager.initInstance(activity).login(login, password, baseActivity);
+            }
+
+            @Override
+            protected void deliverResult(Object result) {
+                if (Boolean.TRUE.equals(result) && !activity.isFinishing()) {
+                    MessageBoxFactory.dismissProgressDialog();
+                    handleIncomingIntent(activity, activity.getIntent());
+                    activity.supportFinishAfterTransition();
+                    if (fadeIn) activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    else activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+                }
+            }
+        });
+    }
+
     public static void startWebLogin(Context context) {
         Intent intent = new Intent(context, WebPageLoadActivity.class);
         intent.putExtra("to_page", "login");
@@ -538,8 +582,13 @@ public class CybezoRedirector {
         if (data != null) {
             // The stream is copied only when the key exists, so an absent extra is not written as
             // null.
-            if (data.hasExtra(Intent.EXTRA_STREAM))
-                intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) data.getParcelableExtra(Intent.EXTRA_STREAM));
+            if (data.hasExtra(Intent.EXTRA_STREAM)) {
+                // SEND_MULTIPLE carries a list of streams, which the single-stream read drops.
+                if (Intent.ACTION_SEND_MULTIPLE.equals(data.getAction()))
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, data.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+                else
+                    intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) data.getParcelableExtra(Intent.EXTRA_STREAM));
+            }
             if (data.getData() != null)
                 intent.setData(data.getData());
 

@@ -17,23 +17,23 @@ class TransportManagerNew$1 implements TaskExecuterFinishListener {
     }
 
     @Override
-    public boolean a() {
+    public boolean onTaskFinished() {
         boolean done = false;
         UploadFileTask task = manager.nextUploadTask();
         if (task != null) {
-            manager.taskExecuter.b(task);
+            manager.taskExecuter.submit(task);
             done = true;
         }
         FileOfflineTask task1 = manager.nextDownloadTask();
         if (task1 != null) {
-            manager.taskExecuter.b(task1);
+            manager.taskExecuter.submit(task1);
             done = true;
         }
         return done;
     }
 
     @Override
-    public boolean b() {
+    public boolean onAllTasksFinished() {
         return false;
     }
 

@@ -40,10 +40,10 @@ public class TransportManagerNew
 
     private TransportManagerNew(int threadCount)
     {
-        taskExecuter = TaskBuilder.a(threadCount);
+        taskExecuter = TaskBuilder.createTaskExecuter(threadCount);
         // When the executer finishes a task, the listener pulls the next upload and download
         // items.
-        taskExecuter.a(new TransportManagerNew$1(this));
+        taskExecuter.setFinishListener(new TransportManagerNew$1(this));
     }
 
     /**
@@ -128,7 +128,7 @@ public class TransportManagerNew
     public static void destroy()
     {
         if (instance != null && instance.taskExecuter != null)
-            instance.taskExecuter.d();
+            instance.taskExecuter.cancelAll();
         instance = null;
         UploadQueueManager.e();
         DownloadQueueManager.d();
@@ -141,7 +141,7 @@ public class TransportManagerNew
     public static void stopTasks(Context context)
     {
         if (instance != null && instance.taskExecuter != null)
-            instance.taskExecuter.d();
+            instance.taskExecuter.cancelAll();
     }
 
     /**
@@ -155,7 +155,7 @@ public class TransportManagerNew
             item.setState(DataTypes.Transport_State.upload_waitting.name());
             item.currentCount = 0L;
             UploadQueueManager.a(context, item);
-            taskExecuter.b(nextUploadTask());
+            taskExecuter.submit(nextUploadTask());
         }
         else
             addUploadTask(item.getPath(), item.getParent_folder_id());
@@ -170,7 +170,7 @@ public class TransportManagerNew
         {
             item.setState(DataTypes.Transport_State.download_waitting.name());
             DownloadQueueManager.a(context, item);
-            taskExecuter.b(nextDownloadTask());
+            taskExecuter.submit(nextDownloadTask());
         }
         else
             addDownloadTask(item.getFileitem());
@@ -185,7 +185,7 @@ public class TransportManagerNew
     {
         LocalItem localitem = new LocalItem(item);
         DownloadQueueManager.b(context, localitem);
-        taskExecuter.b(nextDownloadTask());
+        taskExecuter.submit(nextDownloadTask());
     }
 
     /**
@@ -194,20 +194,20 @@ public class TransportManagerNew
      */
     public synchronized void removeDownloadTaskByIndex(long index)
     {
-        List<BaseProcessable> list = taskExecuter.b();
+        List<BaseProcessable> list = taskExecuter.getRunningTasks();
         if (list != null && list.size() > 0)
             for (BaseProcessable task : list)
                 if (task instanceof FileOfflineTask)
                 {
-                    AppDebug.b("TransportManagerNew", "===================================>>>>>>>> processable " + task.i());
+                    AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> processable " + task.getTaskId());
                     if (((FileOfflineTask) task).c().getIndex() == index)
                     {
-                        AppDebug.b("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + index);
+                        AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + index);
                         ((FileOfflineTask) task).d();
                     }
                 }
         // Stops at the first match so the queue is not iterated after removal.
-        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.a();
+        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.getWaitingTasks();
         for (BaseProcessable task : queue)
         {
             if (task instanceof FileOfflineTask)
@@ -228,19 +228,19 @@ public class TransportManagerNew
      */
     public synchronized void removeDownloadTaskByFileId(Long file_id)
     {
-        List<BaseProcessable> list = taskExecuter.b();
+        List<BaseProcessable> list = taskExecuter.getRunningTasks();
         if (list != null && list.size() > 0)
             for (BaseProcessable task : list)
                 if (task instanceof FileOfflineTask)
                 {
-                    AppDebug.b("TransportManagerNew", "===================================>>>>>>>> processable " + task.i());
+                    AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> processable " + task.getTaskId());
                     if (file_id.equals(((FileOfflineTask) task).c().getFile_id()))
                     {
-                        AppDebug.b("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + file_id);
+                        AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + file_id);
                         ((FileOfflineTask) task).d();
                     }
                 }
-        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.a();
+        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.getWaitingTasks();
         for (BaseProcessable task : queue)
         {
             if (task instanceof FileOfflineTask)
@@ -267,11 +267,11 @@ public class TransportManagerNew
     public synchronized void addUploadTask(String path, long parent_id, String fileName)
     {
         if (TextUtils.isEmpty(fileName))
-            fileName = SystemHelper.f(path);
+            fileName = SystemHelper.getFileName(path);
         LocalItem item = new LocalItem(path, parent_id, fileName);
         item.setState(DataTypes.Transport_State.upload_waitting.name());
         UploadQueueManager.c(context, item);
-        taskExecuter.b(nextUploadTask());
+        taskExecuter.submit(nextUploadTask());
     }
 
     public void addUploadTasks(List<String> paths, long parent_id)
@@ -291,7 +291,7 @@ public class TransportManagerNew
             for (int i = 0; i < paths.size(); i++)
             {
                 String path = paths.get(i);
-                String realname = SystemHelper.f(path);
+                String realname = SystemHelper.getFileName(path);
                 // A mapped name overrides the derived one only for paths present in nameMap.
                 if (nameMap != null && nameMap.containsKey(path))
                     realname = nameMap.get(path);
@@ -302,7 +302,7 @@ public class TransportManagerNew
             if (items.size() > 0)
             {
                 UploadQueueManager.a(context, items);
-                taskExecuter.b(nextUploadTask());
+                taskExecuter.submit(nextUploadTask());
             }
         }
     }
@@ -314,7 +314,7 @@ public class TransportManagerNew
     public void removeUploadTask(long index)
     {
         boolean found = false;
-        List<BaseProcessable> list = taskExecuter.b();
+        List<BaseProcessable> list = taskExecuter.getRunningTasks();
         for (BaseProcessable task : list)
         {
             if(task instanceof  UploadFileTask)
@@ -326,7 +326,7 @@ public class TransportManagerNew
                 }
             }
         }
-        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.a();
+        LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.getWaitingTasks();
         for(BaseProcessable task : queue)
         {
             if(task instanceof  UploadFileTask)

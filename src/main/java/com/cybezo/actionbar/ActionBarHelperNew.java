@@ -74,14 +74,14 @@ public class ActionBarHelperNew {
                 }
                 if (mUpArrow)
                     mBack.setAlpha(alpha);
-                // The top level uses the title without a back slot; every other case below uses
-                // setScrollTitleWithBack.
+                // Only the top level may go without the back slot; every other case below shows
+                // it.
                 mActionLayoutManager.setScrollTitle(title);
             } else {
                 if (!mBack.isShown())
                     mBack.setVisibility(View.VISIBLE);
                 mBack.setAlpha(alpha);
-                mActionLayoutManager.setScrollTitleWithBack(title);
+                mActionLayoutManager.setScrollTitle(title);
             }
         } else {
             // Alpha climbs back from 0.3 at offset 50; for example an offset of 80 gives 0.3 + 30
@@ -110,7 +110,7 @@ public class ActionBarHelperNew {
                 if (!mBack.isShown())
                     mBack.setVisibility(View.VISIBLE);
                 mBack.setAlpha(alpha);
-                mActionLayoutManager.setScrollTitleWithBack(subtitle);
+                mActionLayoutManager.setScrollTitle(subtitle);
             }
 
         }
@@ -155,7 +155,7 @@ public class ActionBarHelperNew {
     public static void setItemActions(final BaseActivity mActivity, BaseItem mItem, View.OnClickListener mTitleClicked, OnActionIconClickListener mActionIconClickListener, boolean mShowBackAction, View.OnClickListener mBackClicked, boolean showUploadActionButton, boolean isFolder) {
         ActionLayoutManager mActionLayoutManager = mActivity.getActionLayoutManager();
         if (mActionLayoutManager != null) {
-            mActionLayoutManager.setItemTitle(mItem.getName(), mTitleClicked);
+            mActionLayoutManager.setClickableTitle(mItem.getName(), mTitleClicked);
             mActionLayoutManager.setSearchMode(false);
             mActionLayoutManager.setBackVisible(mShowBackAction);
             mActionLayoutManager.setBackListener(mBackClicked);
@@ -174,7 +174,7 @@ public class ActionBarHelperNew {
     public static void setItemBackActions(final BaseActivity mActivity, BaseItem mItem, View.OnClickListener mTitleClicked, boolean mShowBackAction, View.OnClickListener mBackClicked) {
         ActionLayoutManager mActionLayoutManager = mActivity.getActionLayoutManager();
         if (mActionLayoutManager != null) {
-            mActionLayoutManager.setItemTitle(mItem.getName(), mTitleClicked);
+            mActionLayoutManager.setClickableTitle(mItem.getName(), mTitleClicked);
             mActionLayoutManager.setSearchMode(false);
             mActionLayoutManager.setBackVisible(mShowBackAction);
             mActionLayoutManager.setBackListener(mBackClicked);
@@ -415,6 +415,16 @@ public class ActionBarHelperNew {
         mActionLayoutManager.setSearchMode(false);
         if (mIconClickListener != null)
             mActionLayoutManager.setActionIcons(mIconClickListener, new ActionIconBeen(R.drawable.actionbar_markread_selector, ActionButtonContainers.getActionId(Action.mark_read), Action.mark_read, mActivity.getString(R.string.action_tag_marked_read)));
+    }
+
+    /**
+     * Shows or hides the text button set by setTitleAndSubtitle.
+     */
+    public static void setCloseVisible(BaseActivity mActivity, boolean mVisible) {
+        ActionLayoutManager mActionLayoutManager = mActivity.getActionLayoutManager();
+        if (mActionLayoutManager != null) {
+            mActionLayoutManager.setTextButtonVisible(mVisible);
+        }
     }
 
     public static void setBackEnabled(BaseActivity mActivity, boolean mEnabled) {

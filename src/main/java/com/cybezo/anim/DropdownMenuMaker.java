@@ -52,10 +52,14 @@ public class DropdownMenuMaker {
     private DropdownMenuMaker() {
     }
 
+    public interface OnMenuItemClickedListener {
+        void onMenuItemClicked(View view, int position, String data);
+    }
+
     private void showDialog(BaseActivity context, View contentView, String tag) {
         // Only one dialog at a time: an open one is closed before being replaced.
         if (dialog != null && dialog.isShown()) {
-            dialog.close();
+            dialog.dismissDialog();
         }
         dialog = new OptionDialog(context);
         dialog.setOnDialogStateChangeListener(new OptionDialog.OnDialogStateChangeListener() {
@@ -92,7 +96,7 @@ public class DropdownMenuMaker {
     private boolean canShow(Activity context) {
         if (context == null || context.isFinishing()) {
             if (dialog != null && dialog.isShown()) {
-                dialog.close();
+                dialog.dismissDialog();
             }
             return false;
         }
@@ -115,7 +119,7 @@ public class DropdownMenuMaker {
         });
         view.setBackgroundResource(R.color.white);
         view.setDivider(activity.getResources().getDrawable(R.color.divider_color));
-        view.setDividerHeight(SystemHelper.dipToPx(activity, 0.5f));
+        view.setDividerHeight(SystemHelper.dpToPx(activity, 0.5f));
         List<Map<String, Object>> textData = new ArrayList<>();
         for (MenuItemBeen been : list) {
             Map<String, Object> item = new HashMap<>();
@@ -134,7 +138,7 @@ public class DropdownMenuMaker {
      */
     final void reset() {
         if (dialog != null && dialog.isShown())
-            dialog.close();
+            dialog.dismissDialog();
         dialog = null;
         itemClickEnabled = true;
     }
@@ -213,7 +217,7 @@ public class DropdownMenuMaker {
             }
             view.setBackgroundResource(R.color.white);
             view.setDivider(activity.getResources().getDrawable(R.color.divider_color));
-            view.setDividerHeight(SystemHelper.dipToPx(activity, 0.5f));
+            view.setDividerHeight(SystemHelper.dpToPx(activity, 0.5f));
             view.setAdapter(new SimpleAdapter(activity, textData, R.layout.file_search_item,
                     new String[]{"image", "text"}, new int[]{R.id.image, R.id.settingtext}));
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -303,7 +307,7 @@ public class DropdownMenuMaker {
     public boolean dismissDialog() {
         itemClickEnabled = true;
         if (dialog != null && dialog.isShown()) {
-            dialog.dismiss();
+            dialog.dismissDialog();
             return true;
         }
         return false;

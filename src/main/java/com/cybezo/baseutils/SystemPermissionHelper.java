@@ -3,6 +3,7 @@ package com.cybezo.baseutils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -56,7 +57,7 @@ public class SystemPermissionHelper {
         // This checks the returned permission names, not grantResults. An interrupted request
         // delivers an empty array, which hasPermissions treats as not granted.
         if (hasPermissions(activity, permissions)) {
-            listener.onResult(true);
+            listener.onRequestResult(true);
         } else {
             if (REQUEST_BASIC_PERMISSION == requestCode) {
                 handleBasicPermissionDenied(activity, listener);
@@ -74,7 +75,7 @@ public class SystemPermissionHelper {
      */
     public static void requestBasicPermissions(final BaseActivity activity, final RequestResultListener listener) {
         if (requestPermissions(activity, basicPermissions, REQUEST_BASIC_PERMISSION, listener)) {
-            listener.onResult(true);
+            listener.onRequestResult(true);
         }
     }
 
@@ -154,7 +155,7 @@ public class SystemPermissionHelper {
 
     public static void requestCameraPermission(final BaseActivity activity, RequestResultListener listener) {
         if (requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION, listener)) {
-            listener.onResult(true);
+            listener.onRequestResult(true);
         }
     }
 
@@ -165,8 +166,8 @@ public class SystemPermissionHelper {
             requestBasicPermissions(activity, listener);
         } else {
             // The caller is told about the denial before the settings dialog appears.
-            listener.onResult(false);
-            basicPermissionDialog = MessageBoxFactory.createSingleButtonMessageBox(activity.getString(R.string.tips),
+            listener.onRequestResult(false);
+            basicPermissionDialog = MessageBoxFactory.createInfoBoxWithListener(activity.getString(R.string.tips),
                     activity.getString(R.string.setting),
                     activity.getString(R.string.tip_permission_request_basic, activity.getString(R.string.app_name)),
                     new View.OnClickListener() {
@@ -176,13 +177,13 @@ public class SystemPermissionHelper {
                             basicPermissionDialog.dismiss();
                         }
                     });
-            basicPermissionDialog.setOnDismissListener(new BasicPermissionDismissListener(activity));
+            basicPermissionDialog.setDismissListener(new BasicPermissionDismissListener(activity));
             basicPermissionDialog.show(activity.getSupportFragmentManager(), "dialog_after_basic_permission_denied");
         }
     }
 
     private static void showCameraDeniedDialog(final BaseActivity activity, final RequestResultListener listener) {
-        cameraPermissionDialog = MessageBoxFactory.createTwoButtonMessageBox(activity.getString(R.string.tips),
+        cameraPermissionDialog = MessageBoxFactory.createTipsBoxWithCancel(activity.getString(R.string.tips),
                 activity.getString(R.string.setting),
                 activity.getString(R.string.know),
                 activity.getString(R.string.tip_permission_request_camera, activity.getString(R.string.app_name)),
@@ -194,19 +195,19 @@ public class SystemPermissionHelper {
                         if (shouldShowPermissionRationale(activity, Manifest.permission.CAMERA)) {
                             requestCameraPermission(activity, listener);
                         } else {
-                            listener.onResult(false);
+                            listener.onRequestResult(false);
                             ThirdPartyRedirect.openAppSettings(activity, CybezoConfiguration.packageName);
                         }
 
                         cameraPermissionDialog.dismiss();
                     }
                 });
-        cameraPermissionDialog.setOnDismissListener(new CameraPermissionDismissListener());
+        cameraPermissionDialog.setDismissListener(new CameraPermissionDismissListener());
         cameraPermissionDialog.show(activity.getSupportFragmentManager(), "dialog_after_camera_permission_denied");
     }
 
     private static void showVoiceDeniedDialog(final BaseActivity activity, final RequestResultListener listener) {
-        voicePermissionDialog = MessageBoxFactory.createTwoButtonMessageBox(activity.getString(R.string.tips),
+        voicePermissionDialog = MessageBoxFactory.createTipsBoxWithCancel(activity.getString(R.string.tips),
                 activity.getString(R.string.setting),
                 activity.getString(R.string.know),
                 activity.getString(R.string.tip_permission_request_voice, activity.getString(R.string.app_name)),
@@ -218,15 +219,59 @@ public class SystemPermissionHelper {
                             // called only on the settings branch.
                             requestRecordAudioPermission(activity);
                         } else {
-                            listener.onResult(false);
+                            listener.onRequestResult(false);
                             ThirdPartyRedirect.openAppSettings(activity, CybezoConfiguration.packageName);
                         }
 
                         voicePermissionDialog.dismiss();
                     }
                 });
-        voicePermissionDialog.setOnDismissListener(new VoicePermissionDismissListener());
+        voicePermissionDialog.setDismissListener(new VoicePermissionDismissListener());
         voicePermissionDialog.show(activity.getSupportFragmentManager(), "dialog_after_voice_permission_denied");
     }
 
+    public interface RequestResultListener {
+        void onRequestResult(boolean granted);
+    }
+
+    /**
+     * Takes the result of requestRecordAudioPermission. Nothing waits for it, but a listener must
+     * be registered for a refusal to bring up the voice dialog.
+     */
+    static class RecordAudioPermissionListener implements RequestResultListener {
+        @Override
+        public void onRequestResult(boolean granted) {
+        }
+    }
+
+    /**
+     * The app cannot work without the basic permissions, so closing their dialog closes the screen.
+     */
+    static class BasicPermissionDismissListener implements DialogInterface.OnDismissListener {
+        private final BaseActivity activity;
+
+        BasicPermissionDismissListener(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            basicPermissionDialog = null;
+            activity.finish();
+        }
+    }
+
+    static class CameraPermissionDismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            cameraPermissionDialog = null;
+        }
+    }
+
+    static class VoicePermissionDismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            voicePermissionDialog = null;
+        }
+    }
 }

@@ -135,9 +135,9 @@ public class ThirdPartyRedirect {
         // install-WeChat tip.
         if (iwxapi.a()) {
             int icon_size = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size_big);
-            // loadBitmap may give null when no icon is loaded; scaleBitmap passes that null
+            // getFileIcon may give null when no icon is loaded; scaleBitmap passes that null
             // through and withColorBackground would then throw.
-            Bitmap thumb = ImageLoaderHelper.getInstance(context).loadBitmap(FileIconUtils.getIconUrl(item), icon_size, icon_size);
+            Bitmap thumb = ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item), icon_size, icon_size);
 
             WXWebpageObject webPage = new WXWebpageObject();
             webPage.a = url;
@@ -206,7 +206,7 @@ public class ThirdPartyRedirect {
         Bundle params = new Bundle();
         try {
             int icon_size = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size_big);
-            Bitmap thumb = ImageLoaderHelper.getInstance(context).loadBitmap(FileIconUtils.getIconUrl(item), icon_size, icon_size);
+            Bitmap thumb = ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item), icon_size, icon_size);
             Bitmap sizedBitmap = scaleBitmap(thumb, 60, 60);
             Bitmap wrapBitmap = withColorBackground(Color.WHITE, sizedBitmap);
             // The cache file is named by item id, so sharing the same item again overwrites the

@@ -31,7 +31,7 @@ public class UploadExceptionReceiver extends BroadcastReceiver {
             // and the network.
             Exception e = (Exception) intent.getSerializableExtra("exception");
 
-            AppDebug.error("UploadExceptionReceiver", " ==============================>>>>>>>> onReceive EXCEPTION " + e);
+            AppDebug.error("UploadExceptionReceiver", " ==============================>>>>>>>> onReceive EXCEPTION " + e, null);
 
             if (e instanceof NetworkException) {
                 NetworkException exception = (NetworkException) e;

@@ -16,7 +16,7 @@ import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
-import com.cybezo.model.Message.CollabItemBundle;
+import com.cybezo.model.Message$CollabItemBundle;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
@@ -59,7 +59,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
             getCollabInfoTask = new CollabInfoNewActivity.GetCollabInfo(this);
         }
         Bundle args = new Bundle();
-        args.putLong("collab_id", message.getMessageContent(Message.CollabItemBundle.class).collab_id);
+        args.putLong("collab_id", message.getMessageContent(Message$CollabItemBundle.class).collab_id);
         TaskBuilder.getInstance().startTask(getCollabInfoTask, args);
     }
 
@@ -72,7 +72,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (collabInfo == null) {
-            CollabItemBundle messageBundle = message.getMessageContent(Message.CollabItemBundle.class);
+            Message$CollabItemBundle messageBundle = message.getMessageContent(Message$CollabItemBundle.class);
             TextView errorTextView = (TextView) this.findViewById(R.id.collab_error_msg);
             errorTextView.setText(getString(R.string.invalid_collabinfo)
                     + (TextUtils.isEmpty(messageBundle.sender_name) ? "" : " " + messageBundle.sender_name.trim()));
@@ -90,9 +90,9 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
             // This reads the field this.collabInfo rather than the parameter. Both refer to the
             // same object only because every caller passes activity.collabInfo.
             nameView.setText(this.collabInfo.item.name);
-            int fileIconWidth = SystemHelper.dipToPx(this, 80.0F);
-            filePreview.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getIconResource(this.collabInfo.item.convertItem()), fileIconWidth, fileIconWidth));
-            CollabItemBundle messageBundle = message.getMessageContent(Message.CollabItemBundle.class);
+            int fileIconWidth = SystemHelper.dpToPx(this, 80.0F);
+            filePreview.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getFileType(this.collabInfo.item.convertItem()), fileIconWidth, fileIconWidth));
+            Message$CollabItemBundle messageBundle = message.getMessageContent(Message$CollabItemBundle.class);
             if (messageBundle.invitation_message != null && !"".equals(messageBundle.invitation_message)) {
                 wordsView.setText(messageBundle.invitation_message);
                 wordsView.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
      * load. bindCollabInfo refines the title once the load completes.
      */
     protected void bindMessage(Message message) {
-        CollabItemBundle collabItemBundle = message.getMessageContent(Message.CollabItemBundle.class);
+        Message$CollabItemBundle collabItemBundle = message.getMessageContent(Message$CollabItemBundle.class);
         this.loadCollabInfo(message);
         bindCollabTitle(collabItemBundle.is_department_folder, collabItemBundle.collab_type, collabItemBundle.group_name, collabItemBundle.sender_name, message.getModified_at());
     }
@@ -221,7 +221,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndBackListener(this, getString(R.string.invite_of_collab), true, backClickListener);
         return true;
     }
@@ -296,7 +296,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
             activity.collabInfo = null;
             Object content = NetworkManager.initInstance(activity).getCollabInfo(id, activity);
             // A null network result becomes false so that the task always returns a non-null
-            // value. onFetched treats anything that is not a CollabInfo as a failure, and
+            // value. deliverResult treats anything that is not a CollabInfo as a failure, and
             // collabInfo stays null.
             if (content == null) {
                 content = false;
@@ -305,7 +305,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
         }
 
         @Override
-        protected void onFetched(final Object result) {
+        protected void deliverResult(final Object result) {
             if (result != null && result instanceof DataTypes.CollabInfo) {
                 activity.collabInfo = (DataTypes.CollabInfo) result;
             }
@@ -342,7 +342,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
         }
 
         @Override
-        protected void onFetched(final Object result) {
+        protected void deliverResult(final Object result) {
             if (!activity.isFinishing()) {
                 activity.runOnUiThread(new Runnable() {
 

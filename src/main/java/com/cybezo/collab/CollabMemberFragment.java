@@ -61,7 +61,7 @@ public abstract class CollabMemberFragment extends BaseFragment {
             }
             loadingView.setVisibility(View.GONE);
         }
-        refreshLayout.finishRefreshing();
+        refreshLayout.stopRefreshing();
         adapter.notifyDataSetChanged();
     }
 

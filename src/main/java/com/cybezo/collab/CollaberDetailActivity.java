@@ -15,9 +15,9 @@ import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.ThirdPartyRedirect;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
-import com.cybezo.baseutils.imagecache.core.assist.FailReason;
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
-import com.cybezo.baseutils.imagecache.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cybezo.contacts.detail.ContactDetailFragment;
 import com.cybezo.contacts.detail.ContactDetailFragment.DataLoadedListener;
 import com.cybezo.contacts.detail.DepartmentDetailFragment;
@@ -131,7 +131,7 @@ public class CollaberDetailActivity extends BaseActivity {
             deleteContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showConfirmDialog(removeWarning1, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
+                    showPopDialog(removeWarning1, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                         @Override
                         public void onResult(int result, String resultString) {
                             // A second tap while a task's loading dialog is still up is ignored,
@@ -142,7 +142,7 @@ public class CollaberDetailActivity extends BaseActivity {
 
                             Bundle arg = new Bundle();
                             arg.putSerializable("collaber_info", collaber);
-                            TaskBuilder.getInstance().start(new ExitCollaberFolderTask(), arg);
+                            TaskBuilder.getInstance().startTask(new ExitCollaberFolderTask(), arg);
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class CollaberDetailActivity extends BaseActivity {
             deleteContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showConfirmDialog(removeWarning, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
+                    showPopDialog(removeWarning, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                         @Override
                         public void onResult(int result, String resultString) {
                             if (MessageBoxFactory.isProgressShowing())
@@ -167,7 +167,7 @@ public class CollaberDetailActivity extends BaseActivity {
                             MessageBoxFactory.showLoading(CollaberDetailActivity.this, getString(R.string.tips_remove_collaber_going));
                             Bundle arg = new Bundle();
                             arg.putSerializable("collaber_info", collaber);
-                            TaskBuilder.getInstance().start(new RemoveCollaberTask(), arg);
+                            TaskBuilder.getInstance().startTask(new RemoveCollaberTask(), arg);
                         }
 
                         @Override
@@ -251,14 +251,14 @@ public class CollaberDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         String title = getString(R.string.collaber_detail);
         // Groups and departments cannot be saved as a phone contact, so the save action is offered
         // only for single users.
         if (collaber.isGroup() || collaber.isDepartment()) {
-            ActionBarHelperNew.showTitle(this, title, true);
+            ActionBarHelperNew.setTitleWithBack(this, title, true);
         } else {
-            ActionBarHelperNew.showTitleWithAction(this, title, getString(R.string.save), new View.OnClickListener() {
+            ActionBarHelperNew.setTitleWithButton(this, title, getString(R.string.save), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final String avatar = collaber.user.getProfile_pic_key();
@@ -378,7 +378,7 @@ public class CollaberDetailActivity extends BaseActivity {
 
     protected void refreshRoleText() {
         if (roleText != null) {
-            roleText.setText(FileIconUtils.getRoleName(this, CollaberRole.create(collaber.final_role)));
+            roleText.setText(FileIconUtils.getCollaberRoleName(this, CollaberRole.create(collaber.final_role)));
         }
     }
 

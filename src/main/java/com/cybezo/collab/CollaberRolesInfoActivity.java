@@ -59,7 +59,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
             // A label that matches no row leaves every box unchecked and the role unchanged.
             if (((TextView) parent.getChildAt(0)).getText().toString().trim().equals(roleStr)) {
                 cb.setChecked(true);
-                role = FileIconUtils.getCollaberRole(this, roleStr);
+                role = FileIconUtils.parseCollaberRole(this, roleStr);
             } else {
                 cb.setChecked(false);
             }
@@ -69,7 +69,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
     final void loadRoleBitmap() {
         // Runs on a worker thread; the image width follows the screen width, and the variant
         // depends on outside or personal-user mode.
-        roleBitmap = ImageUtil.loadRoleImage(this, ScreenParams.screenWidth, isOutside || SettingProvider.getUserInfo(this).isPersonal_user());
+        roleBitmap = ImageUtil.loadRoleImage(this, ScreenParams.screenWidth, isOutside || SettingProvider.getContact(this).isPersonal_user());
         AppDebug.debug("CollaberRolesActivity", " ==================================>>>>>> width " + roleBitmap.getWidth() + " height " + roleBitmap.getHeight());
     }
 
@@ -130,10 +130,10 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
             ((TextView) findViewById(R.id.tv_subtitle)).setText(R.string.choose_outside_collaber_level);
         }
         // Must run after roleViews is filled, or no row can be checked.
-        selectRole(FileIconUtils.getRoleDisplayName(this, role));
+        selectRole(FileIconUtils.getCollaberRoleName(this, role));
 
         // co-owner cannot be granted by co-owners/editors, to outside collaborators or on personal accounts
-        if ((currentCollaber != null && (currentCollaber.final_role.equals(CollaberRole.coowner.name()) || currentCollaber.final_role.equals(CollaberRole.editor.name()))) || isOutside || SettingProvider.getUserInfo(this).isPersonal_user()) {
+        if ((currentCollaber != null && (currentCollaber.final_role.equals(CollaberRole.coowner.name()) || currentCollaber.final_role.equals(CollaberRole.editor.name()))) || isOutside || SettingProvider.getContact(this).isPersonal_user()) {
             line_coowners.setVisibility(View.GONE);
         }
 
@@ -153,7 +153,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         String title;
         if (needUpdateRole) {
             if (isOutside) {
@@ -168,20 +168,20 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
         }
         // Only update mode gets a save action; pick mode returns the choice on tap.
         if (!needUpdateRole) {
-            ActionBarHelperNew.showTitleBar(this, title, true, new View.OnClickListener() {
+            ActionBarHelperNew.setTitleAndBackListener(this, title, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
                 }
             });
         } else {
-            ActionBarHelperNew.showTitleBarWithAction(this, title, getString(R.string.save), new View.OnClickListener() {
+            ActionBarHelperNew.setTitleAndSubtitle(this, title, getString(R.string.save), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The loading dialog doubles as a guard, so repeated taps start one save at a
                     // time.
-                    if (!MessageBoxFactory.isLoadingDialogShowing()) {
-                        MessageBoxFactory.showLoadingDialog(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
+                    if (!MessageBoxFactory.isProgressShowing()) {
+                        MessageBoxFactory.showLoading(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
                         TaskBuilder.getInstance().startTask(new CollaberRolesInfoActivity$EditCollaberTask(CollaberRolesInfoActivity.this));
                     }
                 }
@@ -204,7 +204,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
             roleImageView.setVisibility(View.GONE);
             ActionBarHelperNew.setTitleVisible(this, true);
         } else if (needUpdateRole && !collaberInfo.final_role.equals(role.name())) {
-            showPopDialog(getString(R.string.save_current_edit_or_not), getString(R.string.not_save), new PopDialogCallBack() {
+            showBottomMenu(getString(R.string.save_current_edit_or_not), getString(R.string.not_save), new PopDialogCallBack() {
                 @Override
                 public void onCancel() {
                     // Discarding closes without setting a result.
@@ -212,9 +212,9 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onItemSelected(int position, String item) {
-                    if (!MessageBoxFactory.isLoadingDialogShowing()) {
-                        MessageBoxFactory.showLoadingDialog(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
+                public void onResult(int position, String item) {
+                    if (!MessageBoxFactory.isProgressShowing()) {
+                        MessageBoxFactory.showLoading(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
                         TaskBuilder.getInstance().startTask(new CollaberRolesInfoActivity$EditCollaberTask(CollaberRolesInfoActivity.this));
                     }
                 }

@@ -123,7 +123,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
         @Override
         protected void deliverResult(final Object result) {
             // A null or wrong-typed result returns without touching the UI; the loading box opened
-            // in submitInvite stays up, and handleNetworkError is the only path shown that reacts
+            // in submitInvite stays up, and handleException is the only path shown that reacts
             // to a failed call.
             if (result == null || !(result instanceof FolderInsideCollaberBundle)) {
                 return;
@@ -138,7 +138,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
                     if (bundle.success) {
                         MessageBoxFactory.showSuccessState(getString(R.string.has_send_collab_by_num, bundle.invited_successed_count), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                             @Override
-                            public void onLoadingDialogDismissed() {
+                            public void onDismissed() {
                                 activity.finishWithResult();
                             }
                         });
@@ -177,7 +177,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
     }
 
     @Override
-    public boolean handleNetworkError(NetworkException ex) {
+    public boolean handleException(NetworkException ex) {
         // A failed_to_process_request error clears the picked members so the user has to choose
         // again; every other type goes to the base handler. A null exception counts as handled.
         if (ex != null) {
@@ -189,14 +189,14 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
                     }
                     break;
                 default:
-                    return super.handleNetworkError(ex);
+                    return super.handleException(ex);
             }
         }
         return true;
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithButton(this,getString(R.string.invite_insidemember),getString(R.string.send),new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,7 +285,7 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
             }
         });
         // The comment is limited to 140 characters, and the hint shows the same number.
-        CybezoTextUtils.limitInputLength(commentInput,140,getString(R.string.words_limited,String.valueOf(140)));
+        CybezoTextUtils.limitLength(commentInput,140,getString(R.string.words_limited,String.valueOf(140)));
         commentInput.setHint(getString(R.string.words_most_num,String.valueOf(140)));
     }
 

@@ -41,7 +41,7 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity {
     String inviteEmail;
 
     @Override
-    public boolean handleNetworkError(final NetworkException ex) {
+    public boolean handleException(final NetworkException ex) {
         // When the enterprise has used up its external collaborations, the server message is shown
         // in a single dialog; while one is still visible no second one opens.
         if(ex.getExceptionType()==NetExcep.enterprise_external_collab_used_up){
@@ -56,12 +56,12 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity {
             });
             return true;
         }else {
-            return super.handleNetworkError(ex);
+            return super.handleException(ex);
         }
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithButton(this,SettingProvider.getContact(this).isPersonal_user()?getString(R.string.invite_collabermember):getString(R.string.invite_Outsidemember),getString(R.string.send),new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,14 +146,14 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity {
                             if (collabInfo.isInsideCollaber(inviteEmail, collaberOwner)) {
                                 MessageBoxFactory.showSuccessState(getString(R.string.collab_email_is_worker_and_in_collab_company), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                                     @Override
-                                    public void onLoadingDialogDismissed() {
+                                    public void onDismissed() {
                                         activity.finishWithCollabResult();
                                     }
                                 });
                             } else {
                                 MessageBoxFactory.showSuccessState(getString(R.string.invite_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                                     @Override
-                                    public void onLoadingDialogDismissed() {
+                                    public void onDismissed() {
                                         activity.finishWithResult();
                                     }
                                 });
@@ -161,7 +161,7 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity {
                         }else if(getActivityTag().equals(InviterInsideCollaberActivity.class.toString())){
                             MessageBoxFactory.showSuccessState(getString(R.string.invite_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                                 @Override
-                                public void onLoadingDialogDismissed() {
+                                public void onDismissed() {
                                     activity.finishWithResult();
                                 }
                             });
@@ -207,7 +207,7 @@ public class InviterOutsideCollabActivity extends BaseCollabActivity {
                 return false;
             }
         });
-        CybezoTextUtils.limitInputLength(commentInput, 140, getString(R.string.words_limited, String.valueOf(140)));
+        CybezoTextUtils.limitLength(commentInput, 140, getString(R.string.words_limited, String.valueOf(140)));
         commentInput.setHint(getString(R.string.words_most_num, String.valueOf(140)));
         roleText=(TextView)this.findViewById(R.id.collaber_role);
         roleText.setText(FileIconUtils.getCollaberRoleName(this, collaberRole));

@@ -101,7 +101,7 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // 检查当前实例能否录音
-                    if (!SystemPermissionHelper.hasRecordPermission(activity)) {
+                    if (!SystemPermissionHelper.hasPermissions(activity, android.Manifest.permission.RECORD_AUDIO)) {
                         // Returning false without recording lets the view or system handle the
                         // touch.
                         handled = false;
@@ -115,7 +115,7 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                     voiceFilePath = CybezoFileCache.getTempCacheDir() + "/" + Calendar.getInstance().getTimeInMillis() + ".ogg";
                     recordDialog = VoicePlayDialog.show(fragmentManager);
                     recordStartTime = System.currentTimeMillis();
-                    SpeexManager.a().a(voiceFilePath);
+                    SpeexManager.getInstance().a(voiceFilePath);
                     break;
                 case MotionEvent.ACTION_UP:
                     view.setSelected(false);
@@ -129,8 +129,8 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
 
                     // A zero volume reading is taken as a sign that no audio was captured. That
                     // case goes to the discard branch, which may show the permission help.
-                    if (SpeexManager.a().d() && VolumeChange.a().b() != 0) { // 检查实例是否是有效的录音对象
-                        SpeexManager.a().c();
+                    if (SpeexManager.getInstance().d() && VolumeChange.a().b() != 0) { // 检查实例是否是有效的录音对象
+                        SpeexManager.getInstance().c();
                         if (touchState == 1) {
                             // Whole seconds, rounded down: a 1.9 s hold gives 1 and a 0.9 s hold
                             // gives 0.
@@ -150,7 +150,7 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                         disableTouchTemporarily();
                     } else {
                         touchState = 0;
-                        SpeexManager.a().b(); // 无效录音实例，执行抛弃操作
+                        SpeexManager.getInstance().b(); // 无效录音实例，执行抛弃操作
                         if (VolumeChange.a().b() == 0) {
                             if (SettingProvider.checkAudioRecordPermission(activity)) {
                                 showPermissionDialog();

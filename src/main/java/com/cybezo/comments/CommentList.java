@@ -117,7 +117,7 @@ public abstract class CommentList extends BaseFragment {
                             // a 400px header gives 800px. A 1300px header would give -100, which
                             // is raised to 120dp (240px at density 2).
                             params.height = listView.getHeight() - emptyView.getHeight();
-                            int minSize = SystemHelper.dipToPx(getActivity(), 120.0F);
+                            int minSize = SystemHelper.dpToPx(getActivity(), 120.0F);
                             if (params.height < minSize) {
                                 params.height = minSize;
                             }
@@ -181,7 +181,7 @@ public abstract class CommentList extends BaseFragment {
     }
 
     protected void sendDeleteRequest(Bundle args, final int position, final Review review) {
-        TaskBuilder.getInstance().start(new CommentDeleteTask((BaseActivity) getActivity()) {
+        TaskBuilder.getInstance().startTask(new CommentDeleteTask((BaseActivity) getActivity()) {
 
             @Override
             protected void deliverResult(Object result) {
@@ -193,14 +193,14 @@ public abstract class CommentList extends BaseFragment {
             }
 
             @Override
-            public boolean onError(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 // If the server says the comment no longer exists, the row is still removed
                 // locally. The error message is then replaced and shown through handleException.
                 if (NetExcep.bad_resource_id.equals(e.getExceptionType())) {
                     e.setMessage(baseActivity.getString(R.string.comment_not_exist));
                     animateRemoveReview(position, review);
                 }
-                handleException(e);
+                CommentList.this.handleException(e);
                 return false;
             }
         }, args);
@@ -251,7 +251,7 @@ public abstract class CommentList extends BaseFragment {
         if (result != null) {
             contentView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            refreshLayout.finishRefresh();
+            refreshLayout.stopRefreshing();
             if (listView.getAdapter() == null) {
                 listView.setAdapter(adapter);
             }
@@ -698,7 +698,7 @@ public abstract class CommentList extends BaseFragment {
                 // paths restore the normal background.
                 if (menuItemBeens != null && menuItemBeens.length > 0) {
                     updateItemState(postion, R.color.list_view_item_press);
-                    ((BaseActivity) getActivity()).showPopMenu(null, cancel, popDialogCallBack, menuItemBeens);
+                    ((BaseActivity) getActivity()).showBottomMenu(null, cancel, popDialogCallBack, menuItemBeens);
                 }
                 // Returning true always stops the long press from also firing onItemClick.
                 return true;

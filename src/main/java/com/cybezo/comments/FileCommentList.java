@@ -88,7 +88,7 @@ public class FileCommentList extends CommentList {
                 inputEdit.addTextChangedListener(atWatcher);
                 // Caps input at 1000 characters; the same number is passed into the warning text
                 // so the two stay in step.
-                CybezoTextUtils.limitTextLength(inputEdit, 1000, baseActivity.getString(R.string.comment_words_limit, 1000));
+                CybezoTextUtils.limitLength(inputEdit, 1000, baseActivity.getString(R.string.comment_words_limit, 1000));
             }
         }
     }
@@ -189,7 +189,7 @@ public class FileCommentList extends CommentList {
             }
 
             @Override
-            public boolean onTaskException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 onRequestError(e);
                 // Returning true marks the failure as handled after reporting it through
                 // onRequestError.
@@ -202,7 +202,7 @@ public class FileCommentList extends CommentList {
     protected void onViewsBound() {
         // The input bar is hidden unless the file's permissions allow commenting. A null file also
         // hides it.
-        if (fileItem != null && PermissionsManager.canCreateComment(fileItem.parsePermissions())) {
+        if (fileItem != null && PermissionsManager.hasCreateCommentPermission(fileItem.parsePermissions())) {
             inputLayout.setVisibility(View.VISIBLE);
         } else {
             inputLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class FileCommentList extends CommentList {
         if (review != null) {
             final Bundle args = new Bundle();
             args.putLong("id", review.id);
-            (((BaseActivity) getActivity())).showConfirmDialog(getString(R.string.confirm_delete_review_comment_or_not),
+            (((BaseActivity) getActivity())).showPopDialog(getString(R.string.confirm_delete_review_comment_or_not),
                     baseActivity.getString(R.string.ok), baseActivity.getString(R.string.cancel), new SimplePopDialogCallBack(args) {
                         @Override
                         public void onResult(int result, String content) {
@@ -243,7 +243,7 @@ public class FileCommentList extends CommentList {
             }
 
             @Override
-            public boolean onTaskException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 onRequestError(e);
                 return true;
             }

@@ -29,7 +29,7 @@ public class FileCommentListActivity extends BaseMessageDetailActivity {
     FileItem fileItem;
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndBackListener(this, getString(R.string.comment), true, backClickListener);
         return true;
     }

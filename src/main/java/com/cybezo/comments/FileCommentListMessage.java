@@ -40,9 +40,9 @@ public class FileCommentListMessage extends FileCommentList {
     private void bindFileInfo(FileItem item) {
         this.fileItem = item;
         // The icon is sized at 80dp, converted to pixels for the bitmap loader.
-        int iconSize = SystemHelper.dipToPx(getActivity(), 80.0F);
+        int iconSize = SystemHelper.dpToPx(getActivity(), 80.0F);
         if (nameView != null) {
-            Bitmap icon = ImageLoaderHelper.getInstance(getActivity()).getFileIcon(FileIconUtils.getFileIconRes(item), iconSize, iconSize);
+            Bitmap icon = ImageLoaderHelper.getInstance(getActivity()).getFileIcon(FileIconUtils.getFileType(item), iconSize, iconSize);
             thumbView.setImageBitmap(icon);
             // The thumbnail replaces the generic icon only when a version key exists.
             if (item.getFile_version_key() != null) {
@@ -96,8 +96,8 @@ public class FileCommentListMessage extends FileCommentList {
     @Override
     public void resetState() {
         // Resetting reloads the file info. The comments are only requested after that load
-        // succeeds, in onFileInfoFetched.
-        TaskBuilder.getInstance().runTask(new GetFileInfoTask(this));
+        // succeeds, in deliverResult.
+        TaskBuilder.getInstance().startTask(new GetFileInfoTask(this));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class FileCommentListMessage extends FileCommentList {
         }
 
         @Override
-        protected void onFileInfoFetched(final Object result) {
+        protected void deliverResult(final Object result) {
             // Drops the result if the page has gone, so no views are touched after the activity is
             // finishing.
             if(owner.getActivity() == null || owner.getActivity().isFinishing()) {

@@ -24,7 +24,7 @@ import java.io.Serializable;
 public class FileCommentMessageActivity extends BaseMessageDetailActivity {
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndBackListener(this, getString(R.string.comment), true, backClickListener);
         return true;
     }

@@ -82,7 +82,7 @@ public class UserGuide {
                 .setAnimationAlphaDismiss(200, 1.0f, 0.0f)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(false)
-                .setMarginLeftAndRight(SystemHelper.dipToPx(context, 16f), SystemHelper.dipToPx(context, 16f))
+                .setMarginLeftAndRight(SystemHelper.dpToPx(context, 16f), SystemHelper.dpToPx(context, 16f))
                 .setOutsideColor(context.getResources().getColor(R.color.outside_color_trans));
         // Attached after the builder chain because the listener setter is called on the finished
         // dialog rather than inside the chain.
@@ -92,12 +92,12 @@ public class UserGuide {
 
     /**
      * Every flag below lives in the one preferences file named by
-     * CybezoConfiguration.PREFERENCE_NAME. The key strings are the stored identity of each flag:
+     * CybezoConfiguration.preferenceName. The key strings are the stored identity of each flag:
      * renaming one makes existing installs show that hint again, and two methods using the same
      * key would share one flag.
      */
     public static void setFolderGuideShown(Context context, boolean bShow) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_folder", bShow);
         editor.apply();
@@ -122,7 +122,7 @@ public class UserGuide {
 
                 TipsSteps moreStep = new TipsSteps(moreView,
                         view, TransportMode.Circle,
-                        Gravity.END | Gravity.TOP, SystemHelper.dipToPx(activity, 25f));
+                        Gravity.END | Gravity.TOP, SystemHelper.dpToPx(activity, 25f));
                 tipsView = new ShowTipsBuilder(activity)
                         .setSteps(new TipsSteps[]{moreStep})
                         .setDelay(300).build();
@@ -180,7 +180,7 @@ public class UserGuide {
             if (btnInvitcollab != null && btnInvitcollab.isShown()) {
                 TipsSteps invitCollabStep = new TipsSteps(
                         btnInvitcollab, view, TransportMode.Circle,
-                        Gravity.END | Gravity.TOP, SystemHelper.dipToPx(activity, 20f));
+                        Gravity.END | Gravity.TOP, SystemHelper.dpToPx(activity, 20f));
                 steps.add(invitCollabStep);
             }
         }
@@ -195,7 +195,7 @@ public class UserGuide {
             int y = location[1] + btnCollabDetail.getHeight() / 2;
             TipsSteps inviteCollabStep = new TipsSteps(
                     btnCollabDetail, viewDetail, TransportMode.Rect,
-                    Gravity.START | Gravity.TOP, x, y, SystemHelper.dipToPx(activity, 20f));
+                    Gravity.START | Gravity.TOP, x, y, SystemHelper.dpToPx(activity, 20f));
             steps.add(inviteCollabStep);
         }
 
@@ -368,7 +368,7 @@ public class UserGuide {
 
                 TipsSteps expandStep = new TipsSteps(btn,
                         viewExpand, TransportMode.Circle,
-                        Gravity.END, x, y, SystemHelper.dipToPx(activity, 20f));
+                        Gravity.END, x, y, SystemHelper.dpToPx(activity, 20f));
                 arrayList.add(expandStep);
             }
         }
@@ -376,7 +376,7 @@ public class UserGuide {
         if (!isMessageTabGuideShown(activity) && btnMessageTab != null) {
             TipsSteps messageStep = new TipsSteps(btnMessageTab,
                     viewMessage, TransportMode.Circle,
-                    Gravity.END | Gravity.BOTTOM, SystemHelper.dipToPx(activity, 25f));
+                    Gravity.END | Gravity.BOTTOM, SystemHelper.dpToPx(activity, 25f));
             arrayList.add(messageStep);
         }
 
@@ -384,7 +384,7 @@ public class UserGuide {
         if (!isContactTabGuideShown(activity) && !SettingProvider.getContact(activity).isPersonal_user() && btnContactTab != null) {
             TipsSteps contactsStep = new TipsSteps(btnContactTab,
                     viewContact, TransportMode.Circle,
-                    Gravity.END | Gravity.BOTTOM, SystemHelper.dipToPx(activity, 25f));
+                    Gravity.END | Gravity.BOTTOM, SystemHelper.dpToPx(activity, 25f));
             arrayList.add(contactsStep);
         }
 
@@ -511,12 +511,12 @@ public class UserGuide {
      * 首页 小白 是否显示过
      */
     public static boolean isFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_folder", false);
     }
 
     public static void setExternalCollabFolderTabGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_external_collabfolder_tab", bShown);
         editor.apply();
@@ -539,7 +539,7 @@ public class UserGuide {
     }
 
     public static boolean isExternalCollabFolderTabGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_external_collabfolder_tab", false);
     }
 
@@ -596,19 +596,19 @@ public class UserGuide {
      * hint.
      */
     private static void setUserMarkStarGuideShown(BaseActivity activity, boolean bShown) {
-        SharedPreferences spf = activity.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = activity.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_user_mark_star", bShown);
         editor.apply();
     }
 
     public static boolean isUserMarkStarGuideShown(BaseActivity context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_user_mark_star", false);
     }
 
     public static void setInviteCollabGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_invite_collab", bShown);
         editor.apply();
@@ -663,12 +663,12 @@ public class UserGuide {
      * 是否显示过 邀请加入协同的提示
      */
     public static boolean isInviteCollabGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_invite_collab", false);
     }
 
     public static void setCollabDetailGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_collab_detail", bShown);
         editor.apply();
@@ -691,12 +691,12 @@ public class UserGuide {
     }
 
     public static boolean isCollabDetailGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_collab_detail", false);
     }
 
     public static void setItemExpandGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_item_expand", bShown);
         editor.apply();
@@ -719,12 +719,12 @@ public class UserGuide {
     }
 
     public static boolean isItemExpandGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_item_expand", false);
     }
 
     public static void setMessageTabGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_messagetab", bShown);
         editor.apply();
@@ -744,55 +744,55 @@ public class UserGuide {
     }
 
     public static boolean isMessageTabGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_messagetab", false);
     }
 
     public static void setContactTabGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_contacttab", bShown);
         editor.apply();
     }
 
     public static boolean isContactTabGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_contacttab", false);
     }
 
     public static void setFileNameGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_filename", bShown);
         editor.apply();
     }
 
     public static boolean isFileStackGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_filestack", false);
     }
 
     public static void setFileStackGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_filestack", bShown);
         editor.apply();
     }
 
     public static boolean isFileNameGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_filename", false);
     }
 
     public static void setBrowserReviewGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_browser_review", bShown);
         editor.apply();
     }
 
     public static boolean isContactItemThumbGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_contact_item_thumb", false);
     }
 
@@ -800,21 +800,21 @@ public class UserGuide {
      * Always stores true; there is no way to clear this flag through this class.
      */
     public static void markContactItemThumbGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_contact_item_thumb", true);
         editor.apply();
     }
 
     public static void setBrowserCommentGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_browser_comment", bShown);
         editor.apply();
     }
 
     public static void setMarkGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // The key string must stay as written to keep matching isMarkGuideShown and existing
         // stored values.
@@ -823,26 +823,26 @@ public class UserGuide {
     }
 
     public static boolean isDepartmentItemNameGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_department_item_name", false);
     }
 
     public static void markDepartmentItemNameGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_department_item_name", true);
         editor.apply();
     }
 
     public static void setBrowserShareGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_browser_share", bShown);
         editor.apply();
     }
 
     public static void setBrowserHistoryGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Shared key with isBrowserHistoryGuideShown; both must keep this exact spelling.
         editor.putBoolean("guide_browser_hostory", bShown);
@@ -850,7 +850,7 @@ public class UserGuide {
     }
 
     public static boolean isBrowserReviewGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_browser_review", false);
     }
 
@@ -858,7 +858,7 @@ public class UserGuide {
      * 设置内部协同用户文件夹提示标记
      */
     public static void setInsideCollaberFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_inside_collaber_folder", bShown);
         // commit writes synchronously on the calling thread and returns the result, unlike the
@@ -867,7 +867,7 @@ public class UserGuide {
     }
 
     public static boolean isBrowserCommentGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_browser_comment", false);
     }
 
@@ -875,14 +875,14 @@ public class UserGuide {
      * 设置外部协同用户文件夹提示标记
      */
     public static void setOutsideCollaberFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_outside_collaber_folder", bShown);
         editor.commit();
     }
 
     public static boolean isMarkGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_marke", false);
     }
 
@@ -890,19 +890,19 @@ public class UserGuide {
      * 设置部门文件夹提示标记
      */
     public static void setDepartmentCollaberFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_department_collaber_folder", bShown);
         editor.commit();
     }
 
     public static boolean isBrowserShareGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_browser_share", false);
     }
 
     public static void setPersonalFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Key spelling is shared with isPersonalFolderGuideShown and stored on devices.
         editor.putBoolean("guide_persional_folder", bShown);
@@ -910,12 +910,12 @@ public class UserGuide {
     }
 
     public static boolean isBrowserHistoryGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_browser_hostory", false);
     }
 
     public static void setCollaberFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_collaber_folder", bShown);
         editor.apply();
@@ -925,12 +925,12 @@ public class UserGuide {
      * 内部协同用户文件夹是否显示过
      */
     public static boolean isInsideCollaberFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_inside_collaber_folder", false);
     }
 
     public static void setDepartmentFolderGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_department_folder", bShown);
         editor.apply();
@@ -940,12 +940,12 @@ public class UserGuide {
      * 外部协同用户文件夹是否显示过
      */
     public static boolean isOutsideCollaberFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_outside_collaber_folder", false);
     }
 
     public static void setFileListSortGuideShown(Context context, boolean bShown) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("guide_file_list_sort", bShown);
         editor.apply();
@@ -955,27 +955,27 @@ public class UserGuide {
      * 部门协同用户文件夹是否显示过
      */
     public static boolean isDepartmentCollaberFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_department_collaber_folder", false);
     }
 
     public static boolean isPersonalFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_persional_folder", false);
     }
 
     public static boolean isCollaberFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_collaber_folder", false);
     }
 
     public static boolean isDepartmentFolderGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_department_folder", false);
     }
 
     public static boolean isFileListSortGuideShown(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return spf.getBoolean("guide_file_list_sort", false);
     }
 }

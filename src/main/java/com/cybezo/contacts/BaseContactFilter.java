@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.Filter;
 
 import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.DataTypes$ContactsItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
@@ -23,7 +23,7 @@ public abstract class BaseContactFilter extends Filter {
         // An empty or null constraint returns results with null values and a count of zero, and no
         // search is made.
         if (!TextUtils.isEmpty(constraint)) {
-            DataTypes$ContactsItemBundle contactsItemBundle = null;
+            DataTypes.ContactsItemBundle contactsItemBundle = null;
             String query = constraint.toString().toLowerCase();
             if (!TextUtils.isEmpty(query)) {
                 NetworkManager networkManager = NetworkManager.initInstance((Context) activity);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.widget.view.SuffixTextView;
-import com.cybezo.widget.view.SuffixTextView$Suffix;
+import com.cybezo.widget.view.SuffixTextView.Suffix;
 import com.cybezo.zsyp.R;
 
 public class DepartmentItem extends RelativeLayout {
@@ -99,7 +99,7 @@ public class DepartmentItem extends RelativeLayout {
         // Title is ellipsized with "..." while the bracketed member count suffix stays visible in
         // grey.
         nameView.setTextWithSuffix(title, "...",
-                new SuffixTextView$Suffix(
+                new Suffix(
                         context.getString(R.string.bracket_start)
                                 + context.getString(R.string.member_by_count, contactCount)
                                 + context.getString(R.string.bracket_end), getResources().getColor(R.color.text_contact_grey)));

@@ -104,11 +104,11 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                         }, null, null);
             } else if (action.action == Action.invite) {
                 // A fresh loader instance is queued on every invite tap.
-                TaskBuilder.getInstance().execute(new GetEnterpriseInviteLink() {
+                TaskBuilder.getInstance().startTask(new GetEnterpriseInviteLink() {
                     @Override
                     protected void deliverResult(Object data) {
                         super.deliverResult(data);
-                        MessageBoxFactory.dismissDialogs();
+                        MessageBoxFactory.dismissProgressDialog();
                         // The result object is not used; the link is read back from settings where
                         // the loader saved it.
                         DataTypes.InviteLinkResponse response = SettingProvider.getInviteLink(getActivity());
@@ -158,7 +158,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
      */
     final void sortContacts(ArrayList<Contact> contacts) {
         if (contacts != null) {
-            Collections.sort(contacts, new ContactSort(Sort.Type.name, Sort.Order.asc).getComparator());
+            Collections.sort(contacts, new ContactSort(Sort.Type.name, Sort.Order.asc).comparator());
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
      */
     public void setupActionBar() {
         if (!searchMode) {
-            ActionBarHelperNew.setHomeActionBar(((BaseActivity) getActivity()), getString(R.string.Contacts),
+            ActionBarHelperNew.setTitleWithSelect(((BaseActivity) getActivity()), getString(R.string.Contacts),
                     actionIconListener, SettingProvider.getContact(getActivity()).isCan_invite());
         }
     }
@@ -400,8 +400,8 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
             // Cleared before enqueuing both loaders so the cache loader may show its result until
             // the network loader delivers.
             networkLoaded = false;
-            TaskBuilder.getInstance().enqueue(new ContactFromCacheLoader());
-            TaskBuilder.getInstance().enqueue(new ContactFromNetWorkLoader());
+            TaskBuilder.getInstance().startTask(new ContactFromCacheLoader());
+            TaskBuilder.getInstance().startTask(new ContactFromNetWorkLoader());
         }
     }
 
@@ -410,7 +410,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
      */
     protected void refreshContacts() {
         if (getActivity() != null) {
-            TaskBuilder.getInstance().enqueue(new ContactFromNetWorkLoader());
+            TaskBuilder.getInstance().startTask(new ContactFromNetWorkLoader());
         } else {
             if (refreshLayout != null) {
                 refreshLayout.stopRefreshing();
@@ -448,7 +448,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                 // Reset so the cache reload queued here is allowed to redraw the list with the
                 // changed contact.
                 networkLoaded = false;
-                TaskBuilder.getInstance().enqueue(new ContactFromCacheLoader());
+                TaskBuilder.getInstance().startTask(new ContactFromCacheLoader());
             }
         }
     }
@@ -619,7 +619,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                             }
                         });
                     } else {
-                        ((BaseActivity) getActivity()).handleNetworkException(exception);
+                        ((BaseActivity) getActivity()).handleException(exception);
                     }
                     return false;
                 }

@@ -42,7 +42,7 @@ public class HomeContactCommonFragment extends
 
     @Override
     protected ArrayList<Contact> loadNetworkContacts() {
-        DataTypes.ContactsItemBundle contacts = NetworkManager.getInstance(getActivity())
+        DataTypes.ContactsItemBundle contacts = NetworkManager.initInstance(getActivity())
                 .getAllUserContacts(false, this);
         // The count is the server's contacts_count, not the list size. It is set even when the
         // contact list itself is null.

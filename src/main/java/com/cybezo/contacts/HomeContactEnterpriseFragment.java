@@ -22,7 +22,7 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
 
     @Override
     protected ArrayList<Contact> loadNetworkContacts() {
-        DataTypes.UserMarkedListResponse response = NetworkManager.getInstance((Context)context).getUserMarkedList(this);
+        DataTypes.UserMarkedListResponse response = NetworkManager.initInstance((Context)context).getUserMarkedList(this);
         if(response != null && response.success){
             ContactService contactService = ContactService.getInstance(context);
             // Clearing the flags before saving means contacts no longer marked on the server lose

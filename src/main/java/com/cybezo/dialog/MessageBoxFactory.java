@@ -36,6 +36,7 @@ import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +46,32 @@ import java.util.List;
  * activities.
  */
 public class MessageBoxFactory {
+
+	public enum ALERT_TYPE {
+		INFO, ERROR
+	}
+
+	/**
+	 * What a box or system alert shows. It travels under "creater" in the arguments or the intent.
+	 */
+	public static class Creater implements Serializable {
+		public String mTitle;
+		public String okText;
+		public String cancelText;
+		public String subTitle;
+		public String content;
+		public ALERT_TYPE type = ALERT_TYPE.INFO;
+		/**
+		 * Layout of a tips box's content.
+		 */
+		public int content_id;
+		public boolean cancelable = true;
+		public boolean cancelOnTouchOutside = true;
+	}
+
+	public interface OnLoadingDialogDismissedListener {
+		void onDismissed();
+	}
 
 	protected static BaseMessageBox createEditTextBox;
 
@@ -347,7 +374,7 @@ public class MessageBoxFactory {
 		// it re-enter this method. The app logout itself runs on the UI thread, and demo users get
 		// a separate exception type.
 		if (exception.getExceptionType() == NetworkException.NetExcep.authentication_failed) {
-			TaskBuilder.getInstance().submit(new BaseProcessable() {
+			TaskBuilder.getInstance().startTask(new BaseProcessable() {
 
 				@Override
 				protected Object process(Bundle arg) {
@@ -512,7 +539,7 @@ public class MessageBoxFactory {
 	public static boolean handleWifiOnlyUpload(BaseActivity callerContext, LocalItem local, boolean isNewVersion) {
 		// Returns true when the file is too large to upload off wifi. The wifi-only dialog then
 		// receives the exception, the item and isNewVersion as its arguments.
-		if (SystemHelper.needWifiForUpload(callerContext, SystemHelper.getFileSize(local.getPath()))) {
+		if (SystemHelper.isWifiOnlyRestricted(callerContext, SystemHelper.getFileSize(local.getPath()))) {
 			Bundle arguments = new Bundle();
 			NetworkException exception = new NetworkException(NetExcep.upload_wify_only);
 			arguments.putSerializable("exception", exception);

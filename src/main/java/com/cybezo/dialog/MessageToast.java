@@ -54,7 +54,7 @@ public class MessageToast {
 			holder = (ContentHolder) toast.getView().getTag();
 		}
 		holder.setContent(message, resId);
-		toast.setGravity(Gravity.BOTTOM, 0, SystemHelper.dip2px(context, 60.0F));
+		toast.setGravity(Gravity.BOTTOM, 0, SystemHelper.dpToPx(context, 60.0F));
 		// Messages longer than 15 characters stay on screen for LENGTH_LONG.
 		int length = message.length() > 15 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 		toast.setDuration(length);

@@ -66,7 +66,7 @@ public class ExternsionUploadActivity extends BaseActivity {
         pathName.setText(item.getName());
         ImageView icon = (ImageView) pathItem.findViewById(R.id.selected_album_thumb);
         int iSize = (int) getResources().getDimension(R.dimen.page_item_thumb_size);
-        icon.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getItemIcon(item), iSize, iSize));
+        icon.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getFileType(item), iSize, iSize));
         ((CheckBox) pathItem.findViewById(R.id.group_check)).setChecked(checked);
         LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.Detault_Item_Height));
         paras.gravity = Gravity.CENTER_VERTICAL;
@@ -149,7 +149,7 @@ public class ExternsionUploadActivity extends BaseActivity {
                     // list read the new name from.
                     renameMaps.put(path, str);
                     bindUploadItem(view, path, str);
-                    SystemHelper.hideSoftKeyboard(dialog_root);
+                    SystemHelper.hideSoftInput(dialog_root);
                     renameDialog.dismiss();
                 }
             });
@@ -245,7 +245,7 @@ public class ExternsionUploadActivity extends BaseActivity {
             } else {
                 resultObject = NetworkManager.initInstance(ExternsionUploadActivity.this).getFolderInfo(folderItem.getId(), new ExceptionHandleCallBack() {
                     @Override
-                    public boolean handleNetworkError(final NetworkException exception) {
+                    public boolean handleException(final NetworkException exception) {
                         // Always returns false; only validation, not-found, access-denied and
                         // permission errors show a toast.
                         if (exception != null) {
@@ -265,7 +265,7 @@ public class ExternsionUploadActivity extends BaseActivity {
         }
 
         @Override
-        protected void onFetchResult(final Object result) {
+        protected void deliverResult(final Object result) {
             // The result comes off the UI thread, so view and navigation work is posted back and
             // skipped once the activity is finishing.
             if (!isFinishing()) {
@@ -474,7 +474,7 @@ public class ExternsionUploadActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         // The Upload button shows progress before the task runs; with no current folder nothing
         // dismisses it here.
         ActionBarHelperNew.setTitleWithButton(this, getString(R.string.externsion_title_by_appname, getString(R.string.app_name)),getString(R.string.upload), new OnClickListener() {
@@ -483,7 +483,7 @@ public class ExternsionUploadActivity extends BaseActivity {
                 MessageBoxFactory.updateProgressMessage(getString(R.string.loading));
                 FolderItem item = findCurrentFolderItem();
                 if (item != null) {
-                    TaskBuilder.getInstance().addTask(new DoUploadTask(item));
+                    TaskBuilder.getInstance().startTask(new DoUploadTask(item));
                 }
             }
         });

@@ -26,7 +26,7 @@ class ExtersionUploadFileListActivity$1 implements ExtersionRenameDialog.OnRenam
         activity.renameMaps.put(path, item + extension);
         // Marks the result as changed so onBackPressed returns the map to the caller.
         activity.resultChanged = true;
-        SystemHelper.hideKeyboard(v);
+        SystemHelper.hideSoftInput(v);
         activity.renameDialog.dismiss();
     }
 }

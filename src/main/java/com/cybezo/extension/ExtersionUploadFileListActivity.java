@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class ExtersionUploadFileListActivity extends BaseActivity {
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(this, getString(R.string.upload_list), true);
         return true;
     }

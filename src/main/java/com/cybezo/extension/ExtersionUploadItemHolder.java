@@ -55,7 +55,7 @@ public class ExtersionUploadItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindThumb(String path) {
-        FileTypes fileType = FileIconUtils.getFileType(path);
+        FileTypes fileType = FileIconUtils.getFileTypeByName(path);
         // The generic icon is set first at 80dp square, so each row shows something before an
         // image preview loads.
         int size = SystemHelper.dpToPx(context, 80.0F);

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders map entries by their Long key in descending order, so newer modified times come first.
+ * Orders map entries by their Long key in ascending order, so older modified times come first.
  */
 class CleanCybezoCacheFolder$1 implements Comparator {
     final CleanCybezoCacheFolder folder;
@@ -14,8 +14,7 @@ class CleanCybezoCacheFolder$1 implements Comparator {
     }
 
     public int compareByTime(Map.Entry<Long, String> o1, Map.Entry<Long, String> o2) {
-        // Arguments are swapped to reverse the natural order.
-        return o2.getKey().compareTo(o1.getKey());
+        return o1.getKey().compareTo(o2.getKey());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CleanCybezoCacheFolder extends Thread {
         for (int i = 0; i < infoIds.size(); i++) {
             infoIds.get(i).toString();
         }
-        // Sorted newest first by the comparator.
+        // Sorted oldest first by the comparator.
         Collections.sort(infoIds, new CleanCybezoCacheFolder$1(this));
         return infoIds;
     }
@@ -50,7 +50,7 @@ public class CleanCybezoCacheFolder extends Thread {
         String previewPath = CybezoFileCache.getPreviewCacheDir();
         File previewFolder = new File(previewPath);
         // The preview cache folder is removed as a whole, independent of age.
-        SystemHelper.deleteFile(previewFolder);
+        SystemHelper.deletePath(previewPath);
         File imageCache = new File(CybezoFileCache.getOrCreateDir(CybezoConfiguration.IMAGE_CACHE_FOLDER));
         collectFiles(imageCache, originPath);
         File tempFolder = new File(CybezoFileCache.getOrCreateDir(CybezoConfiguration.TEMP_CACHE_FOLDER));

@@ -236,7 +236,7 @@ public class CybezoFileCache {
         return false;
     }
 
-    public static boolean hasItemImagePreview(BaseItem item) {
+    public static boolean hasCachedPreview(BaseItem item) {
         if (item instanceof FileItem) {
             FileItem file = (FileItem) item;
             return hasImagePreview(file.getId(), file.getFile_version_key(), isImageItem(item));
@@ -246,6 +246,10 @@ public class CybezoFileCache {
 
     public static String getCacheRoot() {
         return getOrCreateDir(CybezoConfiguration.CACHE_ROOT_FOLDER);
+    }
+
+    public static String getLogDir() {
+        return getOrCreateDir(CybezoConfiguration.logPath);
     }
 
     /**
@@ -367,7 +371,7 @@ public class CybezoFileCache {
             pth = getImageCacheDir() + "/" + buildFileName(fileId, versionKey, pKind, false);
         }
 
-        boolean exist = SystemHelper.touchIfExists(pth);
+        boolean exist = touchFile(pth);
         if (exist) {
 
             return pth;
@@ -379,7 +383,7 @@ public class CybezoFileCache {
      * Returns the first download entry whose name starts with the given prefix, as a bare name,
      * not a full path.
      */
-    public static String findCachedFile(String name) {
+    public static String getCachedFileName(String name) {
         String result = null;
         if (name == null || name.equals("")) {
             return result;
@@ -447,6 +451,13 @@ public class CybezoFileCache {
             return CybezoFileCache.hasLargeImage(file.getId(), file.getFile_version_key(), image);
         }
         return false;
+    }
+
+    /**
+     * True when the file's preview is in the cache root, where offline files are kept.
+     */
+    public static boolean isCached(BaseItem item) {
+        return getCachedItemPath(item) != null;
     }
 
     public static String getCachedItemPath(BaseItem item) {
@@ -554,7 +565,7 @@ public class CybezoFileCache {
     /**
      * The path is returned with ".ogg" appended.
      */
-    public static String appendOggExtension(String path) {
+    public static String toOggName(String path) {
         path.substring(path.lastIndexOf("/") + 1, path.length());
         return path + ".ogg";
     }

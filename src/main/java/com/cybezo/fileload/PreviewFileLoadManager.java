@@ -153,8 +153,6 @@ public class PreviewFileLoadManager {
             // The cached file is copied into the image cache dir under the same file name and that
             // copy is reported, not the original path.
             String targetPath = CybezoFileCache.getImageCacheDir() + File.separator + SystemHelper.getFileName(cachePath);
-            if (!SystemHelper.fileExists(targetPath))
-                SystemHelper.createDir(targetPath);
             try {
                 SystemHelper.copyFile(cachePath, targetPath);
                 listener1.onSuccess(item.getId(), targetPath, false);
@@ -362,7 +360,7 @@ public class PreviewFileLoadManager {
                 downloadTools.cancel();
             String filePath = CybezoFileCache.getPreviewItemPath(item);
             if (filePath != null)
-                SystemHelper.deleteFile(filePath);
+                SystemHelper.deletePath(filePath);
             tasks.remove(getTaskName());
         }
 
@@ -443,7 +441,7 @@ public class PreviewFileLoadManager {
             String localPath = String.format("%s/%s", path, dest);
             // A valid file already at the target is reported straight away and not downloaded
             // again.
-            if (SystemHelper.isValidFile(localPath))
+            if (SystemHelper.fileExists(localPath))
                 listener2.onSuccess(item.getId(), localPath, false);
             else {
                 downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener2);

@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Exceptio
                 @Override
                 public void run() {
                     MessageBoxFactory.dismissProgressDialog();
-                    if (!SystemHelper.isActivityActive(BaseActivity.this)) {
+                    if (!AppStateManager.isActivityAlive(BaseActivity.this)) {
                         return;
                     }
                     if (!BaseActivity.this.started) {
@@ -225,10 +225,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Exceptio
         return false;
     }
 
+    /**
+     * Whether this screen wants the error shown; screens narrow it by overriding.
+     */
+    public boolean shouldShowError(NetworkException exception) {
+        return true;
+    }
+
     public void dismissOptionDialog(String contextId) {
         OptionDialog optionDialog = getOptionDialogManager().findDialog(contextId);
         if (optionDialog != null) {
-            optionDialog.dismiss();
+            optionDialog.dismissDialog();
         }
     }
 

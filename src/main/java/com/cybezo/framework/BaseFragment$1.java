@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ class BaseFragment$1 implements Runnable {
     @Override
     public void run() {
         Bundle data = new Bundle();
-        NetworkException networkException = new NetworkException(NetworkException$NetExcep.upload_wify_only);
+        NetworkException networkException = new NetworkException(NetworkException.NetExcep.upload_wify_only);
         // The keys "exception", "FolderID" and "fileList" are what the dialog's handler reads
         // back.
         data.putSerializable("exception", networkException);

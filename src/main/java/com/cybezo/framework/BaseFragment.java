@@ -152,7 +152,7 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
         if (MessageBoxFactory.handleNoNetwork(baseActivity))
             return;
         long fileSize = SystemHelper.getFilesSize(fileList);
-        if (SystemHelper.needsWifiConfirm(getActivity(), fileSize)) {
+        if (SystemHelper.isWifiOnlyRestricted(getActivity(), fileSize)) {
             this.runDelayed(new BaseFragment$1(this, folderId, fileList), 300);
         } else
             TransportManagerNew.getInstance(getActivity()).addUploadTasks(fileList, folderId);
@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
         else {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof BaseActivity) {
-                ((BaseActivity) activity).runDelayed(listener, delay);
+                ((BaseActivity) activity).runOnUiThreadDelayed(listener, delay);
             } else {
                 if (Looper.myLooper() == null)
                     Looper.prepare();

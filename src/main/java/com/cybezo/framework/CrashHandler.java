@@ -6,6 +6,7 @@ import com.cybezo.CybezoApplication;
 import com.cybezo.SplashPageActivity;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.utils.AppDebug;
+import com.cybezo.utils.SystemHelper;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -88,7 +89,7 @@ public class CrashHandler
             if (!file.exists()) {
 
                 if (!file.createNewFile()) {
-                    AppDebug.logError("CrashHandler", "文件创建失败，可能是没有存储卡");
+                    AppDebug.error("CrashHandler", "文件创建失败，可能是没有存储卡", null);
                     return;
                 }
             }
@@ -134,11 +135,11 @@ public class CrashHandler
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        AppDebug.logInfo("CrashHandler", " =============================>>>>>> throwable " + throwable);
+        AppDebug.info("CrashHandler", " =============================>>>>>> throwable " + throwable);
         throwable.printStackTrace();
         // Release builds and null throwables restart the app without logging. Other builds write
         // the log and then pass the crash to the previous handler, which must have been set.
-        if (AppDebug.isReleaseBuild() || throwable == null) {
+        if (!SystemHelper.isDebuggable(application) || throwable == null) {
 
             restartApp();
         } else {

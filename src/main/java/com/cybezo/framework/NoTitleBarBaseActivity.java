@@ -13,18 +13,18 @@ public class NoTitleBarBaseActivity extends BaseActivity {
      * Only the title is set; no other toolbar setup is done.
      */
     @Override
-    protected void setupToolbar(Toolbar toolbar, int titleID) {
-        setToolbarTitle(titleID);
+    protected void initToolbar(Toolbar toolbar, int titleID) {
+        setTitle(titleID);
     }
 
     @Override
-    public void setViewWithoutTitleBar(View rootView, boolean toolBar) {
+    public void setViewContent(View rootView, boolean toolBar) {
         // The toolBar argument is ignored and false is always passed on.
-        super.setViewWithoutTitleBar(rootView, false);
+        super.setViewContent(rootView, false);
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isCustomToolbar() {
         return false;
     }
 
@@ -34,7 +34,7 @@ public class NoTitleBarBaseActivity extends BaseActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        // Every layout is set through setContentLayout with the flag false.
-        super.setContentLayout(layoutResID, false);
+        // Every layout is set through setActionBarVisible with the flag false.
+        super.setActionBarVisible(layoutResID, false);
     }
 }

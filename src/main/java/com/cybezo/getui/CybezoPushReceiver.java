@@ -125,14 +125,14 @@ public class CybezoPushReceiver extends BroadcastReceiver {
 
         // When the app is in the background or the screen is off, a system notification is posted
         // instead of a popup.
-        if (AppStateManager.isInBackground(context) || !SystemHelper.isScreenOn(context)) {
+        if (AppStateManager.isAppInBackground(context) || !SystemHelper.isScreenOn(context)) {
             showMessageNotification(context, message);
             return;
         }
         if (SystemHelper.isScreenOn(context)) {
             if (MessageBoxFactory.isInIgnoredActivity(context)) {
                 MessageBoxFactory.broadcastCommentAdded(context, message);
-            } else if (SystemHelper.isAppForeground(context) && CybezoConfiguration.popupMessageEnabled) {
+            } else if (!AppStateManager.isAppInBackground(context) && CybezoConfiguration.popupMessageEnabled) {
                 MessageBoxFactory.showNewMessageNotification(context, message);
             }
         }
@@ -246,7 +246,7 @@ public class CybezoPushReceiver extends BroadcastReceiver {
             if ("register_guide".equals(notificationType)) {
                 // The register prompt is dropped unless the app is in the foreground with popups
                 // enabled.
-                if (!SystemHelper.isAppForeground(context) || !CybezoConfiguration.popupMessageEnabled) {
+                if (AppStateManager.isAppInBackground(context) || !CybezoConfiguration.popupMessageEnabled) {
                     return;
                 }
                 CybezoRedirector.startDemoRegisterDialog(context);

@@ -64,7 +64,7 @@ public class DemoRegisterDialog extends AppCompatActivity {
      * exception, so the register prompt can follow.
      */
     protected void startRegisterTask() {
-        TaskBuilder.getInstance().start(new BaseProcessable() {
+        TaskBuilder.getInstance().startTask(new BaseProcessable() {
             @Override
             protected Object process(Bundle args) {
                 // The logout request's success and failure are both ignored, and the task returns
@@ -82,7 +82,7 @@ public class DemoRegisterDialog extends AppCompatActivity {
             }
 
             @Override
-            protected void onProcessed(Object result) {
+            protected void deliverResult(Object result) {
                 // Clears the badge and stops transfers before the app-level logout, so no count or
                 // transfer from the demo session is left behind.
                 BadgeNumberSender.setBadgeNumber(DemoRegisterDialog.this, 0);

@@ -36,7 +36,7 @@ public class DemoUserGuid extends NoTitleBarBaseActivity {
         String use24H = getString(R.string.demo_can_use_for_24h);
         // The 24-hour phrase is appended after the user's login and then highlighted in gray
         // inside the tips text.
-        SpannableHelper.highlightText(guid_email, use24H, getString(R.string.demo_user_email_tips, userName + use24H), R.color.txt_gray);
+        SpannableHelper.setColorSpan(guid_email, use24H, getString(R.string.demo_user_email_tips, userName + use24H), getResources().getColor(R.color.txt_gray));
         ((TextView) findViewById(R.id.title)).setText(R.string.welcome_to_demo);
         findViewById(R.id.demo_login).setOnClickListener(new View.OnClickListener() {
             @Override

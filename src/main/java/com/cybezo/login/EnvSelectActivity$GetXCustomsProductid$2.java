@@ -1,14 +1,14 @@
 package com.cybezo.login;
 
 import com.cybezo.dialog.MessageBoxFactory;
-import com.cybezo.model.DataTypes$BaseUrl;
+import com.cybezo.model.DataTypes;
 import com.serverconfig.ServiceConfig;
 
 class EnvSelectActivity$GetXCustomsProductid$2 implements Runnable {
     final EnvSelectActivity$GetXCustomsProductid task;
-    final DataTypes$BaseUrl url;
+    final DataTypes.BaseUrl url;
 
-    EnvSelectActivity$GetXCustomsProductid$2(EnvSelectActivity$GetXCustomsProductid getxcustomsproductid, DataTypes$BaseUrl baseurl) {
+    EnvSelectActivity$GetXCustomsProductid$2(EnvSelectActivity$GetXCustomsProductid getxcustomsproductid, DataTypes.BaseUrl baseurl) {
         task = getxcustomsproductid;
         url = baseurl;
     }

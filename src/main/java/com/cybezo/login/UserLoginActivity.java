@@ -14,9 +14,9 @@ import com.cybezo.framework.NoTitleBarBaseActivity;
 import com.cybezo.login.product.CybezoLoginFragment;
 import com.cybezo.login.product.HybridLoginFragment;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.widget.view.KeyboardLayout;
-import com.cybezo.widget.view.KeyboardLayout$onKybdsChangeListener;
+import com.cybezo.widget.view.KeyboardLayout.onKybdsChangeListener;
 import com.cybezo.zsyp.R;
 
 public class UserLoginActivity extends NoTitleBarBaseActivity {
@@ -39,7 +39,7 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.login_content, createLoginFragment(), "login_fragment").commit();
         tipView = (TextView) findViewById(R.id.tip);
         keyboardLayout = (KeyboardLayout) findViewById(R.id.login_panel);
-        keyboardLayout.setOnkbdStateListener(new KeyboardLayout$onKybdsChangeListener() {
+        keyboardLayout.setOnkbdStateListener(new onKybdsChangeListener() {
             @Override
             public void onKeyboardStateChanged(int state) {
                 // State -3 hides the tip and -2 shows it after a delay. Other states are ignored.
@@ -96,7 +96,7 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
 
         // An expired enterprise is handled here with a dialog and counts as handled. Every other
         // exception goes to the base activity.
-        if (exception.getExceptionType() == NetworkException$NetExcep.enterprise_expired) {
+        if (exception.getExceptionType() == NetworkException.NetExcep.enterprise_expired) {
             showEnterpriseExpired(exception);
             return true;
         } else {

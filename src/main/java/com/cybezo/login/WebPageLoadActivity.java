@@ -35,11 +35,11 @@ public class WebPageLoadActivity extends BaseActivity {
     String targetPage;
 
     /**
-     * Login and register screens leave through the start page rather than returning to the
+     * Login and register screens leave through the login screen rather than returning to the
      * previous activity.
      */
     final void finishWithTransition() {
-        CybezoRedirector.redirectToStartPage(this);
+        CybezoRedirector.startLoginClearTask(this);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         // This goes through the override below, so the soft keyboard is hidden before finishing.
         supportFinishAfterTransition();
@@ -81,9 +81,9 @@ public class WebPageLoadActivity extends BaseActivity {
 
     private void loadLoginPage() {
         // The client is initialised first because the extra header below reads its client info.
-        CybezoOkHttpClient.init(this);
+        CybezoOkHttpClient.initCommonParams(this);
         StringBuilder requestUrl = new StringBuilder(ServiceConfig.getLoginUrl() + "?api_key=" + NetworkManager.apiKey);
-        String login = SettingProvider.getString(this, "login");
+        String login = SettingProvider.getString2(this, "login");
         if (login != null) {
             requestUrl.append("&login=" + URLEncoder.encode(login));
         }
@@ -109,7 +109,7 @@ public class WebPageLoadActivity extends BaseActivity {
             }
         }));
         HashMap<String, String> extraHeader = new HashMap<String, String>();
-        extraHeader.put("X-Custom-ProductId", ServiceConfig.productId);
+        extraHeader.put("X-Custom-ProductId", ServiceConfig.xCustomsProductId);
         extraHeader.put("cybezo-client-info", CybezoOkHttpClient.clientInfo);
         webPage.loadPage(requestUrl.toString(), extraHeader);
     }
@@ -148,7 +148,7 @@ public class WebPageLoadActivity extends BaseActivity {
             }
         }));
         HashMap<String, String> extraHeader = new HashMap<String, String>();
-        extraHeader.put("Auth-Token", NetworkManager.getAuthToken());
+        extraHeader.put("Auth-Token", NetworkManager.getToken());
         webPage.loadPage(requestUrl.toString(), extraHeader);
     }
 
@@ -188,7 +188,7 @@ public class WebPageLoadActivity extends BaseActivity {
             }
         }));
         HashMap<String, String> extraHeader = new HashMap<String, String>();
-        extraHeader.put("Auth-Token", NetworkManager.getAuthToken());
+        extraHeader.put("Auth-Token", NetworkManager.getToken());
         webPage.loadPage(requestUrl.toString(), extraHeader);
     }
 
@@ -203,7 +203,7 @@ public class WebPageLoadActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webPage = new WebPage(this);
-        setupContentView(webPage, true);
+        setViewContent(webPage, true);
         webPage.setOnPageLoadStateChanged(new OnPageLoadStateChanged() {
             @Override
             public void onLoadStarted() {
@@ -215,7 +215,7 @@ public class WebPageLoadActivity extends BaseActivity {
                 // Null or empty titles are ignored, so the action bar keeps whatever title it last
                 // showed.
                 if (title != null && !"".equals(title))
-                    refreshActionBarTitle();
+                    isCustomToolbar();
             }
 
             @Override
@@ -244,7 +244,7 @@ public class WebPageLoadActivity extends BaseActivity {
     public void showActionBar(String title) {
         // A null title falls back to the loading text, for example before the page has reported
         // one.
-        ActionBarHelperNew.setupActionBar(this, title == null ? getString(R.string.loading_1_with_ending) : title,
+        ActionBarHelperNew.setTitleAndSubtitle(this, title == null ? getString(R.string.loading_1_with_ending) : title,
                 getString(R.string.close), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -288,10 +288,10 @@ public class WebPageLoadActivity extends BaseActivity {
                 releaseWebPage();
                 // Any open message box is dismissed before redirecting so it does not outlive this
                 // activity.
-                MessageBoxFactory.dismiss();
+                MessageBoxFactory.dismissProgressDialog();
                 // The intent this activity was started with is passed along, so the redirect can
                 // use its extras.
-                CybezoRedirector.redirectAfterLogin(getActivity(), getActivity().getIntent());
+                CybezoRedirector.handleIncomingIntent(getHostActivity(), getHostActivity().getIntent());
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 supportFinishAfterTransition();
             }
@@ -299,7 +299,7 @@ public class WebPageLoadActivity extends BaseActivity {
     }
 
     @Override
-    public boolean refreshActionBarTitle() {
+    public boolean isCustomToolbar() {
 
         // webPage must already exist here. It is created in onCreate before any title callback can
         // fire.
@@ -317,7 +317,7 @@ public class WebPageLoadActivity extends BaseActivity {
                 // The keyboard is hidden before the confirmation dialog so the dialog is not
                 // covered.
                 releaseWebPage();
-                showConfirmDialog(getString(R.string.cancel_register_or_not), getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
+                showPopDialog(getString(R.string.cancel_register_or_not), getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                     @Override
                     public void onResult(int which, String message) {
                         // Any positive result confirms cancelling registration; onCancel keeps the

@@ -85,7 +85,7 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
 
         // If the app is already running, this screen just closes; if it was opened cold while
         // logged in, main opens; otherwise login opens with the task cleared.
-        if (AppStateManager.isAppRunning(this)) {
+        if (AppStateManager.hasRootActivity(this)) {
             finish();
             overridePendingTransition(R.anim.slide_left_in,
                     R.anim.slide_right_out);
@@ -132,7 +132,7 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
         } else {
             // Logged-in users are still sent to login unless the app is running or the keep-login
             // setting is on.
-            if (AppStateManager.isAppRunning(this)
+            if (AppStateManager.hasRootActivity(this)
                     || SettingProvider.isKeepLoginState(this)) {
                 markMessageRead(message);
             } else {

@@ -94,11 +94,11 @@ public class HomeMessageFragment extends HomeBaseFragment {
     };
 
     private void showDropdownMenu(View v){
-        DropdownMenuMaker.getInstance().showMenu(
+        DropdownMenuMaker.getInstance().showMessageFilter(
                 (BaseActivity)getActivity(), new OnMenuItemClickedListener() {
                     @Override
                     public void onMenuItemClicked(View parent, final int position, String title) {
-                        DropdownMenuMaker.getInstance().dismissMenu();
+                        DropdownMenuMaker.getInstance().dismissDialog();
                         // 延迟消息切换
                         try {
                             // The 250 ms delay lets the dropdown dismiss before the page switches;
@@ -263,7 +263,7 @@ public class HomeMessageFragment extends HomeBaseFragment {
     }
 
     public void confirmMarkAllRead(){
-        ((BaseActivity)getActivity()).showConfirmDialog(getString(R.string.confirm_marked_all_msg_or_not),
+        ((BaseActivity)getActivity()).showPopDialog(getString(R.string.confirm_marked_all_msg_or_not),
                 getString(R.string.ok), getString(R.string.cancel),
                 new SimplePopDialogCallBack(new Bundle()) {
                     @Override

@@ -14,13 +14,13 @@ public class Folder extends JSONItem{
 	 * own literal.
 	 */
 	public static String ROOT_FOLDER_NAME = "全部文件";
-	private DataTypes$FolderChildren children;
+	private DataTypes.FolderChildren children;
 
 	private JSONItem parent;
 
 	private ArrayList<JSONItem> path;//文件夹的浏览路径
 
-	private DataTypes$SharedLink shared_link;
+	private DataTypes.SharedLink shared_link;
 
 	public static Folder newRootFolder() {
 		Folder root_folder = new Folder();
@@ -34,7 +34,7 @@ public class Folder extends JSONItem{
 	public Folder() {
 	}
 
-	public DataTypes$FolderChildren getChildren() {
+	public DataTypes.FolderChildren getChildren() {
 		return children;
 	}
 
@@ -46,11 +46,11 @@ public class Folder extends JSONItem{
 		return path;
 	}
 
-	public DataTypes$SharedLink getShared_link() {
+	public DataTypes.SharedLink getShared_link() {
 		return shared_link;
 	}
 
-	public void setChildren(DataTypes$FolderChildren children) {
+	public void setChildren(DataTypes.FolderChildren children) {
 		this.children = children;
 	}
 
@@ -62,7 +62,7 @@ public class Folder extends JSONItem{
 		this.path = path;
 	}
 
-	public void setShared_link(DataTypes$SharedLink shared_link) {
+	public void setShared_link(DataTypes.SharedLink shared_link) {
 		this.shared_link = shared_link;
 	}
 

@@ -126,7 +126,7 @@ public class CybezoOkHttpClient {
         return conn;
     }
 
-    public static void clearShareLinkCredentials() {
+    public static void clearShareLinkAuth() {
         shareLinkToken = null;
         shareLinkVerificationCode = null;
     }
@@ -137,7 +137,7 @@ public class CybezoOkHttpClient {
      */
     public static void initCommonParams(Context context) {
         Map<String, Object> commonParams = new HashMap<>();
-        commonParams.put("versionNumber", SystemHelper.getVersionNumber(context));
+        commonParams.put("versionNumber", SystemHelper.getAppVersion(context));
         commonParams.put("deviceType", "Android");
         commonParams.put("systemVersion", "Android " + Build.VERSION.RELEASE);
         commonParams.put("scale", context.getResources().getDisplayMetrics().density);

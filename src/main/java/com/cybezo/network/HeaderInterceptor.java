@@ -54,8 +54,8 @@ final class HeaderInterceptor implements Interceptor {
             okHttpRequestBuilder.addHeader("Device-ID",
                     CybezoOkHttpClient.deviceId);
         }
-        if (ServiceConfig.productId != null) {
-            okHttpRequestBuilder.addHeader("X-Custom-ProductId", ServiceConfig.productId);
+        if (ServiceConfig.xCustomsProductId != null) {
+            okHttpRequestBuilder.addHeader("X-Custom-ProductId", ServiceConfig.xCustomsProductId);
         }
         Request request = okHttpRequestBuilder.build();
 

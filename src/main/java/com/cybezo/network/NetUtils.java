@@ -99,7 +99,7 @@ public class NetUtils {
      */
     static long lastTokenRefreshTime;
 
-    public static String getWithPairs(String url, String objectJson, NameValuePair... nameValuePairs) throws NetworkException {
+    public static String sendRequest(String url, String objectJson, NameValuePair... nameValuePairs) throws NetworkException {
         return requestWithPairs(url, objectJson, 0, nameValuePairs);
     }
 
@@ -115,7 +115,7 @@ public class NetUtils {
         return new NetworkException();
     }
 
-    public static String getWithQuery(String url, String token, Map<String, Object> params) throws NetworkException {
+    public static String getJSONString(String url, String token, Map<String, Object> params) throws NetworkException {
         return getWithQueryRetry(url, token, params, 0);
     }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * An error parsed from the server's JSON body, or built from a NetExcep. The user-facing text
  * comes from messageTable, which initExceptionMessage fills.
  */
-public class NetworkException extends Exception implements Serializable {
+public class NetworkException extends Exception implements Serializable, INetworkException {
     public static final String TAG = "NetworkException";
 
     /**

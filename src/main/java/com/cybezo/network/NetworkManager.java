@@ -211,13 +211,13 @@ public class NetworkManager {
     }
 
     /**
-     * Resolves the base URL from the default server using only the API key, and does not depend on
+     * Resolves the base URL from the chosen server host using only the API key, and does not depend on
      * the current API URL. Returns null unless the response reports success.
      */
     public DataTypes.BaseUrl getBaseUrl(ExceptionHandleCallBack callBack) {
         try {
             NameValuePair apiKeyPair = new NameValuePair("api_key", apiKey);
-            String response = NetUtils.sendRequestWithPairs(ServiceConfig.defaultServerUrl + "api/v1/client/get_base_url", null, new NameValuePair[]{apiKeyPair});
+            String response = NetUtils.sendRequest(ServiceConfig.serverHost + "api/v1/client/get_base_url", null, new NameValuePair[]{apiKeyPair});
             DataTypes.BaseUrl baseUrl = JSON.parseObject(response, DataTypes.BaseUrl.class);
             if (baseUrl != null && baseUrl.success) {
                 return baseUrl;
@@ -245,7 +245,7 @@ public class NetworkManager {
         NameValuePair apiKeyPair = new NameValuePair("api_key", apiKey);
 
         try {
-            String json = NetUtils.sendRequestWithPairs(ServiceConfig.getApiUrl() + "/user/auth", JSON.toJSONString(params), new NameValuePair[]{apiKeyPair});
+            String json = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/user/auth", JSON.toJSONString(params), new NameValuePair[]{apiKeyPair});
             DataTypes.LoginResponse response = JSON.parseObject(json, DataTypes.LoginResponse.class);
             if (response != null) {
                 saveSession(response.auth_token, response.refresh_token, response.user);
@@ -1020,7 +1020,7 @@ public class NetworkManager {
         Map<String, Object> params = new HashMap<>();
         params.put("version_name", version);
         params.put("version_code", versionCode);
-        params.put("channel", CybezoConfiguration.channel);
+        params.put("channel", CybezoConfiguration.umengChannel);
         params.put("old_md5", oldMD5);
         String url = ServiceConfig.getApiUrl() + "/device/version_check";
 
@@ -1261,7 +1261,7 @@ public class NetworkManager {
     public boolean confirmLogout(ExceptionHandleCallBack callBack) {
         try {
             // Sent to the server root instead of the API path.
-            String response = NetUtils.sendRequest(ServiceConfig.getServerUrl() + "sso/api/confirm_logout", null);
+            String response = NetUtils.sendRequest(ServiceConfig.getServerUrl() + "/sso/api/confirm_logout", null);
             DataTypes.SimpleResponse simpleResponse = JSON.parseObject(response, DataTypes.SimpleResponse.class);
             if (simpleResponse != null) {
                 return simpleResponse.success;

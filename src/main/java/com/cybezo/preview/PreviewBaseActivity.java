@@ -157,7 +157,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
             ItemOperatorHelper.clearOfflineCache(PreviewBaseActivity.this, getItem(), new ItemOperatorCallback() {
                 @Override
                 public void onError(NetworkException exception) {
-                    handleNetworkError(exception);
+                    handleException(exception);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
                 @Override
                 public void onError(NetworkException exception) {
                     currentItem.setName(oldName);
-                    handleNetworkError(exception);
+                    handleException(exception);
                 }
 
                 @Override
@@ -243,7 +243,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
             ItemOperatorHelper.deleteItems(PreviewBaseActivity.this, new ItemOperatorCallback() {
                 @Override
                 public void onError(NetworkException exception) {
-                    handleNetworkError(exception);
+                    handleException(exception);
                 }
 
                 @Override
@@ -444,18 +444,17 @@ public abstract class PreviewBaseActivity extends BaseActivity {
     }
 
     /**
-     * The copy runs as a background task. The target directory and base name come from name, and
-     * SystemHelper builds the unique target path. Any copy exception yields false, and the result
-     * arrives as a Boolean.
+     * The copy runs as a background task. The base name and extension come from name, and
+     * SystemHelper builds a unique path in the photo album folder. Any copy exception yields
+     * false, and the result arrives as a Boolean.
      */
     public void saveImageToAlbum(final String name, final String path) {
         MessageBoxFactory.showLoading(this, getString(R.string.image_saving_to_photo_album));
-        TaskBuilder.getInstance().submit(new BaseProcessable() {
+        TaskBuilder.getInstance().startTask(new BaseProcessable() {
             @Override
             protected Object process(Bundle extras) {
-                String imageDirectory = SystemHelper.getParentDir(name);
                 String imageName = SystemHelper.getBaseName(name);
-                String newPicPath = SystemHelper.buildUniquePath(imageDirectory, imageName, 0);
+                String newPicPath = SystemHelper.createSavePath(imageName, SystemHelper.getExtension(name), 0);
                 try {
                     SystemHelper.copyFile(path, newPicPath);
                 } catch (Exception e) {
@@ -670,7 +669,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
             if (offlineWifiTipsBox != null) {
                 offlineWifiTipsBox.dismiss();
             }
-            offlineWifiTipsBox = MessageBoxFactory.createConfirmBox(getString(R.string.tips), getString(R.string.still_continue), getString(R.string.cancel),
+            offlineWifiTipsBox = MessageBoxFactory.createTipsBoxWithCancel(getString(R.string.tips), getString(R.string.still_continue), getString(R.string.cancel),
                     getString(R.string.tips_network_cost_mobile_traffic), offlineClickListener);
             offlineWifiTipsBox.show(getSupportFragmentManager(), "offline_wifi-tips");
         } else {
@@ -696,7 +695,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
                     @Override
                     public void onError(NetworkException exception) {
                         super.onError(exception);
-                        handleNetworkError(exception);
+                        handleException(exception);
                     }
 
                     @Override
@@ -721,7 +720,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
                     @Override
                     public void onError(NetworkException exception) {
                         super.onError(exception);
-                        handleNetworkError(exception);
+                        handleException(exception);
                     }
 
                     @Override
@@ -750,7 +749,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
         if (cancelOfflineBox != null)
             cancelOfflineBox.dismiss();
         cancelOfflineBox = MessageBoxFactory
-                .createConfirmBox(getString(R.string.tips), getString(R.string.ok), getString(R.string.cancel),
+                .createTipsBoxWithCancel(getString(R.string.tips), getString(R.string.ok), getString(R.string.cancel),
                         getString(R.string.confirm_cancel_offline_file_or_not), cancelOfflineClickListener);
         cancelOfflineBox.show(getSupportFragmentManager(), "canceloffline-tips");
     }
@@ -816,7 +815,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
         if (deleteTipsBox != null) {
             deleteTipsBox.dismiss();
         }
-        deleteTipsBox = MessageBoxFactory.createConfirmBox(getString(R.string.tips), getString(R.string.ok),
+        deleteTipsBox = MessageBoxFactory.createTipsBoxWithCancel(getString(R.string.tips), getString(R.string.ok),
                 getString(R.string.cancel), buildDeleteMessage(item), deleteClickListener);
         deleteTipsBox.show(getSupportFragmentManager(), "delete-tips");
     }

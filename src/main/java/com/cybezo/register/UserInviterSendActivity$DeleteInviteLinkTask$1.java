@@ -17,12 +17,12 @@ class UserInviterSendActivity$DeleteInviteLinkTask$1 implements ExceptionHandleC
         task = deleteinvitelinktask;
     }
 
-    public boolean onException(NetworkException exception)
+    public boolean handleException(NetworkException exception)
     {
         if(exception != null && exception.getExceptionType() == NetworkException.NetExcep.exception_parse_json)
             task.activity.exitActivity();
         else
-            task.activity.handleNetworkException(exception);
+            task.activity.handleException(exception);
         // Returning true marks every exception as handled here.
         return true;
     }

@@ -22,6 +22,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.utils.Utils;
 import com.cybezo.zsyp.R;
 import com.serverconfig.ServiceConfig;
@@ -101,8 +102,8 @@ public class UserInviterSendActivity extends BaseActivity {
         if (!endTimeView.getText().toString().equals(expired)) {
             // due_time is parsed with Long.valueOf, so a non-numeric or null value throws here
             // rather than being treated as expired.
-            String time = TimeUtils.getRemainingTimeText(getResources(), Utils
-                    .toMillis(Long.valueOf(inviteLinkData.invite_link.due_time)));
+            String time = TimeUtils.formatRemainingTime(getResources(), Utils
+                    .toDate(Long.valueOf(inviteLinkData.invite_link.due_time)));
             // When the label was not yet expired but the due time has passed since then, the
             // chooser still opens if a validity was chosen in this session; with no selection and
             // an expired time, nothing opens.
@@ -145,8 +146,8 @@ public class UserInviterSendActivity extends BaseActivity {
      */
     protected void refreshViews() {
         String expired = getString(R.string.expired);
-        String time = TimeUtils.getRemainingTimeText(getResources(), Utils
-                .toMillis(Long.valueOf(inviteLinkData.invite_link.due_time)));
+        String time = TimeUtils.formatRemainingTime(getResources(), Utils
+                .toDate(Long.valueOf(inviteLinkData.invite_link.due_time)));
         if (time.equals(expired))
             endTimeView.setText(time);
         else if (selectedTime != null && !selectedTime.equals(""))
@@ -161,7 +162,7 @@ public class UserInviterSendActivity extends BaseActivity {
                 showExpireDialog(endTimeView);
             }
         });
-        inviteLinkView.setText(inviteLinkData.getInviteLink(ServiceConfig.getBaseUrl()));
+        inviteLinkView.setText(inviteLinkData.getInviteLink(ServiceConfig.getServerUrl()));
         inviteLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +189,7 @@ public class UserInviterSendActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(UserInviterSendActivity.this, getString(R.string.invite_member), true);
         return true;
     }
@@ -200,7 +201,7 @@ public class UserInviterSendActivity extends BaseActivity {
     protected void showQrCode() {
         QRImageFragment qrImageFragment = new QRImageFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url", inviteLinkData.getInviteLink(ServiceConfig.getBaseUrl()));
+        bundle.putString("url", inviteLinkData.getInviteLink(ServiceConfig.getServerUrl()));
         qrImageFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.QR_image,
                 qrImageFragment).commit();
@@ -208,7 +209,7 @@ public class UserInviterSendActivity extends BaseActivity {
 
     protected void copyInviteLink() {
         ThirdPartyRedirect.copyToClipboard(this, inviteLinkData
-                .getInviteLink(ServiceConfig.getBaseUrl()));
+                .getInviteLink(ServiceConfig.getServerUrl()));
         MessageBoxFactory.showInfoToast(this,
                 getString(R.string.invite_link_cppy_to_clipboard));
     }
@@ -225,7 +226,7 @@ public class UserInviterSendActivity extends BaseActivity {
                                                                  public void onShareChosen(String
                                                                                                    choice) {
                                                                      String appName = getString(R.string.app_name);
-                                                                     String inviteLink = inviteLinkData.getInviteLink(ServiceConfig.getBaseUrl());
+                                                                     String inviteLink = inviteLinkData.getInviteLink(ServiceConfig.getServerUrl());
 
                                                                      // The choice is matched against localized label
                                                                      // strings, so the chooser must pass exactly these
@@ -300,8 +301,8 @@ public class UserInviterSendActivity extends BaseActivity {
         SettingProvider.clearInviteLink(this);
         // If the create screen or main screen is still alive, this screen just finishes; otherwise
         // the create screen is started so the user does not land outside the app.
-        if (AppStateManager.isActivityRunning(this, "com.cybezo.register.UserInviterCreateActivity") ||
-                AppStateManager.isActivityRunning(this, "com.cybezo.MainActivity")) {
+        if (AppStateManager.isTopActivityNamed(this, "com.cybezo.register.UserInviterCreateActivity") ||
+                AppStateManager.isTopActivityNamed(this, "com.cybezo.MainActivity")) {
             supportFinishAfterTransition();
         } else {
             CybezoRedirector.startInviterCreate(this);
@@ -315,7 +316,7 @@ public class UserInviterSendActivity extends BaseActivity {
             UserInviterCreateActivity.instance.finish();
         // With other activities in the stack, this screen finishes with a slide animation;
         // otherwise main is opened before finishing so the task is not left empty.
-        if (AppStateManager.hasActivityInStack(this)) {
+        if (AppStateManager.hasRootActivity(this)) {
             finish();
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
         } else {
@@ -344,7 +345,7 @@ public class UserInviterSendActivity extends BaseActivity {
         endTimeMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.hideEditKeyboard(UserInviterSendActivity.this);
+                SystemHelper.hideSoftInput(v);
             }
         });
         Button SendInviteLinkButton = (Button) findViewById(R.id.SendInviteLink);
@@ -358,13 +359,13 @@ public class UserInviterSendActivity extends BaseActivity {
         deleteInviteLinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showConfirmDialog(getString(R.string.confirm_del_invite_link_or_not), getString(R.string.ok),
+                showPopDialog(getString(R.string.confirm_del_invite_link_or_not), getString(R.string.ok),
                         getString(R.string.cancel), new PopDialogCallBack() {
                             @Override
                             public void onResult(int resultCode, String data) {
                                 // Runs on any result from the confirm dialog; only onCancel skips
                                 // deletion.
-                                TaskBuilder.getInstance().startParallelTask(new UserInviterSendActivity$DeleteInviteLinkTask(UserInviterSendActivity.this));
+                                TaskBuilder.getInstance().startTask(new UserInviterSendActivity$DeleteInviteLinkTask(UserInviterSendActivity.this));
                             }
 
                             @Override

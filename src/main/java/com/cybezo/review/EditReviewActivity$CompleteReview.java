@@ -23,7 +23,7 @@ class EditReviewActivity$CompleteReview extends BaseProcessable {
     }
 
     @Override
-    protected void onResult(Object obj) {
+    protected void deliverResult(Object obj) {
         // Results that arrive after the screen has started finishing are dropped, so the UI is not
         // touched on a closing activity.
         if (!activity.isFinishing()) {

@@ -1,12 +1,12 @@
 package com.cybezo.review;
 
 import com.cybezo.utils.SystemHelper;
-import com.cybezo.widget.view.DateTimeSet$OnDateTimeChangedListener;
+import com.cybezo.widget.view.DateTimeSet;
 
 /**
  * Connects the due-date field to reviewInfo and to the date picker.
  */
-class EditReviewActivity$EditReviewHolder$1 implements DateTimeSet$OnDateTimeChangedListener {
+class EditReviewActivity$EditReviewHolder$1 implements DateTimeSet.OnDateTimeChangedListener {
 
     final EditReviewActivity$EditReviewHolder holder;
     final EditReviewActivity activity;
@@ -17,7 +17,7 @@ class EditReviewActivity$EditReviewHolder$1 implements DateTimeSet$OnDateTimeCha
     }
 
     @Override
-    public void onDateCleared() {
+    public void onDateTimeCleared() {
         // Clearing the date stores 0, which means no due date, and re-checks whether there is
         // anything to save.
         holder.activity.reviewInfo.due_time = 0L;
@@ -25,10 +25,10 @@ class EditReviewActivity$EditReviewHolder$1 implements DateTimeSet$OnDateTimeCha
     }
 
     @Override
-    public void onDateChanged(int year, int monthOfYear, int dayOfMonth) {
+    public void onDateTimeChanged(int year, int monthOfYear, int dayOfMonth) {
         // The keyboard is hidden so it does not cover the picker. The date arguments are ignored
         // and the picker chooses the date.
-        SystemHelper.hideKeyboard(holder.dueDateSet);
+        SystemHelper.hideSoftInput(holder.dueDateSet);
         holder.showDatePicker();
     }
 }

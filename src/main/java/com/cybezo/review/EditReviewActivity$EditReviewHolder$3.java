@@ -2,14 +2,14 @@ package com.cybezo.review;
 
 import com.cybezo.baseutils.TimeUtils;
 import com.cybezo.widget.datetimepicker.date.DatePickerDialog;
-import com.cybezo.widget.datetimepicker.date.DatePickerDialog$OnDateSetListener;
+import com.cybezo.widget.datetimepicker.date.DatePickerDialog.OnDateSetListener;
 
 import org.joda.time.DateTime;
 
 /**
  * Writes the picked date into reviewInfo as the due date.
  */
-class EditReviewActivity$EditReviewHolder$3 implements DatePickerDialog$OnDateSetListener {
+class EditReviewActivity$EditReviewHolder$3 implements OnDateSetListener {
 
     final EditReviewActivity$EditReviewHolder holder;
 

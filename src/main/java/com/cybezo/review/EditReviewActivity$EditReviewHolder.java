@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cybezo.model.DataTypes$BaseItems;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.utils.Utils;
 import com.cybezo.widget.datetimepicker.date.DatePickerDialog;
 import com.cybezo.widget.view.DateTimeSet;
@@ -45,7 +44,7 @@ class EditReviewActivity$EditReviewHolder {
         DateTime minDate = DateTime.now();
         DateTime currentDate = DateTime.now();
         // due_time is stored in seconds
-        if (activity.reviewInfo.due_time > 0L && !Utils.isPastTime(activity.reviewInfo.due_time)) {
+        if (activity.reviewInfo.due_time > 0L && !Utils.isExpired(Utils.toMillis(activity.reviewInfo.due_time))) {
             currentDate = new DateTime(activity.reviewInfo.due_time * 1000L);
         }
         activity.dueDatePicker = DatePickerDialog.newInstance(context, new EditReviewActivity$EditReviewHolder$3(this),
@@ -61,7 +60,7 @@ class EditReviewActivity$EditReviewHolder {
     /**
      * Fills the views from the bundle. A due_time of 0 or less means no due date.
      */
-    public void bindReviewInfo(DataTypes$ReviewInfoBundle reviewBundle) {
+    public void bindReviewInfo(DataTypes.ReviewInfoBundle reviewBundle) {
         if (reviewBundle.due_time > 0L) {
             if (activity.isExpired() || activity.isCompleted()) {
                 // When the review is closed, the label replaces the date, so the date field cannot
@@ -73,7 +72,7 @@ class EditReviewActivity$EditReviewHolder {
         } else {
             dueDateSet.clearDate();
         }
-        DataTypes$BaseItems items = new DataTypes$BaseItems();
+        DataTypes.BaseItems items = new DataTypes.BaseItems();
         // reviewBundle.items must not be null, or size() throws.
         items.children_count = reviewBundle.items.size();
         items.items = reviewBundle.items;

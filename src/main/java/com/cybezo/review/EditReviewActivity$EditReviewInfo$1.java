@@ -3,7 +3,7 @@ package com.cybezo.review;
 import com.cybezo.dialog.ToastType;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.zsyp.R;
 
 /**
@@ -21,13 +21,13 @@ class EditReviewActivity$EditReviewInfo$1 implements ExceptionHandleCallBack {
     public boolean handleException(NetworkException networkException) {
         // A validation error is shown as an invalid-contact message, and the current selection is
         // cleared so the user picks again.
-        if (networkException != null && networkException.getExceptionType() == NetworkException$NetExcep.action_validation_error) {
+        if (networkException != null && networkException.getExceptionType() == NetworkException.NetExcep.action_validation_error) {
             info.activity.showToast(info.activity.getString(R.string.exception_invalid_contact), ToastType.error);
             if (info.activity.addMemberFragment != null) {
                 info.activity.addMemberFragment.clearMembers();
             }
         } else if (!info.activity.isFinishing()) {
-            info.activity.handleNetworkException(networkException);
+            info.activity.handleException(networkException);
         }
         return true;
     }

@@ -1,7 +1,7 @@
 package com.cybezo.review;
 
 import com.cybezo.dialog.MessageBoxFactory;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 
 /**
  * Runs on the UI thread once the save task returns.
@@ -21,8 +21,8 @@ class EditReviewActivity$EditReviewInfo$2 implements Runnable {
         MessageBoxFactory.dismissProgressDialog();
         // Only a returned bundle counts as success: the views are rebound with it and the screen
         // closes. Otherwise the screen stays open and only the loading dialog closes.
-        if (result != null && result instanceof DataTypes$ReviewInfoBundle) {
-            info.activity.reviewInfo = (DataTypes$ReviewInfoBundle) result;
+        if (result != null && result instanceof DataTypes.ReviewInfoBundle) {
+            info.activity.reviewInfo = (DataTypes.ReviewInfoBundle) result;
             info.activity.holder.bindReviewInfo(info.activity.reviewInfo);
             info.activity.finish();
         }

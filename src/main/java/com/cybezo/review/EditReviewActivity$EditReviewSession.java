@@ -2,7 +2,7 @@ package com.cybezo.review;
 
 import com.cybezo.baseutils.TimeUtils;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ class EditReviewActivity$EditReviewSession implements Serializable {
     Long[] addedReviewerIds;
     Long[] removedReviewerIds;
     final EditReviewActivity activity;
-    DataTypes$ReviewInfoBundle oldInfo;
-    DataTypes$ReviewInfoBundle newInfo;
+    DataTypes.ReviewInfoBundle oldInfo;
+    DataTypes.ReviewInfoBundle newInfo;
 
-    public EditReviewActivity$EditReviewSession(EditReviewActivity activity_, DataTypes$ReviewInfoBundle oldInfo,
-            DataTypes$ReviewInfoBundle newInfo) {
+    public EditReviewActivity$EditReviewSession(EditReviewActivity activity_, DataTypes.ReviewInfoBundle oldInfo,
+            DataTypes.ReviewInfoBundle newInfo) {
         activity = activity_;
         this.oldInfo = oldInfo;
         this.newInfo = newInfo;

@@ -10,7 +10,7 @@ import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.filemenuibar.MenuItemBeen;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.User;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.AppDebug;
@@ -30,12 +30,12 @@ public class EditReviewActivity extends BaseActivity {
      * Sent with the save and complete requests; onCreate reads it from the "review_id" extra.
      */
     long reviewId;
-    DataTypes$ReviewInfoBundle reviewInfo;
+    DataTypes.ReviewInfoBundle reviewInfo;
     /**
      * Snapshot taken when the screen opened. Edits go to reviewInfo, a clone, so the two can be
      * compared to see whether anything changed.
      */
-    private DataTypes$ReviewInfoBundle originalReviewInfo;
+    private DataTypes.ReviewInfoBundle originalReviewInfo;
     EditReviewActivity$EditReviewHolder holder;
     protected View contentView;
     DatePickerDialog dueDatePicker;
@@ -65,7 +65,7 @@ public class EditReviewActivity extends BaseActivity {
         contentView = findViewById(R.id.content);
         // getExtras() must not be null here; an intent with no extras throws.
         reviewId = getIntent().getExtras().getLong("review_id");
-        originalReviewInfo = (DataTypes$ReviewInfoBundle) getIntent().getExtras().getSerializable("review_info");
+        originalReviewInfo = (DataTypes.ReviewInfoBundle) getIntent().getExtras().getSerializable("review_info");
         // In debug builds a missing bundle quietly closes the screen; in other builds it throws.
         if (originalReviewInfo == null) {
             if (AppDebug.isDebug()) {
@@ -136,7 +136,7 @@ public class EditReviewActivity extends BaseActivity {
      */
     final void onBackRequested() {
         if (hasReviewChanged()) {
-            showMenuDialog(getString(R.string.cur_edit_not_save_back_or_not), getString(R.string.cancel),
+            showBottomMenu(getString(R.string.cur_edit_not_save_back_or_not), getString(R.string.cancel),
                     new EditReviewActivity$1(this), new MenuItemBeen(getString(R.string.ok)));
         } else {
             finish();
@@ -144,7 +144,7 @@ public class EditReviewActivity extends BaseActivity {
     }
 
     final void confirmCompleteReview() {
-        showConfirmDialog(getString(R.string.sure_complete_review), getString(R.string.ok),
+        showPopDialog(getString(R.string.sure_complete_review), getString(R.string.ok),
                 getString(R.string.cancel), new EditReviewActivity$2(this, new Bundle()));
     }
 
@@ -165,11 +165,11 @@ public class EditReviewActivity extends BaseActivity {
         // The task object is created once and reused on later saves.
         if (reviewInfoTask == null)
             reviewInfoTask = new EditReviewActivity$EditReviewInfo(this);
-        TaskBuilder.getInstance().addTask(reviewInfoTask, bundle, false);
+        TaskBuilder.getInstance().startTask(reviewInfoTask, bundle, false);
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndSubtitle(this, getString(R.string.review_edit), getString(R.string.save),
                 new EditReviewActivity$6(this), true, new EditReviewActivity$7(this));
         // The save state is set as soon as the bar exists, so it starts out correct.

@@ -3,7 +3,7 @@ package com.cybezo.review;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Review;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.task.DeleteReviewCommentTask;
 import com.cybezo.zsyp.R;
 
@@ -27,8 +27,8 @@ class ReviewCommentList$2 extends DeleteReviewCommentTask {
 	}
 
     @Override
-	public boolean onNetworkException(NetworkException e) {
-		if (NetworkException$NetExcep.bad_resource_id.equals(e
+	public boolean handleException(NetworkException e) {
+		if (NetworkException.NetExcep.bad_resource_id.equals(e
 				.getExceptionType())) {
 			e.setMessage(this.this$0
 					.getString(R.string.review_comment_not_exist));

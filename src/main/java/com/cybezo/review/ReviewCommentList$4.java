@@ -2,7 +2,7 @@ package com.cybezo.review;
 
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.DataTypes$CreateReviewResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.task.CreateReviewCommentTask;
 
@@ -18,7 +18,7 @@ class ReviewCommentList$4 extends CreateReviewCommentTask {
 	}
 
     @Override
-	public boolean onNetworkException(NetworkException e) {
+	public boolean handleException(NetworkException e) {
 		this.this$0.onSendError(e);
 		// Returns true after the error has been handled by onSendError.
 		return true;
@@ -30,7 +30,7 @@ class ReviewCommentList$4 extends CreateReviewCommentTask {
 	}
 
     @Override
-	protected void onCommentCreated(DataTypes$CreateReviewResponse result) {
+	protected void onCommentCreated(DataTypes.CreateReviewResponse result) {
 		this.this$0.refreshAfterSend();
 		if (this.this$0.atTextWatcher != null) {
 			this.this$0.atTextWatcher.reset();

@@ -2,7 +2,7 @@ package com.cybezo.review;
 
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.DataTypes$CreateReviewResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
 import com.cybezo.task.CreateReviewCommentTask;
 
@@ -24,7 +24,7 @@ class ReviewCommentList$5 extends CreateReviewCommentTask {
 	}
 
     @Override
-	protected void onCommentCreated(DataTypes$CreateReviewResponse result) {
+	protected void onCommentCreated(DataTypes.CreateReviewResponse result) {
 		this.this$0.refreshAfterSend();
 		if (result.hasAccessException()) {
 			this.this$0.showNoPermissionDialog(
@@ -34,7 +34,7 @@ class ReviewCommentList$5 extends CreateReviewCommentTask {
 	}
 
     @Override
-	public boolean onNetworkException(NetworkException e) {
+	public boolean handleException(NetworkException e) {
 		this.this$0.onSendError(e);
 		return true;
 	}

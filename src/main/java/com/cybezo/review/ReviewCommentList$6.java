@@ -1,7 +1,7 @@
 package com.cybezo.review;
 
 import com.cybezo.dialog.MessageBoxFactory;
-import com.cybezo.dialog.MessageBoxFactory$ALERT_TYPE;
+import com.cybezo.dialog.MessageBoxFactory.ALERT_TYPE;
 import com.cybezo.zsyp.R;
 
 /**
@@ -28,7 +28,7 @@ class ReviewCommentList$6 implements Runnable {
 			}
 			this.this$0.messageBox = MessageBoxFactory.createAlertBoxWithListener(
 					this.this$0.getString(R.string.tips), this.this$0.getString(R.string.ok),
-					MessageBoxFactory$ALERT_TYPE.ERROR, val$errMsg,
+					ALERT_TYPE.ERROR, val$errMsg,
 					new ReviewCommentList$6$1(this));
 			// The dismiss listener is set before show so that every dismissal path clears
 			// messageBox.

@@ -1,11 +1,11 @@
 package com.cybezo.review;
 
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 
 /**
  * Notified with the review info and its derived flags each time refreshReviewState runs.
  */
 public  interface ReviewCommentList$OnReviewInfoUpdateListener {
 
-	 void onReviewInfoUpdated(DataTypes$ReviewInfoBundle reviewInfo, boolean isCurrentUserInviter, boolean isReviewComplete, boolean isReviewExpired);
+	 void onReviewInfoUpdated(DataTypes.ReviewInfoBundle reviewInfo, boolean isCurrentUserInviter, boolean isReviewComplete, boolean isReviewExpired);
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.cybezo.CybezoRedirector;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.User;
 
 /**
@@ -13,9 +13,9 @@ import com.cybezo.model.User;
 class ReviewCommentList$RequestReviewHolder$2 implements View.OnClickListener {
 	final ReviewCommentList$RequestReviewHolder this$1;
 
-	final DataTypes$ReviewInfoBundle val$bundle;
+	final DataTypes.ReviewInfoBundle val$bundle;
 
-	ReviewCommentList$RequestReviewHolder$2(ReviewCommentList$RequestReviewHolder this$1, DataTypes$ReviewInfoBundle bundle) {
+	ReviewCommentList$RequestReviewHolder$2(ReviewCommentList$RequestReviewHolder this$1, DataTypes.ReviewInfoBundle bundle) {
 		this.this$1 = this$1;
 		this.val$bundle = bundle;
 	}

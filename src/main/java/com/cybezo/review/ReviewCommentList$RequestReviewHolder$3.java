@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.folderlist.common.FileInfoHolder;
-import com.cybezo.model.DataTypes$BaseItems;
+import com.cybezo.model.DataTypes;
 
 /**
  * Opens the tapped file, passing all review files as siblings.
@@ -12,9 +12,9 @@ import com.cybezo.model.DataTypes$BaseItems;
 class ReviewCommentList$RequestReviewHolder$3 implements View.OnClickListener {
 	final ReviewCommentList$RequestReviewHolder this$1;
 
-	final DataTypes$BaseItems val$items;
+	final DataTypes.BaseItems val$items;
 
-	ReviewCommentList$RequestReviewHolder$3(ReviewCommentList$RequestReviewHolder this$1, DataTypes$BaseItems items) {
+	ReviewCommentList$RequestReviewHolder$3(ReviewCommentList$RequestReviewHolder this$1, DataTypes.BaseItems items) {
 		this.this$1 = this$1;
 		this.val$items = items;
 	}
@@ -25,6 +25,6 @@ class ReviewCommentList$RequestReviewHolder$3 implements View.OnClickListener {
 		FileInfoHolder holder = (FileInfoHolder) view.getTag();
 		ReviewCommentList.dispatchOpenFile(this.this$1.owner,
 				holder.currentItem, FileIconUtils
-						.toFileItems(this.val$items.getItems()));
+						.filterAvailablePreviewFiles(this.val$items.getItems()));
 	}
 }

@@ -3,7 +3,7 @@ package com.cybezo.review;
 import android.view.View;
 
 import com.cybezo.CybezoRedirector;
-import com.cybezo.model.DataTypes$BaseItems;
+import com.cybezo.model.DataTypes;
 
 /**
  * Opens the full file list. It is only bound when there are more than two files.
@@ -11,9 +11,9 @@ import com.cybezo.model.DataTypes$BaseItems;
 class ReviewCommentList$RequestReviewHolder$5 implements View.OnClickListener {
 	final ReviewCommentList$RequestReviewHolder this$1;
 
-	final DataTypes$BaseItems val$items;
+	final DataTypes.BaseItems val$items;
 
-	ReviewCommentList$RequestReviewHolder$5(ReviewCommentList$RequestReviewHolder this$1, DataTypes$BaseItems items) {
+	ReviewCommentList$RequestReviewHolder$5(ReviewCommentList$RequestReviewHolder this$1, DataTypes.BaseItems items) {
 		this.this$1 = this$1;
 		this.val$items = items;
 	}

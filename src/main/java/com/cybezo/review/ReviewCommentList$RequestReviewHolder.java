@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.cybezo.contacts.widget.ClipContactView;
 import com.cybezo.contacts.widget.ClipContactView$ExpandedListener;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$BaseItems;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.review.holder.ReviewDetailFileInfoHolder;
 import com.cybezo.utils.Utils;
 import com.cybezo.zsyp.R;
@@ -65,7 +64,7 @@ class ReviewCommentList$RequestReviewHolder implements ClipContactView$ExpandedL
 		}
 	}
 
-	public void showFileItems(DataTypes$BaseItems items) {
+	public void showFileItems(DataTypes.BaseItems items) {
 		// At most two files are shown inline, so 5 files show 2 rows plus an "all files" link.
 		int item_count = items.children_count > 2 ? 2 : items.children_count;
 		fileItemList.removeAllViews();
@@ -115,7 +114,7 @@ class ReviewCommentList$RequestReviewHolder implements ClipContactView$ExpandedL
 		}
 	}
 
-	public void bindReviewInfo(DataTypes$ReviewInfoBundle bundle) {
+	public void bindReviewInfo(DataTypes.ReviewInfoBundle bundle) {
 		inviterView.setText(bundle.inviter.getName());
 		reviewNameView.setText(bundle.name);
 		bindReviewers(bundle.reviewers);
@@ -135,9 +134,9 @@ class ReviewCommentList$RequestReviewHolder implements ClipContactView$ExpandedL
 			diedLineView.setText(this.owner.baseActivity.getString(R.string.diedline)
 					+ owner.baseActivity.getString(R.string.colon)
 					+ Utils
-							.formatDate(bundle.due_time));
+							.formatTime(bundle.due_time));
 		}
-		DataTypes$BaseItems items = new DataTypes$BaseItems();
+		DataTypes.BaseItems items = new DataTypes.BaseItems();
 		// bundle.items must not be null, since size() is called on it.
 		items.children_count = bundle.items.size();
 		items.items = bundle.items;

@@ -14,11 +14,11 @@ import com.cybezo.comments.CommentList;
 import com.cybezo.comments.CommentListAdapter;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.MessageBoxFactory;
-import com.cybezo.dialog.MessageBoxFactory$ALERT_TYPE;
+import com.cybezo.dialog.MessageBoxFactory.ALERT_TYPE;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$ReviewInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
 import com.cybezo.model.Review;
 import com.cybezo.model.item.FileItem;
@@ -39,7 +39,7 @@ public class ReviewCommentList extends CommentList {
     protected Message message;
     protected View headerView;
     private Contact currentContact;
-    DataTypes$ReviewInfoBundle reviewInfo;
+    DataTypes.ReviewInfoBundle reviewInfo;
     BaseMessageBox messageBox;
     private ReviewCommentList$OnReviewInfoUpdateListener reviewInfoUpdateListener;
     AtTextWatcher atTextWatcher;
@@ -155,7 +155,7 @@ public class ReviewCommentList extends CommentList {
             Review review = this.adapter.getReviewAt(position);
             Bundle args = new Bundle();
             args.putLong("id", review.id);
-            ((BaseActivity) getActivity()).showConfirmDialog(getString(R.string.confirm_delete_review_comment_or_not),
+            ((BaseActivity) getActivity()).showPopDialog(getString(R.string.confirm_delete_review_comment_or_not),
                     this.baseActivity.getString(R.string.ok), this.baseActivity
                             .getString(R.string.cancel), new ReviewCommentList$1(this, args, position, review));
         }
@@ -165,7 +165,7 @@ public class ReviewCommentList extends CommentList {
     protected void sendDeleteRequest(Bundle args, int position,
                                      Review review) {
         // The task's args carry the comment "id" set in onDeleteItem.
-        TaskBuilder.getInstance().execute(new ReviewCommentList$2(this, (BaseActivity) getActivity(), position, review), args);
+        TaskBuilder.getInstance().startTask(new ReviewCommentList$2(this, (BaseActivity) getActivity(), position, review), args);
     }
 
     public void loadReviewInfo(Message message) {
@@ -177,11 +177,11 @@ public class ReviewCommentList extends CommentList {
             // instead.
             if (review_info_id > 0) {
                 args.putLong("review_info_id", review_info_id);
-                TaskBuilder.getInstance().execute(new ReviewCommentList$GetReviewInfo(this), args);
+                TaskBuilder.getInstance().startTask(new ReviewCommentList$GetReviewInfo(this), args);
             } else {
                 MessageBoxFactory.createAlertBox(baseActivity.getString(R.string.tips),
                         baseActivity.getString(R.string.ok),
-                        MessageBoxFactory$ALERT_TYPE.ERROR, baseActivity.getString(R.string.exception_invalid_request_data))
+                        ALERT_TYPE.ERROR, baseActivity.getString(R.string.exception_invalid_request_data))
                         .show(baseActivity.getSupportFragmentManager(), "invalidReview");
             }
         }
@@ -208,7 +208,7 @@ public class ReviewCommentList extends CommentList {
             args.putString("content", resultContent);
         }
         args.putSerializable("review_id", this.getReviewId());
-        TaskBuilder.getInstance().execute(new ReviewCommentList$4(this, baseActivity), args);
+        TaskBuilder.getInstance().startTask(new ReviewCommentList$4(this, baseActivity), args);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ReviewCommentList extends CommentList {
         if (createReviewTask == null) {
             createReviewTask = new ReviewCommentList$5(this, baseActivity);
         }
-        TaskBuilder.getInstance().execute(createReviewTask, args);
+        TaskBuilder.getInstance().startTask(createReviewTask, args);
         // atTextWatcher is not null-checked here; initInputViews must have run first.
         atTextWatcher.reset();
     }

@@ -100,7 +100,7 @@ public class ReviewDetailFileList extends SimpleFileListActivity {
     @Override
     public ArrayList<FileItem> getFileItems() {
         // Returns only image items from the parent list.
-        return FileIconUtils.filterImageItems(super.getFileItems());
+        return FileIconUtils.filterPreviewableFiles(super.getFileItems());
     }
 
     public boolean isInviter() {

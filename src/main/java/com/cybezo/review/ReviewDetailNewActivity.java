@@ -56,14 +56,14 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
     }
 
     @Override
-    public boolean handleNetworkException(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         // Denied access means the review can no longer be viewed, so the invalid-review box
         // replaces the default handling.
         if (NetworkException.NetExcep.resource_access_denied.equals(e.getExceptionType())) {
             showReviewInvalid();
             return true;
         }
-        return super.handleNetworkException(e);
+        return super.handleException(e);
     }
 
     protected void loadCommentList() {
@@ -137,7 +137,7 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndBackListener(this, getString(R.string.review_detail), true, backClickListener);
         return true;
     }

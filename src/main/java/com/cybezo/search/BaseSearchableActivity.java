@@ -25,8 +25,8 @@ public abstract class BaseSearchableActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // Leaving search mode rebuilds the normal action bar from scratch through
-                        // initActionBar.
-                        BaseSearchableActivity.this.initActionBar();
+                        // isCustomToolbar.
+                        BaseSearchableActivity.this.isCustomToolbar();
                     }
                 }, null, null);
                 return;
@@ -61,7 +61,7 @@ public abstract class BaseSearchableActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         showSearchBar(getActionBarTitle(), isSearchIconVisible(), isBackIconVisible(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

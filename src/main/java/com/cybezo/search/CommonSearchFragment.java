@@ -166,7 +166,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
         this.listView = new ListView(this.baseActivity);
         this.listView.setBackgroundResource(R.color.white);
         this.listView.setDivider(getResources().getDrawable(R.color.divider_color));
-        this.listView.setDividerHeight(SystemHelper.dipToPx(this.baseActivity, 0.5f));
+        this.listView.setDividerHeight(SystemHelper.dpToPx(this.baseActivity, 0.5f));
         this.switcher.addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
         if (this.itemClickListener != null) {
             this.listView.setOnItemClickListener(this.itemClickListener);

@@ -69,7 +69,7 @@ public class FileSearchListFragment extends FileListFragment {
     private long getCurrentFolderId() {
         // Scope is compared by its displayed text against R.string.current_folder. If that folder
         // is missing, 0 is sent as the id.
-        if (isAdded() && getString(R.string.current_folder).equals(((BaseActivity) getActivity()).getSearchScope().getSelectedText())) {
+        if (isAdded() && getString(R.string.current_folder).equals(((BaseActivity) getActivity()).getActionLayoutManager().getSelectedText())) {
             return this.folder2 != null ? this.folder2.getId().longValue() : 0;
         } else {
             return -1;
@@ -242,7 +242,7 @@ public class FileSearchListFragment extends FileListFragment {
             }
 
             public void handleItemClick(BaseItem item) {
-                FileIconUtils.applyIcon(item);
+                FileIconUtils.getFileType(item);
                 if (item.isFolder()) {
                     if (PermissionsManager.canView(item.parsePermissions())) {
                         CybezoRedirector.startFileBrowserForResult(FileSearchListFragment.this.getActivity(), (FolderItem) item, true, 29);

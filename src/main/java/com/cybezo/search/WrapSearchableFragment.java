@@ -176,7 +176,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
             boolean visible = (actionMode == ActionLayoutManager.ACTIONMODE.SEARCH);
             setSearchVisible(visible);
             if (!visible) {
-                SystemHelper.hideKeyboard(rootLayout);
+                SystemHelper.hideSoftInput(rootLayout);
             }
         }
     };

@@ -38,10 +38,10 @@ class ApplyLanguageTask extends BaseProcessable {
                     }
 
                     @Override
-                    public boolean onException(final NetworkException exception) {
-                        // On a network error the cached locale is put back and the application
+                    public boolean handleException(final NetworkException exception) {
+                        // On a network error the saved locale is applied again and the application
                         // locale is refreshed.
-                        SettingProvider.applyLocaleCache(activity);
+                        SettingProvider.applyLocale(activity);
                         CybezoApplication.getInstance().refreshLocale();
                         return false;
                     }

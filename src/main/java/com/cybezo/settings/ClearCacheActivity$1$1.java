@@ -2,10 +2,8 @@ package com.cybezo.settings;
 
 import android.os.Bundle;
 
-import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.taskpoll.BaseProcessable;
-import com.cybezo.utils.SystemHelper;
 
 class ClearCacheActivity$1$1
         extends BaseProcessable {
@@ -24,7 +22,7 @@ class ClearCacheActivity$1$1
         // If measuring fails, the stack trace is logged and the old cacheSize remains; the finish
         // message is still shown.
         try {
-            outer.activity.cacheSize = SystemHelper.calculateSize(outer.activity, CybezoFileCache.getCachePath(CybezoConfiguration.cacheRoot));
+            outer.activity.cacheSize = CybezoFileCache.calcCacheSize(outer.activity);
         } catch (Exception e) {
             e.printStackTrace();
         }

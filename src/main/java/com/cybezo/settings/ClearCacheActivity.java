@@ -13,7 +13,7 @@ public class ClearCacheActivity extends BaseActivity {
     long cacheSize;
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(this, getString(R.string.cache_setting), true);
         return false;
     }
@@ -27,6 +27,6 @@ public class ClearCacheActivity extends BaseActivity {
         // The click handler clears the cache and then measures the cache size again.
         findViewById(R.id.lin_clean_cache).setOnClickListener(new ClearCacheActivity$1(this));
         // Computes the current cache size in the background
-        TaskBuilder.getInstance().submit(new ClearCacheActivity$CleanCache(this));
+        TaskBuilder.getInstance().startTask(new ClearCacheActivity$CleanCache(this));
     }
 }

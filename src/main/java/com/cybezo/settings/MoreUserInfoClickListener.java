@@ -28,7 +28,7 @@ class MoreUserInfoClickListener implements View.OnClickListener {
             // duplicate tasks.
             if (SystemHelper.isNetworkAvailable(holder.fragment.getActivity()) && !MessageBoxFactory.isProgressShowing()) {
                 MessageBoxFactory.showLoading(holder.fragment.getActivity(), holder.fragment.getString(R.string.getting_user_info));
-                TaskBuilder.getInstance().startTaskWithArgs(new UserInfoFetchTask(this), new Bundle());
+                TaskBuilder.getInstance().startTask(new UserInfoFetchTask(this), new Bundle());
             } else {
                 // Offline or busy: the detail screen opens with the cached contact, which is null
                 // on this branch.

@@ -90,7 +90,7 @@ public class SettingFragment extends BaseFragment {
         // Request code 2 is the transport list started with a result; on return the badge is
         // recounted.
         if (2 == requestCode) {
-            holder.updateTransportNum(TransportManagerNew.getTransportCount());
+            holder.updateTransportNum(TransportManagerNew.getTotalTaskCount());
         }
         // Request code 7 triggers a fresh account fetch; the result code is ignored here.
         if (7 == requestCode) {

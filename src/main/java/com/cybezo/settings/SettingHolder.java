@@ -67,7 +67,7 @@ class SettingHolder {
         transportBadge.setBadgePosition(7);
         // Run before progressBar is bound; updateTransportNum uses only the badge, so this order
         // is allowed.
-        updateTransportNum(TransportManagerNew.getTransportCount());
+        updateTransportNum(TransportManagerNew.getTotalTaskCount());
         progressBar = (ProgressBar) view.findViewById(R.id.space_progress);
 
         wifyDownloadSwitch = (SwitchButton) view.findViewById(R.id.wify_download_only);

@@ -95,11 +95,11 @@ public class SettingLanguageActivity extends BaseActivity {
         SettingProvider.applyLocale(this);
         CybezoApplication.getInstance().refreshLocale();
         TaskBuilder.getInstance().startTask(new ApplyLanguageTask(this));
-        runDelayed(new LanguageChangedRunnable(this), 100L);
+        runOnUiThreadDelayed(new LanguageChangedRunnable(this), 100L);
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndSubtitle(this, getString(R.string.show_language), getString(R.string.save), saveListener, true, titleBarListener
         );
         // Returns false after setting up the title bar with Save and back listeners.

@@ -24,7 +24,7 @@ public class SettingViewerActivity extends BaseActivity {
     int reviewModel = 0;
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         // Depends on reviewModel, so it is meaningful only once onCreate has read the intent
         // extra.
         if (reviewModel == 0)

@@ -49,7 +49,7 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(this, getString(R.string.userdetail), true);
         return true;
     }

@@ -177,7 +177,7 @@ public class PermissionsSetting extends BaseFragment {
             setting.dateTimeSet.setOnDateTimeChangedListener(new OnDateTimeChangedListener() {
                 @Override
                 public void onDateTimeChanged(int year, int month, int day) {
-                    SystemHelper.hideSoftInputFromWindow(setting.dateTimeSet);
+                    SystemHelper.hideSoftInput(setting.dateTimeSet);
                     setting.showDatePicker(null);
                 }
 
@@ -307,7 +307,7 @@ public class PermissionsSetting extends BaseFragment {
                 diedLineLayout.setVisibility(View.VISIBLE);
                 diedLineSwitch.setChecked(true);
             } else {
-                setting.dateTimeSet.reset();
+                setting.dateTimeSet.clearDate();
                 diedLineLayout.setVisibility(View.GONE);
                 diedLineSwitch.setChecked(false);
             }
@@ -434,9 +434,9 @@ public class PermissionsSetting extends BaseFragment {
             shareAction.due_time = "never_expire";
         }
         if (callback != null) {
-            TaskBuilder.getInstance().addTask(new EditShareInfoTask(this, callback));
+            TaskBuilder.getInstance().startTask(new EditShareInfoTask(this, callback));
         } else {
-            TaskBuilder.getInstance().addTask(new EditShareInfoTask(this));
+            TaskBuilder.getInstance().startTask(new EditShareInfoTask(this));
         }
     }
 
@@ -557,7 +557,7 @@ public class PermissionsSetting extends BaseFragment {
                             MessageBoxFactory.showSuccessState(setting.getString(R.string.permission_setting_has_update), new OnLoadingDialogDismissedListener() {
                                 @Override
                                 public void onDismissed() {
-                                    callback.onUpdated(((Boolean) data).booleanValue(), setting.shareResponse.getShareUrl(ServiceConfig.getServerHost()));
+                                    callback.onUpdated(((Boolean) data).booleanValue(), setting.shareResponse.getShareUrl(ServiceConfig.getServerUrl()));
                                 }
                             });
                         }

@@ -80,13 +80,13 @@ public class SendShareContactActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onNetworkError(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         // Only a validation error from the server clears the chosen members; any other network
         // error keeps the selection so the user can retry.
         if (exception != null && exception.getExceptionType() == NetworkException.NetExcep.action_validation_error)
             if (memberFragment != null)
                 memberFragment.clearMembers();
-        return super.onNetworkError(exception);
+        return super.handleException(exception);
     }
 
     protected void sendShare() {
@@ -145,7 +145,7 @@ public class SendShareContactActivity extends BaseActivity {
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithButton(this, getString(R.string.colleague), getString(R.string.send),
                 new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class SendShareContactActivity extends BaseActivity {
         }
 
         @Override
-        protected void onResult(final Object value) {
+        protected void deliverResult(final Object value) {
             // A finishing activity gets no success dialog; on failure nothing is shown here and
             // error reporting is left to the network error path.
             if (!activity.isFinishing()) {
@@ -232,9 +232,9 @@ public class SendShareContactActivity extends BaseActivity {
                         if (flag) {
                             // The activity closes only after the success dialog is dismissed, so
                             // the user sees the confirmation first.
-                            MessageBoxFactory.showSuccessState(activity.getString(R.string.share_success), new DialogInterface.OnDismissListener() {
+                            MessageBoxFactory.showSuccessState(activity.getString(R.string.share_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onDismissed() {
                                     activity.finish();
                                 }
                             });

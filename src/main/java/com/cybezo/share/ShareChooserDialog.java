@@ -41,7 +41,7 @@ public class ShareChooserDialog extends OptionDialog {
     protected View onCreateView(LayoutInflater inflater) {
         setCanceledOnTouchOutside(true);
         setGravity(Gravity.BOTTOM);
-        setWindowMargin(0, 0, 0, 0);
+        setMargins(0, 0, 0, 0);
         setAnimationStyle(true, animationStyle);
         // The inflater must be stored before createContentView, which inflates the layout through
         // this field.
@@ -111,9 +111,9 @@ public class ShareChooserDialog extends OptionDialog {
         builder.append(sharedLink.disable_download ? getResString(R.string.disabledownload) : getResString(R.string.canbedownload));
         if (sharedLink.due_time != null) {
             // due_time is a numeric string; a non-numeric value makes Long.valueOf throw.
-            String time = TimeUtils.formatRemainingTime(getResources(), Utils.toMillis(Long.valueOf(sharedLink.due_time)));
+            String time = TimeUtils.formatRemainingTime(getResources(), Utils.toDate(Long.valueOf(sharedLink.due_time)));
             // A past due time shows only the expired label instead of the remaining time.
-            String end = Utils.isPast(Utils.toMillis(Long.valueOf(sharedLink.due_time))) ? getResString(R.string.expired)
+            String end = Utils.isExpired(Utils.toMillis(Long.valueOf(sharedLink.due_time))) ? getResString(R.string.expired)
                     : formatResString(R.string.expire_by_days, new Object[]{time.trim()});
             builder.append("/").append(end);
         }

@@ -28,7 +28,7 @@ class ShareInfoActivity$2 implements View.OnClickListener
             if (PermissionsManager.canPreview(this.activity.sharedLink.item.parsePermissions()))
                 CybezoRedirector.previewFile(this.activity, this.activity.sharedLink.item.convertToFile(), null, this.activity.sharedLink.has_access_already);
             else
-                MessageBoxFactory.showMessage((Context) this.activity, this.activity.getString(R.string.no_permission_preview));
+                MessageBoxFactory.showInfoToast((Context) this.activity, this.activity.getString(R.string.no_permission_preview));
         }
         else
             CybezoRedirector.openFolder(this.activity, this.activity.sharedLink.item.convertToFolder(), this.activity.sharedLink.has_access_already);

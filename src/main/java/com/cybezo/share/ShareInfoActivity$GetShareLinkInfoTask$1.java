@@ -1,6 +1,6 @@
 package com.cybezo.share;
 
-import com.cybezo.model.DataTypes$SharedLink;
+import com.cybezo.model.DataTypes;
 import com.cybezo.zsyp.R;
 
 class ShareInfoActivity$GetShareLinkInfoTask$1 implements Runnable
@@ -19,8 +19,8 @@ class ShareInfoActivity$GetShareLinkInfoTask$1 implements Runnable
     {
         // 8 is View.GONE.
         this.task.activity.loadingView.setVisibility(8);
-        if ((this.result != null) && ((this.result instanceof DataTypes$SharedLink)))
-            this.task.activity.showShareLink((DataTypes$SharedLink) this.result);
+        if ((this.result != null) && ((this.result instanceof DataTypes.SharedLink)))
+            this.task.activity.showShareLink((DataTypes.SharedLink) this.result);
         else if ((this.result != null) && ((this.result instanceof Boolean)) && (!((Boolean) this.result).booleanValue()))
         {
             this.task.activity.passwordPanel.setVisibility(0);

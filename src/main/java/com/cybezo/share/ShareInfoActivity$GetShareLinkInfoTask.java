@@ -35,7 +35,7 @@ class ShareInfoActivity$GetShareLinkInfoTask extends BaseProcessable
     }
 
     @Override
-    protected void onProcessed(Object result)
+    protected void deliverResult(Object result)
     {
         // Results that arrive after the activity starts finishing are dropped, so no views are
         // touched.

@@ -15,16 +15,16 @@ import android.widget.TextView;
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
-import com.cybezo.baseutils.imagecache.ImageLoaderHelper$IMAGE_KIND;
+import com.cybezo.baseutils.imagecache.ImageLoaderHelper.IMAGE_KIND;
 import com.cybezo.message.BaseMessageDetailActivity;
-import com.cybezo.model.DataTypes$SharedLink;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
 import com.cybezo.model.Message$ShareItemBundle;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.utils.Utils;
@@ -46,7 +46,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
     TextView errorMessageView, passwordTitle;
 
     Message$ShareItemBundle shareItemBundle;
-    DataTypes$SharedLink sharedLink;
+    DataTypes.SharedLink sharedLink;
 
     private void showMessage(Message message) {
         // The message content is read as a share bundle; its share_link_id keys every later link
@@ -55,7 +55,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         Bundle bundle = new Bundle();
         bundle.putLong("linked_id", shareItemBundle.share_link_id);
         // The first fetch carries no password; a password-protected link comes back through
-        // handleNetworkError, which shows the password panel.
+        // handleException, which shows the password panel.
         TaskBuilder.getInstance().startTask(new ShareInfoActivity$GetShareLinkInfoTask(this), bundle);
 
         String title;
@@ -88,12 +88,12 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             if (forViewFile && sharedLink.has_access_already) {
                 CybezoOkHttpClient.clearShareLinkAuth();
             } else {
-                CybezoOkHttpClient.setShareLinkAuth(sharedLink.unique_name, sharedLink.share_link_verification_code);
+                CybezoOkHttpClient.setShareLinkCredentials(sharedLink.unique_name, sharedLink.share_link_verification_code);
             }
         }
     }
 
-    private void showItemInfo(DataTypes$SharedLink link) {
+    private void showItemInfo(DataTypes.SharedLink link) {
         BaseItem baseItem;
         // Reads the field sharedLink, not the parameter link, so showShareLink must assign the
         // field first.
@@ -109,23 +109,23 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             int filePreviewDimen = (int) getResources().getDimension(R.dimen.page_item_thumb_size);
             // The type icon is drawn right away, and for files the thumbnail loader may then
             // replace it.
-            filePreview.setImageBitmap(ImageLoaderHelper.getInstance(this).getBitmap(FileIconUtils.getIconRes(baseItem), filePreviewDimen, filePreviewDimen));
+            filePreview.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getFileType(baseItem), filePreviewDimen, filePreviewDimen));
             if (baseItem instanceof FileItem) {
-                ImageLoaderHelper.getInstance(this).displayThumbnail(filePreview, ((FileItem) baseItem).getFile_version_key(), baseItem
-                        .getId(), ImageLoaderHelper$IMAGE_KIND.image_128);
+                ImageLoaderHelper.getInstance(this).displayRepresentation(filePreview, ((FileItem) baseItem).getFile_version_key(), baseItem
+                        .getId(), IMAGE_KIND.image_128);
             }
         }
         loadingView.setVisibility(View.GONE);
     }
 
-    protected void showShareLink(DataTypes$SharedLink link) {
+    protected void showShareLink(DataTypes.SharedLink link) {
         // Stored before any use, because showItemInfo, requestAccess and the button listeners all
         // read this field.
         sharedLink = link;
         // Only a live link gets the action bar set up here; with an expired link the action bar is
         // left untouched.
         if (!sharedLink.isExpired()) {
-            setupActionBar();
+            isCustomToolbar();
             if (sharedLink.item.isFolder()) {
                 viewFileButton.setText(R.string.open_folder);
             } else {
@@ -146,13 +146,13 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
                 // On an expired link the verification code field holds an error-type name, which
                 // picks the message; an unmatched name leaves the text as it was.
                 if (sharedLink.share_link_verification_code != null) {
-                    if (NetworkException$NetExcep.share_link_item_not_found.name().equals(sharedLink.share_link_verification_code)) {
+                    if (NetworkException.NetExcep.share_link_item_not_found.name().equals(sharedLink.share_link_verification_code)) {
                         errorMessageView.setText(R.string.exception_share_link_item_not_found);
-                    } else if (NetworkException$NetExcep.share_link_expired.name().equals(sharedLink.share_link_verification_code)) {
+                    } else if (NetworkException.NetExcep.share_link_expired.name().equals(sharedLink.share_link_verification_code)) {
                         errorMessageView.setText(R.string.exception_share_link_expired);
-                    } else if (NetworkException$NetExcep.share_link_not_found.name().equals(sharedLink.share_link_verification_code)) {
+                    } else if (NetworkException.NetExcep.share_link_not_found.name().equals(sharedLink.share_link_verification_code)) {
                         errorMessageView.setText(R.string.exception_share_link_not_found);
-                    } else if (NetworkException$NetExcep.share_link_access_denied.name().equals(sharedLink.share_link_verification_code)) {
+                    } else if (NetworkException.NetExcep.share_link_access_denied.name().equals(sharedLink.share_link_verification_code)) {
                         errorMessageView.setText(getString(R.string.exception_share_link_access_denied));
                     }
                 }
@@ -161,16 +161,16 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
     }
 
     @Override
-    public boolean handleNetworkError(NetworkException e) {
-        if (NetworkException$NetExcep.share_link_password_required.equals(e.getExceptionType())) {
+    public boolean handleException(NetworkException e) {
+        if (NetworkException.NetExcep.share_link_password_required.equals(e.getExceptionType())) {
             // This callback may arrive off the UI thread, so the panel change is posted.
             runOnUiThread(new ShareInfoActivity$4(this));
-        } else if (NetworkException$NetExcep.share_link_invalid_password.equals(e.getExceptionType())) {
+        } else if (NetworkException.NetExcep.share_link_invalid_password.equals(e.getExceptionType())) {
             return false;
-        } else if (NetworkException$NetExcep.share_link_not_found.equals(e.getExceptionType())) {
+        } else if (NetworkException.NetExcep.share_link_not_found.equals(e.getExceptionType())) {
             return false;
         } else {
-            return super.handleNetworkError(e);
+            return super.handleException(e);
         }
         return false;
     }
@@ -184,14 +184,14 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         // A Save action is offered only when the item is known and downloading is allowed.
         if (sharedLink != null && sharedLink.item != null && !sharedLink.disable_download) {
-            ActionBarHelperNew.initActionBar(ShareInfoActivity.this, getString(R.string.check_share), getString(R.string
+            ActionBarHelperNew.setTitleAndSubtitle(ShareInfoActivity.this, getString(R.string.check_share), getString(R.string
                             .save),
                     new ShareInfoActivity$5(this), true, backClickListener);
         } else {
-            ActionBarHelperNew.initActionBar(ShareInfoActivity.this, getString(R
+            ActionBarHelperNew.setTitleAndBackListener(ShareInfoActivity.this, getString(R
                     .string.check_share), true, backClickListener);
         }
         return true;

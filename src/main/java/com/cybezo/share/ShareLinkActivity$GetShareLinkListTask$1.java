@@ -1,6 +1,6 @@
 package com.cybezo.share;
 
-import com.cybezo.model.DataTypes$SharedLink;
+import com.cybezo.model.DataTypes;
 
 class ShareLinkActivity$GetShareLinkListTask$1 implements Runnable
 {
@@ -19,7 +19,7 @@ class ShareLinkActivity$GetShareLinkListTask$1 implements Runnable
         // Runs only for a non-null result, because onProcessed drops nulls.
         if (((Boolean) this.result).booleanValue())
         {
-            DataTypes$SharedLink[] links = this.task.response.share_links;
+            DataTypes.SharedLink[] links = this.task.response.share_links;
             this.task.activity.listFragment.showItemHeader(this.task.activity.item, this.task.response.share_links_count);
             this.task.activity.listFragment.setLinks(links, this.task.needClear);
             this.task.activity.listFragment.hideLoading();

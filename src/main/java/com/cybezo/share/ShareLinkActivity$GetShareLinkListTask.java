@@ -3,13 +3,13 @@ package com.cybezo.share;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cybezo.model.DataTypes$GetShareLinksResponse;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 
 class ShareLinkActivity$GetShareLinkListTask extends BaseProcessable
 {
-    DataTypes$GetShareLinksResponse response;
+    DataTypes.GetShareLinksResponse response;
     final ShareLinkActivity activity;
     /**
      * needClear and pageNumber hold the last request; the UI runnable reads them.
@@ -55,7 +55,7 @@ class ShareLinkActivity$GetShareLinkListTask extends BaseProcessable
     }
 
     @Override
-    protected void onProcessed(Object result)
+    protected void deliverResult(Object result)
     {
         if ((result != null) && (!this.activity.isFinishing()))
             this.activity.runOnUiThread(new ShareLinkActivity$GetShareLinkListTask$1(this, result));

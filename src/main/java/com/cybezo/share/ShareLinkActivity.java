@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.framework.BaseActivity;
-import com.cybezo.model.DataTypes$SharedLink;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
@@ -23,12 +23,12 @@ public class ShareLinkActivity extends BaseActivity
     protected boolean edited = false;
     ShareLinkListFragment listFragment;
     ShareLinkActivity$GetShareLinkListTask shareLinkListTask = new ShareLinkActivity$GetShareLinkListTask(this);
-    private DataTypes$SharedLink sharedLink;
+    private DataTypes.SharedLink sharedLink;
 
     @Override
-    public boolean setupActionBar()
+    public boolean isCustomToolbar()
     {
-        ActionBarHelperNew.initActionBar(this, getResources().getString(R.string.my_share_link), true);
+        ActionBarHelperNew.setTitleWithBack(this, getResources().getString(R.string.my_share_link), true);
         return true;
     }
 
@@ -45,7 +45,7 @@ public class ShareLinkActivity extends BaseActivity
             // "none".
             case 11:
             {
-                DataTypes$SharedLink resultLink = (DataTypes$SharedLink) data.getSerializableExtra("SharedLink");
+                DataTypes.SharedLink resultLink = (DataTypes.SharedLink) data.getSerializableExtra("SharedLink");
                 String operation = data.getStringExtra("operation");
                 if ((operation != null) && (!operation.equals("none")))
                 {
@@ -111,7 +111,7 @@ public class ShareLinkActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_link);
         this.item = ((BaseItem) getIntent().getExtras().getSerializable("ItemInfo"));
-        this.sharedLink = ((DataTypes$SharedLink) getIntent().getExtras().getSerializable("SharedLink"));
+        this.sharedLink = ((DataTypes.SharedLink) getIntent().getExtras().getSerializable("SharedLink"));
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After a configuration change the list fragment is reused by its tag instead of being
         // created again.

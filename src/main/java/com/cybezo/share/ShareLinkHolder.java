@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.baseutils.TimeUtils;
-import com.cybezo.model.DataTypes$SharedLink;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.access.Access;
 import com.cybezo.utils.Utils;
 import com.cybezo.zsyp.R;
@@ -30,7 +30,7 @@ public class ShareLinkHolder
         this.shareIcon = ((ImageView) view.findViewById(R.id.iv_share));
     }
 
-    public void bind(DataTypes$SharedLink link)
+    public void bind(DataTypes.SharedLink link)
     {
         // created_at is in seconds; for example, 1000 seconds becomes 1,000,000 ms.
         String createdTime = TimeUtils.formatDateTime(link.created_at * 1000L);
@@ -46,7 +46,7 @@ public class ShareLinkHolder
         {
             // due_time is parsed with Long.valueOf, so a non-numeric value throws
             // NumberFormatException.
-            if (Utils.isPast(Utils.toMillis(Long.valueOf(link.due_time).longValue())))
+            if (Utils.isExpired(Utils.toMillis(Long.valueOf(link.due_time).longValue())))
                 dueText.append(this.context.getString(R.string.expired));
             else
             {

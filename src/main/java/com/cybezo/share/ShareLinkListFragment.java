@@ -162,7 +162,7 @@ public class ShareLinkListFragment extends BaseFragment {
                 // repeated calls for the same version do not flash the placeholder over a loaded
                 // thumbnail.
                 if (oldKey == null || !oldKey.equals(key)) {
-                    Bitmap bitmap = ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getIconRes(item), size, size);
+                    Bitmap bitmap = ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item), size, size);
                     iconView.setImageBitmap(bitmap);
                     iconView.setTag(null);
                 }
@@ -173,7 +173,7 @@ public class ShareLinkListFragment extends BaseFragment {
                     }
                 }
             } else {
-                iconView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getIconRes(item), size, size));
+                iconView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item), size, size));
                 iconView.setTag(null);
             }
         }

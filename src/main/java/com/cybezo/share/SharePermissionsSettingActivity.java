@@ -106,7 +106,7 @@ public class SharePermissionsSettingActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {//设置标题和返回上一页事件
+    public boolean isCustomToolbar() {//设置标题和返回上一页事件
         ActionBarHelperNew.setTitleAndSubtitle(SharePermissionsSettingActivity.this, getString(R.string.editPermission), getString(R.string.save), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

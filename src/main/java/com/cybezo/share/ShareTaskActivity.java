@@ -64,7 +64,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
         String text;
         String sharelink;
         text = SettingProvider.getContact(ShareTaskActivity.this).getName();
-        sharelink = link.getUrl(ServiceConfig.getBaseUrl());
+        sharelink = link.getUrl(ServiceConfig.getServerUrl());
         // A custom page title set on the link wins; otherwise the title falls back to the share_by
         // string formatted with the app name.
         title = !TextUtils.isEmpty(link.customized_page_title) ? link.customized_page_title : getString(R.string.share_by, getString(R.string.app_name));
@@ -75,8 +75,8 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
             // The WeChat API object is created and registered with the app id only on first use,
             // then reused for later shares from this activity.
             if (wxApi == null) {
-                wxApi = WXAPIFactory.createWXAPI(ShareTaskActivity.this, ModuleConfig.WECHAT_APP_ID);
-                wxApi.registerApp(ModuleConfig.WECHAT_APP_ID);
+                wxApi = WXAPIFactory.createWXAPI(ShareTaskActivity.this, ModuleConfig.WX_APP_ID);
+                wxApi.registerApp(ModuleConfig.WX_APP_ID);
             }
             ThirdPartyRedirect.shareItemToWeChat(this, wxApi, sharelink, title, link.item.convertItem());
         } else if (getString(R.string.sms).equals(channel)) {
@@ -121,7 +121,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
     }
 
     @Override
-    public boolean handleNetworkException(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         boolean result = false;
         // A share_link_not_found_from_item error is absorbed here: a new link is created silently,
         // and true stops the base class from reporting it. Any other error goes to the base
@@ -130,13 +130,13 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
             TaskBuilder.getInstance().startTask(createLinkNoBackTask, null, false);
             result = true;
         } else {
-            result = super.handleNetworkException(exception);
+            result = super.handleException(exception);
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     MessageBoxFactory.dismissProgressDialog();
-                    if (shareChooser != null && shareChooser.isDialogShowing()) {
+                    if (shareChooser != null && shareChooser.isShown()) {
                         shareChooser.dismissDialog();
                     }
                 }
@@ -160,7 +160,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
     }
 
     protected void confirmDeleteLink() {
-        showConfirmDialog(getString(R.string.sure_unsharelink), getString(R.string.ok), getString(R.string.cancel),
+        showPopDialog(getString(R.string.sure_unsharelink), getString(R.string.ok), getString(R.string.cancel),
                 new SimplePopDialogCallBack(new Bundle()) {
                     @Override
                     public void onResult(int which, String text) {
@@ -176,7 +176,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
     protected void showShareChooser() {
         // If the chooser is already open, it is refreshed with the current link instead of a
         // second dialog being stacked.
-        if (shareChooser != null && shareChooser.isDialogShowing()) {
+        if (shareChooser != null && shareChooser.isShown()) {
             shareChooser.showLinkInfo(sharedLink);
         } else {
             shareChooser = new ShareChooserDialog(this, sharedLink, hideBottomButton);
@@ -190,10 +190,10 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                         if (sharedLink.due_time == null) {
                             sharedLink.due_time = "never_expire";
                         }
-                        // due_time is either "never_expire" or epoch-millisecond text that
+                        // due_time is either "never_expire" or epoch-second text that
                         // Long.valueOf parses; a non-numeric value throws NumberFormatException
                         // here. A link whose time has passed shows a toast and is not shared.
-                        if (!"never_expire".equals(sharedLink.due_time) && (sharedLink.due_time == null || Utils.isExpired(Long.valueOf(sharedLink.due_time)))) {
+                        if (!"never_expire".equals(sharedLink.due_time) && (sharedLink.due_time == null || Utils.isExpired(Utils.toMillis(Long.valueOf(sharedLink.due_time))))) {
                             MessageBoxFactory.showInfoToast((Context) ShareTaskActivity.this, getString(R.string.share_link_invalid_and_reset_permission));
                         } else {
                             shareByChannel(sharedLink, channelName);
@@ -204,12 +204,12 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
 
             shareChooser.setOnDialogStateChangeListener(new OptionDialog.OnDialogStateChangeListener() {
                 @Override
-                public void onDialogOpened() {
+                public void onDialogShown() {
 
                 }
 
                 @Override
-                public void onDialogClosed() {
+                public void onDialogHidden() {
                     onBackPressed();
                 }
 
@@ -224,7 +224,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                 public void onCreateLink() {
                     // Showing the loading dialog and starting the task are in two separate posts,
                     // so the dialog is queued before the create task begins. The third argument
-                    // true differs from the silent create in handleNetworkException.
+                    // true differs from the silent create in handleException.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -310,7 +310,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                     // chooser must still exist when it runs. The same applies to the request-9
                     // branch below.
                     if (alink.unique_name.equals(sharedLink.unique_name)) {
-                        postDelayedTask(new Runnable() {
+                        runOnUiThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 shareChooser.dismissDialog();
@@ -320,7 +320,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                 } else if (opreation.equals("edit")) {
                     // Edits are applied only while the chooser is showing; otherwise the returned
                     // link is ignored and linkEdited stays false.
-                    if (shareChooser != null && shareChooser.isDialogShowing()) {
+                    if (shareChooser != null && shareChooser.isShown()) {
                         if (alink.unique_name.equals(sharedLink.unique_name)) {
                             sharedLink = alink;
                             linkEdited = true;
@@ -330,7 +330,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                 }
             }
         } else if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
-            postDelayedTask(new Runnable() {
+            runOnUiThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     shareChooser.dismissDialog();
@@ -529,7 +529,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
 
     /**
      * Fetches the existing link for a file or folder and stores it directly, even when it is null.
-     * On false nothing happens here, and error handling is left to handleNetworkException, which
+     * On false nothing happens here, and error handling is left to handleException, which
      * may create a link instead.
      */
     static class GetSharedLinkTask extends BaseProcessable {
@@ -609,7 +609,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
 
                                 @Override
                                 public void onDismissed() {
-                                    if (activity.shareChooser != null && activity.shareChooser.isDialogShowing()) {
+                                    if (activity.shareChooser != null && activity.shareChooser.isShown()) {
                                         activity.shareChooser.dismissDialog();
                                     }
                                 }

@@ -25,7 +25,7 @@ public class SimpleFileBrowserActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(this, getString(R.string.filelist), true);
         return true;
     }

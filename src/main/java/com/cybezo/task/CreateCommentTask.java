@@ -32,7 +32,7 @@ public abstract class CreateCommentTask extends BaseProcessable implements Excep
         if (content == null || "".equals(content)) {
             String voiceData = parameter.getString("voice_data");
             long voiceLength = parameter.getLong("voice_length");
-            response = NetworkManager.initInstance(activity).createVoiceComment(fileItem.getId(), voiceData, voiceLength, this);
+            response = NetworkManager.initInstance(activity).createFileVoiceComment(fileItem.getId(), voiceData, voiceLength, this);
             if (response != null) {
                 if (((DataTypes.CreateReviewResponse) response).content != null) {
                     try {
@@ -46,7 +46,7 @@ public abstract class CreateCommentTask extends BaseProcessable implements Excep
             try {
                 // Exceptions from the text request are printed and leave response null, so it
                 // becomes false below.
-                response = NetworkManager.initInstance(activity).createTextComment(fileItem.getId(), content, this);
+                response = NetworkManager.initInstance(activity).createFileTextComment(fileItem.getId(), content, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -59,7 +59,7 @@ public abstract class CreateCommentTask extends BaseProcessable implements Excep
     protected abstract void onCommentCreated(DataTypes.CreateReviewResponse review);
 
     @Override
-    protected void onPostExecute(final Object result) {
+    protected void deliverResult(final Object result) {
         // Nothing is delivered once the activity is finishing.
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public abstract class CreateCommentTask extends BaseProcessable implements Excep
                     } else {
                         // Any non-response result, including false, is reported as an exception
                         // with no details.
-                        onException((NetworkException) null);
+                        handleException((NetworkException) null);
                     }
                 }
             });

@@ -32,11 +32,11 @@ public abstract class CreateReviewCommentTask extends BaseProcessable implements
             String voiceData = parameter.getString("voice_data");
             long voiceLength = parameter.getLong("voice_length");
             // Voice replies are returned without re-decoding their content.
-            response = NetworkManager.initInstance(activity).createVoiceComment(reviewId, voiceData, voiceLength, this);
+            response = NetworkManager.initInstance(activity).createReviewVoiceComment(reviewId, voiceData, voiceLength, this);
         } else {
             // A text reply with null content would throw NullPointerException in the re-decode
             // below.
-            response = NetworkManager.initInstance(activity).createTextComment(reviewId, content, this);
+            response = NetworkManager.initInstance(activity).createReviewTextComment(reviewId, content, this);
             if (response != null) {
                 try {
                     response.content = new String(response.content.getBytes(), "UTF-8");
@@ -52,7 +52,7 @@ public abstract class CreateReviewCommentTask extends BaseProcessable implements
     protected abstract void onCommentCreated(DataTypes.CreateReviewResponse review);
 
     @Override
-    protected void onPostExecute(final Object result) {
+    protected void deliverResult(final Object result) {
         // Results arriving after the activity starts finishing are dropped.
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {

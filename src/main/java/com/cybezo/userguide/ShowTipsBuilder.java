@@ -22,12 +22,12 @@ public class ShowTipsBuilder {
     /**
      * Steps are shown in the order given.
      */
-    public ShowTipsBuilder setTarget(TipsSteps... view) {
+    public ShowTipsBuilder setSteps(TipsSteps... view) {
         this.view.setTarget(view);
         return this;
     }
 
-    public ShowTipsView getView() {
+    public ShowTipsView build() {
         return view;
     }
 }

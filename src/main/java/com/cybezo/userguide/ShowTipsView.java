@@ -33,6 +33,14 @@ import com.cybezo.zsyp.R;
  */
 public class ShowTipsView extends RelativeLayout {
 
+    /**
+     * The shape cut around a step's target: a circle from the step's centre and radius, or an
+     * oval or rounded rectangle over the target's bounds.
+     */
+    public enum TransportMode {
+        Circle, Oval, Rect
+    }
+
     boolean targetMeasured;
     private String title;
     private String description;
@@ -74,7 +82,7 @@ public class ShowTipsView extends RelativeLayout {
             public void onClick(View v) {
                 // The listener must be set before the first click. It receives the tip view of the
                 // step being dismissed, before the index moves on.
-                listener.onStepShown(steps[currentStep].tipView);
+                listener.onStepClicked(steps[currentStep].tipView);
                 currentStep++;
                 if (currentStep >= steps.length) {
                     // Removal casts the context to Activity, so this view must be created with an
@@ -84,7 +92,7 @@ public class ShowTipsView extends RelativeLayout {
                             .getDecorView()).removeView(ShowTipsView.this);
                     // Resetting to 0 lets a later show() start again from the first step.
                     currentStep = 0;
-                    listener.onFinished();
+                    listener.onTipsClosed();
                 } else {
                     computeStepPosition();
                     showCurrentStep();
@@ -138,7 +146,7 @@ public class ShowTipsView extends RelativeLayout {
         // The bottom inset applies only when gravity equals exactly one of these two combinations.
         if (steps[currentStep].gravity == (Gravity.END | Gravity.BOTTOM) ||
                 steps[currentStep].gravity == (Gravity.START | Gravity.TOP)) {
-            tipViewLp.bottomMargin = ScreenParams.bottomInset;
+            tipViewLp.bottomMargin = ScreenParams.bottomBarHeight;
         }
 
         view.addView(steps[currentStep].tipView, tipViewLp);

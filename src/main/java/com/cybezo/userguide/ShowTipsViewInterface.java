@@ -4,11 +4,11 @@ import android.view.View;
 
 public interface ShowTipsViewInterface {
 
-    void onFinished();
+    void onTipsClosed();
 
     /**
      * Called on each click with the dismissed step's tip view, including the last step.
      */
-    void onStepShown(View view);
+    void onStepClicked(View view);
 
 }

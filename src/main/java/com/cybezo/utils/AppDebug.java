@@ -5,7 +5,7 @@ public class AppDebug {
     /**
      * Always true, independently of the methods below, which discard their arguments.
      */
-    public static boolean isEnabled() {
+    public static boolean isDebug() {
         return true;
     }
 

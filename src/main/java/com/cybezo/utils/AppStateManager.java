@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -345,7 +346,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             String currentPackageName = tasks.get(0).topActivity.getPackageName();
             AppDebug.debug(tag, " ===========================>>>> currentPackageName " + currentPackageName);
-            if (!CybezoConfiguration.appPackageName.equals(currentPackageName)) {
+            if (!CybezoConfiguration.packageName.equals(currentPackageName)) {
                 isBackground = getInstance().isInBackground();
             }
         }
@@ -362,5 +363,60 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
         ComponentName componentInfo = runningTaskInfos.get(0).baseActivity;
 
         return componentInfo != null && componentInfo.getClassName().equals(activityName);
+    }
+
+    /**
+     * False once the activity is finishing or destroyed.
+     */
+    public static boolean isActivityAlive(Activity activity) {
+        return !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * True while a service of this app whose class is named serviceName runs.
+     */
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        return findService(context, serviceName) != null;
+    }
+
+    /**
+     * Stops the service named serviceName, so that the next update can start it again.
+     */
+    public static void markUpdateFinished(Context context, String serviceName) {
+        ComponentName service = findService(context, serviceName);
+        if (service != null) {
+            context.stopService(new Intent().setComponent(service));
+        }
+    }
+
+    private static ComponentName findService(Context context, String serviceName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (ActivityManager.RunningServiceInfo info : services) {
+                if (info.service.getPackageName().equals(context.getPackageName())
+                        && info.service.getClassName().endsWith("." + serviceName)) {
+                    return info.service;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static class Builder {
+        final Application application;
+        Class<? extends Activity> topActivityClass;
+
+        public Builder(Application application) {
+            this.application = application;
+        }
+
+        /**
+         * The activity that is the root of the app's task.
+         */
+        public Builder setMainActivityClass(Class<? extends Activity> activityClass) {
+            this.topActivityClass = activityClass;
+            return this;
+        }
     }
 }

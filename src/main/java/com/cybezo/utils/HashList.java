@@ -24,7 +24,7 @@ public class HashList<K, V> {
         this.keySort = keySort;
     }
 
-    public int size() {
+    public int getKeyCount() {
         return keys.size();
     }
 
@@ -32,8 +32,8 @@ public class HashList<K, V> {
         return keys.get(pos);
     }
 
-    public V valueAt(int pos, int childPos) {
-        return getGroup(pos).get(childPos);
+    public V getValue(int pos, int childPos) {
+        return getValueList(pos).get(childPos);
     }
 
     public K keyOf(V value) {
@@ -47,7 +47,7 @@ public class HashList<K, V> {
         Collections.sort(keys, comparator);
     }
 
-    public List<V> getGroup(int pos) {
+    public List<V> getValueList(int pos) {
         return groups.get(keyAt(pos));
     }
 
@@ -60,7 +60,7 @@ public class HashList<K, V> {
      * unchecked, so a value of another type is not rejected here.
      */
     @SuppressWarnings("unchecked")
-    public boolean add2(Object v) {
+    public boolean add(Object v) {
         K k = keyOf((V) v);
         if (!groups.containsKey(k)) {
             List<V> data = new ArrayList<>();

@@ -67,7 +67,6 @@ public class SettingProvider {
      * they change together if that meta-data value changes.
      */
     public static void initConfig(Context context) {
-        applyLocale(context);
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -77,26 +76,26 @@ public class SettingProvider {
         CybezoConfiguration.packageName = context.getPackageName();
         CybezoConfiguration.enterpriseInfo = appInfo.metaData.getString("ENTERPRISE_INFO");
         CybezoConfiguration.umengChannel = appInfo.metaData.getString("UMENG_CHANNEL");
+        // Every preference read or write in this class uses this name, and it is only set here,
+        // before the locale and cache root are read.
+        CybezoConfiguration.preferenceName = new StringBuilder(CybezoConfiguration.enterpriseInfo).append("_setting").toString().toLowerCase();
+        applyLocale(context);
         // The cache root is computed once and then persisted, so later launches reuse the stored
         // path rather than calling CybezoFileCache again.
-        CybezoConfiguration.cacheRootDir = SettingProvider.getCacheRootDir(context);
-        if (CybezoConfiguration.cacheRootDir == null) {
-            CybezoConfiguration.cacheRootDir = CybezoFileCache.getCacheRootPath(context);
-            SettingProvider.setCacheRootDir(context, CybezoConfiguration.cacheRootDir);
-            AppDebug.debug("SettingProvider", "==================>>>>>>>>>>>>> CYBEZO_CACHE_ROOT " + CybezoConfiguration.cacheRootDir);
+        CybezoConfiguration.CYBEZO_CACHE_ROOT = SettingProvider.getCacheRootDir(context);
+        if (CybezoConfiguration.CYBEZO_CACHE_ROOT == null) {
+            CybezoConfiguration.CYBEZO_CACHE_ROOT = CybezoFileCache.getCacheRootPath(context);
+            SettingProvider.setCacheRootDir(context, CybezoConfiguration.CYBEZO_CACHE_ROOT);
+            AppDebug.debug("SettingProvider", "==================>>>>>>>>>>>>> CYBEZO_CACHE_ROOT " + CybezoConfiguration.CYBEZO_CACHE_ROOT);
         }
-        CybezoConfiguration.cachePath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Cache";
-        CybezoConfiguration.docPath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Doc";
+        CybezoConfiguration.CACHE_ROOT_FOLDER = CybezoConfiguration.enterpriseInfo + "/Cybezo-Cache";
+        CybezoConfiguration.DATA_CACHE_FOLDER = CybezoConfiguration.enterpriseInfo + "/Cybezo-Doc";
         CybezoConfiguration.voicePath = CybezoConfiguration.enterpriseInfo + "/voice-ogg";
-        CybezoConfiguration.imagePath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Image";
+        CybezoConfiguration.IMAGE_CACHE_FOLDER = CybezoConfiguration.enterpriseInfo + "/Cybezo-Image";
         CybezoConfiguration.logPath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Log";
-        CybezoConfiguration.downloadPath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Download";
-        CybezoConfiguration.tempPath = CybezoConfiguration.enterpriseInfo + "/Cybezo-Temp";
-        AppDebug.logFilePath = CybezoConfiguration.enterpriseInfo + "/cybezo_logcat.log";
-        // Every preference read or write in this class uses this name, and it is only set here.
-        // The earlier applyLocale and getCacheRootDir calls in this method therefore use whatever
-        // value preferenceName held before this line.
-        CybezoConfiguration.preferenceName = new StringBuilder(CybezoConfiguration.enterpriseInfo).append("_setting").toString().toLowerCase();
+        CybezoConfiguration.DOWNLOAD_FOLDER = CybezoConfiguration.enterpriseInfo + "/Cybezo-Download";
+        CybezoConfiguration.TEMP_CACHE_FOLDER = CybezoConfiguration.enterpriseInfo + "/Cybezo-Temp";
+        AppDebug.logPath = CybezoConfiguration.enterpriseInfo + "/cybezo_logcat.log";
 
         // systemInfo takes the form
         // "OS:Android;VERSION:<versionName>;VERSION.SDK_INT:<n>;ID:<Build.ID>;". If the package
@@ -257,7 +256,7 @@ public class SettingProvider {
         return permission;
     }
 
-    public static void setString2(Context context, String key, String value) {
+    public static void putString2(Context context, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
@@ -278,9 +277,9 @@ public class SettingProvider {
      * getAuthToken reads.
      */
     public static void saveTokens(Context context, DataTypes.RefreshTokenBundle tokenBundle) {
-        setString2(context, "Auth-Token", tokenBundle.auth_token);
-        setString2(context, "refresh_token", tokenBundle.refresh_token);
-        setString2(context, "expires_at", tokenBundle.expires_at);
+        putString2(context, "Auth-Token", tokenBundle.auth_token);
+        putString2(context, "refresh_token", tokenBundle.refresh_token);
+        putString2(context, "expires_at", tokenBundle.expires_at);
     }
 
     public static void setCacheRootDir(Context context, String dir) {
@@ -720,6 +719,6 @@ public class SettingProvider {
      * The password is overwritten with "" rather than removed, so hasKey("password") stays true.
      */
     public static void clearPassword(Context context) {
-        setString2(context, "password", "");
+        putString2(context, "password", "");
     }
 }

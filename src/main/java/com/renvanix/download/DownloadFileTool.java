@@ -59,11 +59,11 @@ public class DownloadFileTool {
     }
 
     protected void notifyError(Exception exception) {
-        AppDebug.log("DownloadFileTool", " ========================================>>>>>>>>>> " + "FAILED EXCEPTION ...");
+        AppDebug.debug("DownloadFileTool", " ========================================>>>>>>>>>> " + "FAILED EXCEPTION ...");
         // A failed download removes the partial file, so a later call does not mistake it for a
         // finished one.
         if (filePath != null)
-            SystemHelper.deleteFile(filePath);
+            SystemHelper.deletePath(filePath);
         if (listener != null)
             listener.onFailed(exception);
     }
@@ -78,10 +78,10 @@ public class DownloadFileTool {
         // 0: unfinished, 1: done, 2: failed, 3: cancelled
         int code = 0;
         Exception error = null;
-        AppDebug.log("DownloadFileTool", "saved in " + outputFile);
+        AppDebug.debug("DownloadFileTool", "saved in " + outputFile);
         File folder = new File(outputFile);
         if (folder.mkdirs()) {
-            AppDebug.log("DownloadFileTool", String.format("created dir[%s]", outputFile));
+            AppDebug.debug("DownloadFileTool", String.format("created dir[%s]", outputFile));
         }
         filePath = String.format("%s/%s", outputFile, fileName);
         File file = new File(filePath);
@@ -114,12 +114,12 @@ public class DownloadFileTool {
             long length = response.body().contentLength();
             // contentLength() is -1 when the server sends no length, so this check passes in that
             // case.
-            if (SystemHelper.getFreeSpace() < length) {
+            if (SystemHelper.getAvailableStorageSize() < length) {
                 throw new NetworkException(NetworkException.NetExcep.nomore_free_space);
             }
             in = response.body().byteStream();
             if (password != null && !"".equals(password)) {
-                AppDebug.log("DownloadFileTool", " =============================>>>>>>>>>>>>>>>>> " + "EncryptStream password is set");
+                AppDebug.debug("DownloadFileTool", " =============================>>>>>>>>>>>>>>>>> " + "EncryptStream password is set");
                 out = ConcealUtils.getEncryptOutputStream(context, filePath, password);
             } else {
                 out = new BufferedOutputStream(new FileOutputStream(filePath));
@@ -184,7 +184,7 @@ public class DownloadFileTool {
     }
 
     protected void notifyFinished(boolean downloaded) {
-        AppDebug.log("DownloadFileTool", " ========================================>>>>>>>>>> " + "DOWNLOAD SUCCESS ...");
+        AppDebug.debug("DownloadFileTool", " ========================================>>>>>>>>>> " + "DOWNLOAD SUCCESS ...");
         if (listener != null)
             listener.onFinished(filePath, downloaded);
     }
@@ -194,9 +194,9 @@ public class DownloadFileTool {
     }
 
     protected void notifyCanceled() {
-        AppDebug.log("DownloadFileTool", " ========================================>>>>>>>>>> CANCELED DELETED ...");
+        AppDebug.debug("DownloadFileTool", " ========================================>>>>>>>>>> CANCELED DELETED ...");
         if (filePath != null)
-            SystemHelper.deleteFile(filePath);
+            SystemHelper.deletePath(filePath);
         if (listener != null)
             listener.onCanceled();
     }

@@ -211,7 +211,7 @@ public class DownloadQueueManager {
                 else
                     DownloadProgressListener.broadcast(context, DownloadProgressListener.faultAction, item);
             } else if (Transport_State.download_success.name().equals(item.getState())) {
-                AppDebug.log("DownloadQueueManager", "======================================>>>>>>>>>> " + "UPDATE SUCCESS " + item.toString());
+                AppDebug.debug("DownloadQueueManager", "======================================>>>>>>>>>> " + "UPDATE SUCCESS " + item.toString());
                 if (updateContent)
                     DownloadProgressListener.broadcast(context, DownloadProgressListener.updateSuccessAction, item);
                 else
@@ -230,7 +230,7 @@ public class DownloadQueueManager {
     }
 
     public static void logError(Context context, LocalItem item, Exception exception) {
-        AppDebug.log("DownloadQueueManager", " =========================>>>>>>>>　exception " + exception.toString());
+        AppDebug.debug("DownloadQueueManager", " =========================>>>>>>>>　exception " + exception.toString());
     }
 
     public static int countUnfinished() {

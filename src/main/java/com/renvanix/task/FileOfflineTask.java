@@ -31,7 +31,7 @@ public class FileOfflineTask extends FileRepertationTask {
         // A usable local copy with no download running means the file only needs recording as
         // offline, with no network work.
         if (item.getPath() != null
-                && SystemHelper.isFileAvailable(item.getPath())
+                && SystemHelper.fileExists(item.getPath())
                 && !DownloadQueueManager.isInProgress(item.getFile_id())) {
             finishDownload();
             return "result_ok";
@@ -68,7 +68,7 @@ public class FileOfflineTask extends FileRepertationTask {
                                 item.getExtension_category()));
                 // The outcome depends only on whether the shared cache now holds a valid file, not
                 // on how the other task ended.
-                if (SystemHelper.isValidFile(path2048)) {
+                if (SystemHelper.fileExists(path2048)) {
                     item.setState(DataTypes.Transport_State.download_success
                             .name());
                     item.setPath(path2048);
@@ -126,7 +126,7 @@ public class FileOfflineTask extends FileRepertationTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void deliverResult(Object result) {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FileOfflineTask extends FileRepertationTask {
             public void onFileReady(String path, boolean cached) {
                 // Finish only when the file at the path set in startDownload exists; the path
                 // passed to this callback is not used.
-                if (SystemHelper.isFileAvailable(item.getPath())) {
+                if (SystemHelper.fileExists(item.getPath())) {
                     finishDownload();
                 }
             }

@@ -98,10 +98,10 @@ public abstract class FileRepertationTask extends BaseTransportTask {
     protected abstract void onError(Exception exception);
 
     protected void requestRepresentation(String kind) {
-        representation = NetworkManager.getInstance(context).getFileRepresentationDefault(item.getFile_id(), item.getFile_version_key(),
+        representation = NetworkManager.initInstance(context).getFileRepresentationDefault(item.getFile_id(), item.getFile_version_key(),
                 kind, new ExceptionHandleCallBack() {
                     @Override
-                    public boolean onNetworkError(NetworkException e) {
+                    public boolean handleException(NetworkException e) {
                         onError(e);
                         finished = true;
                         return true;
@@ -155,7 +155,7 @@ public abstract class FileRepertationTask extends BaseTransportTask {
     protected void cleanup() {
         cancel();
         LibraryService.getInstance(context).removeOfflineFile(item.getIndex().longValue());
-        SystemHelper.deleteFile(CybezoFileCache.getCachedPreviewPath(item.getFile_id(), item
+        SystemHelper.deletePath(CybezoFileCache.getCachedPreviewPath(item.getFile_id(), item
                 .getFile_version_key(), CybezoFileCache.isImageType(item.getPreview_category(), item.getExtension_category())));
     }
 }

@@ -39,7 +39,7 @@ public class FileSavetoPhoto extends FileRepertationTask {
         if (path != null && new File(path).exists()) {
             saveToAlbum(path, item.getFile_version_key());
             return "result_ok";
-        } else if (path != null && SystemHelper.isFileAvailable(path)) {
+        } else if (path != null && SystemHelper.fileExists(path)) {
             saveToAlbum(path, item.getFile_version_key());
             return "result_ok";
         }
@@ -115,7 +115,7 @@ public class FileSavetoPhoto extends FileRepertationTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void deliverResult(Object result) {
 
     }
 

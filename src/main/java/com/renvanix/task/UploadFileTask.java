@@ -59,10 +59,10 @@ public class UploadFileTask extends BaseTransportTask {
             }
         });
         try {
-            DataTypes.PreUploadResponse preupload = NetworkManager.getInstance(context).getPreUploadInfo(item.getParent_folder_id(), -1,
+            DataTypes.PreUploadResponse preupload = NetworkManager.initInstance(context).getPreUploadInfo(item.getParent_folder_id(), -1,
                     new ExceptionHandleCallBack() {
                         @Override
-                        public boolean onNetworkError(NetworkException e) {
+                        public boolean handleException(NetworkException e) {
                             // Returning false leaves the error to the caller's own handling after
                             // marking the item as failed.
                             onUploadError(null);
@@ -109,7 +109,7 @@ public class UploadFileTask extends BaseTransportTask {
 
     protected synchronized void onUploadError(Exception exception) {
         AppDebug.error(UploadFileTask.class.getSimpleName(), "==============================>>>>>>>>"
-                + " update item onUploadFault index " + item.getIndex());
+                + " update item onUploadFault index " + item.getIndex(), null);
         // Locking the item keeps the fault state and the queue update together against
         // markUploaded.
         synchronized (item) {
@@ -123,7 +123,7 @@ public class UploadFileTask extends BaseTransportTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void deliverResult(Object result) {
 
     }
 

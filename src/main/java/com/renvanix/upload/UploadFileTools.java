@@ -60,7 +60,7 @@ public class UploadFileTools {
             // An empty name falls back to the name SystemHelper derives from the path.
             fileName = TextUtils.isEmpty(fileName) ? SystemHelper.getFileName(filePath) : fileName;
 
-            RequestBody fileBody = RequestBody.create(CybezoOkHttpClient.MEDIA_TYPE_FILE, file1);
+            RequestBody fileBody = RequestBody.create(CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, file1);
             //@formatter:off
 						MultipartBody.Builder builder = new MultipartBody.Builder()
 								.addFormDataPart(fileKey, fileName, fileBody)
@@ -73,7 +73,7 @@ public class UploadFileTools {
                 public void onCanceled() {
                     AppDebug.info("UploadFileTools", "==============================>>>>>>>> UploadFileTools on Upload onCanceled " + url);
                     listener.onUploadCanceled();
-                    CybezoOkHttpClient.cancelRequest(url);
+                    CybezoOkHttpClient.cancelCall(url);
                 }
 
                 @Override

@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 public class UploadProgressListener extends BroadcastReceiver {
 
-    public static final String actionStart = CybezoConfiguration.ACTION_PREFIX + ".upload.start";
-    public static final String actionUpdate = CybezoConfiguration.ACTION_PREFIX + ".upload.update";
-    public static final String actionSuccess = CybezoConfiguration.ACTION_PREFIX + ".upload.success";
-    public static final String actionCancel = CybezoConfiguration.ACTION_PREFIX + ".upload.cancel";
-    public static final String actionFault = CybezoConfiguration.ACTION_PREFIX + ".upload.fault";
+    public static final String actionStart = CybezoConfiguration.actionPrefix + ".upload.start";
+    public static final String actionUpdate = CybezoConfiguration.actionPrefix + ".upload.update";
+    public static final String actionSuccess = CybezoConfiguration.actionPrefix + ".upload.success";
+    public static final String actionCancel = CybezoConfiguration.actionPrefix + ".upload.cancel";
+    public static final String actionFault = CybezoConfiguration.actionPrefix + ".upload.fault";
     /**
      * Static and shared by every receiver instance; a listener added twice still gets each event
      * once.

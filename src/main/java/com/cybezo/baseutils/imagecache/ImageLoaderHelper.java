@@ -10,16 +10,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cybezo.baseutils.AssetUtils;
-import com.cybezo.baseutils.imagecache.cache.disc.impl.UnlimitedDiskCache;
-import com.cybezo.baseutils.imagecache.cache.disc.naming.Md5FileNameGenerator;
-import com.cybezo.baseutils.imagecache.cache.memory.impl.FIFOLimitedMemoryCache;
-import com.cybezo.baseutils.imagecache.core.DisplayImageOptions;
-import com.cybezo.baseutils.imagecache.core.ImageLoader;
-import com.cybezo.baseutils.imagecache.core.ImageLoaderConfiguration;
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
-import com.cybezo.baseutils.imagecache.core.assist.QueueProcessingType;
-import com.cybezo.baseutils.imagecache.core.listener.ImageLoadingListener;
-import com.cybezo.baseutils.imagecache.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cybezo.config.ScreenParams;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.DataTypes.FileTypes;
@@ -48,9 +48,9 @@ public class ImageLoaderHelper {
     private Context context;
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .a(Bitmap.Config.RGB_565).c(true).a();
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
     private AssetManager assets;
 
@@ -378,13 +378,13 @@ public class ImageLoaderHelper {
      * which is 0x0 if the view has not been laid out yet.
      */
     public void displayImage(final ImageView imageView, String remoteURL) {
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(context);
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).b(true).a(Bitmap.Config.RGB_565).c(true).a();
-        ImageLoader.a().a(remoteURL, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
+        ImageLoader.getInstance().loadImage(remoteURL, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // There is no tag check here, so with reused views a slow earlier response can
                 // overwrite a newer one.
                 if (imageView == null || loadedImage == null) {
@@ -419,27 +419,27 @@ public class ImageLoaderHelper {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            DisplayImageOptions options1 = new DisplayImageOptions.Builder().a(true).b(false).a(Bitmap.Config.RGB_565).a(options).c(true).a();
-            ImageLoader.a().a("file://" + uri.getPath(), imageView, options1);
+            DisplayImageOptions options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options).considerExifParams(true).build();
+            ImageLoader.getInstance().displayImage("file://" + uri.getPath(), imageView, options1);
         }
 
     }
 
     public void displayAvatar(final ImageView imageView, final String fileVersionKey, final Long userId) {
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(context);
         }
         String representUrl = buildAvatarUrl(fileVersionKey, userId);
         if (TextUtils.isEmpty(representUrl)) {
             return;
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.contacts_figure_default).c(R.drawable.contacts_figure_default).b(R.drawable.contacts_figure_default).a(true).b(true).a(Bitmap.Config.RGB_565).c(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.contacts_figure_default).showImageOnFail(R.drawable.contacts_figure_default).showImageForEmptyUri(R.drawable.contacts_figure_default).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
         // Set the tag before starting the load so the callback can tell whether this view has
         // since been given another request.
         imageView.setTag(fileVersionKey);
-        ImageLoader.a().a(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 AppDebug.debug("ImageLoaderHelper", " =========================>>>>>>>> imageview " + imageView + " userID " + userId + " loadedImage " + loadedImage);
                 // The tag holds the fileVersionKey of the most recent request on this view.
                 // Compare it here so that a recycled view does not show an avatar that arrives
@@ -459,18 +459,18 @@ public class ImageLoaderHelper {
      */
     public void displayReviewRepresentation(final ImageView imageView, String fileVersionKey, final Long fileId, long reviewId, IMAGE_KIND kind) {
 
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(context);
         }
         String representUrl = buildReviewRepresentationUrl(fileVersionKey, fileId, reviewId, kind.name());
         if (TextUtils.isEmpty(representUrl)) {
             return;
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).b(true).a(Bitmap.Config.RGB_565).c(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
         imageView.setTag(fileId);
-        ImageLoader.a().a(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (imageView == null || loadedImage == null || imageView.getTag() == null) {
                     return;
                 }
@@ -485,7 +485,7 @@ public class ImageLoaderHelper {
 
 
     public void displayRepresentation(final ImageView imageView, final String fileVersionKey, final Long fileId, IMAGE_KIND kind) {
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             initImageLoader(context);
         }
         String representUrl = buildRepresentationUrl(fileVersionKey, fileId, kind.name());
@@ -495,9 +495,9 @@ public class ImageLoaderHelper {
         imageView.setTag(fileVersionKey);
         // This path uses the shared displayOptions instance instead of building a new one per
         // call.
-        ImageLoader.a().a(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), displayOptions, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(representUrl, new ImageSize(imageView.getMeasuredWidth(), imageView.getMeasuredHeight()), displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (imageView == null || loadedImage == null || imageView.getTag() == null) {
                     return;
                 }
@@ -519,8 +519,8 @@ public class ImageLoaderHelper {
         if (TextUtils.isEmpty(representUrl)) {
             return;
         }
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.contacts_figure_default).c(R.drawable.contacts_figure_default).b(R.drawable.contacts_figure_default).a(true).b(true).a(Bitmap.Config.RGB_565).c(true).a();
-        ImageLoader.a().a(representUrl, imageSize, options, listener);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.contacts_figure_default).showImageOnFail(R.drawable.contacts_figure_default).showImageForEmptyUri(R.drawable.contacts_figure_default).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
+        ImageLoader.getInstance().loadImage(representUrl, imageSize, options, listener);
     }
 
     public void displayThumbnail(ImageView imageView, String key, Long fileID) {
@@ -538,27 +538,27 @@ public class ImageLoaderHelper {
         try {
             File cacheDir = new File(CybezoFileCache.getPreviewCacheDir());
             if (!cacheDir.exists()) {
-                SystemHelper.makeDirs(cacheDir);
+                SystemHelper.createDirs(cacheDir);
             }
             // The application context is used so that the loader configuration does not hold on to
             // an Activity. Sizes come from defaultImageSize as it stands at call time.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
-                    .a(3)
-                    .b(3)
-                    .a()
-                    .a(defaultImageSize, defaultImageSize)
-                    .a(defaultImageSize, defaultImageSize, null)
-                    .a(new Md5FileNameGenerator())
-                    .a(QueueProcessingType.LIFO)
-                    .a(new FIFOLimitedMemoryCache(20971520)).c(2 * 1024 * 1024)
-                    .f(500)
-                    .e(20971520)
-                    .d(13)
-                    .a(new UnlimitedDiskCache(cacheDir))
-                    .b();
+                    .threadPoolSize(3)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheExtraOptions(defaultImageSize, defaultImageSize)
+                    .diskCacheExtraOptions(defaultImageSize, defaultImageSize, null)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .memoryCache(new FIFOLimitedMemoryCache(20971520)).memoryCacheSize(2 * 1024 * 1024)
+                    .diskCacheFileCount(500)
+                    .diskCacheSize(20971520)
+                    .memoryCacheSizePercentage(13)
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .build();
             // The loader is configured once here, and later display calls skip this step while the
             // loader reports itself initialised.
-            ImageLoader.a().a(config);
+            ImageLoader.getInstance().init(config);
 
             result = true;
         } catch (Exception e) {

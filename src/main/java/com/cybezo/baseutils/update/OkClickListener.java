@@ -21,7 +21,7 @@ class OkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Skips starting a second download while the service is already running.
-        if (!AppStateManager.isServiceRunning((Context) dialog, UpdateService.TAG)) {
+        if (!AppStateManager.isProcessRunning((Context) dialog, UpdateService.TAG)) {
             MessageBoxFactory.showInfoToast(dialog, dialog.getString(R.string.update_tips_download_started));
             UpdateManager.startUpdateService(dialog, dialog.updateResponse);
         }

@@ -15,7 +15,7 @@ class RegistClientIdExceptionHandler implements ExceptionHandleCallBack
     }
 
     @Override
-    public boolean onException(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         AppDebug.debug("UpdateManager", " ====================>>>> 注册DEVICETOKEN信息失败");
 
         if (e.getExceptionType() == NetworkException.NetExcep.authentication_failed)

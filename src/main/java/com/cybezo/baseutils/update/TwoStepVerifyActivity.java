@@ -32,7 +32,7 @@ public class TwoStepVerifyActivity extends NoTitleBarBaseActivity {
         String content = isIn24Use ? getString(R.string.need_open_two_step_verify_tips) : getString(R.string.force_open_two_step_verify_tips);
         String done = isIn24Use ? getString(R.string.know) : getString(R.string.has_been_open);
 
-        messageBox = MessageBoxFactory.createDualButtonBox(getString(R.string.tips), done, content, new VerifyDialogClickListener(this));
+        messageBox = MessageBoxFactory.createAlertBoxWithListener(getString(R.string.tips), done, MessageBoxFactory.ALERT_TYPE.INFO, content, new VerifyDialogClickListener(this));
         messageBox.setDismissListener(new VerifyDialogDismissListener(this));
         // Only the soft prompt may be canceled by the user.
         messageBox.setCancelable(isIn24Use);
@@ -60,7 +60,7 @@ public class TwoStepVerifyActivity extends NoTitleBarBaseActivity {
         MessageBoxFactory.showLoadingDialog(this, getString(R.string.confirming_two_step_verify_status), false);
         // Status confirmation runs 300 ms later; confirming keeps the loading dialog shown if the
         // activity resumes meanwhile.
-        postDelayed(new ConfirmStatusRunnable(this), 300L);
+        runOnUiThreadDelayed(new ConfirmStatusRunnable(this), 300L);
     }
 
     final void finishWithAnimation() {

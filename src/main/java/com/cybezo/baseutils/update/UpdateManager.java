@@ -48,7 +48,7 @@ public class UpdateManager {
 
     public static void startUpdateService(Context context, UpdateResponse response) {
         // Same running check as in OkClickListener; also guards callers other than the dialog.
-        if (!AppStateManager.isServiceRunning(context, UpdateService.TAG)) {
+        if (!AppStateManager.isProcessRunning(context, UpdateService.TAG)) {
             Intent intent = new Intent(context, UpdateService.class);
             intent.putExtra("updateResponse", response);
             context.startService(intent);

@@ -21,6 +21,7 @@ import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 import com.renvanix.download.DownloadFileTool;
+import com.renvanix.download.OnDownloadUpdateListener;
 
 import java.io.File;
 
@@ -67,15 +68,19 @@ public class UpdateService extends Service {
     public void downloadApk(String strApkUrl) {
         // The callbacks run off the main thread, so every notification change is posted to handler
         // as a message instead of being made here.
-        DownloadFileTool downloadFileTool = new DownloadFileTool(this, new DownloadCallback() {
-            public void onDownloadErrorException(String contentKey, Throwable e) {
+        DownloadFileTool downloadFileTool = new DownloadFileTool(this, new OnDownloadUpdateListener() {
+            public void onFailed(Exception e) {
                 e.printStackTrace();
                 notifyApkDownloadError();
             }
 
+            public void onCanceled() {
+                notifyApkDownloadError();
+            }
 
             @SuppressWarnings("deprecation")
-            public void onDownloadProgress(String strAbsoluteDir, String strFileName, int nProgress) {
+            public void onProgress(long total, long current) {
+                int nProgress = (int) (current * 100 / total);
                 // what 2 carries the percentage as a boxed Integer in obj; handleMessage casts it
                 // back.
                 Message message = new Message();
@@ -84,11 +89,13 @@ public class UpdateService extends Service {
                 handler.sendMessage(message);
             }
 
-            public void onDownloadFinish(String strAbsoluteDir, String strFileName) {
+            public void onFinished(String path, boolean downloaded) {
                 // The download is rechecked against the expected MD5; a missing file or a mismatch
-                // is reported as a failure rather than offered for install.
+                // is reported as a failure rather than offered for install, and a wrong file is
+                // deleted so a retry downloads it again.
                 String filePath = String.format("%s/%s", downloadDir, apkFileName);
                 if (SystemHelper.getFileMd5(new File(filePath)) == null || !updateResponse.new_md5.equals(SystemHelper.getFileMd5(new File(filePath)))) {
+                    new File(filePath).delete();
                     notifyApkDownloadError();
                     return;
                 }
@@ -105,7 +112,7 @@ public class UpdateService extends Service {
 
     /**
      * Message codes: 0 means the APK is ready to install, 1 means the download failed, 2 means a
-     * progress update. Any other code only clears the update state.
+     * progress update. Any other code only ends the update process.
      */
     Handler handler = new Handler() {
         @Override
@@ -136,9 +143,9 @@ public class UpdateService extends Service {
                     // All states reuse id 100000, so each update replaces the same notification
                     // instead of stacking new ones.
                     notificationManager.notify(100000, notificationBuilder.build());
-                    // The update state is cleared on both success and failure so another update
+                    // The update process is ended on both success and failure so another update
                     // can start later.
-                    AppStateManager.markUpdateFinished(getApplicationContext(), TAG);
+                    AppStateManager.killProcess(getApplicationContext(), TAG);
                     break;
                 case 1:
                     Intent intentFailClick = new Intent(UpdateService.this, UpdateFaultNotificationClickReceiver.class);
@@ -152,7 +159,7 @@ public class UpdateService extends Service {
                             .setContentIntent(pendingIntentFailClick)
                             .setAutoCancel(true);
                     notificationManager.notify(100000, notificationBuilder.build());
-                    AppStateManager.markUpdateFinished(getApplicationContext(), TAG);
+                    AppStateManager.killProcess(getApplicationContext(), TAG);
                     break;
                 // The notification is made ongoing while progress arrives, so the user cannot
                 // swipe it away mid-download.
@@ -169,7 +176,7 @@ public class UpdateService extends Service {
                     notificationManager.notify(100000, notificationBuilder.build());
                     break;
                 default:
-                    AppStateManager.markUpdateFinished(getApplicationContext(), TAG);
+                    AppStateManager.killProcess(getApplicationContext(), TAG);
                     break;
             }
         }

@@ -101,7 +101,7 @@ public abstract class DownloadEventHandleProxy {
     }
 
     public void confirmCancelOffline(final BaseItem fileItem) {
-        activity.showConfirmDialog(activity.getString(R.string.confirm_cancel_offline_file_or_not), activity.getString(R.string.ok), activity.getString(R.string.cancel), new PopDialogCallBack() {
+        activity.showPopDialog(activity.getString(R.string.confirm_cancel_offline_file_or_not), activity.getString(R.string.ok), activity.getString(R.string.cancel), new PopDialogCallBack() {
             @Override
             public void onResult(int position, String value) {
                 ItemOperatorHelper.clearOfflineCache(activity, (FileItem) fileItem, new ItemOperatorCallback() {
@@ -150,10 +150,10 @@ public abstract class DownloadEventHandleProxy {
      */
     public void downloadWithNetworkCheck(final FileItem fileItem) {
         if (!MessageBoxFactory.isInIgnoredActivity(activity)) {
-            if (SystemHelper.needsNetworkWarning(activity, fileItem.getSize())) {
+            if (SystemHelper.isMobileTrafficWarningNeeded(activity, fileItem.getSize())) {
                 if (tipsDialog != null)
                     tipsDialog.dismiss();
-                tipsDialog = MessageBoxFactory.createConfirmBox(activity.getString(R.string.tips), activity.getString(R.string.still_continue), activity.getString(R.string.cancel), activity.getString(R.string.tips_network_cost_mobile_traffic), new View.OnClickListener() {
+                tipsDialog = MessageBoxFactory.createTipsBoxWithCancel(activity.getString(R.string.tips), activity.getString(R.string.still_continue), activity.getString(R.string.cancel), activity.getString(R.string.tips_network_cost_mobile_traffic), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tipsDialog.dismiss();

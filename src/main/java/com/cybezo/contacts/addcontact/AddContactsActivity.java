@@ -206,7 +206,7 @@ public class AddContactsActivity extends BaseSearchableActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3 && resultCode == RESULT_OK) {
-            Intent originIntent = getActivity().getIntent();
+            Intent originIntent = getHostActivity().getIntent();
             if (originIntent != null) {
                 data.putExtra("Select_ContactsList", originIntent.getSerializableExtra("Select_ContactsList"));
                 // A returned group list brings back the prior departments, and a returned

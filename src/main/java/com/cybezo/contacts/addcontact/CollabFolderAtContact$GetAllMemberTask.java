@@ -3,7 +3,7 @@ package com.cybezo.contacts.addcontact;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.cybezo.model.DataTypes$ContactsItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 
@@ -29,7 +29,7 @@ class CollabFolderAtContact$GetAllMemberTask extends BaseProcessable {
      * Results that arrive after the activity is finishing are dropped. The flag and the fragment
      * are set on the UI thread.
      */
-    protected void onMembersLoaded(DataTypes$ContactsItemBundle result) {
+    protected void onMembersLoaded(DataTypes.ContactsItemBundle result) {
         if (!contactActivity.isFinishing()) {
             contactActivity.contactsBundle = result;
             contactActivity.runOnUiThread(new Runnable() {
@@ -44,15 +44,15 @@ class CollabFolderAtContact$GetAllMemberTask extends BaseProcessable {
 
     @Override
     protected void deliverResult(Object result) {
-        onMembersLoaded((DataTypes$ContactsItemBundle) result);
+        onMembersLoaded((DataTypes.ContactsItemBundle) result);
     }
 
-    protected DataTypes$ContactsItemBundle fetchAllMembers(Bundle params) {
+    protected DataTypes.ContactsItemBundle fetchAllMembers(Bundle params) {
         HashMap<String, Object> map = new HashMap<>();
         // With no id, the request is sent with no item filter.
         if (!TextUtils.isEmpty(contactActivity.itemTypedId)) {
             map.put("item_typed_id", contactActivity.itemTypedId);
         }
-        return NetworkManager.initInstance(contactActivity.getActivity()).getAllContacts(map, true, contactActivity);
+        return NetworkManager.initInstance(contactActivity.getHostActivity()).getAllContacts(map, true, contactActivity);
     }
 }

@@ -7,7 +7,7 @@ import com.cybezo.contacts.addcontact.department.AtDepartmentListFragment;
 import com.cybezo.contacts.addcontact.group.GroupSearchableFragment;
 import com.cybezo.contacts.addcontact.member.CollabAtMemberSearchableFragment;
 import com.cybezo.framework.BaseFragment;
-import com.cybezo.model.DataTypes$ContactsItemBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
 
@@ -17,7 +17,7 @@ import com.cybezo.zsyp.R;
 public class CollabFolderAtContact extends AddContactsActivity {
     protected String itemTypedId;
     protected boolean hasLoadedCollaber;
-    DataTypes$ContactsItemBundle contactsBundle;
+    DataTypes.ContactsItemBundle contactsBundle;
 
     protected CollabFolderAtContact$GetAllMemberTask getAllMemberTask = new CollabFolderAtContact$GetAllMemberTask(this);
 
@@ -43,7 +43,7 @@ public class CollabFolderAtContact extends AddContactsActivity {
     protected void showContentFragment() {
         String typeString = getIntent().getStringExtra("pageContent");
         if (!hasLoadedCollaber && "containMember".equals(typeString)) {
-            TaskBuilder.getInstance().addTask(getAllMemberTask);
+            TaskBuilder.getInstance().startTask(getAllMemberTask);
         } else {
             super.showContentFragment();
         }

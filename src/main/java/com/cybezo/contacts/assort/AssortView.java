@@ -102,9 +102,9 @@ public class AssortView extends Button {
         for (int i = 0, count = items.length; i < count; i++) {
             paint.setAntiAlias(true);
             paint.setTypeface(Typeface.DEFAULT);
-            paint.setColor(ConstValues.b);
+            paint.setColor(ConstValues.NORMAL_TEXT_COLOR);
             if (i == selectedIndex) {
-                paint.setColor(ConstValues.b);
+                paint.setColor(ConstValues.NORMAL_TEXT_COLOR);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(getResources().getDimensionPixelOffset(R.dimen.text_size_large));
             } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.config.CybezoConfiguration;
-import com.cybezo.model.DataTypes$DepartmentBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
@@ -34,9 +34,9 @@ public class ContactOperatorHelper {
                                 // The flag is cleared before the request, so a failed refresh
                                 // leaves the cache marked stale.
                                 CybezoConfiguration.departmentLoaded = false;
-                                DataTypes$DepartmentBundle dataBundle = NetworkManager.initInstance(context).getDepartmentsList(new ExceptionHandleCallBack() {
+                                DataTypes.DepartmentBundle dataBundle = NetworkManager.initInstance(context).getDepartmentsList(new ExceptionHandleCallBack() {
                                     @Override
-                                    public boolean onException(NetworkException e) {
+                                    public boolean handleException(NetworkException e) {
                                         // Network errors reach the callback from the worker task,
                                         // not from the UI thread.
                                         callBack.onError(e);

@@ -61,7 +61,7 @@ public class ContactDepartmentListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         // The back stack state is read on every call, so exitSearch re-running this method
         // refreshes the close mode after navigation.
         boolean hasBackStack = switcher != null && switcher.hasBackStack();
@@ -130,10 +130,10 @@ public class ContactDepartmentListActivity extends BaseActivity {
     }
 
     final void exitSearch() {
-        // The flag is cleared first so initActionBar rebuilds the normal close-mode bar instead of
+        // The flag is cleared first so isCustomToolbar rebuilds the normal close-mode bar instead of
         // the search bar.
         searchMode = false;
-        initActionBar();
+        isCustomToolbar();
         setSearchVisibility(0);
         SystemHelper.hideSoftInput(findViewById(R.id.container));
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -10,7 +10,7 @@ import com.cybezo.widget.fragmentslide.FragSlideManager;
  * Department instances and DepartMemberListBaseFragment fragments, or the casts throw
  * ClassCastException.
  */
-public abstract class ContactDepartmentListManager extends FragSlideManager {
+public abstract class ContactDepartmentListManager extends FragSlideManager<DepartMemberListBaseFragment, Department> {
 
     protected void stopRefreshing(DepartMemberListBaseFragment fragment) {
         if (fragment != null)

@@ -77,7 +77,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
      * posted to the UI thread, and it is skipped if the adapter has not been created yet.
      */
     private void loadLocalDepartments() {
-        TaskBuilder.getInstance().addTask(new BaseProcessable() {
+        TaskBuilder.getInstance().startTask(new BaseProcessable() {
             @Override
             protected Object process(Bundle args) {
                 return loadDepartments(args);
@@ -148,7 +148,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                     public void run() {
                         loadingView.setVisibility(View.GONE);
                         if (refreshLayout != null) {
-                            refreshLayout.finishRefresh();
+                            refreshLayout.stopRefreshing();
                         }
                     }
                 });
@@ -281,7 +281,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
 
     protected void openDepartment(Department department) {
         if (slideRequestImpl != null) {
-            slideRequestImpl.slideToNext(department);
+            slideRequestImpl.requestSlideTo(department);
         }
     }
 
@@ -348,7 +348,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
             titleView.showPath(LibraryService.getInstance(baseActivity).getDepartmentPath(department));
         }
         if (baseActivity != null) {
-            baseActivity.refreshActionBar();
+            baseActivity.isCustomToolbar();
         }
     }
 
@@ -412,7 +412,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                                 messageBox.dismiss();
                                 // Dismissing the alert slides back out of the deleted department,
                                 // so slideRequestImpl must be set by then.
-                                slideRequestImpl.slideBack();
+                                slideRequestImpl.requestBack();
                             }
                         });
                 messageBox.show(getChildFragmentManager(), "department_not_exist");
@@ -445,7 +445,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
         }
         // Removal relies on Contact.equals matching the current user, and only the first match is
         // removed.
-        contacts.remove(SettingProvider.getCurrentUser(activity));
+        contacts.remove(SettingProvider.getContact(activity));
         return contacts;
     }
 
@@ -505,7 +505,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
 
     public void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.finishRefresh();
+            refreshLayout.stopRefreshing();
         }
     }
 }

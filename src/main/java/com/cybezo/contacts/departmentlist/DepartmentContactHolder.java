@@ -6,7 +6,7 @@ import android.view.View;
 import com.cybezo.contacts.holder.ContactItemHolder;
 import com.cybezo.model.Contact;
 import com.cybezo.model.User;
-import com.cybezo.widget.view.SuffixTextView$Suffix;
+import com.cybezo.widget.view.SuffixTextView;
 import com.cybezo.zsyp.R;
 
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ class DepartmentContactHolder extends ContactItemHolder {
         if (adapter.currentUser != null && this.user != null && adapter.currentUser.getId() == this.user.getId()) {
             if (nameView != null) {
                 nameView.setVisibility(View.VISIBLE);
-                List<SuffixTextView$Suffix> suffixes = new ArrayList<>();
-                suffixes.add(new SuffixTextView$Suffix(context.getString(R.string.department_manager_with_bracket), context.getResources().getColor(R.color.text_contact_grey)));
+                List<SuffixTextView.Suffix> suffixes = new ArrayList<>();
+                suffixes.add(new SuffixTextView.Suffix(context.getString(R.string.department_manager_with_bracket), context.getResources().getColor(R.color.text_contact_grey)));
                 if (user instanceof Contact && !((Contact) user).isIs_active()) {
-                    suffixes.add(new SuffixTextView$Suffix(context.getString(R.string.not_active_with_bracket), context.getResources().getColor(R.color.text_contact_grey)));
+                    suffixes.add(new SuffixTextView.Suffix(context.getString(R.string.not_active_with_bracket), context.getResources().getColor(R.color.text_contact_grey)));
                 }
-                SuffixTextView$Suffix[] suffixArray = new SuffixTextView$Suffix[suffixes.size()];
+                SuffixTextView.Suffix[] suffixArray = new SuffixTextView.Suffix[suffixes.size()];
                 suffixes.toArray(suffixArray);
                 nameView.setTextWithSuffix(user.getName(), "...", suffixArray);
             }

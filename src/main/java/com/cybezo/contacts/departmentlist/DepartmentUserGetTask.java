@@ -5,16 +5,13 @@ import android.os.Bundle;
 
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.DataTypes$DepartmentContactsBundle;
-import com.cybezo.model.DataTypes$DepartmentInfoBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.orm.service.ContactService;
 import com.cybezo.sort.Sort;
-import com.cybezo.sort.Sort$Order;
-import com.cybezo.sort.Sort$Type;
 import com.cybezo.taskpoll.BaseProcessable;
 
 import java.util.ArrayList;
@@ -30,9 +27,9 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
     private ArrayList<Contact> users;
     private boolean hasMore;
     private BaseActivity activity;
-    private Sort<Department> sortByName = new Sort<Department>(Sort$Type.name, Sort$Order.asc) {
+    private Sort<Department> sortByName = new Sort<Department>(Sort.Type.name, Sort.Order.asc) {
         @Override
-        protected String getSortKey(Department object) {
+        protected String getKey(Department object) {
             return object != null ? object.getName() : null;
         }
     };
@@ -54,7 +51,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void deliverResult(Object result) {
         dispatchResult((Boolean) result);
     }
 
@@ -70,7 +67,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
             if (department == null) {
                 rtn = false;
             } else {
-                DataTypes$DepartmentContactsBundle contactBundle = NetworkManager.initInstance((Context) activity).getDepartmentUsers(department.getId(), true, this);
+                DataTypes.DepartmentContactsBundle contactBundle = NetworkManager.initInstance((Context) activity).getDepartmentUsers(department.getId(), true, this);
                 // On a failed contact request, users and hasMore keep their previous values.
                 if(contactBundle != null && contactBundle.success){
                     users = contactBundle.users;
@@ -81,7 +78,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
                 // Only a user refresh fetches department info; otherwise the child departments
                 // come from the local database alone.
                 if (isRefreshByUser) {
-                    DataTypes$DepartmentInfoBundle departmentInfo = NetworkManager.initInstance((Context) activity).getDepartmentInfo(department.getId(), this);
+                    DataTypes.DepartmentInfoBundle departmentInfo = NetworkManager.initInstance((Context) activity).getDepartmentInfo(department.getId(), this);
                     if (departmentInfo != null && departmentInfo.success && departmentInfo.department != null) {
                         if (departmentInfo.department.getId() == department.getId()) {
                             department.setName(departmentInfo.department.getName());

@@ -10,9 +10,9 @@ import android.view.View;
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.baseutils.ThirdPartyRedirect;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
-import com.cybezo.baseutils.imagecache.core.assist.FailReason;
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
-import com.cybezo.baseutils.imagecache.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.dialog.ToastType;
 import com.cybezo.framework.BaseActivity;
@@ -77,7 +77,7 @@ public class ContactDetailActivity extends BaseActivity implements ContactDetail
 
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithButton(this, getString(R.string.contact_detail), getString(R.string.save), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

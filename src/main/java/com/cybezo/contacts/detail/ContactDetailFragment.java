@@ -59,7 +59,7 @@ public class ContactDetailFragment extends BaseFragment {
         } else {
             task = new UnMarkUserTask();
         }
-        TaskBuilder.getInstance().submitTask(task);
+        TaskBuilder.getInstance().startTask(task);
     }
 
     /**
@@ -77,9 +77,9 @@ public class ContactDetailFragment extends BaseFragment {
                 }
             };
             if (mark)
-                MessageBoxFactory.showSuccessMessage(this.getActivity(), message, listener);
+                MessageBoxFactory.showSuccessLoading(this.getActivity(), message, listener);
             else
-                MessageBoxFactory.showFailureMessage(this.getActivity(), message, listener);
+                MessageBoxFactory.showFaultLoading(this.getActivity(), message, listener);
         }
     }
 
@@ -88,7 +88,7 @@ public class ContactDetailFragment extends BaseFragment {
      */
     final UserInfo getCurrentUserInfo() {
         if (userInfo != null) return userInfo;
-        userInfo = SettingProvider.getUserInfo(this.baseActivity);
+        userInfo = SettingProvider.getContact(this.baseActivity);
         return userInfo;
     }
 
@@ -99,7 +99,7 @@ public class ContactDetailFragment extends BaseFragment {
     class MarkUserTask extends BaseProcessable {
 
         protected DataTypes.SimpleResponse requestMark(Bundle args) {
-            return NetworkManager.getInstance((Context) baseActivity).markFrequentlyUsedUser(userDetail.getId(), ContactDetailFragment.this);
+            return NetworkManager.initInstance((Context) baseActivity).addBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
         }
 
         @SuppressWarnings("Duplicates")
@@ -136,7 +136,7 @@ public class ContactDetailFragment extends BaseFragment {
     class UnMarkUserTask extends BaseProcessable {
 
         protected DataTypes.SimpleResponse requestUnmark(Bundle args) {
-            return NetworkManager.getInstance((Context) baseActivity).unmarkFrequentlyUsedUser(userDetail.getId(), ContactDetailFragment.this);
+            return NetworkManager.initInstance((Context) baseActivity).removeBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
         }
 
         @SuppressWarnings("Duplicates")
@@ -229,7 +229,7 @@ public class ContactDetailFragment extends BaseFragment {
                 folderId = b.getLong("FolderID", -1);
             }
         }
-        return NetworkManager.getInstance((Context) baseActivity).requestUserDetail(contact.getId(), folderId, this);
+        return NetworkManager.initInstance((Context) baseActivity).getUserDetail(contact.getId(), folderId, this);
     }
 
     public UserDetail getUserDetail() {

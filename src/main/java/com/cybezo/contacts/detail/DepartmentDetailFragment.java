@@ -66,13 +66,13 @@ public class DepartmentDetailFragment extends BaseFragment {
         if(hasAccepted!=null&&!hasAccepted){
             nameView.setTextWithSuffix(department.getName(),"...",new SuffixTextView.Suffix(baseActivity.getString(R.string.not_accepted_with_bracket),baseActivity.getResources().getColor(R.color.text_desc)));
         }else{
-            nameView.setTextWithEllipsis(department.getName(),"...");
+            nameView.setTextWithSuffix(department.getName(),"...");
         }
         String path = "";
         String[] pathArray = department.getPathArray();
         if (pathArray != null && pathArray.length > 0) {
             int length = pathArray.length;
-            UserInfo userInfo = SettingProvider.getUserInfo(baseActivity);
+            UserInfo userInfo = SettingProvider.getContact(baseActivity);
             String userRootDepartmentName = "";
             if (userInfo != null && userInfo.getRoot_department() != null)
                 userRootDepartmentName = userInfo.getRoot_department().getName();

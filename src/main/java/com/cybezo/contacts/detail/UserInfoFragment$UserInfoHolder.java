@@ -86,7 +86,7 @@ class UserInfoHolder {
                         "", 1, 30, null, new OnClickListener() {
                             @Override
                             public void onClick(View v) { // ok button
-                                String content = fragment.messageBox.getInputText();
+                                String content = fragment.messageBox.getEditText().getText().toString();
                                 if (content != null && !"".equals(content)) {
                                     if (!Utils.isValidName(content)) {
                                         String errorTips = fragment.baseActivity.getString(R.string.name_cant_contain_characters) + " " + fragment.getString(R.string.user_name_not_support_characters);
@@ -130,7 +130,7 @@ class UserInfoHolder {
                                             // Going out to the camera app is excluded from the
                                             // lock screen, so coming back does not ask for the
                                             // lock.
-                                            LockManager.getInstance().addIgnoredActivity(fragment.getActivity().getClass());
+                                            LockManager.getInstance().skipLockFor(fragment.getActivity().getClass());
                                             ThirdPartyRedirect.captureImage(fragment, 0);
                                         }
                                     }

@@ -43,7 +43,7 @@ public class UserInfoFragment extends BaseFragment {
     View loadingView;
 
     final void showExitConfirm() {
-        ((BaseActivity) getActivity()).showConfirmDialog(baseActivity.getString(R.string.confirm_exit_or_not),
+        ((BaseActivity) getActivity()).showPopDialog(baseActivity.getString(R.string.confirm_exit_or_not),
                 baseActivity.getString(R.string.ok), baseActivity.getString(R.string.cancel),
                 new SimplePopDialogCallBack(new Bundle()) {
                     @Override
@@ -71,7 +71,7 @@ public class UserInfoFragment extends BaseFragment {
         uploadProfilePic(path);
         loadingView.setVisibility(View.VISIBLE);
         if (userInfoHolder != null && userInfoHolder.avatarView != null) {
-            userInfoHolder.avatarView.setImageBitmap(ImageUtil.decodeBitmap(path, 100, 100));
+            userInfoHolder.avatarView.setImageBitmap(ImageUtil.decodeFile(getActivity(), path, 100, 100));
         }
     }
 
@@ -93,13 +93,13 @@ public class UserInfoFragment extends BaseFragment {
      * if the file exists.
      */
     private void handleAvatarPath(String path) {
-        TaskBuilder.getInstance().addTask(new UserPicHandleTask(path) {
+        TaskBuilder.getInstance().startTask(new UserPicHandleTask(path) {
             @Override
             protected void onPicReady(final String path) {
                 runOnUiThread2(new Runnable() {
                     @Override
                     public void run() {
-                        if (SystemHelper.isFileExists(path)) {
+                        if (SystemHelper.fileExists(path)) {
                             setAvatarFromPath(path);
                         }
                     }
@@ -152,7 +152,7 @@ public class UserInfoFragment extends BaseFragment {
                 }
             }
         });
-        TaskBuilder.getInstance().addTask(task);
+        TaskBuilder.getInstance().startTask(task);
     }
 
     /**
@@ -181,7 +181,7 @@ public class UserInfoFragment extends BaseFragment {
         super.onActivityCreated(arg0);
         // The account refresh task is queued again each time the activity is created.
         if (getUserAccountTask != null) {
-            TaskBuilder.getInstance().addTask(getUserAccountTask);
+            TaskBuilder.getInstance().startTask(getUserAccountTask);
         }
     }
 
@@ -216,7 +216,7 @@ public class UserInfoFragment extends BaseFragment {
                 userInfoHolder.bindUser(userInfo);
             }
             if (getUserAccountTask != null) {
-                TaskBuilder.getInstance().addTask(getUserAccountTask);
+                TaskBuilder.getInstance().startTask(getUserAccountTask);
             }
         }
     }

@@ -126,7 +126,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
         int size = views.size();
         for (int i = 0; i < size; i++) {
             View view = views.get(i);
-            CybezoAnimationUtils.startRemoveAnimation(context, view, listener);
+            CybezoAnimationUtils.animateRemove(context, view, listener);
         }
     }
 

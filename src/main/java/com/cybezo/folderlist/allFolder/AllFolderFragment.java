@@ -107,11 +107,11 @@ public class AllFolderFragment extends FileListFragment {
     protected DataTypes.FolderItemBundle fetchFolderItems(long folderId, String sort, int offset, int limit) {
         return NetworkManager.initInstance(baseActivity).getFolderItems(folderId, sort, offset, limit, new ExceptionHandleCallBack() {
             @Override
-            public boolean onException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 // Errors the network handler does not consume fall through to the generic handler;
                 // returning false is the same for every exception.
                 if (!handleNetworkError(e))
-                    handleException(e);
+                    AllFolderFragment.this.handleException(e);
                 return false;
             }
         });
@@ -123,9 +123,9 @@ public class AllFolderFragment extends FileListFragment {
         // caller-supplied offset.
         DataTypes.FolderItemBundle result = NetworkManager.initInstance(baseActivity).getFolderItems(folderId, sort, 0, limit, new ExceptionHandleCallBack() {
             @Override
-            public boolean onException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 if (!handleNetworkError(e))
-                    handleException(e);
+                    AllFolderFragment.this.handleException(e);
                 return false;
             }
         });
@@ -191,9 +191,9 @@ public class AllFolderFragment extends FileListFragment {
         // Bottom-bar slots are indexed by array position: 0 review, 1 copy/move, 2 delete. The
         // state updates below rely on this order.
         showCheckBottomWindow(new MenuItemBeen[]{
-                new MenuItemBeen(R.drawable.review_normal, R.drawable.review_pressed, ConstValues.TEXT_COLOR_NORMAL, ConstValues.TEXT_COLOR_PRESSED, getString(R.string.send_review)),
-                new MenuItemBeen(R.drawable.icon_move_copy_blue_normal, R.drawable.icon_move_copy_blue_pressed, ConstValues.TEXT_COLOR_NORMAL, ConstValues.TEXT_COLOR_PRESSED, getString(R.string.copyormove)),
-                new MenuItemBeen(R.drawable.delete_normal, R.drawable.delete_pressed, ConstValues.TEXT_COLOR_NORMAL, ConstValues.TEXT_COLOR_PRESSED, getString(R.string.delete))
+                new MenuItemBeen(R.drawable.review_normal, R.drawable.review_pressed, ConstValues.NORMAL_TEXT_COLOR, ConstValues.PRESSED_TEXT_COLOR, getString(R.string.send_review)),
+                new MenuItemBeen(R.drawable.icon_move_copy_blue_normal, R.drawable.icon_move_copy_blue_pressed, ConstValues.NORMAL_TEXT_COLOR, ConstValues.PRESSED_TEXT_COLOR, getString(R.string.copyormove)),
+                new MenuItemBeen(R.drawable.delete_normal, R.drawable.delete_pressed, ConstValues.NORMAL_TEXT_COLOR, ConstValues.PRESSED_TEXT_COLOR, getString(R.string.delete))
         }, new FileCheckBottomWindow.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, MenuItemBeen menuItem) {

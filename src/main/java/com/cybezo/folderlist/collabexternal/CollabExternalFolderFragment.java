@@ -43,9 +43,9 @@ public class CollabExternalFolderFragment extends AllFolderFragment {
                         @Override
                         public boolean handleException(NetworkException e) {
                             // The error is handled here, by handleNetworkError or else by
-                            // onNetworkException.
+                            // the fragment's handleException.
                             if (!handleNetworkError(e)) {
-                                onNetworkException(e);
+                                CollabExternalFolderFragment.this.handleException(e);
                             }
                             return false;
                         }

@@ -236,7 +236,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             }
             // This tag must match the one built in onCancelRequested, so an open cancel prompt for
             // a finished upload is closed.
-            baseActivity.dismissPopDialog("ItemUploadCancelPop" + item.getPath());
+            baseActivity.dismissOptionDialog("ItemUploadCancelPop" + item.getPath());
         }
 
         @Override
@@ -268,13 +268,13 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             } else {
                 path = "";
             }
-            baseActivity.dismissPopDialog("ItemUploadCancelPop" + path);
-            baseActivity.showTaggedConfirmDialog(getString(R.string.confirm_cancel_file_upload_or_not), getString(R.string.ok),
+            baseActivity.dismissOptionDialog("ItemUploadCancelPop" + path);
+            baseActivity.showPopDialogWithTag(getString(R.string.confirm_cancel_file_upload_or_not), getString(R.string.ok),
                     getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
                         @Override
                         public void onResult(int id, String text) {
                             if (getString(R.string.ok).equals(text)) {
-                                AppDebug.logInfo("FileListFragment",
+                                AppDebug.info("FileListFragment",
                                         "==============================>>>>>>>> FileListFragment on request cancel index " + item.getIndex());
                                 TransportManagerNew.getInstance(baseActivity).cancel(item.getIndex().longValue());
                             }
@@ -286,7 +286,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         public void onRetryRequested(LocalItem item) {
             // Retry starts only when the network is available and no transfer confirmation is
             // needed. Otherwise MessageBoxFactory handles the prompt and nothing is retried here.
-            if (!MessageBoxFactory.isNetworkUnavailable(baseActivity) && !MessageBoxFactory.shouldConfirmTransfer(baseActivity, item, true)) {
+            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, true)) {
                 TransportManagerNew.getInstance(baseActivity).retry(item);
             }
         }
@@ -295,7 +295,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         public void onResumeRequested(LocalItem item) {
             // Resume follows the same checks as retry, except the confirmation is asked with false
             // instead of true.
-            if (!MessageBoxFactory.isNetworkUnavailable(baseActivity) && !MessageBoxFactory.shouldConfirmTransfer(baseActivity, item, false)) {
+            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, false)) {
                 TransportManagerNew.getInstance(baseActivity).resume(item);
             }
         }
@@ -555,7 +555,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             }
         } else if (baseActivity.getString(R.string.cleanTrash).equals(value)) {
             if (PermissionsManager.canPermanentlyDelete(item.parsePermissions())) {
-                ((BaseActivity) getActivity()).showConfirmDialog(item.isFolder() ? getString(R.string.completely_delete_folder_or_not)
+                ((BaseActivity) getActivity()).showPopDialog(item.isFolder() ? getString(R.string.completely_delete_folder_or_not)
                                 : getString(R.string.completely_delete_file_or_not),
                         getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                             @Override
@@ -627,7 +627,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void showMoreMenu(final BaseItem item, ArrayList<MenuItemBeen> menuItems) {
         // The array is sized to the list, so toArray fills it in place.
         MenuItemBeen[] menuItemBeens = new MenuItemBeen[menuItems.size()];
-        baseActivity.showItemMenu(getString(R.string.more_menuitems), getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
+        baseActivity.showBottomDialog(getString(R.string.more_menuitems), getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
             @Override
             public void onResult(int id, String text) {
                 FileListFragment.this.onMenuItemClick(item, text);
@@ -642,13 +642,13 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         MenuItemBeen[] menuItemBeens = {new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_time)),
                 new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_name)),
                 new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_size))};
-        baseActivity.showItemMenu(baseActivity.getString(R.string.file_sort_dialog_title), getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
+        baseActivity.showBottomDialog(baseActivity.getString(R.string.file_sort_dialog_title), getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
             @Override
             public void onResult(int id, String text) {
                 BaseActivity activity = (BaseActivity) getActivity();
                 if (activity == null || activity.isFinishing())
                     return;
-                BaseItemSort sort = SettingProvider.getItemSort(activity);
+                BaseItemSort sort = SettingProvider.getFileListSort(activity);
                 if (sort == null) {
                     sort = new BaseItemSort();
                 }
@@ -692,13 +692,13 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                 // The sort is saved before reloading, so the load below reads the new order. A
                 // blank reload is requested so the loading state can clear even if the result is
                 // empty.
-                SettingProvider.saveItemSort(activity, sort);
+                SettingProvider.saveFileListSort(activity, sort);
                 loadWithBlank(true);
                 // If the sort guide has not been shown yet, the sort message waits until the guide
                 // is dismissed, so the two dialogs never overlap.
-                if (!UserGuide.isSortGuideShown(activity)) {
+                if (!UserGuide.isFileListSortGuideShown(activity)) {
                     final String finalMessage = message;
-                    UserGuide.showSortGuide(activity, getChildFragmentManager(), new DialogInterface.OnDismissListener() {
+                    UserGuide.showFileSortGuide(activity, getChildFragmentManager(), new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             showSortMessage(finalMessage);
@@ -713,7 +713,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     private void showSortMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
-            MessageBoxFactory.showLoadingDialog(getActivity(), message, new OnLoadingDialogDismissedListener() {
+            MessageBoxFactory.showSuccessLoading(getActivity(), message, new OnLoadingDialogDismissedListener() {
                 @Override
                 public void onDismissed() {
                     MessageBoxFactory.dismissProgressDialog();
@@ -1039,10 +1039,10 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         } else
             lable = getResources().getString(R.string.file_count, folderCount, fileCount);
         if (suffix == null) {
-            fileCountView.setText(lable, "...");
+            fileCountView.setTextWithSuffix(lable, "...");
 
         } else {
-            fileCountView.setText(lable, "...", suffix);
+            fileCountView.setTextWithSuffix(lable, "...", suffix);
         }
 
         // A total of zero hides the count row even after the text was set.
@@ -1235,7 +1235,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void loadWithBlank(boolean shouldShowBlank) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("shouldShowBlank", shouldShowBlank);
-        TaskBuilder.getInstance().execute(loadSourceFormLibrary, bundle);
+        TaskBuilder.getInstance().startTask(loadSourceFormLibrary, bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -1248,7 +1248,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                 if (scrollState == SCROLL_STATE_IDLE){
                     // When scrolling stops, the guide is considered while any of the three
                     // collaboration guides is still unseen and the feature is enabled.
-                    if( (!UserGuide.isOutsideCollabGuideShown(getActivity()) || !UserGuide.isDepartmentCollabGuideShown(getActivity()) || !UserGuide.isInsideCollabGuideShown(getActivity())) && CybezoConfiguration.collabGuideEnabled)
+                    if( (!UserGuide.isOutsideCollaberFolderGuideShown(getActivity()) || !UserGuide.isDepartmentCollaberFolderGuideShown(getActivity()) || !UserGuide.isInsideCollaberFolderGuideShown(getActivity())) && CybezoConfiguration.collabGuideEnabled)
                         showCollaberGuideDialog();
                 }
             }
@@ -1259,7 +1259,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         });
         fileCountView = (SuffixTextView) rootView.findViewById(R.id.tv_filecountinfo);
         // This placeholder text stays until the first count is shown.
-        fileCountView.setText(getString(R.string.refreshing_file_list), "...");
+        fileCountView.setTextWithSuffix(getString(R.string.refreshing_file_list), "...");
         refreshLayout = (CustomRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1283,7 +1283,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         boolean guidOutsideCollabFolder = false;
         boolean guidDepartmentCollabFolder = false;
 
-        if (!(UserGuide.isInsideCollabGuideShown(baseActivity) && UserGuide.isOutsideCollabGuideShown(baseActivity) && UserGuide.isDepartmentCollabGuideShown(baseActivity))) {
+        if (!(UserGuide.isInsideCollaberFolderGuideShown(baseActivity) && UserGuide.isOutsideCollaberFolderGuideShown(baseActivity) && UserGuide.isDepartmentCollaberFolderGuideShown(baseActivity))) {
             final int first = listView.getFirstVisiblePosition();
             // The loop scans from the first visible position up to, but not including, the last
             // visible one. Child indexes are offset by first.
@@ -1309,13 +1309,13 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
         // Guides already shown are cleared again here, because the scan above can run when only
         // some of them are unseen.
-        if(UserGuide.isInsideCollabGuideShown(baseActivity)) {
+        if(UserGuide.isInsideCollaberFolderGuideShown(baseActivity)) {
             guidInsideCollabFolder = false;
         }
-        if(UserGuide.isOutsideCollabGuideShown(baseActivity)){
+        if(UserGuide.isOutsideCollaberFolderGuideShown(baseActivity)){
             guidOutsideCollabFolder = false;
         }
-        if(UserGuide.isDepartmentCollabGuideShown(baseActivity)){
+        if(UserGuide.isDepartmentCollaberFolderGuideShown(baseActivity)){
             guidDepartmentCollabFolder = false;
         }
 
@@ -1560,7 +1560,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     public void setItem(FolderItem item) {
         folder = item;
-        AppDebug.logDebug(tag, " ======================================>>>>>>>>>> setItem " + item.getId());
+        AppDebug.debug(tag, " ======================================>>>>>>>>>> setItem " + item.getId());
     }
 
     public void insertItem(BaseItem item) {
@@ -1674,7 +1674,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         if (item == null)
             return;
         if (item.isFavorite()) {
-            MobclickAgent.onEvent(baseActivity, "RemoveMarked");
+            MobclickAgent.a(baseActivity, "RemoveMarked");
             ItemOperatorHelper.unfavoriteItem(baseActivity, item, new SimpleItemOperatorCallback() {
                 @Override
                 public void onError(NetworkException exe) {
@@ -1701,7 +1701,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             });
 
         } else {
-            MobclickAgent.onEvent(baseActivity, "Marked");
+            MobclickAgent.a(baseActivity, "Marked");
             ItemOperatorHelper.favoriteItem(baseActivity, item, new SimpleItemOperatorCallback() {
                 @Override
                 public void onError(NetworkException exe) {
@@ -1783,7 +1783,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         // The confirm wording depends only on the first item, so a mixed list uses the folder or
         // file wording of item 0.
         final BaseItem[] item = items.toArray(new BaseItem[items.size()]);
-        baseActivity.showConfirmDialog(
+        baseActivity.showPopDialog(
                 getDeleteConfirmMessage(item[0]),
                 getString(R.string.ok), getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
                     @Override

@@ -40,9 +40,9 @@ public class TrashFragment extends FileListFragment {
         // Always fetches the whole trash list in one call, ignoring folderId, tag and start.
         FolderItemBundle folderItemBundle = NetworkManager.initInstance((Context) baseActivity).getTrashList(new ExceptionHandleCallBack() {
             @Override
-            public boolean onException(NetworkException e) {
+            public boolean handleException(NetworkException e) {
                 if (!handleNetworkError(e)) {
-                    handleException(e);
+                    TrashFragment.this.handleException(e);
                 }
                 // Network errors are handled here, then false is returned from the callback.
                 return false;
@@ -95,8 +95,8 @@ public class TrashFragment extends FileListFragment {
         // Instead of loading a list, this shows the bottom bar with Restore and Empty Trash.
         // Actions are matched by their localized label text.
         showCheckBottomWindow(new MenuItemBeen[]{
-                new MenuItemBeen(R.drawable.undelete, R.drawable.undelete, ConstValues.MENU_COLOR_NORMAL, ConstValues.MENU_COLOR_PRESSED, getString(R.string.restore)),
-                new MenuItemBeen(R.drawable.completely_delete, R.drawable.completely_delete_pressed, ConstValues.MENU_COLOR_NORMAL, ConstValues.MENU_COLOR_PRESSED, getString(R.string.cleanTrash))
+                new MenuItemBeen(R.drawable.undelete, R.drawable.undelete, ConstValues.NORMAL_TEXT_COLOR, ConstValues.PRESSED_TEXT_COLOR, getString(R.string.restore)),
+                new MenuItemBeen(R.drawable.completely_delete, R.drawable.completely_delete_pressed, ConstValues.NORMAL_TEXT_COLOR, ConstValues.PRESSED_TEXT_COLOR, getString(R.string.cleanTrash))
         }, new OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View view, MenuItemBeen itemBeen) {
@@ -106,7 +106,7 @@ public class TrashFragment extends FileListFragment {
                 if (getString(R.string.restore).equals(itemBeen.text)) {
                     restoreItems(fileItemList);
                 } else if (getString(R.string.cleanTrash).equals(itemBeen.text)) {
-                    ((BaseActivity) getActivity()).showConfirmDialog(getString(R.string.completely_delete_file_or_not), getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
+                    ((BaseActivity) getActivity()).showPopDialog(getString(R.string.completely_delete_file_or_not), getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                         @Override
                         public void onResult(int resultCode, String dialogTag) {
                             // Items are removed only when the dialog reports the OK label as its

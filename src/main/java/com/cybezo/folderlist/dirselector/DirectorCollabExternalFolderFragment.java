@@ -45,9 +45,9 @@ public class DirectorCollabExternalFolderFragment extends DirectorSelectBaseFrag
                             externalCoactor.user != null ? externalCoactor.user.getId() : 0,
                             new ExceptionHandleCallBack() {
                                 @Override
-                                public boolean onException(NetworkException e) {
+                                public boolean handleException(NetworkException e) {
                                     if (!handleNetworkError(e)) {
-                                        handleException(e);
+                                        DirectorCollabExternalFolderFragment.this.handleException(e);
                                     }
                                     return false;
                                 }

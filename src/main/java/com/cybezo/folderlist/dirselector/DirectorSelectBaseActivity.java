@@ -28,9 +28,8 @@ public abstract class DirectorSelectBaseActivity extends BaseActivity {
     protected abstract void initData();
 
     @Override
-    public boolean onBackAction() {
-        // Instead of leaving, back shows a title bar with a cancel button; only that button really
-        // closes the activity.
+    public boolean isCustomToolbar() {
+        // The title bar gets a cancel button, which closes the activity without popping folders.
         ActionBarHelperNew.setTitleWithButton(this, getTitleText(), getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +87,7 @@ public abstract class DirectorSelectBaseActivity extends BaseActivity {
                 @Override
                 public void onPageResourceLoaded(int pageIndex, boolean hasResource) {
                     //delay 300 ms to show user guide
-                    runDelayed(new Runnable() {
+                    runOnUiThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (getCurrentSwitcher() != null) {
@@ -140,7 +139,7 @@ public abstract class DirectorSelectBaseActivity extends BaseActivity {
             // At depth 1 the title opens the director menu; deeper levels show the folder's own
             // back and menu actions.
             if (depth == 1) {
-                ActionBarHelperNew.setTitleAndBack((BaseActivity) getCurrentActivity(), title, new View.OnClickListener() {
+                ActionBarHelperNew.setTitleAndBack((BaseActivity) getHostActivity(), title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showFolderMenu(v);
@@ -168,16 +167,16 @@ public abstract class DirectorSelectBaseActivity extends BaseActivity {
                 coactor = SettingProvider.getCollabExternalLastChoose(DirectorSelectBaseActivity.this);
             }
         }
-        DropdownMenuMaker.getInstance().showFileFilterNoMore((BaseActivity) getCurrentActivity(),
+        DropdownMenuMaker.getInstance().showFileFilterNoMore((BaseActivity) getHostActivity(),
                 tag, coactor, new FolderFilterDialogHolder.OnMenuItemClickedListener() {
                     @Override
                     public void onMenuItemClicked(View view, final String name, final Object extra, boolean selected) {
                         // The 250 ms delay lets the dropdown close first; the activity is checked
                         // again because it may finish in the meantime.
-                        runDelayed(new Runnable() {
+                        runOnUiThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (getCurrentActivity() != null && !getCurrentActivity().isFinishing()) {
+                                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
                                     DataTypes.ExternalCoactor coactor = null;
                                     try {
                                         // Fixed menu entries carry no coactor, so showDirector
@@ -193,7 +192,7 @@ public abstract class DirectorSelectBaseActivity extends BaseActivity {
 
                                         } else if (extra != null && extra instanceof DataTypes.ExternalCoactor) {
                                             coactor = ((DataTypes.ExternalCoactor) extra);
-                                            SettingProvider.setCollabExternalLastChoose(getCurrentActivity(), coactor);
+                                            SettingProvider.setCollabExternalLastChoose(getHostActivity(), coactor);
                                         }
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();

@@ -69,9 +69,9 @@ public class DirectorSelectBaseFragment extends FileListFragment {
                 folderId, folderPermission, pagePosition, pageSize,
                 new ExceptionHandleCallBack() {
                     @Override
-                    public boolean onException(NetworkException e) {
+                    public boolean handleException(NetworkException e) {
                         if (!handleNetworkError(e)) {
-                            handleException(e);
+                            DirectorSelectBaseFragment.this.handleException(e);
                         }
                         // Returning false after the error is handled leaves the callback's default
                         // handling on.
@@ -91,9 +91,9 @@ public class DirectorSelectBaseFragment extends FileListFragment {
                 folderId, filterType, 0, pageSize,
                 new ExceptionHandleCallBack() {
                     @Override
-                    public boolean onException(NetworkException e) {
+                    public boolean handleException(NetworkException e) {
                         if (!handleNetworkError(e)) {
-                            handleException(e);
+                            DirectorSelectBaseFragment.this.handleException(e);
                         }
                         return false;
                     }

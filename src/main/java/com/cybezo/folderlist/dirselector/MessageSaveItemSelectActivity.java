@@ -79,10 +79,10 @@ public class MessageSaveItemSelectActivity extends CopyMoveSelectActivity {
             String[] sourceIDS = bundle.getStringArray("ItemIDS");
             long toFolderID = bundle.getLong("FolderID");
             // The callback returns false after posting its own dialog. The copy result may then be
-            // null, and onProcessResult ignores a null result.
+            // null, and deliverResult ignores a null result.
             return NetworkManager.initInstance(activity).copyItems(sourceIDS, toFolderID, new ExceptionHandleCallBack() {
                 @Override
-                public boolean onException(final NetworkException e) {
+                public boolean handleException(final NetworkException e) {
                     if (!activity.isFinishing()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -108,7 +108,7 @@ public class MessageSaveItemSelectActivity extends CopyMoveSelectActivity {
         }
 
         @Override
-        protected void onProcessResult(Object result) {
+        protected void deliverResult(Object result) {
             ItemMoveResponse response = (ItemMoveResponse) result;
             if (response != null && response.success) {
                 // Copied items are stored locally before the UI thread runs, so this happens even

@@ -32,8 +32,7 @@ import com.cybezo.folderlist.filemenuibar.listener.OnItemMenuClickedListener;
 import com.cybezo.folderlist.filemenuibar.listener.OnItemSelectedStateChangeListener;
 import com.cybezo.folderlist.filemenuibar.listener.OnTransferEventChangeListener;
 import com.cybezo.folderlist.tag.ClipLabels;
-import com.cybezo.model.DataTypes$FileTypes;
-import com.cybezo.model.DataTypes$Transport_State;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.SearchItem;
 import com.cybezo.model.Tag;
 import com.cybezo.model.item.BaseItem;
@@ -254,13 +253,13 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
 
         infoView = new TextView(context, null, R.style.Little_Desc_FillWidth);
         LinearLayout.LayoutParams infoViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        infoViewParams.topMargin = SystemHelper.dipToPx(context, 1);
+        infoViewParams.topMargin = SystemHelper.dpToPx(context, 1);
         infoView.setTextAppearance(context, R.style.Little_Desc_FillWidth);
         nameLayout.addView(infoView, infoViewParams);
 
         labels = new ClipLabels(context);
         LinearLayout.LayoutParams clipLabelsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        clipLabelsParams.topMargin = SystemHelper.dipToPx(context, 5);
+        clipLabelsParams.topMargin = SystemHelper.dpToPx(context, 5);
         nameLayout.addView(labels, clipLabelsParams);
 
         RelativeLayout transferInfoLayout = new RelativeLayout(context);
@@ -291,7 +290,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         descView = new TextView(context, null, R.style.Little_Desc_FillWidth);
         RelativeLayout.LayoutParams descViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descViewParams.addRule(RelativeLayout.BELOW, R.id.file_item_name);
-        descViewParams.topMargin = SystemHelper.dipToPx(context, 1);
+        descViewParams.topMargin = SystemHelper.dpToPx(context, 1);
         descView.setTextAppearance(context, R.style.Little_Desc_FillWidth);
         transferInfoLayout.addView(descView, descViewParams);
 
@@ -299,7 +298,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         RelativeLayout.LayoutParams progresslayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, resource.getDimensionPixelOffset(R.dimen.peogress_bar_height));
         progresslayoutParams.addRule(RelativeLayout.BELOW, R.id.file_item_name);
-        progresslayoutParams.topMargin = SystemHelper.dipToPx(context, 8);
+        progresslayoutParams.topMargin = SystemHelper.dpToPx(context, 8);
         progressBar.setProgressDrawable(resource.getDrawable(R.drawable.downloads_detail_progress));
         transferInfoLayout.addView(progressBar, progresslayoutParams);
 
@@ -319,7 +318,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         shareView = new TextView(context, null, R.style.Middle_Desc_FillWidth_Search);
         shareView.setTextColor(getResources().getColor(R.color.text_desc));
         LinearLayout.LayoutParams shareViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        shareViewParams.topMargin = SystemHelper.dipToPx(context, 5);
+        shareViewParams.topMargin = SystemHelper.dpToPx(context, 5);
         searchInfoLayout.addView(shareView, shareViewParams);
         shareView.setVisibility(GONE);
 
@@ -327,7 +326,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         contentView.setSingleLine(false);
         contentView.setTextColor(getResources().getColor(R.color.text_desc));
         LinearLayout.LayoutParams contentViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentViewParams.topMargin = SystemHelper.dipToPx(context, 5);
+        contentViewParams.topMargin = SystemHelper.dpToPx(context, 5);
         contentView.setId(R.id.file_item_content);
         contentView.setMaxLines(3);
         searchInfoLayout.addView(contentView, contentViewParams);
@@ -336,21 +335,21 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         hitNumbersView = new TextView(context, null, R.style.Middle_Desc_FillWidth_Search);
         hitNumbersView.setTextColor(getResources().getColor(R.color.text_desc));
         LinearLayout.LayoutParams hitNumbersViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        hitNumbersViewParams.topMargin = SystemHelper.dipToPx(context, 5);
+        hitNumbersViewParams.topMargin = SystemHelper.dpToPx(context, 5);
         hitNumbersView.setId(R.id.file_item_hit_numbers);
         searchInfoLayout.addView(hitNumbersView, hitNumbersViewParams);
         hitNumbersView.setVisibility(GONE);
 
         divider = new View(getContext());
         divider.setBackgroundResource(R.color.divider_color);
-        LayoutParams dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, SystemHelper.dipToPx(context, 0.5f));
+        LayoutParams dividerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, SystemHelper.dpToPx(context, 0.5f));
         addView(divider, dividerLayoutParams);
         divider.setVisibility(GONE);
 
         menuLayout = new LinearLayout(getContext());
         LayoutParams menuLpParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         menuLayout.setBackgroundResource(R.color.bg_menu_bar);
-        menuLayout.setPadding(SystemHelper.dipToPx(getContext(), 13), 0, SystemHelper.dipToPx(getContext(), 13), 0);
+        menuLayout.setPadding(SystemHelper.dpToPx(getContext(), 13), 0, SystemHelper.dpToPx(getContext(), 13), 0);
         menuLayout.setLayoutParams(menuLpParams);
         menuLayout.setOrientation(LinearLayout.HORIZONTAL);
         menuLayout.setVisibility(GONE);
@@ -470,7 +469,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
             boolean enableEdit = !PermissionsManager.isLockedByOther(getContext(), item);
             if (PermissionsManager.canDownloadAndDelete(permissions)) {
                 items.add(new MenuItemBeen(resources.getString(R.string.copyormove), enableEdit, true));
-            } else if (PermissionsManager.canDownloadItem(permissions)) {
+            } else if (PermissionsManager.canDownload(permissions)) {
                 items.add(new MenuItemBeen(resources.getString(R.string.copy)));
             }
             boolean canDelete = PermissionsManager.canDelete(permissions);
@@ -553,7 +552,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         if (item.hit_num > 0) {
             String content = context.getString(R.string.search_hit_numbers, item.hit_num);
             hitNumbersView.setVisibility(VISIBLE);
-            SpannableHelper.setColorText(hitNumbersView, content, content, Color.YELLOW);
+            SpannableHelper.setColorSpan(hitNumbersView, content, content, Color.YELLOW);
         } else {
             hitNumbersView.setVisibility(GONE);
         }
@@ -585,13 +584,13 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
     public void setItemDetail(BaseItem item, boolean is_link_subtitle) {
         if (!item.getIn_trash()) {
             if (item.getModified_at() != null) {
-                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + TimeUtils.formatTime(getResources(), item.getModified_at()));
+                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + TimeUtils.formatRelativeTime(getResources(), item.getModified_at()));
             } else if (item.getCreated_at() != null) {
-                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + TimeUtils.formatTime(getResources(), item.getCreated_at()));
+                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + TimeUtils.formatRelativeTime(getResources(), item.getCreated_at()));
             }
         } else {
             if (item.getDeleted_at() != null)
-                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + getResources().getString(R.string.delete_at_sometime, TimeUtils.formatTime(getResources(), item.getDeleted_at())));
+                infoView.setText(SystemHelper.formatFileSize(item.getSize()) + " , " + getResources().getString(R.string.delete_at_sometime, TimeUtils.formatRelativeTime(getResources(), item.getDeleted_at())));
         }
     }
 
@@ -610,17 +609,17 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         expandToggle.setVisibility(GONE);
         closeButton.setVisibility(GONE);
         stateView.setVisibility(GONE);
-        if (DataTypes$Transport_State.uploading.name().equals(localItem.getState()) || DataTypes$Transport_State.downloading.name().equals(localItem.getState())) {
+        if (DataTypes.Transport_State.uploading.name().equals(localItem.getState()) || DataTypes.Transport_State.downloading.name().equals(localItem.getState())) {
             setTransferProgress(localItem.total, localItem.currentCount);
-        } else if (DataTypes$Transport_State.upload_ready.name().equals(localItem.getState()) || DataTypes$Transport_State.upload_waitting.name().equals(localItem.getState())) {
+        } else if (DataTypes.Transport_State.upload_ready.name().equals(localItem.getState()) || DataTypes.Transport_State.upload_waitting.name().equals(localItem.getState())) {
             showStatusText(getResources().getString(R.string.waiting_for_upload));
-        } else if (DataTypes$Transport_State.download_ready.name().equals(localItem.getState()) || DataTypes$Transport_State.download_waitting.name().equals(localItem.getState())) {
+        } else if (DataTypes.Transport_State.download_ready.name().equals(localItem.getState()) || DataTypes.Transport_State.download_waitting.name().equals(localItem.getState())) {
             showStatusText(getResources().getString(R.string.waiting_for_offline));
-        } else if (DataTypes$Transport_State.upload_fault.name().equals(localItem.getState())) {
+        } else if (DataTypes.Transport_State.upload_fault.name().equals(localItem.getState())) {
             showErrorText(getResources().getString(R.string.upload_fail_and_retry));
-        } else if (DataTypes$Transport_State.download_fault.name().equals(localItem.getState())) {
+        } else if (DataTypes.Transport_State.download_fault.name().equals(localItem.getState())) {
             showErrorText(getResources().getString(R.string.offline_fail_and_retry));
-        } else if (DataTypes$Transport_State.upload_success.name().equals(localItem.getState()) || DataTypes$Transport_State.download_success.name().equals(localItem.getState())) {
+        } else if (DataTypes.Transport_State.upload_success.name().equals(localItem.getState()) || DataTypes.Transport_State.download_success.name().equals(localItem.getState())) {
             showTransferState(localItem, getResources().getString(R.string.be_completed));
         }
     }
@@ -724,9 +723,9 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         long size = localItem.getSize() != null ? localItem.getSize() : 0;
         long createTime = localItem.getCreated_at() != null ? localItem.getCreated_at() : 0;
         if (localItem.getCreated_at() != null) {
-            descView.setText(SystemHelper.formatFileSize(size) + " , " + TimeUtils.formatTime(getResources(), createTime));
+            descView.setText(SystemHelper.formatFileSize(size) + " , " + TimeUtils.formatRelativeTime(getResources(), createTime));
         } else if (localItem.getModified_at() != null) {
-            descView.setText(SystemHelper.formatFileSize(size) + " , " + TimeUtils.formatTime(getResources(), localItem.getModified_at()));
+            descView.setText(SystemHelper.formatFileSize(size) + " , " + TimeUtils.formatRelativeTime(getResources(), localItem.getModified_at()));
         } else {
             descView.setText(SystemHelper.formatFileSize(size));
         }
@@ -779,16 +778,16 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         }
         Context context = getContext();
         int thumbSize = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size);
-        thumbView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item.getName()), thumbSize, thumbSize));
+        thumbView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileTypeByName(item.getName()), thumbSize, thumbSize));
         //本地文件显示缩略图
         if (CybezoFileCache.isImageItem(item.getFileitem())) {
             try {
                 String fileVersionKey = item.getFile_version_key();
-                DataTypes$FileTypes fileType = FileIconUtils.getFileType(item.getFileitem());
+                DataTypes.FileTypes fileType = FileIconUtils.getFileType(item.getFileitem());
                 if (fileVersionKey != null && !"".equals(fileVersionKey)) {
                     ImageLoaderHelper.getInstance(context).displayThumbnail(thumbView, fileVersionKey, item.getFile_id());
-                } else if (item.getPath() != null && new File(item.getPath()).exists() && (fileType == DataTypes$FileTypes.jpeg || fileType == DataTypes$FileTypes.jpg || fileType == DataTypes$FileTypes.bmp)) {
-                    ImageLoaderHelper.getInstance(context).displayLocalFile(thumbView, item.getPath(), SystemHelper.dipToPx(context, 100), SystemHelper.dipToPx(context, 80));
+                } else if (item.getPath() != null && new File(item.getPath()).exists() && (fileType == DataTypes.FileTypes.jpeg || fileType == DataTypes.FileTypes.jpg || fileType == DataTypes.FileTypes.bmp)) {
+                    ImageLoaderHelper.getInstance(context).displayLocalFile(thumbView, item.getPath(), SystemHelper.dpToPx(context, 100), SystemHelper.dpToPx(context, 80));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -829,15 +828,15 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (localItem != null) {
-            if (DataTypes$Transport_State.upload_fault.name().equals(localItem.getState())) {
+            if (DataTypes.Transport_State.upload_fault.name().equals(localItem.getState())) {
                 if (transferEventListener != null) {
                     transferEventListener.onRetryUpload(localItem);
                 }
-            } else if (DataTypes$Transport_State.download_fault.name().equals(localItem.getState())) {
+            } else if (DataTypes.Transport_State.download_fault.name().equals(localItem.getState())) {
                 if (transferEventListener != null) {
                     transferEventListener.onRetryDownload(localItem);
                 }
-            } else if (DataTypes$Transport_State.download_success.name().equals(localItem.getState()) || DataTypes$Transport_State.upload_success.name().equals(localItem.getState())) {
+            } else if (DataTypes.Transport_State.download_success.name().equals(localItem.getState()) || DataTypes.Transport_State.upload_success.name().equals(localItem.getState())) {
                 if (itemClickListener != null) {
                     itemClickListener.onLocalItemClicked(localItem);
                 }

@@ -44,8 +44,8 @@ public class ItemMenuButton extends LinearLayout {
         Context context = getContext();
         setOrientation(LinearLayout.VERTICAL);
         imageView = new ImageView(context);
-        LayoutParams imageLP = new LayoutParams(SystemHelper.dipToPx(context, 23f),
-                SystemHelper.dipToPx(context, 23f));
+        LayoutParams imageLP = new LayoutParams(SystemHelper.dpToPx(context, 23f),
+                SystemHelper.dpToPx(context, 23f));
         imageLP.gravity = Gravity.CENTER;
         imageView.setFocusable(false);
         imageView.setClickable(false);
@@ -54,7 +54,7 @@ public class ItemMenuButton extends LinearLayout {
         LayoutParams textLP = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textLP.gravity = Gravity.CENTER_HORIZONTAL;
-        textLP.setMargins(0, SystemHelper.dipToPx(context, 4f), 0, 0);
+        textLP.setMargins(0, SystemHelper.dpToPx(context, 4f), 0, 0);
         textView.setTextAppearance(context, R.style.Little_Item_FileItem_Expand);
         textView.setFocusable(false);
         textView.setClickable(false);

@@ -75,7 +75,7 @@ public class FileBrowserActivity extends BaseActivity {
     }
 
     @Override
-    public boolean refreshActionBar() {
+    public boolean isCustomToolbar() {
         FolderItem item = pageSwitcher.getCurrentItem();
         // At the top level the switcher has no current item, so the root item is shown instead.
         folderItemChangedListener.onFolderItemChanged(item == null ? rootItem : item, pageSwitcher.getMenuListener(), pageSwitcher.getBackListener(), pageSwitcher.getPageTag(), pageSwitcher.getDepth());
@@ -101,7 +101,7 @@ public class FileBrowserActivity extends BaseActivity {
                 FolderItem compare = (FolderItem) bundle.getSerializable("ItemInfo");
                 if (item != null && item.equals(compare)) {
                     getPageSwitcher().updateItem(compare);
-                    refreshActionBar();
+                    isCustomToolbar();
                 }
             }
         } else if ((requestCode == 6 || requestCode == 27) && resultCode == RESULT_OK) {

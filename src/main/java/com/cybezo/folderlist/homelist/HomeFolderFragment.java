@@ -34,6 +34,7 @@ import com.cybezo.folderlist.outline.OfflineFolderPageSwitcher;
 import com.cybezo.folderlist.persionallist.PersionFolderPageSwitcher;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
+import com.cybezo.framework.BaseFragment$OnFragmentStateChangedListener;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.User;
 import com.cybezo.model.item.BaseItem;
@@ -47,7 +48,7 @@ import com.cybezo.zsyp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnFragmentStateChangedListener {
+public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnFragmentStateChangedListener {
     private PageResourceLoadedListener pageResourceListener;
     OnHomeListModeChangeListener modeChangeListener;
     private int currentTag = 0;
@@ -88,7 +89,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
                     ActionBarHelperNew.setSearchMode((BaseActivity) getActivity(), getString(R.string.search_files), fragment.getTextChangeListener(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BaseActivity) getActivity()).getActionBarController().hideSearch(searchAnimationListener);
+                            ((BaseActivity) getActivity()).getActionLayoutManager().hideSearch(searchAnimationListener);
                         }
                     }, new OnActionIconClickListener() {
                         @Override
@@ -103,7 +104,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
                     ActionBarHelperNew.setSearchModeWithItems((BaseActivity) getActivity(), baseActivity.getString(R.string.search_files), fragment.getTextChangeListener(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BaseActivity) getActivity()).getActionBarController().hideSearch(searchAnimationListener);
+                            ((BaseActivity) getActivity()).getActionLayoutManager().hideSearch(searchAnimationListener);
                         }
                     }, null, null);
                 }
@@ -360,7 +361,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
         FileSearchListFragment fragment = getSearchFragment();
         if (fragment != null) {
             fragment.setRefreshListener((OnSearchListRefreshedListener) null);
-            fragment.setStateListener((BaseFragment.OnFragmentStateChangedListener) null);
+            fragment.setStateListener((BaseFragment$OnFragmentStateChangedListener) null);
         }
     }
 
@@ -490,7 +491,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
         public void onFolderItemChanged(FolderItem currentItem, View.OnClickListener menuListener, View.OnClickListener backListener, String pageTag, int depth) {
             if (getView() == null || !getView().isShown()) return;
             boolean canEdit = false;
-            if (PermissionsManager.hasEditPermission(currentItem.parsePermissions()) && ((getString(R.string.menu_all_folder).equals(pageTag)
+            if (PermissionsManager.canUpload(currentItem.parsePermissions()) && ((getString(R.string.menu_all_folder).equals(pageTag)
                     || getString(R.string.menu_persional_folder).equals(pageTag))
                     || (!getString(R.string.menu_all_folder).equals(pageTag)
                     && !getString(R.string.menu_persional_folder).equals(pageTag)

@@ -36,7 +36,7 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
 
 
     @Override
-    protected String getTabName() {
+    protected String getPageName() {
         return "FrequentlyUsedTab";
     }
 

@@ -53,7 +53,7 @@ public class MarkedFragment extends FileListFragment {
         adapter.setTransferEventListener(transferListener);
         adapter.setItemClickListener(new OnItemClickedListener() {
             public void handleBaseItemClick(BaseItem baseItem) {
-                FileIconUtils.updateItemIcon(baseItem);
+                FileIconUtils.getFileType(baseItem);
                 if (baseItem.isFolder() && baseItem instanceof FolderItem) {
                     if (PermissionsManager.canView(baseItem.parsePermissions())) {
                         if (requestNewFragmentListener != null)

@@ -48,9 +48,9 @@ class FileVersionHolder {
             // server thumbnail once it loads.
             int width = (int) version.getResources().getDimension(R.dimen.page_item_thumb_size);
             Bitmap bitmap = ImageLoaderHelper.getInstance(version.getActivity())
-                    .loadAssetBitmap(FileIconUtils.getFileIcon(item.name), width, width);
+                    .getFileIcon(FileIconUtils.getFileTypeByName(item.name), width, width);
             albumThumb.setImageBitmap(bitmap);
-            String thumbUrl = ServiceConfig.getServerHost() + "/" + "file/representation_download"
+            String thumbUrl = ServiceConfig.getServerUrl() + "/" + "file/representation_download"
                     + "?" + "kind=" + "image_64" + "&file_version_key="
                     + item.file_version_key + "&file_version_id=" + (item.id > 0 ? item.id : item.file_id);
             ImageLoaderHelper.getInstance(version.getActivity()).displayImage(albumThumb, thumbUrl);

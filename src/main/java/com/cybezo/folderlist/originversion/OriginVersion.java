@@ -48,7 +48,7 @@ public class OriginVersion extends BaseFragment {
         // instance again.
         if (versionInfoTask == null)
             versionInfoTask = new GetOriginVersionInfo(this);
-        TaskBuilder.getInstance().addTask(versionInfoTask);
+        TaskBuilder.getInstance().startTask(versionInfoTask);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class OriginVersion extends BaseFragment {
             public void onRefresh() {
                 if (versionInfoTask == null)
                     versionInfoTask = new GetOriginVersionInfo(OriginVersion.this);
-                TaskBuilder.getInstance().addTask(versionInfoTask);
+                TaskBuilder.getInstance().startTask(versionInfoTask);
             }
         });
 
@@ -134,7 +134,7 @@ public class OriginVersion extends BaseFragment {
                     // failed.
                     if (versionBundle != null)
                         historyAdapter.notifyDataSetChanged();
-                    refreshLayout.refreshComplete();
+                    refreshLayout.stopRefreshing();
                     loadingView.setVisibility(View.GONE);
                 }
             });

@@ -190,7 +190,7 @@ public class OfflineFileListFragment extends FileListFragment {
                 @Override
                 public void run() {
                     if (refreshLayout != null)
-                        refreshLayout.refreshComplete();
+                        refreshLayout.stopRefreshing();
                     hideLoading();
                     bindAdapter(list);
                     notifyPageLoaded(list.size(), true);

@@ -89,7 +89,7 @@ public class TagListActivity extends BaseActivity {
         TextView tagTip2 = (TextView) findViewById(R.id.tag_tip_from_web2);
         // The tips about editing tags are shown only when the item's permissions allow editing
         // properties.
-        if(!PermissionsManager.canEditProperties(item.parsePermissions())){
+        if(!PermissionsManager.canEdit(item.parsePermissions())){
             tagTip1.setVisibility(View.GONE);
             tagTip2.setVisibility(View.GONE);
         }else {

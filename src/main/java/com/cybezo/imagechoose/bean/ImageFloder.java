@@ -22,7 +22,7 @@ public class ImageFloder {
 	 * instead of its last segment.
 	 */
 	public String getDisplayName(Context context) {
-		return path.endsWith(CybezoConfiguration.appFolderPath) ? SystemHelper.getAppFolderName(context) : name;
+		return path.endsWith(CybezoConfiguration.SECONDARY_FOLDER) ? SystemHelper.getAppFolderName(context) : name;
 	}
 
 	public void setCount(int count) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.cybezo.imagechoose.utils.CommonAdapter;
 import com.cybezo.imagechoose.utils.ImageViewHolder;
 import com.cybezo.zsyp.R;

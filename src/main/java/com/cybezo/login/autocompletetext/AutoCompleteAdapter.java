@@ -40,7 +40,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         this.limit = limit;
         // Converts 15 dp to pixels, so the field's default of 15 only holds before construction
         // finishes.
-        padding = SystemHelper.dip2px(context, 15);
+        padding = SystemHelper.dpToPx(context, 15);
     }
 
     @Override

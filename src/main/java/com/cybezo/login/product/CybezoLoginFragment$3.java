@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
@@ -27,9 +27,9 @@ class CybezoLoginFragment$3 implements View.OnClickListener {
             // through the fragment's own handler.
             if (SystemHelper.isNetworkAvailable(activity)) {
                 MessageBoxFactory.showLoading(activity, this.fragment.getString(R.string.creating_demo_account));
-                TaskBuilder.getInstance().addTask(new CybezoLoginFragment$CreateNewDemoAccount(this.fragment));
+                TaskBuilder.getInstance().startTask(new CybezoLoginFragment$CreateNewDemoAccount(this.fragment));
             } else {
-                this.fragment.handleException(new NetworkException(NetworkException$NetExcep.exception_know_host));
+                this.fragment.handleException(new NetworkException(NetworkException.NetExcep.exception_know_host));
             }
         }
 

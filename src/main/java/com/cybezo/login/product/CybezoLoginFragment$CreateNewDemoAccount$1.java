@@ -1,7 +1,7 @@
 package com.cybezo.login.product;
 
 import com.cybezo.dialog.MessageBoxFactory;
-import com.cybezo.model.DataTypes$DemoAccountBundle;
+import com.cybezo.model.DataTypes;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
 
@@ -19,9 +19,9 @@ class CybezoLoginFragment$CreateNewDemoAccount$1 implements Runnable {
         // A non-null result is a DemoAccountBundle. Its login starts a second task while the
         // progress dialog stays up. A null result just dismisses the progress dialog.
         if (this.result != null) {
-            DataTypes$DemoAccountBundle demoAccountBundle = (DataTypes$DemoAccountBundle) this.result;
+            DataTypes.DemoAccountBundle demoAccountBundle = (DataTypes.DemoAccountBundle) this.result;
             MessageBoxFactory.updateProgressMessage(this.task.fragment.getString(R.string.creating_demo_account));
-            TaskBuilder.getInstance().addTask(new CybezoLoginFragment$DemoUserLoginSyncTask(this.task.fragment, demoAccountBundle.user
+            TaskBuilder.getInstance().startTask(new CybezoLoginFragment$DemoUserLoginSyncTask(this.task.fragment, demoAccountBundle.user
                     .getLogin()));
         } else {
             MessageBoxFactory.dismissProgressDialog();

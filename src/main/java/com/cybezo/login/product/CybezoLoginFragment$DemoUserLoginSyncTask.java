@@ -45,7 +45,7 @@ class CybezoLoginFragment$DemoUserLoginSyncTask extends BaseProcessable {
     }
 
     @Override
-    protected void onTaskResult(Object result) {
+    protected void deliverResult(Object result) {
         // The result is dropped when the activity is gone or finishing.
         if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
             this.fragment.getActivity().runOnUiThread(new CybezoLoginFragment$DemoUserLoginSyncTask$1

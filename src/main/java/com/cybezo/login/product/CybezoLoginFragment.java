@@ -17,7 +17,7 @@ import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException$NetExcep;
+import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
@@ -44,7 +44,7 @@ public class CybezoLoginFragment extends BaseFragment {
         if (!SettingProvider.isVersionSupported(activity)) {
             UpdateManager.getInstance(getActivity()).showVersionTooLowDialog(activity);
         } else {
-            CybezoRedirector.startLogin((Context) getActivity());
+            CybezoRedirector.startWebLogin((Context) getActivity());
             getActivity().supportFinishAfterTransition();
         }
     }
@@ -64,7 +64,7 @@ public class CybezoLoginFragment extends BaseFragment {
     public boolean handleException(NetworkException exception) {
         // An expired enterprise gets a blocking dialog here. Every other type goes to the base
         // handler.
-        if (exception.getExceptionType() == NetworkException$NetExcep.enterprise_expired) {
+        if (exception.getExceptionType() == NetworkException.NetExcep.enterprise_expired) {
             showExpiredDialog(exception);
             return true;
         }
@@ -97,10 +97,10 @@ public class CybezoLoginFragment extends BaseFragment {
         // registration and closes the screen. An unsupported API version shows the update dialog.
         // Any other type falls through to the expiry dialog.
         if (exception != null)
-            if (NetworkException$NetExcep.demo_need_gegister.equals(exception.getExceptionType())) {
+            if (NetworkException.NetExcep.demo_need_gegister.equals(exception.getExceptionType())) {
                 CybezoRedirector.startWebRegister((Context) getActivity());
                 getActivity().supportFinishAfterTransition();
-            } else if (NetworkException$NetExcep.api_version_notsupport.equals(exception.getExceptionType())) {
+            } else if (NetworkException.NetExcep.api_version_notsupport.equals(exception.getExceptionType())) {
                 UpdateManager.getInstance(getActivity()).showVersionTooLowDialog(((BaseActivity) getActivity()));
             } else {
                 showExpiredDialog(exception);
@@ -128,10 +128,10 @@ public class CybezoLoginFragment extends BaseFragment {
         if(demoArrow!=null){
             // Bounds are required by setCompoundDrawables. Here they are 3 dp smaller than the
             // arrow's minimum size in each dimension.
-            demoArrow.setBounds(0,0,demoArrow.getMinimumWidth()- SystemHelper.dip2px(baseActivity,3),demoArrow
-                    .getMinimumHeight()- SystemHelper.dip2px(baseActivity,3));
+            demoArrow.setBounds(0,0,demoArrow.getMinimumWidth()- SystemHelper.dpToPx(baseActivity,3),demoArrow
+                    .getMinimumHeight()- SystemHelper.dpToPx(baseActivity,3));
             demoLogin.setCompoundDrawables(null,null,demoArrow,null);
-            demoLogin.setCompoundDrawablePadding(SystemHelper.dip2px(baseActivity,10));
+            demoLogin.setCompoundDrawablePadding(SystemHelper.dpToPx(baseActivity,10));
         }
         logoView = (ImageView) v.findViewById(R.id.loginlogo);
         final EnterpriseLoginIconLoader loader = EnterpriseLoginIconLoader.getInstance(getActivity());
@@ -139,11 +139,11 @@ public class CybezoLoginFragment extends BaseFragment {
         envLabel = (TextView) v.findViewById(R.id.tv_current_env);
         // The label is optional in the layout. It is shown only when AppDebug is disabled.
         if(envLabel!=null){
-            if(AppDebug.isEnabled()){
+            if(AppDebug.isDebug()){
                 envLabel.setVisibility(View.GONE);
             }else{
                 StringBuilder sb = new StringBuilder("当前环境:");
-                sb.append(ServiceConfig.envName).append("  ").append(ServiceConfig.envHost);
+                sb.append(ServiceConfig.envName).append("  ").append(ServiceConfig.serverHost);
                 envLabel.setText(sb.toString());
                 envLabel.setVisibility(View.VISIBLE);
                 envLabel.setOnClickListener(new CybezoLoginFragment$5(this));
@@ -158,9 +158,9 @@ public class CybezoLoginFragment extends BaseFragment {
         super.onResume();
         // Refreshes the text on every resume, so an environment picked on the selection screen
         // shows on return.
-        if(envLabel!=null&&!AppDebug.isEnabled()){
+        if(envLabel!=null&&!AppDebug.isDebug()){
             StringBuilder sb = new StringBuilder("当前环境:");
-            sb.append(ServiceConfig.envName).append("  ").append(ServiceConfig.envHost);
+            sb.append(ServiceConfig.envName).append("  ").append(ServiceConfig.serverHost);
             envLabel.setText(sb.toString());
         }
     }

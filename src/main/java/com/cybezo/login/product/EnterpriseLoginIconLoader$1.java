@@ -17,7 +17,7 @@ class EnterpriseLoginIconLoader$1 extends EnterpriseLoginIconLoader$BaseGetEnter
     }
 
     @Override
-    protected void onTaskResult(Object result) {
+    protected void deliverResult(Object result) {
         if (this.listener3 != null) {
             // File existence is the only success check. Decoding uses the loader's fixed
             // login-logo size, not this task's width and height.

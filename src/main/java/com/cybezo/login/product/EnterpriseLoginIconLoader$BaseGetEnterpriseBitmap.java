@@ -3,7 +3,7 @@ package com.cybezo.login.product;
 import android.os.Bundle;
 
 import com.cybezo.login.product.listener.OnEnterpriseLogoLoadListener;
-import com.cybezo.model.DataTypes$MaterialInfo;
+import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.utils.SettingProvider;
@@ -33,7 +33,7 @@ class EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap extends BaseProcessable 
     protected Object process(Bundle bundle) {
         if (this.loader.context != null) {
             long eid = this.loader.getEnterpriseId();
-            DataTypes$MaterialInfo info = NetworkManager.initInstance(this.loader.context)
+            DataTypes.MaterialInfo info = NetworkManager.initInstance(this.loader.context)
                     .getEnterpriseMaterialInfo(eid, new EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$1(this));
             this.downloader = new DownloadFileTool(this.loader.context, new EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$2(this));
             if (EnterpriseLoginIconLoader.shouldUpdate(this.loader, info)) {
@@ -49,7 +49,7 @@ class EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap extends BaseProcessable 
         return true;
     }
 
-    protected void downloadLogos(DataTypes$MaterialInfo info) {
+    protected void downloadLogos(DataTypes.MaterialInfo info) {
         if (info != null) {
             long eid = this.loader.getEnterpriseId();
             // File names match the paths built in getInstance: "<eid>_loginlogo.png" and
@@ -65,7 +65,7 @@ class EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap extends BaseProcessable 
     }
 
     @Override
-    protected void onTaskResult(Object result) {
+    protected void deliverResult(Object result) {
 
     }
 }

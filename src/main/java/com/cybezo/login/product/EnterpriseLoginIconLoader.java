@@ -7,8 +7,7 @@ import com.cybezo.baseutils.AssetUtils;
 import com.cybezo.baseutils.ImageUtil;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.login.product.listener.OnEnterpriseLogoLoadListener;
-import com.cybezo.model.DataTypes$Enterprise;
-import com.cybezo.model.DataTypes$MaterialInfo;
+import com.cybezo.model.DataTypes;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
@@ -24,8 +23,8 @@ public class EnterpriseLoginIconLoader {
     Context context;
     private EnterpriseLoginIconLoader(Context context) {
         this.context = context;
-        loginLogoWidth = SystemHelper.dip2px(this.context, 160);
-        loginLogoHeight = SystemHelper.dip2px(this.context, 64);
+        loginLogoWidth = SystemHelper.dpToPx(this.context, 160);
+        loginLogoHeight = SystemHelper.dpToPx(this.context, 64);
     }
 
     private static EnterpriseLoginIconLoader instance;
@@ -35,7 +34,7 @@ public class EnterpriseLoginIconLoader {
             instance = new EnterpriseLoginIconLoader(context);
         // Keeps the application context so the singleton never holds on to an activity.
         instance.context = context.getApplicationContext();
-        DataTypes$Enterprise enterprise = SettingProvider.getEnterprise(context);
+        DataTypes.Enterprise enterprise = SettingProvider.getEnterprise(context);
         // With no enterprise the id is 0, giving paths like <cache>/0_loginlogo.png. An id of 0
         // never queues a download.
         long eid = enterprise == null ? 0 : enterprise.id;
@@ -46,24 +45,24 @@ public class EnterpriseLoginIconLoader {
 
     String aboutLogoPath = null;
 
-    static boolean shouldUpdate(EnterpriseLoginIconLoader loader, DataTypes$MaterialInfo info) {
+    static boolean shouldUpdate(EnterpriseLoginIconLoader loader, DataTypes.MaterialInfo info) {
         return loader.needsUpdate(info);
     }
 
     // True when no local logo is present or the server reports a different material version than the saved one.
-    private boolean needsUpdate(DataTypes$MaterialInfo info) {
-        DataTypes$MaterialInfo mi = SettingProvider.getMaterialInfo(context);
+    private boolean needsUpdate(DataTypes.MaterialInfo info) {
+        DataTypes.MaterialInfo mi = SettingProvider.getMaterialInfo(context);
         return !hasLocalLogo() || (info != null && (mi == null || mi.material_version == null || !mi.material_version.equals(info.material_version)));
     }
 
 
     final long getEnterpriseId() {
-        DataTypes$Enterprise enterprise = SettingProvider.getEnterprise(context);
+        DataTypes.Enterprise enterprise = SettingProvider.getEnterprise(context);
         return enterprise == null ? 0 : enterprise.id;
     }
 
     private boolean isMaterialStale() {
-        DataTypes$MaterialInfo info = SettingProvider.getMaterialInfo(context);
+        DataTypes.MaterialInfo info = SettingProvider.getMaterialInfo(context);
         // Stale once a whole day has passed since latestUpdate: 86,400,000 ms divides to 1, while
         // 86,399,999 ms gives 0. Missing info also counts as stale.
         return info == null || (SystemHelper.getCurrentTime() - info.latestUpdate) / (1000 * 60 * 60 * 24l) >= 1;
@@ -107,7 +106,7 @@ public class EnterpriseLoginIconLoader {
         } else if (eid > 0 && (isMaterialStale() || !hasLocalLogo())) {
             // onUpdateStarted fires after queuing. The outcome arrives later through onLogoUpdated
             // or onUpdateFailed.
-            TaskBuilder.getInstance().addTask(new EnterpriseLoginIconLoader$1(this, width, height, listener));
+            TaskBuilder.getInstance().startTask(new EnterpriseLoginIconLoader$1(this, width, height, listener));
             if (listener != null)
                 listener.onUpdateStarted();
         } else if (listener != null)
@@ -135,7 +134,7 @@ public class EnterpriseLoginIconLoader {
             if (listener != null)
                 listener.onUpdateSkipped();
         } else if (eid > 0 && (isMaterialStale() || !hasLocalLogo())) {
-            TaskBuilder.getInstance().addTask(new EnterpriseLoginIconLoader$2(this, width, height, listener));
+            TaskBuilder.getInstance().startTask(new EnterpriseLoginIconLoader$2(this, width, height, listener));
             if (listener != null)
                 listener.onUpdateStarted();
         } else if (listener != null)

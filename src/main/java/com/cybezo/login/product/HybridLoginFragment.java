@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.framework.BaseFragment;
+import com.cybezo.login.product.listener.SimpleOnEnterpriseLogoLoadListener;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.zsyp.R;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.serverconfig.ServiceConfig;
 
 /**
@@ -67,26 +66,15 @@ public class HybridLoginFragment extends BaseFragment {
             }
         });
         loginLogo = (ImageView) loginView.findViewById(R.id.loginlogo);
-        EnterpriseLoginIconLoader.getInstance(getActivity()).loadLogo(new ImageLoadingListener() {
+        EnterpriseLoginIconLoader.getInstance(getActivity()).loadLogo(new SimpleOnEnterpriseLogoLoadListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
-                // Passing null does nothing, so the current logo stays while loading.
-                setLoginLogo(null);
-            }
-
-            @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-
-            }
-
-            @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLogoLoaded(Bitmap bitmap) {
                 setLoginLogo(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
-
+            public void onLogoUpdated(Bitmap bitmap) {
+                setLoginLogo(bitmap);
             }
         });
         envTextView = (TextView) loginView.findViewById(R.id.tv_current_env);
@@ -100,7 +88,7 @@ public class HybridLoginFragment extends BaseFragment {
                 // The label reads "environment name, two spaces, server address", e.g. "当前环境:test
                 // host:8080".
                 builder.append("当前环境:");
-                builder.append(ServiceConfig.environmentName).append("  ").append(ServiceConfig.serverAddress);
+                builder.append(ServiceConfig.envName).append("  ").append(ServiceConfig.serverHost);
                 envTextView.setText(builder.toString());
                 envTextView.setVisibility(View.VISIBLE);
                 envTextView.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +112,7 @@ public class HybridLoginFragment extends BaseFragment {
         if (envTextView != null && !AppDebug.isDebug()) {
             StringBuilder builder = new StringBuilder();
             builder.append("当前环境:");
-            builder.append(ServiceConfig.environmentName).append("  ").append(ServiceConfig.serverAddress);
+            builder.append(ServiceConfig.envName).append("  ").append(ServiceConfig.serverHost);
             envTextView.setText(builder.toString());
         }
     }

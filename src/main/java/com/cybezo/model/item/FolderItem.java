@@ -5,6 +5,11 @@ package com.cybezo.model.item;
  * them.
  */
 public class FolderItem extends BaseItem implements Cloneable {
+    // Kinds of department folder, as the server writes folder_type.
+    public enum FOLDER_TYPE {
+        department_main, department_common
+    }
+
     protected String folder_type;
     protected Boolean is_invited_collab_folder;
     protected Boolean is_owned_collab_folder;

@@ -2,6 +2,7 @@ package com.cybezo.model.item;
 
 import com.cybezo.model.Tag;
 import com.cybezo.model.User;
+import com.cybezo.model.item.FolderItem.FOLDER_TYPE;
 import com.cybezo.model.permission.Permissions;
 
 import java.io.Serializable;

@@ -34,7 +34,7 @@ public class FolderItemTableBean extends BaseTableBean {
 		// Permissions are flattened to one string; fromCursor splits it on ";" again, so the
 		// separator written here must stay ";" for the round trip to work.
 		values.put(FolderItemTableBean$Properties.permissions.columnName,
-				arrayToString(item.getPermissions()));
+				joinArray(item.getPermissions()));
 		values.put(FolderItemTableBean$Properties.description.columnName, item.getDescription());
 
 		// The flag is stored as 1 or 0, and fromCursor treats only 1 as true.
@@ -89,7 +89,7 @@ public class FolderItemTableBean extends BaseTableBean {
 		values.put(FolderItemTableBean$Properties.size.columnName, item.size);
 		values.put(FolderItemTableBean$Properties.created_at.columnName, item.created_at);
 		values.put(FolderItemTableBean$Properties.modified_at.columnName, item.modified_at);
-		values.put(FolderItemTableBean$Properties.permissions.columnName, arrayToString(item.permissions));
+		values.put(FolderItemTableBean$Properties.permissions.columnName, joinArray(item.permissions));
 		values.put(FolderItemTableBean$Properties.description.columnName, item.description);
 
 		// A null flag is stored as 0, not as SQL NULL.

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.cybezo.orm.common.CybezoDBHelper;
 import com.cybezo.orm.common.WhereCondition;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.List;
 
 /**

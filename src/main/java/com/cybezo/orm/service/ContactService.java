@@ -7,7 +7,6 @@ import android.database.Cursor;
 import com.cybezo.model.Contact;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.ContactTableBean;
-import com.cybezo.orm.egeiodao.ContactTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,7 @@ public class ContactService extends BaseService {
      * Returns the first matching row or null; the cursor is not closed here.
      */
     public Contact getContact(long id) {
-        WhereCondition condition = new WhereCondition().equal(ContactTableBean$Properties.idProperty.columnName, id);
+        WhereCondition condition = new WhereCondition().equal(ContactTableBean.Properties.idProperty.columnName, id);
         Cursor cursor = query("CONTACT", condition);
         if (cursor.moveToFirst()) {
             return ContactTableBean.fromCursor(cursor);
@@ -54,7 +53,7 @@ public class ContactService extends BaseService {
     }
 
     public boolean deleteContact(Long id) {
-        WhereCondition condition = new WhereCondition().equal(ContactTableBean$Properties.idProperty.columnName, id);
+        WhereCondition condition = new WhereCondition().equal(ContactTableBean.Properties.idProperty.columnName, id);
         return delete("CONTACT", condition);
     }
 
@@ -66,19 +65,13 @@ public class ContactService extends BaseService {
         return insertAll("CONTACT", contentValuesList);
     }
 
-    /**
-     * Uses greaterEqual with an array of ids, so the rows removed depend on how WhereCondition
-     * renders that array, not a plain equality per id.
-     */
     public boolean deleteContacts(Long[] ids) {
-        WhereCondition condition = new WhereCondition().greaterEqual(ContactTableBean$Properties.idProperty.columnName, ids);
+        WhereCondition condition = new WhereCondition().in(ContactTableBean.Properties.idProperty.columnName, ids);
         return delete("CONTACT", condition);
     }
 
     public boolean clearFlags() {
-        // The Property objects themselves are concatenated, so the SQL text depends on their
-        // toString output rather than columnName.
-        return execute("update CONTACT set " + ContactTableBean$Properties.isFrequentlyUsedUserProperty + " = 0 where " + ContactTableBean$Properties.isFrequentlyUsedUserProperty + " = 1");
+        return execute("update CONTACT set " + ContactTableBean.Properties.isFrequentlyUsedUserProperty.columnName + " = 0 where " + ContactTableBean.Properties.isFrequentlyUsedUserProperty.columnName + " = 1");
     }
 
     public void clearTable() {
@@ -88,7 +81,7 @@ public class ContactService extends BaseService {
 
     public ArrayList<Contact> getFlaggedContacts() {
         WhereCondition condition = new WhereCondition()
-                .equal(ContactTableBean$Properties.isFrequentlyUsedUserProperty.columnName, 1);
+                .equal(ContactTableBean.Properties.isFrequentlyUsedUserProperty.columnName, 1);
 
         ArrayList<Contact> contacts = new ArrayList<Contact>();
         Cursor cursor = query("CONTACT", condition);

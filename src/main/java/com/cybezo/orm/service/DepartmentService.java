@@ -7,7 +7,6 @@ import android.database.Cursor;
 import com.cybezo.model.department.Department;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.DepartmentTableBean;
-import com.cybezo.orm.egeiodao.DepartmentTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -29,7 +28,7 @@ public class DepartmentService extends BaseService {
     }
 
     public Department getDepartment(Long id) {
-        WhereCondition condition = new WhereCondition().equal(DepartmentTableBean$Properties.idProperty.columnName, id);
+        WhereCondition condition = new WhereCondition().equal(DepartmentTableBean.Properties.idProperty.columnName, id);
         Cursor cursor = query("DEPARTMENT", condition);
         // moveToNext on a fresh cursor lands on the first row, so this returns the first match or
         // null.
@@ -55,11 +54,8 @@ public class DepartmentService extends BaseService {
         return insertAll("DEPARTMENT", contentValuesList);
     }
 
-    /**
-     * Varargs; an empty call passes an empty array to greaterEqual.
-     */
     public boolean deleteDepartments(Long... ids) {
-        WhereCondition condition = new WhereCondition().greaterEqual(DepartmentTableBean$Properties.idProperty.columnName, ids);
+        WhereCondition condition = new WhereCondition().in(DepartmentTableBean.Properties.idProperty.columnName, ids);
         return delete("DEPARTMENT", condition);
     }
 
@@ -68,7 +64,7 @@ public class DepartmentService extends BaseService {
      */
     public ArrayList<Department> getChildDepartments(Long parentDepartmentId) {
         ArrayList<Department> list = new ArrayList<>();
-        WhereCondition condition = new WhereCondition().equal(DepartmentTableBean$Properties.parentIdProperty.columnName, parentDepartmentId);
+        WhereCondition condition = new WhereCondition().equal(DepartmentTableBean.Properties.parentIdProperty.columnName, parentDepartmentId);
         Cursor cursor = query("DEPARTMENT", condition);
         while (cursor.moveToNext()) {
             list.add(DepartmentTableBean.fromCursor(cursor));

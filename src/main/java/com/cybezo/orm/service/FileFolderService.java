@@ -8,11 +8,9 @@ import com.cybezo.model.UserInfo;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
-import com.cybezo.model.item.FolderItem$FOLDER_TYPE;
 import com.cybezo.model.item.JSONItem;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.FileItemTableBean;
-import com.cybezo.orm.egeiodao.FileItemTableBean$Properties;
 import com.cybezo.orm.egeiodao.FolderItemTableBean;
 import com.cybezo.orm.egeiodao.FolderItemTableBean$Properties;
 import com.cybezo.sort.BaseItemSort;
@@ -73,10 +71,10 @@ public class FileFolderService extends BaseService {
         ArrayList<FileItem> files = getFilesInFolder(folderId);
         if (sort != null) {
             if (folders != null) {
-                Collections.sort(folders, sort.getComparator());
+                Collections.sort(folders, sort.comparator());
             }
             if (files != null) {
-                Collections.sort(files, sort.getComparator());
+                Collections.sort(files, sort.comparator());
             }
         }
         ArrayList<BaseItem> roots = new ArrayList<>();
@@ -91,9 +89,9 @@ public class FileFolderService extends BaseService {
         // Matches either the preview category or the extension category; the parent-folder test is
         // applied to that whole OR group.
         WhereCondition condition = new WhereCondition()
-                .equal(FileItemTableBean$Properties.previewCategoryProperty.columnName, typeName)
-                .or(new WhereCondition().equal(FileItemTableBean$Properties.extensionCategoryProperty.columnName, typeName));
-        return queryFiles(new WhereCondition().equal(FileItemTableBean$Properties.parentFolderIdProperty.columnName, folderId)
+                .equal(FileItemTableBean.Properties.previewCategoryProperty.columnName, typeName)
+                .or(new WhereCondition().equal(FileItemTableBean.Properties.extensionCategoryProperty.columnName, typeName));
+        return queryFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId)
                 .and(condition));
     }
 
@@ -101,7 +99,7 @@ public class FileFolderService extends BaseService {
      * Uses greaterEqual with the id array, as in the other multi-id deletes.
      */
     public List<FileItem> getFiles(Long... ids) {
-        return queryFiles(new WhereCondition().greaterEqual(FileItemTableBean$Properties.idProperty.columnName, ids));
+        return queryFiles(new WhereCondition().greaterEqual(FileItemTableBean.Properties.idProperty.columnName, ids));
     }
 
     /**
@@ -122,8 +120,8 @@ public class FileFolderService extends BaseService {
      */
     public void replaceDepartmentFolders(long parentFolderId, ArrayList<JSONItem> jsonItems) {
         deleteFolders(new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                .and(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_main.name())
-                        .or(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_common.name()))));
+                .and(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name())
+                        .or(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name()))));
         saveItems(jsonItems);
     }
 
@@ -181,7 +179,7 @@ public class FileFolderService extends BaseService {
     }
 
     public FileItem getFile(Long id) {
-        WhereCondition condition = new WhereCondition().equal(FileItemTableBean$Properties.idProperty.columnName, id);
+        WhereCondition condition = new WhereCondition().equal(FileItemTableBean.Properties.idProperty.columnName, id);
         Cursor cursor = dbHelper.query("FILE", condition);
         FileItem fileItem = null;
         if (cursor.moveToNext())
@@ -192,8 +190,8 @@ public class FileFolderService extends BaseService {
 
     public ArrayList<FileItem> getPinnedFiles() {
         // Pinned means the frequently used flag is at least 1 and the item is not in trash.
-        return queryFiles(new WhereCondition().greaterEqual(FileItemTableBean$Properties.isFrequentlyUsedItemProperty.columnName, 1)
-                .notEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1));
+        return queryFiles(new WhereCondition().greaterEqual(FileItemTableBean.Properties.isFrequentlyUsedItemProperty.columnName, 1)
+                .notEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1));
     }
 
     /**
@@ -207,9 +205,9 @@ public class FileFolderService extends BaseService {
                 .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1)
                 .equal(FolderItemTableBean$Properties.user_id.columnName, userId);
         deleteFolders(folderCondition);
-        WhereCondition fileCondition = new WhereCondition().equal(FileItemTableBean$Properties.parentFolderIdProperty.columnName, folderId)
-                .notEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1)
-                .equal(FileItemTableBean$Properties.userIdProperty.columnName, userId);
+        WhereCondition fileCondition = new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId)
+                .notEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1)
+                .equal(FileItemTableBean.Properties.userIdProperty.columnName, userId);
         deleteFiles(fileCondition);
         saveItems(jsonItems);
     }
@@ -234,7 +232,7 @@ public class FileFolderService extends BaseService {
     }
 
     public boolean deleteFile(long fileId) {
-        WhereCondition condition = new WhereCondition().equal(FileItemTableBean$Properties.idProperty.columnName, fileId);
+        WhereCondition condition = new WhereCondition().equal(FileItemTableBean.Properties.idProperty.columnName, fileId);
         return deleteFiles(condition);
     }
 
@@ -248,8 +246,8 @@ public class FileFolderService extends BaseService {
     }
 
     public ArrayList<FileItem> getFilesInFolder(long folderId) {
-        return queryFiles(new WhereCondition().equal(FileItemTableBean$Properties.parentFolderIdProperty.columnName, folderId)
-                .notEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1));
+        return queryFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId)
+                .notEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1));
     }
 
     public ArrayList<FileItem> queryFiles(WhereCondition condition) {
@@ -274,8 +272,8 @@ public class FileFolderService extends BaseService {
                     .equal(FolderItemTableBean$Properties.type.columnName, "folder")
                     .notEqual(FolderItemTableBean$Properties.user_id.columnName, userId)
                     .equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterpriseId)
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_common.name())
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_main.name());
+                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name())
+                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
             FileFolderService.getInstance(context).deleteFolders(folderCondition);
         } else {
             // For a non-root folder only the folder row itself is deleted before saving, not its
@@ -310,7 +308,7 @@ public class FileFolderService extends BaseService {
     public ArrayList<BaseItem> getAllFilesAndFolders() {
         ArrayList<BaseItem> items = new ArrayList<>();
         WhereCondition fileCondition = new WhereCondition()
-                .greaterEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1);
+                .greaterEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1);
 
         WhereCondition folderCondition = new WhereCondition().greaterEqual(FolderItemTableBean$Properties.in_trash.columnName, 1);
         items.addAll(queryFolders(folderCondition));
@@ -360,7 +358,7 @@ public class FileFolderService extends BaseService {
 
         // Files under the parent are all deleted, including trashed ones, unlike the folder delete
         // above.
-        deleteFiles(new WhereCondition().equal(FileItemTableBean$Properties.parentFolderIdProperty.columnName, parentFolderId));
+        deleteFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, parentFolderId));
         saveItems(jsonItems);
     }
 
@@ -375,7 +373,7 @@ public class FileFolderService extends BaseService {
     public void replaceAllItems(ArrayList<JSONItem> jsonItems) {
         // Replaces only the trashed items: rows with in_trash of 1 or more are removed before the
         // new list is saved.
-        deleteFiles(new WhereCondition().greaterEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1));
+        deleteFiles(new WhereCondition().greaterEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1));
         deleteFolders(new WhereCondition().greaterEqual(FolderItemTableBean$Properties.in_trash.columnName, 1));
         saveItems(jsonItems);
     }
@@ -401,14 +399,14 @@ public class FileFolderService extends BaseService {
     public ArrayList<FileItem> getSharedFilesInFolder(long folderId) {
         UserInfo userInfo = SettingProvider.getContact(context);
         long userId = userInfo.getId();
-        return queryFiles(new WhereCondition().equal(FileItemTableBean$Properties.parentFolderIdProperty.columnName, folderId)
-                .notEqual(FileItemTableBean$Properties.inTrashProperty.columnName, 1)
-                .equal(FileItemTableBean$Properties.userIdProperty.columnName, userId));
+        return queryFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId)
+                .notEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1)
+                .equal(FileItemTableBean.Properties.userIdProperty.columnName, userId));
     }
 
     public ArrayList<FolderItem> getDepartmentFolders(long parentFolderId) {
-        WhereCondition departmentMain = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_main.name());
-        WhereCondition departmentCommon = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem$FOLDER_TYPE.department_common.name());
+        WhereCondition departmentMain = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
+        WhereCondition departmentCommon = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name());
         // The parent and not-in-trash tests combine with AND against the main-or-common group, so
         // either department type matches.
         WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)

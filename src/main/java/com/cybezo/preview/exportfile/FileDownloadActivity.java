@@ -67,7 +67,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
             if (intent != null) {
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                     boolean isBreak = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-                    AppDebug.d("devuser", "--FileDownloadActivity--broadcastReceiver--isBreak：" + isBreak);
+                    AppDebug.debug("devuser", "--FileDownloadActivity--broadcastReceiver--isBreak：" + isBreak);
                     if (isBreak) {
                         ConnectivityManager nM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo.State wifi = nM.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -77,7 +77,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                             // On a reported loss of connectivity, waits 500 ms and then cancels
                             // the running download and shows the no-network dialog, only when
                             // neither wifi nor mobile is connected.
-                            FileDownloadActivity.this.runDelayed(checkDownloadRunnable, 500);
+                            FileDownloadActivity.this.runOnUiThreadDelayed(checkDownloadRunnable, 500);
                         } else if (wifi != null && NetworkInfo.State.CONNECTED == wifi) {    //WiFi已连接
                         }
                     }
@@ -90,7 +90,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
         public void run() {
             // Posted with a delay, so the activity may have paused or be finishing by the time it
             // runs; dialogs are shown only while it is still active.
-            if (FileDownloadActivity.this.isActive() && !FileDownloadActivity.this.isFinishing()) {
+            if (FileDownloadActivity.this.isStarted() && !FileDownloadActivity.this.isFinishing()) {
                 if (fileItem == null) {
                     finishActivity();
                 } else {
@@ -134,7 +134,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
-        runDelayed(new Runnable() {
+        runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 FileDownloadActivity.this.checkAndDownload();
@@ -273,7 +273,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
      */
     private BaseMessageBox createMessageBox(String title, String okText, String cancelText,
             MessageBoxFactory.ALERT_TYPE type, String message, View.OnClickListener okListener) {
-        return MessageBoxFactory.createMessageBox(title, okText, cancelText, type, message, false, okListener,
+        return MessageBoxFactory.createAlertBoxFull(title, okText, cancelText, type, message, false, okListener,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -301,7 +301,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
         }
         String fileName = name + extension;
         int index = 1;
-        while (SystemHelper.isFileExists(getCachePath(fileName))) {
+        while (SystemHelper.fileExists(getCachePath(fileName))) {
             fileName = name + "(" + index + ")" + extension;
             index++;
         }
@@ -333,7 +333,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
      * shown on the UI thread.
      */
     private void handleDownloadError(Exception e) {
-        if (isActive() && !isFinishing()) {
+        if (isStarted() && !isFinishing()) {
             final StringBuilder message = new StringBuilder();
             // Only a NetworkException of type special_file_format_download_not_allowed gets its
             // own message; every other failure, including a null exception, gets the generic retry
@@ -365,7 +365,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
 
     //调用外部程序打开文件
     private void openFile(final String path) {
-        if (isActive() && !isFinishing()) {
+        if (isStarted() && !isFinishing()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -395,7 +395,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
     private void startDownload(boolean immediately) {
         downloadDialog = new FileDownloadDialog();
         downloadDialog.setArguments(getIntent().getExtras());
-        downloadDialog.setOnCancelClickListener(new View.OnClickListener() {
+        downloadDialog.setCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FileDownloadManager.getInstance().cancel(getDownloadUrl(fileItem));
@@ -419,7 +419,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                             @Override
                             public void onProgress(final long total, final long current) {
                                 // Log only; a total of 0 would throw ArithmeticException here.
-                                AppDebug.d("PreviewBaseActivity", "downloadfile-- prodress" + 100L * current / total);
+                                AppDebug.debug("PreviewBaseActivity", "downloadfile-- prodress" + 100L * current / total);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -513,7 +513,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
         if (!file.exists()) {
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
-                SystemHelper.makeDirs(parentFile);
+                SystemHelper.createDirs(parentFile);
             }
             file.createNewFile();
         }
@@ -536,7 +536,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
      * after the state is saved.
      */
     final void dismissAllDialogs() {
-        if (isActive() && !isFinishing()) {
+        if (isStarted() && !isFinishing()) {
             if (noNetworkDialog != null && noNetworkDialog.isVisible()) {
                 noNetworkDialog.dismiss();
             }

@@ -42,7 +42,7 @@ public class FileDownloadDialog extends BaseMessageBox {
         //设置文件类型icon
         int tWidth = (int) getResources().getDimension(R.dimen.page_item_thumb_size);
         String fileVersionKey = fileItem.getFile_version_key();
-        downloadIcon.setImageBitmap(ImageLoaderHelper.getInstance(getActivity()).getFileIcon(FileIconUtils.getIconResId(fileItem), tWidth, tWidth));
+        downloadIcon.setImageBitmap(ImageLoaderHelper.getInstance(getActivity()).getFileIcon(FileIconUtils.getFileType(fileItem), tWidth, tWidth));
         downloadIcon.setTag(null);
         //有缩略图时加载缩略图
         if ((fileVersionKey != null && fileItem.getSmall_thumbnail_generated()) ||

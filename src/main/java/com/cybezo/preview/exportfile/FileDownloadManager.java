@@ -25,7 +25,7 @@ public class FileDownloadManager {
     /**
      * At most five downloads run at once; further submissions wait in the executor.
      */
-    private TaskExecuter taskExecuter = TaskBuilder.create(5);
+    private TaskExecuter taskExecuter = TaskBuilder.createTaskExecuter(5);
 
     final void notifyProgress(String key, long readed, long total) {
         DownloadListener downloadListener = downloadListeners.get(key);

@@ -218,19 +218,19 @@ public class ViewerButtonHolder {
                         dialog.setGravity(Gravity.BOTTOM)
                                 .setCancelable(true)
                                 .setCanceledOnTouchOutside(true)
-                                .setMargins(0, 0, 0, SystemHelper.dipToPx(activity, 50F))
+                                .setMargins(0, 0, 0, SystemHelper.dpToPx(activity, 50F))
                                 .setOnDialogStateChangeListener(new OptionDialog.OnDialogStateChangeListener() {
                                     @Override
-                                    public void onShow() {
+                                    public void onDialogShown() {
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onDialogDismissed() {
                                         dialog = null;
                                     }
 
                                     @Override
-                                    public void onCancel() {
+                                    public void onDialogHidden() {
                                     }
                                 });
                     }
@@ -260,7 +260,7 @@ public class ViewerButtonHolder {
         menuListView = new ListView(activity);
         menuListView.setBackgroundResource(R.color.popbg_viewer_item);
         menuListView.setDivider(activity.getResources().getDrawable(R.color.pop_viewer_line));
-        menuListView.setDividerHeight(SystemHelper.dipToPx(activity, 0.4F));
+        menuListView.setDividerHeight(SystemHelper.dpToPx(activity, 0.4F));
     }
 
     /**
@@ -315,7 +315,7 @@ public class ViewerButtonHolder {
             ImageView review = (ImageView) sendReviewView.findViewById(R.id.sendreview_img);
             // The review button shows as enabled only for download permission on non-personal
             // accounts.
-            if (PermissionsManager.canDownload(permissions) && !SettingProvider.getUserInfo(activity)
+            if (PermissionsManager.canDownload(permissions) && !SettingProvider.getContact(activity)
                     .isPersonal_user()) {
                 if (review != null)
                     review.setImageResource(R.drawable.viewer_review);
@@ -368,12 +368,12 @@ public class ViewerButtonHolder {
             // Modified time is preferred; created time is the fallback, and with neither the date
             // line is left unchanged.
             if (item.getModified_at() != null) {
-                serialNumber.setText(SystemHelper.formatSize(item.getSize())
-                        + " , " + TimeUtils.formatTime(activity.getResources(), item
+                serialNumber.setText(SystemHelper.formatFileSize(item.getSize())
+                        + " , " + TimeUtils.formatRelativeTime(activity.getResources(), item
                         .getModified_at()));
             } else if (item.getCreated_at() != null) {
-                serialNumber.setText(SystemHelper.formatSize(item.getSize()) + ", " + TimeUtils
-                        .formatTime(activity.getResources(), item
+                serialNumber.setText(SystemHelper.formatFileSize(item.getSize()) + ", " + TimeUtils
+                        .formatRelativeTime(activity.getResources(), item
                                 .getCreated_at()));
             }
         }
@@ -401,7 +401,7 @@ public class ViewerButtonHolder {
         boolean isDismissed = false;
         if (dialog != null && dialog.isShown()) {
             isDismissed = true;
-            dialog.dismiss();
+            dialog.dismissDialog();
 
         }
         return isDismissed;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.cybezo.baseutils.ImageUtil;
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.decoder.utils.FileTypeCheck;
 import com.cybezo.filecache.CybezoFileCache;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cybezo.baseutils.imagecache.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.cybezo.decoder.thumb.PreviewItemViewHolder;
 import com.cybezo.decoder.thumb.PreviewItemViewHolder.OnItemClickListener;
 import com.cybezo.model.DataTypes.Representation_Kind;

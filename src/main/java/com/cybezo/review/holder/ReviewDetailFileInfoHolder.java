@@ -34,7 +34,7 @@ public class ReviewDetailFileInfoHolder extends FileInfoHolder {
             // version key exists and a small thumbnail has been generated.
             int size = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size);
             thumbView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(
-                    FileIconUtils.getIconRes(fileItem), size, size));
+                    FileIconUtils.getFileType(fileItem), size, size));
             String key = fileItem.getFile_version_key();
             // The tag is cleared so a recycled view holds no stale thumbnail request.
             thumbView.setTag(null);

@@ -128,7 +128,7 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
                     contactsBundle = null;
                     adapter.getFilter().filter(keyword);
                 } else {
-                    refreshLayout.stopRefresh();
+                    refreshLayout.stopRefreshing();
                 }
             }
         });
@@ -194,7 +194,7 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
                     fragment.searchListRefreshedListener.onResultsUpdated(keyword, adapter.getCount(), adapter.getCount() > 0);
                 }
                 fragment.loadingView.setVisibility(View.GONE);
-                fragment.refreshLayout.stopRefresh();
+                fragment.refreshLayout.stopRefreshing();
             }
         }
     }

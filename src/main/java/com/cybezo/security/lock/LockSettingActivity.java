@@ -38,12 +38,12 @@ public class LockSettingActivity extends BaseActivity {
      * and changePassword set.
      */
     final void showSettingFragment() {
-        setupActionBar();
+        isCustomToolbar();
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new LockSettingFragment()).commit();
     }
 
     @Override
-    public boolean setupActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleAndBackListener(this, getString(R.string.password_lock), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,9 +60,9 @@ public class LockSettingActivity extends BaseActivity {
         // Only request code 31 with RESULT_OK shows the "password modified" message; any other
         // result leaves the current fragment in place.
         if (requestCode == 31 && resultCode == RESULT_OK) {
-            MessageBoxFactory.showSuccessLoading(this, getString(R.string.password_has_been_modified), new Runnable() {
+            MessageBoxFactory.showSuccessLoading(this, getString(R.string.password_has_been_modified), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                 @Override
-                public void run() {
+                public void onDismissed() {
                     showSettingFragment();
                 }
             });
@@ -91,9 +91,9 @@ public class LockSettingActivity extends BaseActivity {
                 if (verifyResult) {
                     LockManager.getInstance().disableLock(LockSettingActivity.this);
                     showSettingFragment();
-                    MessageBoxFactory.showSuccessLoading(LockSettingActivity.this, getString(R.string.password_lock_been_closed), new Runnable() {
+                    MessageBoxFactory.showSuccessLoading(LockSettingActivity.this, getString(R.string.password_lock_been_closed), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                         @Override
-                        public void run() {
+                        public void onDismissed() {
                             showSettingFragment();
                         }
                     });
@@ -120,7 +120,7 @@ public class LockSettingActivity extends BaseActivity {
             @Override
             public void onVerify(boolean verifyResult) {
                 if (verifyResult) {
-                    CybezoRedirector.startLockModifyPassword(getBaseActivity());
+                    CybezoRedirector.startLockModifyPassword(getHostActivity());
                     showSettingFragment();
                 }
             }

@@ -93,7 +93,7 @@ public class LockSettingFragment extends BaseFragment {
             autoLockArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CybezoRedirector.startLockAutoModeSelect(activity.getBaseActivity());
+                    CybezoRedirector.startLockAutoTimeChoose(activity.getHostActivity());
                 }
             });
             autoExitArea.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class LockSettingFragment extends BaseFragment {
             autoExitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                    LockManager.getInstance().setAutoExitEnabled(activity.getBaseActivity(), isChecked);
+                    LockManager.getInstance().setAutoExitEnabled(activity.getHostActivity(), isChecked);
                     // Sets the switch again to the value it reports; the setting is saved on the
                     // line above.
                     autoExitSwitch.setChecked(isChecked);
@@ -122,7 +122,7 @@ public class LockSettingFragment extends BaseFragment {
             switchLockText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CybezoRedirector.startLockModifyPassword(activity.getBaseActivity());
+                    CybezoRedirector.startLockModifyPassword(activity.getHostActivity());
                 }
             });
             securitySettingTitle.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
 
-    public boolean initActionBar() {
+    public boolean isCustomToolbar() {
         ActionBarHelperNew.setTitleWithBack(this, getString(R.string.about), true);
         return true;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.cybezo.ModuleConfig;
 import com.cybezo.baseutils.update.CybezoUpdateListener;
-import com.cybezo.config.CybezoConfiguration;
+import com.cybezo.config.ScreenParams;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.login.product.EnterpriseLoginIconLoader;
@@ -92,7 +92,7 @@ public class CybezoAboutFragment extends BaseFragment {
         view.findViewById(R.id.lin_support_qq).setOnClickListener(new CybezoAboutFragment$6(this));
         TextView copyRight = (TextView) view.findViewById(R.id.copyright);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) copyRight.getLayoutParams();
-        params.bottomMargin = SystemHelper.dpToPx(getActivity(), 20) + CybezoConfiguration.screenParams.bottomInset;
+        params.bottomMargin = SystemHelper.dpToPx(getActivity(), 20) + ScreenParams.bottomBarHeight;
         copyRight.setLayoutParams(params);
         logoView = (ImageView) view.findViewById(R.id.loginlogo);
         SettingProvider.getEnterprise(getActivity());

@@ -15,7 +15,7 @@ class EnterpriseAboutFragment$1
     }
 
     @Override
-    public void onUpdateChecked(int state, final UpdateResponse response){
+    public void onUpdateResult(int state, final UpdateResponse response){
         // State 1 means already latest; other states open the new version dialog while the
         // activity is alive.
         if(state != 1 && fragment.baseActivity != null && !fragment.baseActivity.isFinishing())

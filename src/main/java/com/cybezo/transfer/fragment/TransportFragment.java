@@ -62,7 +62,7 @@ public abstract class TransportFragment extends BaseFragment {
 	 * and its direction, true for download, for the dialog handler.
 	 */
 	protected boolean checkWifiOnlyLimit(LocalItem item, boolean isDownload){
-		if (SystemHelper.isWifiOnlyLimited(getActivity(), item.getSize())){
+		if (SystemHelper.isWifiOnlyRestricted(getActivity(), item.getSize())){
 			Bundle bundle = new Bundle();
 			//检查是否开启Wifi_Only
 			NetworkException exception = new NetworkException(NetExcep.upload_wify_only);
@@ -92,7 +92,7 @@ public abstract class TransportFragment extends BaseFragment {
 	}
 	
 	protected void reloadList(){
-		TaskBuilder.getInstance().enqueueTask(listTask, null, false);
+		TaskBuilder.getInstance().startTask(listTask, null, false);
 	}
 
 	@Override

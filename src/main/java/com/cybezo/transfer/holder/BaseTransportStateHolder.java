@@ -82,14 +82,14 @@ public abstract class BaseTransportStateHolder {
             int defaulSize = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size);
 
             //加载默认图标
-            thumbnail.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileType(item.getName()), defaulSize, defaulSize));
+            thumbnail.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileTypeByName(item.getName()), defaulSize, defaulSize));
             // Local files with no generated small thumbnail are decoded from their path at 100x80
             // dp.
             if (item.shouldShowIconByPath() && !item.hasSmall_thumbnail_generated()) {
                 ImageLoaderHelper.getInstance(context).displayLocalFile(thumbnail, item.getPath(), SystemHelper.dpToPx(context, 100f), SystemHelper.dpToPx(context, 80f));
             } else try {
                 String fileVersionKey = item.getFile_version_key();
-                FileIconUtils.resolveFileIcon(item.getFileitem());
+                FileIconUtils.getFileType(item.getFileitem());
                 // A file version key is required for a server thumbnail; without one, the local
                 // path is the fallback.
                 if (!TextUtils.isEmpty(fileVersionKey)) {

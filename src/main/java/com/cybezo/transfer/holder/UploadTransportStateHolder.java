@@ -74,7 +74,7 @@ public class UploadTransportStateHolder extends BaseTransportStateHolder {
                         l.onClick(cancelButton);
                     } else {
                         if (context != null && context instanceof BaseActivity) {
-                            ((BaseActivity) context).showConfirmDialog(context.getString(R.string.confirm_cancel_file_upload_or_not), context.getString(R.string.ok), context.getString(R.string.cancel), new PopDialogCallBack() {
+                            ((BaseActivity) context).showPopDialog(context.getString(R.string.confirm_cancel_file_upload_or_not), context.getString(R.string.ok), context.getString(R.string.cancel), new PopDialogCallBack() {
                                 @Override
                                 public void onResult(int tag, String result) {
                                     l.onClick(cancelButton);

@@ -146,7 +146,7 @@ public class AddMemberFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 3: 选人页面的请求码
         if (3 == requestCode && data != null) {
-            AppDebug.log("tester", "AddMemberFragment--onActivityResult");
+            AppDebug.debug("tester", "AddMemberFragment--onActivityResult");
             // selectedUsers is replaced by a new list, so any list handed out earlier, including
             // to the listener, no longer tracks this fragment.
             selectedUsers = mergeSelectedUsers(data, selectedUsers);
@@ -317,7 +317,7 @@ public class AddMemberFragment extends BaseFragment {
                 } else if (position == fragment.selectedUsers.size() + 1) {
                     itemViewHolder.showRemovePlaceholder();
                 } else {
-                    AppDebug.log(fragment.getPageName(), " =========================>>>>>>>> update " + fragment.selectedUsers.get(position));
+                    AppDebug.debug(fragment.getPageName(), " =========================>>>>>>>> update " + fragment.selectedUsers.get(position));
                     itemViewHolder.bind(fragment.selectedUsers.get(position));
                 }
             }

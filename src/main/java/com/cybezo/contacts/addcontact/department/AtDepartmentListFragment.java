@@ -122,7 +122,7 @@ public class AtDepartmentListFragment extends BaseFragment {
         if (listView.getAdapter() == null) {
             listView.setAdapter(adapter);
         }
-        refreshLayout.stopRefresh();
+        refreshLayout.stopRefreshing();
         if (this.departments != null)
             this.departments.clear();
         this.departments = departments;
@@ -229,13 +229,13 @@ public class AtDepartmentListFragment extends BaseFragment {
      * activity is checked again because it may finish during the delay.
      */
     public void showUserGuide() {
-        if (!UserGuide.isDepartmentGuideShown(getActivity())) {
+        if (!UserGuide.isDepartmentItemNameGuideShown(getActivity())) {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BaseActivity activity = (BaseActivity) getActivity();
                     if (activity != null && !activity.isFinishing())
-                        UserGuide.showAtDepartmentGuide(activity, getFirstGroupNameView());
+                        UserGuide.showDepartmentNameTips(activity, getFirstGroupNameView());
                 }
             }, 300);
         }

@@ -103,7 +103,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
         tView.setDefaultAnimation(true);
         tView.setUse2dScroll(false);
         tView.setDefaultViewHolder(IconTreeItemHolder.class);
-        int margin = SystemHelper.dipToPx(baseActivity, 10.0F);
+        int margin = SystemHelper.dpToPx(baseActivity, 10.0F);
         tView.setNodePadding(margin, margin, margin, margin);
         // Replaces any earlier tree so repeated loads don't stack views.
         container.removeAllViews();
@@ -148,13 +148,13 @@ public class DepartmentTreeListFragment extends BaseFragment {
     }
 
     public void showUserGuide() {
-        if (!UserGuide.isDepartmentGuideShown(getActivity()) && department != null) {
+        if (!UserGuide.isDepartmentItemNameGuideShown(getActivity()) && department != null) {
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BaseActivity activity = (BaseActivity) getActivity();
                     if (activity != null && !activity.isFinishing())
-                        UserGuide.showDepartmentTreeGuide(activity, getFirstGroupNameView());
+                        UserGuide.showDepartmentNameTips(activity, getFirstGroupNameView());
                 }
             }, 300);
         }

@@ -30,14 +30,14 @@ public abstract class BaseItemBinussesTask extends BaseProcessable implements Ex
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void deliverResult(Object result) {
         if (callback != null) {
             callback.onSuccess(result);
         }
     }
 
     @Override
-    public boolean onNetworkException(NetworkException e) {
+    public boolean handleException(NetworkException e) {
         if (callback != null) {
             callback.onError(e);
         }

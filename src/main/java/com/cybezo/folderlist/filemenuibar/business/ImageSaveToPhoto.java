@@ -63,7 +63,7 @@ public class ImageSaveToPhoto extends NoTitleBarBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MessageBoxFactory.showResultState(getString(R.string.image_save_to_photo_album_success), new OnLoadingDialogDismissedListener() {
+                                MessageBoxFactory.showSuccessState(getString(R.string.image_save_to_photo_album_success), new OnLoadingDialogDismissedListener() {
                                     @Override
                                     public void onDismissed() {
                                         exitWithAnimation();
@@ -83,7 +83,7 @@ public class ImageSaveToPhoto extends NoTitleBarBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MessageBoxFactory.showResultState(getString(R.string.image_save_to_photo_album_fail), new OnLoadingDialogDismissedListener() {
+                                MessageBoxFactory.showFaultState(getString(R.string.image_save_to_photo_album_fail), new OnLoadingDialogDismissedListener() {
                                     @Override
                                     public void onDismissed() {
                                         exitWithAnimation();

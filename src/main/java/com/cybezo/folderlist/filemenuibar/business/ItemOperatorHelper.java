@@ -29,6 +29,7 @@ import com.renvanix.TransportManagerNew;
 import com.renvanix.download.DownloadQueueManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,17 +72,17 @@ public class ItemOperatorHelper {
                 }
 
                 @Override
-                protected void onResult(Object result) {
-                    super.onResult(result);
+                protected void deliverResult(Object result) {
+                    super.deliverResult(result);
                     runningTasks.remove(10001);
                 }
 
                 @Override
-                public boolean onNetworkException(NetworkException e) {
+                public boolean handleException(NetworkException e) {
                     // Removed before the base handler so a later call can retry even if the
                     // callback throws.
                     runningTasks.remove(10001);
-                    return super.onNetworkException(e);
+                    return super.handleException(e);
                 }
             };
             TaskBuilder.getInstance().startTask(task);
@@ -127,7 +128,7 @@ public class ItemOperatorHelper {
         if (SettingProvider.getContact(activity).isPersonal_user()) {
             MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.personal_user_cant_review));
         } else {
-            if (PermissionsManager.containsFolder(fi)) {
+            if (PermissionsManager.containsAnyFolder(Arrays.asList(fi))) {
                 MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.only_file_can_review));
             }
         }
@@ -189,13 +190,13 @@ public class ItemOperatorHelper {
                 }
 
                 @Override
-                protected void onResult(Object result) {
-                    super.onResult(result);
+                protected void deliverResult(Object result) {
+                    super.deliverResult(result);
                     runningTasks.remove(10002);
                 }
 
                 @Override
-                public boolean onNetworkException(NetworkException e) {
+                public boolean handleException(NetworkException e) {
                     // The locked-file message is replaced only for batch deletes, which may have
                     // partly failed.
                     if (e.getExceptionType() == NetworkException.NetExcep.file_locked && items != null && items.length > 1) {
@@ -203,7 +204,7 @@ public class ItemOperatorHelper {
                     }
                     // Unlike create-folder, key 10002 is not removed here, so after a network
                     // error later deletes only re-use this task's callback.
-                    return super.onNetworkException(e);
+                    return super.handleException(e);
                 }
             };
             TaskBuilder.getInstance().startTask(task);
@@ -273,7 +274,7 @@ public class ItemOperatorHelper {
                     String path = CybezoFileCache.getCachedPreviewPath(item.getId(), item.getFile_version_key(),
                             CybezoFileCache.isImageType(item.getPreview_category(), item.getExtension_category()));
                     if (path != null) {
-                        SystemHelper.deleteFile(path);
+                        SystemHelper.deletePath(path);
                     }
                 } catch (Exception e) {
                     success = false;

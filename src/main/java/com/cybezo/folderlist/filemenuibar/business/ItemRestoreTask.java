@@ -32,7 +32,7 @@ public class ItemRestoreTask extends BaseItemBinussesTask {
         // callback retries into the root folder, and that retry sets the status itself.
         if (mNetworkManager.restoreFromTrash(itemIds, new ExceptionHandleCallBack() {
             @Override
-            public boolean onNetworkException(final NetworkException e) {
+            public boolean handleException(final NetworkException e) {
                 // Parent folder missing or not accessible: restore into the root folder instead
                 if (e.getExceptionType().equals(NetExcep.item_parent_missing) || e.getExceptionType().equals(NetExcep.resource_access_denied)) {
                     restoreItemsToRoot();
@@ -40,7 +40,7 @@ public class ItemRestoreTask extends BaseItemBinussesTask {
                 }
                 // Any other error goes to this task's handler, which marks the status as
                 // failStatus.
-                return ItemRestoreTask.this.onNetworkException(e);
+                return ItemRestoreTask.this.handleException(e);
             }
         }))
             status = successStatus;
@@ -65,11 +65,11 @@ public class ItemRestoreTask extends BaseItemBinussesTask {
     }
 
     @Override
-    public boolean onNetworkException(NetworkException exception) {
+    public boolean handleException(NetworkException exception) {
         status = failStatus;
         // A space-limit error gets a localized message before it is passed on to the base handler.
         if (NetExcep.exceed_user_space_limit.equals(exception.getExceptionType()))
             exception.setMessage(appContext.getString(R.string.restore_fail_no_more_free_space));
-        return super.onNetworkException(exception);
+        return super.handleException(exception);
     }
 }

@@ -37,6 +37,10 @@ public class NumberLockFragment extends LockFragment {
             // Only the ten digit keys use this listener, so digitForId never yields null here.
             inputDigits.add(digitForId(v.getId()));
             refreshIndicators();
+            // The fourth digit finishes the entry; a refused one shakes.
+            if (inputDigits.size() == indicatorViews.size() && !onInputFinished(getInputText())) {
+                shakeError();
+            }
         }
     };
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
@@ -121,7 +125,7 @@ public class NumberLockFragment extends LockFragment {
         // even while the animation runs.
         hasError = true;
 
-        CybezoAnimationUtils.shakeView(checkedTipsArea, SystemHelper.dipToPx(getContext(), 15.0F), 6, 500L, new CybezoAnimationUtils.AnimationEndListener() {
+        CybezoAnimationUtils.shakeView(checkedTipsArea, SystemHelper.dpToPx(getContext(), 15.0F), 6, 500L, new CybezoAnimationUtils.AnimationEndListener() {
             @Override
             public void onAnimationEnd() {
             }

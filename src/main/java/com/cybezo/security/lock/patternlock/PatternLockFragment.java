@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.cybezo.security.lock.LockFragment;
 import com.cybezo.zsyp.R;
 
+import java.util.Arrays;
+
 public class PatternLockFragment extends LockFragment {
     private TextView notificationView;
     private TextView titleView;
@@ -21,6 +23,9 @@ public class PatternLockFragment extends LockFragment {
             // cleared pattern.
             if (pattens.length < 4) {
                 setNotification(getString(R.string.connect_at_3_least));
+            } else if (!onInputFinished(Arrays.toString(pattens))) {
+                patternView.showError();
+                patternView.postDelayed(resetTask, 1000L);
             }
         }
     };

@@ -1,0 +1,46 @@
+package com.cybezo.contacts.detail;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import com.cybezo.baseutils.ImageUtil;
+import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.taskpoll.BaseProcessable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Prepares a picked picture for upload as the avatar: scaled down to at most 512 px and saved as a
+ * JPEG in the temp cache. onPicReady gets the new path, or the original one if that fails.
+ */
+abstract class UserPicHandleTask extends BaseProcessable {
+    private final String path;
+
+    UserPicHandleTask(String path) {
+        this.path = path;
+    }
+
+    protected abstract void onPicReady(String path);
+
+    @Override
+    protected Object process(Bundle bundle) {
+        Bitmap bitmap = ImageUtil.decodeBitmap(path, 512, 512);
+        if (bitmap == null) {
+            return path;
+        }
+        File file = new File(CybezoFileCache.getTempCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return path;
+        }
+    }
+
+    @Override
+    protected void deliverResult(Object result) {
+        onPicReady((String) result);
+    }
+}

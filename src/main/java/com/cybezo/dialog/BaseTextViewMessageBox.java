@@ -1,0 +1,7 @@
+package com.cybezo.dialog;
+
+/**
+ * Message box whose content is a text.
+ */
+public abstract class BaseTextViewMessageBox extends BaseMessageBox {
+}

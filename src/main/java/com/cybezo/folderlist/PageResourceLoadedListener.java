@@ -1,0 +1,8 @@
+package com.cybezo.folderlist;
+
+/**
+ * Told when a folder page has loaded its items.
+ */
+public interface PageResourceLoadedListener {
+    void onPageResourceLoaded(int page, boolean loaded);
+}

@@ -1,0 +1,7 @@
+package com.cybezo.network;
+
+/**
+ * The failure type AjaxCallBack hands on.
+ */
+public interface INetworkException {
+}

@@ -167,6 +167,12 @@ final class Cloud {
             e.expired = Boolean.TRUE.equals(m.get("expired"));
             e.forceTwoStep = Boolean.TRUE.equals(m.get("force_two_step"));
             e.planId = (int) num(m, "plan_id");
+            if (m.get("invite_code") != null) {
+                // a seeded invitation link is valid for a week from the start
+                e.inviteId = nextId++;
+                e.inviteCode = (String) m.get("invite_code");
+                e.inviteDue = now() + 7 * 24 * 3600;
+            }
             ents.put(e.id, e);
         }
         for (Map<String, Object> m : maps(seed.get("users"))) {
@@ -805,7 +811,7 @@ final class Cloud {
 
     Map<String, Object> commentJson(Comment c, User viewer) {
         return obj("id", c.id, "is_voice", c.voice, "item_type", c.reviewId == 0 ? "file" : "review", "content", c.content,
-                "voice_length", c.voiceLength, "item_id", c.reviewId == 0 ? c.itemId : c.reviewId,
+                "voice_length", c.voiceLength, "voice_storage_path_ogg", c.voice ? "voice-" + c.id : null, "item_id", c.reviewId == 0 ? c.itemId : c.reviewId,
                 "user", userJson(user(c.userId), viewer, false), "created_at", c.created);
     }
 
@@ -1303,7 +1309,8 @@ final class Cloud {
                     reviewMessage(rv, u, id, rv.description, false, true);
                 }
             }
-            if (r.str("due_date") != null) rv.due = parseTime(r.str("due_date"));
+            // a due date without a time lasts to the end of that day
+            if (r.str("due_date") != null) rv.due = parseTime(r.str("due_date")) + (r.str("due_date").length() == 10 ? 86399 : 0);
             return reviewJson(rv, u, r);
         });
         routes.put("review/complete", r -> {
@@ -1498,9 +1505,18 @@ final class Cloud {
     Map<String, Object> contacts(Req r, User u) {
         String q = r.str("search_string") == null ? null : r.str("search_string").toLowerCase();
         List<Object> cs = new ArrayList<>(), ds = new ArrayList<>(), gs = new ArrayList<>();
+        // an item's or a review's members only (mention pickers)
+        Set<Long> only = null;
+        if (r.str("item_typed_id") != null && !"null".equals(r.str("item_typed_id"))) {
+            only = audience(need(r, u, typedId(r.str("item_typed_id")), "item_view"));
+        } else if (r.lng("review_id", -1) >= 0) {
+            Review rv = review(u, r.lng("review_id", -1), false);
+            only = new LinkedHashSet<>(rv.reviewers);
+            only.add(rv.inviterId);
+        }
         if (r.bool("include_users")) {
             for (User x : users.values()) {
-                if (x.id != u.id && x.entId == u.entId && u.entId > 0 && !x.demo && !(x.deleted && r.bool("exclude_inactive"))
+                if (x.id != u.id && (only != null ? only.contains(x.id) : x.entId == u.entId && u.entId > 0) && !x.demo && !(x.deleted && r.bool("exclude_inactive"))
                         && (q == null || x.name.toLowerCase().contains(q) || x.email.toLowerCase().contains(q))) cs.add(userJson(x, u, false));
             }
         }
@@ -1748,11 +1764,13 @@ final class Cloud {
         if (!access.equals("public") && !access.equals("company")) throw err("invalid_request_data");
         long due = parseTime(r.str("due_time"));
         if (due != 0 && due < now()) throw err("share_link_invalid_due_time");
-        if (r.bool("password_protected") && (r.str("password") == null || r.str("password").isEmpty())) throw err("user_input_validation_error");
+        // a protected link edited without a new password keeps the one it has
+        boolean newPassword = r.str("password") != null && !r.str("password").isEmpty();
+        if (r.bool("password_protected") && !newPassword && l.password == null) throw err("user_input_validation_error");
         l.access = access;
         l.due = due;
         l.disableDownload = r.bool("disable_download");
-        l.password = r.bool("password_protected") ? r.str("password") : null;
+        l.password = !r.bool("password_protected") ? null : newPassword ? r.str("password") : l.password;
         return obj("success", true, "id", l.id, "unique_name", l.unique, "customized_page_title", null, "share_link", linkJson(l, u, r));
     }
 

@@ -31,6 +31,8 @@ import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 import com.igexin.sdk.PushManager;
+import com.renvanix.download.DownloadProgressListener;
+import com.renvanix.upload.UploadProgressListener;
 import com.serverconfig.ServiceConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,6 +100,25 @@ public class CybezoApplication extends Application {
             registerReceiver(new UploadExceptionReceiver(), uploadFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new UploadExceptionReceiver(), uploadFilter);
+        }
+        // Transfer progress is broadcast too; one receiver each hands it to the listeners of the
+        // screens that show it.
+        IntentFilter uploadProgressFilter = new IntentFilter();
+        for (String action : new String[]{UploadProgressListener.actionStart, UploadProgressListener.actionUpdate,
+                UploadProgressListener.actionSuccess, UploadProgressListener.actionCancel, UploadProgressListener.actionFault})
+            uploadProgressFilter.addAction(action);
+        IntentFilter downloadProgressFilter = new IntentFilter();
+        for (String action : new String[]{DownloadProgressListener.startAction, DownloadProgressListener.generatedAction,
+                DownloadProgressListener.generatedFaultAction, DownloadProgressListener.updateAction, DownloadProgressListener.successAction,
+                DownloadProgressListener.cancelAction, DownloadProgressListener.faultAction, DownloadProgressListener.updateSuccessAction,
+                DownloadProgressListener.updateFaultAction})
+            downloadProgressFilter.addAction(action);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new UploadProgressListener(), uploadProgressFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(new DownloadProgressListener(), downloadProgressFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new UploadProgressListener(), uploadProgressFilter);
+            registerReceiver(new DownloadProgressListener(), downloadProgressFilter);
         }
         // New local items are numbered from one past the stored transmission count, so the first
         // item after a start with 5 stored transmissions gets index 6. LibraryService must be set

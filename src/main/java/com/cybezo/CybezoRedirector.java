@@ -173,7 +173,7 @@ public class CybezoRedirector {
         activity.startActivityForResult(intent, 15);
     }
 
-    public static void startFileComnentList(Activity activity, BaseItem item) {
+    public static void startFileCommentList(Activity activity, BaseItem item) {
         Intent intent = new Intent(activity, FileCommentListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("ItemInfo", item);

@@ -218,7 +218,14 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
         for (int i = 0; i < tabViews.length; i++)
             tabViews[i].setSelected(i == index);
         currentTab = index;
-        setupTabActionBar();
+        // Posted: a tab only sets the bar while its view is on screen, which at creation is after
+        // the window is attached.
+        tabBar.post(new Runnable() {
+            @Override
+            public void run() {
+                setupTabActionBar();
+            }
+        });
     }
 
     private void setupTabActionBar() {

@@ -35,7 +35,7 @@ public class TransportManagerNew
 
     public static int getTotalTaskCount()
     {
-        return UploadQueueManager.c() + DownloadQueueManager.c();
+        return UploadQueueManager.getUnfinishedCount() + DownloadQueueManager.countUnfinished();
     }
 
     private TransportManagerNew(int threadCount)
@@ -52,11 +52,11 @@ public class TransportManagerNew
      */
     final UploadFileTask nextUploadTask()
     {
-        LocalItem item = UploadQueueManager.a();
+        LocalItem item = UploadQueueManager.takeWaitingItem();
         if (item != null)
         {
             UploadFileTask task = new UploadFileTask(context, item);
-            UploadQueueManager.a(context, item);
+            UploadQueueManager.updateItemState(context, item);
             return task;
         }
         return null;
@@ -69,10 +69,10 @@ public class TransportManagerNew
     public static ArrayList<LocalItem> getUploadItems(Context context)
     {
         ArrayList<LocalItem> items = new ArrayList<LocalItem>();
-        List<LocalItem> items1 = LibraryService.a(context).c();
+        List<LocalItem> items1 = LibraryService.getInstance(context).getTransmissionHistory();
         Collections.sort(items1, new ComparatorLocalItemByDate());
         items.addAll(items1);
-        List<LocalItem> memoryItems = UploadQueueManager.b();
+        List<LocalItem> memoryItems = UploadQueueManager.getQueue();
         for (LocalItem item : memoryItems)
             if (!items.contains(item))
                 items.add(0, item);
@@ -82,10 +82,10 @@ public class TransportManagerNew
     public static ArrayList<LocalItem> getDownloadItems(Context context)
     {
         ArrayList<LocalItem> items = new ArrayList<LocalItem>();
-        List<LocalItem> items2 = LibraryService.a(context).b();
+        List<LocalItem> items2 = LibraryService.getInstance(context).getTransmissionList();
         Collections.sort(items2, new ComparatorLocalItemByDate());
         items.addAll(items2);
-        List<LocalItem> memoryItems = DownloadQueueManager.b();
+        List<LocalItem> memoryItems = DownloadQueueManager.getQueue();
         for (LocalItem item : memoryItems)
             if (!items.contains(item))
                 items.add(0, item);
@@ -97,11 +97,11 @@ public class TransportManagerNew
      */
     final FileOfflineTask nextDownloadTask()
     {
-        LocalItem item = DownloadQueueManager.a();
+        LocalItem item = DownloadQueueManager.takeNextWaiting();
         if (item != null)
         {
             FileOfflineTask task = new FileOfflineTask(context, item);
-            DownloadQueueManager.a(context, item);
+            DownloadQueueManager.update(context, item);
             return task;
         }
         return null;
@@ -130,8 +130,8 @@ public class TransportManagerNew
         if (instance != null && instance.taskExecuter != null)
             instance.taskExecuter.cancelAll();
         instance = null;
-        UploadQueueManager.e();
-        DownloadQueueManager.d();
+        UploadQueueManager.clearAll();
+        DownloadQueueManager.clearAll();
         System.gc();
     }
 
@@ -150,11 +150,11 @@ public class TransportManagerNew
      */
     public void resumeUpload(LocalItem item)
     {
-        if (UploadQueueManager.b(item))
+        if (UploadQueueManager.containsItem(item))
         {
             item.setState(DataTypes.Transport_State.upload_waitting.name());
             item.currentCount = 0L;
-            UploadQueueManager.a(context, item);
+            UploadQueueManager.updateItemState(context, item);
             taskExecuter.submit(nextUploadTask());
         }
         else
@@ -166,10 +166,10 @@ public class TransportManagerNew
      */
     public void resumeDownload(LocalItem item)
     {
-        if (DownloadQueueManager.b(item))
+        if (DownloadQueueManager.contains(item))
         {
             item.setState(DataTypes.Transport_State.download_waitting.name());
-            DownloadQueueManager.a(context, item);
+            DownloadQueueManager.update(context, item);
             taskExecuter.submit(nextDownloadTask());
         }
         else
@@ -184,7 +184,7 @@ public class TransportManagerNew
     public synchronized void addDownloadTask(FileItem item)
     {
         LocalItem localitem = new LocalItem(item);
-        DownloadQueueManager.b(context, localitem);
+        DownloadQueueManager.addItem(context, localitem);
         taskExecuter.submit(nextDownloadTask());
     }
 
@@ -200,10 +200,10 @@ public class TransportManagerNew
                 if (task instanceof FileOfflineTask)
                 {
                     AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> processable " + task.getTaskId());
-                    if (((FileOfflineTask) task).c().getIndex() == index)
+                    if (((FileOfflineTask) task).getItem().getIndex() == index)
                     {
                         AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + index);
-                        ((FileOfflineTask) task).d();
+                        ((FileOfflineTask) task).cancel();
                     }
                 }
         // Stops at the first match so the queue is not iterated after removal.
@@ -212,15 +212,15 @@ public class TransportManagerNew
         {
             if (task instanceof FileOfflineTask)
             {
-                if (((FileOfflineTask) task).c().getIndex() == index)
+                if (((FileOfflineTask) task).getItem().getIndex() == index)
                 {
                     queue.remove(task);
                     break;
                 }
             }
         }
-        DownloadQueueManager.a(context, index);
-        DownloadQueueManager.g(index);
+        DownloadQueueManager.cancelByIndex(context, index);
+        DownloadQueueManager.removeByIndex(index);
     }
 
     /**
@@ -234,10 +234,10 @@ public class TransportManagerNew
                 if (task instanceof FileOfflineTask)
                 {
                     AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> processable " + task.getTaskId());
-                    if (file_id.equals(((FileOfflineTask) task).c().getFile_id()))
+                    if (file_id.equals(((FileOfflineTask) task).getItem().getFile_id()))
                     {
                         AppDebug.debug("TransportManagerNew", "===================================>>>>>>>> removeDownloadTask " + file_id);
-                        ((FileOfflineTask) task).d();
+                        ((FileOfflineTask) task).cancel();
                     }
                 }
         LinkedBlockingQueue<BaseProcessable> queue = taskExecuter.getWaitingTasks();
@@ -245,15 +245,15 @@ public class TransportManagerNew
         {
             if (task instanceof FileOfflineTask)
             {
-                if (file_id.equals(((FileOfflineTask) task).c().getFile_id()))
+                if (file_id.equals(((FileOfflineTask) task).getItem().getFile_id()))
                 {
                     queue.remove(task);
                     break;
                 }
             }
         }
-        DownloadQueueManager.b(context, file_id);
-        DownloadQueueManager.h(file_id);
+        DownloadQueueManager.cancelByFileId(context, file_id);
+        DownloadQueueManager.removeByFileId(file_id);
     }
 
     public synchronized void addUploadTask(String path, long parent_id)
@@ -270,7 +270,7 @@ public class TransportManagerNew
             fileName = SystemHelper.getFileName(path);
         LocalItem item = new LocalItem(path, parent_id, fileName);
         item.setState(DataTypes.Transport_State.upload_waitting.name());
-        UploadQueueManager.c(context, item);
+        UploadQueueManager.addItem(context, item);
         taskExecuter.submit(nextUploadTask());
     }
 
@@ -301,7 +301,7 @@ public class TransportManagerNew
             }
             if (items.size() > 0)
             {
-                UploadQueueManager.a(context, items);
+                UploadQueueManager.addItems(context, items);
                 taskExecuter.submit(nextUploadTask());
             }
         }
@@ -319,9 +319,9 @@ public class TransportManagerNew
         {
             if(task instanceof  UploadFileTask)
             {
-                if (index == ((UploadFileTask) task).c().getIndex())
+                if (index == ((UploadFileTask) task).getItem().getIndex())
                 {
-                    ((UploadFileTask) task).a();
+                    ((UploadFileTask) task).cancel();
                     found = true;
                 }
             }
@@ -331,17 +331,17 @@ public class TransportManagerNew
         {
             if(task instanceof  UploadFileTask)
             {
-                if (((UploadFileTask) task).c().getIndex() == index)
+                if (((UploadFileTask) task).getItem().getIndex() == index)
                 {
                     queue.remove(task);
-                    UploadQueueManager.c(((UploadFileTask) task).c());
+                    UploadQueueManager.removeItem(((UploadFileTask) task).getItem());
                     found = true;
                     break;
                 }
             }
         }
         if(!found)
-            UploadQueueManager.b(index);
+            UploadQueueManager.removeItemById(index);
     }
 
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for MuPDF's MuPDFCore. The renderer is not rebuilt: this core reads the PDF file to
- * count its page objects (also those in compressed object streams) and to check a password with
- * the standard security handler of the PDF specification, revisions 2 to 4 (MD5 and RC4; later
- * revisions are not supported). A file is encrypted when its trailer has /Encrypt; it needs a
- * password when neither the empty password nor the given key opens it. Pages are not drawn.
+ * count its page objects (also those in compressed object streams) and to check a user password
+ * with the standard security handler of the PDF specification, revisions 2 to 4 (MD5 and RC4;
+ * later revisions are not supported). A file is encrypted when its trailer has /Encrypt; it needs
+ * a password when neither the empty password nor the given key opens it. Pages are not drawn.
  */
 package com.artifex.mupdf;
 
@@ -134,26 +134,33 @@ public class MuPDFCore {
      * True when the file is not encrypted or the password is its user password.
      */
     private boolean checkPassword(String password) {
-        Matcher encrypt = lastMatch(ENCRYPT, text, 0);
+        Matcher encrypt = lastMatch(ENCRYPT, text);
         if (encrypt == null) {
             return true;
         }
-        int dictStart = encrypt.group(1) == null ? encrypt.end() - 2
-                : text.indexOf(encrypt.group(1) + " " + encrypt.group(2) + " obj");
+        // The encryption dictionary: its object, or the trailer it is written in.
+        boolean indirect = encrypt.group(1) != null;
+        int dictStart = encrypt.end();
+        if (indirect) {
+            Matcher object = Pattern.compile("(?<!\\d)" + encrypt.group(1) + "\\s+" + encrypt.group(2) + "\\s+obj").matcher(text);
+            dictStart = object.find() ? object.end() : -1;
+        }
         if (dictStart < 0) {
             return false;
         }
-        int revision = (int) number(text, "/R", dictStart);
-        byte[] owner = string(text, "/O", dictStart);
-        byte[] user = string(text, "/U", dictStart);
-        Matcher idMatch = lastMatch(Pattern.compile("/ID\\s*\\["), text, 0);
+        int dictEnd = text.indexOf(indirect ? "endobj" : "startxref", dictStart);
+        String dict = text.substring(dictStart, dictEnd < 0 ? text.length() : dictEnd);
+        int revision = (int) number(dict, "/R");
+        byte[] owner = string(dict, "/O");
+        byte[] user = string(dict, "/U");
+        Matcher idMatch = lastMatch(Pattern.compile("/ID\\s*\\["), text);
         byte[] id = idMatch == null ? new byte[0] : parseString(text, idMatch.end());
         if (revision < 2 || revision > 4 || owner == null || user == null || id == null) {
             return false;
         }
-        int length = revision == 2 ? 5 : (int) Math.max(number(text, "/Length", dictStart), 40) / 8;
-        int permissions = (int) number(text, "/P", dictStart);
-        Matcher metadata = Pattern.compile("/EncryptMetadata\\s*false").matcher(text);
+        int length = revision == 2 ? 5 : (int) Math.max(number(dict, "/Length"), 40) / 8;
+        int permissions = (int) number(dict, "/P");
+        boolean plainMetadata = Pattern.compile("/EncryptMetadata\\s*false").matcher(dict).find();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] padded = Arrays.copyOf(password.getBytes(latin1()), 32);
@@ -163,7 +170,7 @@ public class MuPDFCore {
             md5.update(owner, 0, Math.min(owner.length, 32));
             md5.update(new byte[]{(byte) permissions, (byte) (permissions >> 8), (byte) (permissions >> 16), (byte) (permissions >> 24)});
             md5.update(id);
-            if (revision == 4 && metadata.find(dictStart)) {
+            if (revision == 4 && plainMetadata) {
                 md5.update(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
             }
             byte[] key = Arrays.copyOf(md5.digest(), length);
@@ -219,26 +226,26 @@ public class MuPDFCore {
         return count;
     }
 
-    private static Matcher lastMatch(Pattern pattern, String s, int from) {
+    private static Matcher lastMatch(Pattern pattern, String s) {
         Matcher m = pattern.matcher(s);
         int at = -1;
-        while (m.find(at + 1 < from ? from : at + 1)) {
+        while (m.find()) {
             at = m.start();
         }
-        return at < 0 || !m.find(at) ? null : m;
+        return at >= 0 && m.find(at) ? m : null;
     }
 
     /**
-     * The number after the dictionary key (the first one at or after from), 0 when absent.
+     * The number after the dictionary key, 0 when absent.
      */
-    private static long number(String s, String key, int from) {
-        Matcher m = Pattern.compile(Pattern.quote(key) + "(?![A-Za-z])\\s*(-?\\d+)").matcher(s);
-        return m.find(from) ? Long.parseLong(m.group(1)) : 0;
+    private static long number(String dict, String key) {
+        Matcher m = Pattern.compile(Pattern.quote(key) + "(?![A-Za-z])\\s*(-?\\d+)").matcher(dict);
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
     }
 
-    private static byte[] string(String s, String key, int from) {
-        Matcher m = Pattern.compile(Pattern.quote(key) + "(?![A-Za-z])\\s*").matcher(s);
-        return m.find(from) ? parseString(s, m.end()) : null;
+    private static byte[] string(String dict, String key) {
+        Matcher m = Pattern.compile(Pattern.quote(key) + "(?![A-Za-z])\\s*").matcher(dict);
+        return m.find() ? parseString(dict, m.end()) : null;
     }
 
     /**

@@ -26,7 +26,7 @@ public class CollabMemberExternalFragment extends CollabMemberFragment {
         }
         if (collaberBundle != null && collaberBundle.collab_users_info != null) {
             for (Collaber collaber : collaberBundle.collab_users_info) {
-                if (collaber.user.getId() != ownerCollaber.user.getId()) {
+                if (collaber.getUserID() != ownerCollaber.getUserID()) {
                     collabers.add(collaber);
                 }
             }

@@ -137,7 +137,7 @@ public abstract class CollabMemberFragment extends BaseFragment {
      */
     public void removeCollaber(Collaber collaber) {
         collabers.remove(collaber);
-        if (collabers.size() == 1 && collabers.get(0).user.getId() == this.getCollaberBundle().getCollaberOwner().user.getId()) {
+        if (collabers.size() == 1 && collabers.get(0).getUserID() == this.getCollaberBundle().getCollaberOwner().user.getId()) {
             collabers.clear();
         }
         adapter.notifyDataSetChanged();
@@ -199,9 +199,8 @@ public abstract class CollabMemberFragment extends BaseFragment {
 
         @Override
         public long getItemId(int position) {
-            // The user id serves as the row id, so every entry, owner included, must have a
-            // non-null user.
-            return collabers.get(position).user.getId();
+            // The user, group or department id serves as the row id.
+            return collabers.get(position).getUserID();
         }
 
         @Override

@@ -27,7 +27,7 @@ public class CollabMemberInsideFragment extends CollabMemberFragment {
                 Collaber collaber = collaberBundle.collab_users_info.get(i);
                 //去掉owner和非内部联系人
                 if (collaberBundle.isInsideContact(collaber)) {
-                    if (collaber.user.getId() != ownerCollaber.user.getId()) {
+                    if (collaber.getUserID() != ownerCollaber.getUserID()) {
                         collabers.add(collaberBundle.collab_users_info.get(i));
                     }
                 }

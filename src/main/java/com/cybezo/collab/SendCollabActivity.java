@@ -62,8 +62,8 @@ public class SendCollabActivity extends BaseSendCollabActivity implements TabLay
         tabLayout = (TabLayout) findViewById(R.id.meteriatab);
         // Tab order must match the page order, 0 inside and 1 outside, since positions are passed
         // straight to the pager.
-        tabLayout.addTab(tabLayout.newTab().a(getString(R.string.insidemember)));
-        tabLayout.addTab(tabLayout.newTab().a(getString(R.string.outsidemember)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.insidemember)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.outsidemember)));
         if (collaberBundle != null) {
             initCollabView();
         } else {

@@ -103,7 +103,8 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                     // 检查当前实例能否录音
                     if (!SystemPermissionHelper.hasPermissions(activity, android.Manifest.permission.RECORD_AUDIO)) {
                         // Returning false without recording lets the view or system handle the
-                        // touch.
+                        // touch. The permission is asked for, so a later press can record.
+                        SystemPermissionHelper.requestRecordAudioPermission(activity);
                         handled = false;
                         break;
                     }

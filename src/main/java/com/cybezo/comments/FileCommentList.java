@@ -103,7 +103,7 @@ public class FileCommentList extends CommentList {
     }
 
     @Override
-    protected void animateRemoveReview(int position, Review review) {
+    public void animateRemoveReview(int position, Review review) {
         // The count is set before the row leaves the adapter, so one is taken off the current
         // size, e.g. 5 rows gives 4.
         updateCommentsCount(isCommentsEmpty() ? 0 : (adapter.getCount() - 1));

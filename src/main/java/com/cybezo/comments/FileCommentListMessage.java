@@ -63,7 +63,7 @@ public class FileCommentListMessage extends FileCommentList {
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CybezoRedirector.startOfflineTabBrowser(getActivity(), fileItem, itemInfo.convertToPath());
+                CybezoRedirector.startCommentMessageBrowser(getActivity(), fileItem, itemInfo.convertToPath());
             }
         });
         // Looking up item_info here has no effect, since the result is never used.
@@ -75,7 +75,7 @@ public class FileCommentListMessage extends FileCommentList {
 
             @Override
             public void onClick(View v) {
-                CybezoRedirector.startOfflineTabBrowser(getActivity(), fileItem, itemInfo.convertToPath());
+                CybezoRedirector.startCommentMessageBrowser(getActivity(), fileItem, itemInfo.convertToPath());
             }
         });
 
@@ -83,7 +83,7 @@ public class FileCommentListMessage extends FileCommentList {
 
             @Override
             public void onClick(View v) {
-                CybezoRedirector.startPath(getActivity(), itemInfo.convertToPath());
+                CybezoRedirector.startMainWithFolders(getActivity(), itemInfo.convertToPath());
             }
         });
     }

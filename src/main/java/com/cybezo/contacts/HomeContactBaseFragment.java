@@ -70,13 +70,13 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                         return;
                     }
                     if (((ContactItemHolder) tag).user instanceof Contact) {
-                        CybezoRedirector.gotoContactInfo(HomeContactBaseFragment.this, (Contact) (((ContactItemHolder) tag).user));
+                        CybezoRedirector.startContactManagerDetail(HomeContactBaseFragment.this, (Contact) (((ContactItemHolder) tag).user));
                     }
                 } else if (tag instanceof HomeContactListAdapter.DepartItemHolder) {
                     Department department = ((HomeContactListAdapter.DepartItemHolder) tag).department;
                     // A holder without a department opens department id 0.
                     long id2 = (department == null) ? 0 : department.getId();
-                    CybezoRedirector.gotoDepartment(HomeContactBaseFragment.this, id2, true);
+                    CybezoRedirector.startDepartmentListForResult(HomeContactBaseFragment.this, id2, true);
                 }
             }
         }
@@ -113,7 +113,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                         // the loader saved it.
                         DataTypes.InviteLinkResponse response = SettingProvider.getInviteLink(getActivity());
                         if (response != null) {
-                            CybezoRedirector.gotoInviteLink(getActivity(), response);
+                            CybezoRedirector.startInviterSend(getActivity(), response);
                         }
                     }
                 }, new Bundle());
@@ -429,7 +429,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 25 is the result from the contact detail screen opened through
-        // CybezoRedirector.gotoContactInfo.
+        // CybezoRedirector.startContactManagerDetail.
         if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
             final Contact deletedContact = (Contact) data.getSerializableExtra("deleted_contact");
             if (deletedContact != null) {
@@ -604,7 +604,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                                         getString(R.string.tips),
                                         getString(R.string.ok),
                                         MessageBoxFactory.ALERT_TYPE.ERROR,
-                                        "invite_link_not_exist").show(getChildFragmentManager(), "enterprise_up");
+                                        exception.getMessage()).show(getChildFragmentManager(), "enterprise_up");
                             }
                         });
                     } else if (exception != null && exception.getExceptionType() == NetworkException.NetExcep.enterprise_seats_used_up) {

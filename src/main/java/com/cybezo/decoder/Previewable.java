@@ -16,7 +16,7 @@ public abstract class Previewable extends Fragment {
     public Uri uri;
     public String fileName;
     public OnTouchPageListener touchListener;
-    public OnPreviewSourceLoadedListener sourceLoadedListener;
+    public OnPreviewSourceLoadedListener progressListener;
     protected OnPageCreatedListener pageCreatedListener;
 
     /**
@@ -33,7 +33,7 @@ public abstract class Previewable extends Fragment {
     }
 
     public void setOnPreviewSourceLoadedListener(OnPreviewSourceLoadedListener listener) {
-        sourceLoadedListener = listener;
+        progressListener = listener;
     }
 
     public void setOnTouchPageListener(OnTouchPageListener listener) {

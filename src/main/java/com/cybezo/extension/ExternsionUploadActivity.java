@@ -84,7 +84,7 @@ public class ExternsionUploadActivity extends BaseActivity {
             TextView divider = new TextView(this);
             divider.setBackgroundColor(getResources().getColor(R.color.divider_color));
             LinearLayout.LayoutParams paras1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            paras1.leftMargin = SystemHelper.dpToPx(this, 2.1311653E09F);
+            paras1.leftMargin = SystemHelper.dpToPx(this, 64.0F);
             selectPathContainer.addView(divider, paras1);
         }
     }

@@ -53,7 +53,7 @@ public class ExtersionHostoryProvider {
 
     /**
      * Rebuilds history without the id: clears all keys, resetting currentPos to 0, then saves the
-     * rest in list order, the root being skipped by saveToHistory.
+     * rest oldest first, so they keep their order; saveToHistory skips the root.
      */
     public static void removeFromHistory(Context context, long id) {
         ArrayList<FolderItem> localItems = loadHistory(context);
@@ -64,7 +64,7 @@ public class ExtersionHostoryProvider {
             }
         }
         clearHistory(context);
-        for (int i = 0; i < localItems.size(); i++) {
+        for (int i = localItems.size() - 1; i >= 0; i--) {
             saveToHistory(context, localItems.get(i));
         }
     }

@@ -16,7 +16,7 @@ public class CybezoItemDownloadTools {
         OnDownloadUpdateListener t = new OnDownloadUpdateListener() {
 
             @Override
-            public void onStart() {
+            public void onCanceled() {
                 CybezoItemDownloadTools.this.listener.onStart(itemId);
             }
 
@@ -26,12 +26,12 @@ public class CybezoItemDownloadTools {
             }
 
             @Override
-            public void onSuccess(String path, boolean e) {
+            public void onFinished(String path, boolean e) {
                 CybezoItemDownloadTools.this.listener.onSuccess(itemId, path, e);
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onFailed(Exception e) {
                 CybezoItemDownloadTools.this.listener.onError(itemId, e);
             }
 

@@ -121,7 +121,7 @@ public class VoiceFileLoadManager {
         String filePath = String.format("%s/%s", CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(review.voice_storage_path_ogg));
         // Already cached: report it at once
         if (SystemHelper.fileExists(filePath)) {
-            onDownloadUpdateListener.onDownloadComplete(filePath, false);
+            onDownloadUpdateListener.onFinished(filePath, false);
             // Touch after reporting, so the hit also marks the file as recently used.
             CybezoFileCache.touchFile(filePath);
         } else {
@@ -146,7 +146,7 @@ public class VoiceFileLoadManager {
         String filePath = String.format("%s/%s", CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(review.voice_storage_path_ogg));
         // Already cached: report it at once
         if (SystemHelper.fileExists(filePath)) {
-            onDownloadUpdateListener.onDownloadComplete(filePath, false);
+            onDownloadUpdateListener.onFinished(filePath, false);
             CybezoFileCache.touchFile(filePath);
         } else {
             String taskKey = "review_comment_voice_" + review.id;

@@ -188,11 +188,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Exceptio
         showPopDialogWithTag(title, message, cancel, listener, "pop");
     }
 
-    public void showPopDialogWithTag(String title, String message, String cancel, PopDialogCallBack listener, String tag) {
+    public void showPopDialogWithTag(String title, String message, String cancel, final PopDialogCallBack listener, String tag) {
 
         // The message becomes the single entry of a bottom sliding dialog shown under the given
-        // tag.
-        BottomSlidinDialog bottomSlidinDialog = new BottomSlidinDialog(this, title, cancel, listener, new MenuItemBeen(message));
+        // tag. It is the confirm button and reports 1, which is what pop dialog callers test for.
+        BottomSlidinDialog bottomSlidinDialog = new BottomSlidinDialog(this, title, cancel, new PopDialogCallBack() {
+            @Override
+            public void onResult(int which, String text) {
+                listener.onResult(1, text);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+        }, new MenuItemBeen(message));
         bottomSlidinDialog.show(this, tag);
 
     }

@@ -150,7 +150,7 @@ public class CybezoPushReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, ContactManagerDetail.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         String appName = resources.getString(R.string.app_name);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
@@ -210,10 +210,11 @@ public class CybezoPushReceiver extends BroadcastReceiver {
             // FLAG_UPDATE_CURRENT makes the intent carry this message's extras even if a matching
             // PendingIntent already exists.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Dismissing the notification fires NotifyDeleteBroadcast, which drops it from
             // NotifyCationSender's tracking.
             Intent dismissIntent = new Intent(NotifyDeleteBroadcast.DISMISSED_ACTION);
+            dismissIntent.setClass(context, NotifyDeleteBroadcast.class);
             dismissIntent.putExtra("message", message);
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
             android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -223,7 +224,7 @@ public class CybezoPushReceiver extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setContentText(message.getMessage_content())
                     .setContentTitle(context.getResources().getString(R.string.app_name)).setNumber(1)
-                    .setContentIntent(pendingIntent).setAutoCancel(true).setDeleteIntent(PendingIntent.getBroadcast(context, notificationId, dismissIntent, 0));
+                    .setContentIntent(pendingIntent).setAutoCancel(true).setDeleteIntent(PendingIntent.getBroadcast(context, notificationId, dismissIntent, PendingIntent.FLAG_IMMUTABLE));
             AppDebug.info("CybezoPushReceiver", " ===================================>>>>>>>> recv message id " + message.getId());
             // Posting through NotifyCationSender records the id mapping so the notification can be
             // cancelled later by message id.

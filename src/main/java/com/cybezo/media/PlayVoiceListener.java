@@ -112,24 +112,24 @@ public abstract  class PlayVoiceListener implements View.OnClickListener,Excepti
     }
     private OnDownloadUpdateListener downloadListener = new OnDownloadUpdateListener() {
         @Override
-        public void onDownloadStart() {
+        public void onCanceled() {
 
         }
 
         @Override
-        public void onDownloadComplete(String path, boolean alreadyExists) {
+        public void onFinished(String path, boolean alreadyExists) {
             // Playback starts on every completed download, including files that were already
             // present.
             playVoice(path);
         }
 
         @Override
-        public void onDownloadFailed(Exception ex) {
+        public void onFailed(Exception ex) {
 
         }
 
         @Override
-        public void onDownloadProgress(long current, long total) {
+        public void onProgress(long current, long total) {
 
         }
     };

@@ -60,6 +60,7 @@ public abstract class BaseMessageDetailActivity extends BaseActivity {
                                         contact.setUnread_message_count(0);
                                     }
                                     SettingProvider.saveContact(BaseMessageDetailActivity.this, contact);
+                                    CybezoRedirector.broadcastUnreadCount(BaseMessageDetailActivity.this, contact.getUnread_message_count());
 
                                     // After the count is saved, the message's notification is
                                     // cleared and other screens are told it was removed.

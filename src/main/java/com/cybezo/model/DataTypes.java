@@ -79,6 +79,8 @@ public class DataTypes {
     }
 
     public static class GroupMemberListBundle implements Serializable {
+        public ArrayList<GroupContact> users;
+        public Group group;
     }
 
     /**
@@ -364,9 +366,17 @@ public class DataTypes {
     }
 
     public static class ReviewResponse implements Serializable {
+        public boolean success;
     }
 
+    /**
+     * A new review: files as "file_<id>", reviewer ids, and an optional name and remark.
+     */
     public static class SendReviewAction implements Serializable {
+        public String name;
+        public String description;
+        public ArrayList<String> item_typed_ids;
+        public ArrayList<Long> reviewers;
     }
 
     // ---------------- sharing ----------------
@@ -406,7 +416,9 @@ public class DataTypes {
         public void updateByAction(ShareAction action) {
             access = Access.value(action.access);
             disable_download = action.disable_download > 0;
-            due_time = action.due_time;
+            // the action holds a day ("yyyy-MM-dd") or never_expire, the link epoch seconds or null
+            due_time = action.due_time == null || "never_expire".equals(action.due_time) ? null
+                    : String.valueOf(org.joda.time.DateTime.parse(action.due_time).getMillis() / 1000);
             password_protected = action.password_protected;
         }
     }
@@ -425,7 +437,8 @@ public class DataTypes {
             ShareAction action = new ShareAction();
             action.access = Access.company.name().equals(link.access) ? Access.company : Access.open;
             action.disable_download = link.disable_download ? 1 : 0;
-            action.due_time = link.due_time;
+            action.due_time = link.due_time == null || !TextUtils.isDigitsOnly(link.due_time) ? "never_expire"
+                    : new org.joda.time.DateTime(Long.parseLong(link.due_time) * 1000L).toString("yyyy-MM-dd");
             action.password_protected = link.password_protected;
             return action;
         }
@@ -520,12 +533,11 @@ public class DataTypes {
         }
 
         /**
-         * An inside contact is a user of the owner's enterprise.
+         * An inside contact is a user, group or department of the owner's enterprise.
          */
         public boolean isInsideContact(Collaber collaber) {
             Collaber owner = getCollaberOwner();
-            return collaber != null && collaber.user != null && owner != null && owner.user != null
-                    && collaber.user.getEnterprise_id() == owner.user.getEnterprise_id();
+            return collaber != null && owner != null && collaber.getEnterprise_id() == owner.getEnterprise_id();
         }
 
         public boolean hasExistInInsideCollaber(long enterpriseId) {

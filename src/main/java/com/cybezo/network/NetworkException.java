@@ -119,7 +119,7 @@ public class NetworkException extends Exception implements Serializable, INetwor
         // Throws IllegalArgumentException when error is not a NetExcep name. enterprise_expired
         // keeps the message from the server instead of the table text.
         NetExcep netExcep = NetExcep.valueOf(errorMsg.error);
-        return NetExcep.enterprise_expired.equals(netExcep) ? errorMsg.getMessage() : lookupMessage(netExcep);
+        return NetExcep.enterprise_expired.equals(netExcep) ? errorMsg.message : lookupMessage(netExcep);
     }
 
     /**

@@ -560,6 +560,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
 
     protected void onItemDeleted(FileItem item) {
         recordDeletedItem(item);
+        itemDeleted = true;
     }
 
     /**

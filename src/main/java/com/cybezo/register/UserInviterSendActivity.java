@@ -63,7 +63,7 @@ public class UserInviterSendActivity extends BaseActivity {
      * twelve hours (43200), 3 is seven days (604800); 2 and any unknown position fall back to one
      * day (86400).
      */
-    private long getExpireSeconds(int position) {
+    static long getExpireSeconds(int position) {
         long seconds;
         switch (position) {
             case 0:

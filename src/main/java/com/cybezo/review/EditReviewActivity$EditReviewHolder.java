@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
 import com.cybezo.utils.Utils;
 import com.cybezo.widget.datetimepicker.date.DatePickerDialog;

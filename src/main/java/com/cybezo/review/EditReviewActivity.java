@@ -82,14 +82,13 @@ public class EditReviewActivity extends BaseActivity {
     }
 
     /**
-     * Enables the action bar control only when at least one reviewer remains and something has
-     * changed.
+     * Shows the save button only when at least one reviewer remains and something has changed.
      */
     final void refreshSaveState() {
         if (hasReviewers() && hasReviewChanged()) {
-            ActionBarHelperNew.setBackEnabled(this, true);
+            ActionBarHelperNew.setCloseVisible(this, true);
         } else {
-            ActionBarHelperNew.setBackEnabled(this, false);
+            ActionBarHelperNew.setCloseVisible(this, false);
         }
     }
 

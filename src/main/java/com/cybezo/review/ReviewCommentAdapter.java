@@ -35,7 +35,7 @@ public class ReviewCommentAdapter extends CommentListAdapter {
     public View getItemView(int position, View convertView, ViewGroup parent) {
         // The holder is taken from the view tag, so getOrCreateView must always attach a
         // ReviewInfoHolder.
-        Review review = comments.get(position);
+        Review review = items.get(position);
         View view = getOrCreateView(convertView);
         ReviewInfoHolder holder = (ReviewInfoHolder) view.getTag();
         holder.bind(activity, review, new ReviewCommentAdapter$1(this, activity, holder.voiceImg, review, handler, review),
@@ -64,8 +64,8 @@ public class ReviewCommentAdapter extends CommentListAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        if (comments != null) {
-            Review review = comments.get(position);
+        if (items != null) {
+            Review review = items.get(position);
             return CommentUtil.getReviewState(activity, review, isOwner, canDelete, canReply);
         }
         return 0;

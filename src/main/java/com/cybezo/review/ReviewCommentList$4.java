@@ -19,13 +19,13 @@ class ReviewCommentList$4 extends CreateReviewCommentTask {
 
     @Override
 	public boolean handleException(NetworkException e) {
-		this.this$0.onSendError(e);
-		// Returns true after the error has been handled by onSendError.
+		this.this$0.onRequestError(e);
+		// Returns true after the error has been handled by onRequestError.
 		return true;
 	}
 
     @Override
-	protected void onTaskFinished() {
+	protected void onFailure() {
 		MessageBoxFactory.dismissProgressDialog();
 	}
 

@@ -19,7 +19,7 @@ class ReviewCommentList$5 extends CreateReviewCommentTask {
 	}
 
     @Override
-	protected void onTaskFinished() {
+	protected void onFailure() {
 		MessageBoxFactory.dismissProgressDialog();
 	}
 
@@ -35,7 +35,7 @@ class ReviewCommentList$5 extends CreateReviewCommentTask {
 
     @Override
 	public boolean handleException(NetworkException e) {
-		this.this$0.onSendError(e);
+		this.this$0.onRequestError(e);
 		return true;
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybezo.contacts.widget.ClipContactView;
-import com.cybezo.contacts.widget.ClipContactView$ExpandedListener;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
 import com.cybezo.review.holder.ReviewDetailFileInfoHolder;
@@ -19,7 +18,7 @@ import com.cybezo.zsyp.R;
 /**
  * Binds the review header: name, inviter, deadline, reviewers and up to two files.
  */
-class ReviewCommentList$RequestReviewHolder implements ClipContactView$ExpandedListener {
+class ReviewCommentList$RequestReviewHolder implements ClipContactView.ExpandedListener {
 	final ReviewCommentList owner;
 
 	private ClipContactView reviewerView;
@@ -153,7 +152,16 @@ class ReviewCommentList$RequestReviewHolder implements ClipContactView$ExpandedL
 		onCollapsed();
 	}
 
+	/**
+	 * The "more" label asks for the whole list; setContacts then reports onExpanded.
+	 */
 	@Override
+	public void onExpand() {
+		if (owner.reviewInfo != null && owner.reviewInfo.reviewers != null) {
+			reviewerView.setContacts(owner.baseActivity.getString(R.string.review_member), owner.reviewInfo.reviewers, false);
+		}
+	}
+
 	public void onCollapsed() {
 		if (collapseView != null) {
 			collapseView.setVisibility(View.GONE);

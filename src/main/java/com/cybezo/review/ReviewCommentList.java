@@ -19,8 +19,10 @@ import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
+import com.cybezo.model.Group;
 import com.cybezo.model.Message;
 import com.cybezo.model.Review;
+import com.cybezo.model.User;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.task.CreateReviewCommentTask;
@@ -71,7 +73,7 @@ public class ReviewCommentList extends CommentList {
     private void openFile(FileItem item, ArrayList<FileItem> files) {
         if (item != null && !item.is_deleted()) {
             // the sibling list is only passed on when the file is already cached
-            CybezoRedirector.previewFile(baseActivity, item, !CybezoFileCache.isCached(item) ? null : files, getReviewId());
+            CybezoRedirector.startSimpleBrowserForReview(baseActivity, item, !CybezoFileCache.isCached(item) ? null : files, getReviewId());
         } else {
             showErrorDialog(baseActivity.getString(R.string.file_been_deleted));
         }
@@ -275,9 +277,9 @@ public class ReviewCommentList extends CommentList {
         } else if (requestCode == 3) {
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1 && data != null && data.getExtras() != null) {
-                ArrayList<Object> ars = new ArrayList<Object>();
+                ArrayList<User> ars = new ArrayList<User>();
                 if (data.hasExtra("Select_GroupsList")) {
-                    ArrayList<?> mGroups = (ArrayList<?>) data
+                    ArrayList<Group> mGroups = (ArrayList<Group>) data
                             .getSerializableExtra("Select_GroupsList");
                     if (mGroups != null) {
                         ars.addAll(mGroups);

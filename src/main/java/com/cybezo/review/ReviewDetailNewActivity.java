@@ -80,11 +80,11 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
 
             // The listener is set again on each call so the action bar follows the latest review
             // info.
-            commentList.setReviewInfoUpdateListener(new ReviewCommentList.OnReviewInfoUpdateListener() {
+            commentList.setReviewInfoUpdateListener(new ReviewCommentList$OnReviewInfoUpdateListener() {
                 @Override
                 public void onReviewInfoUpdated(final DataTypes.ReviewInfoBundle obj, boolean isInviter, boolean isLocked, boolean dataModify) {
-                    // Only the inviter gets the edit action. While the review is locked, the back
-                    // action is also disabled.
+                    // Only the inviter gets the edit action, and only while the review is not
+                    // complete.
                     if (isInviter) {
                         ActionBarHelperNew.setTitleAndSubtitle(ReviewDetailNewActivity.this, getString(R.string.review_detail), getString(R.string.edit), new View.OnClickListener() {
                             @Override
@@ -93,9 +93,9 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
                             }
                         }, true, backClickListener);
                         if (isLocked) {
-                            ActionBarHelperNew.setBackEnabled(ReviewDetailNewActivity.this, false);
+                            ActionBarHelperNew.setCloseVisible(ReviewDetailNewActivity.this, false);
                         } else
-                            ActionBarHelperNew.setBackEnabled(ReviewDetailNewActivity.this, true);
+                            ActionBarHelperNew.setCloseVisible(ReviewDetailNewActivity.this, true);
                     } else {
                         ActionBarHelperNew.setTitleAndBackListener(ReviewDetailNewActivity.this, getString(R.string.review_detail), true, backClickListener);
                     }

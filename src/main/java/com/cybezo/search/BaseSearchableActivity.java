@@ -24,9 +24,7 @@ public abstract class BaseSearchableActivity extends BaseActivity {
                 ActionBarHelperNew.setSearchModeWithItems(BaseSearchableActivity.this, BaseSearchableActivity.this.getSearchHint(), BaseSearchableActivity.this.searchTextListener, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Leaving search mode rebuilds the normal action bar from scratch through
-                        // isCustomToolbar.
-                        BaseSearchableActivity.this.isCustomToolbar();
+                        BaseSearchableActivity.this.exitSearchMode();
                     }
                 }, null, null);
                 return;
@@ -53,6 +51,13 @@ public abstract class BaseSearchableActivity extends BaseActivity {
     protected abstract String getSearchHint();
 
     protected abstract String getActionBarTitle();
+
+    /**
+     * Leaving search mode rebuilds the normal action bar from scratch through isCustomToolbar.
+     */
+    public boolean exitSearchMode() {
+        return isCustomToolbar();
+    }
 
     /**
      * Hook for non-search action icons. Does nothing unless overridden.

@@ -41,9 +41,9 @@ public class CommonSearchFragment<T> extends BaseFragment {
             // Runs on the Filter's worker thread, and filterable must already be set here. The
             // null check exists only in publishResults. The constraint is also dereferenced
             // without a null check.
-            ArrayList<T> filtered = CommonSearchFragment.this.filterable.filterItems(CommonSearchFragment.this.getActivity(), constraint.toString());
+            ArrayList<T> filtered = CommonSearchFragment.this.filterable.filter(CommonSearchFragment.this.getActivity(), constraint.toString());
             results.values = filtered;
-            // A null list from filterItems counts as zero results.
+            // A null list from filter counts as zero results.
             results.count = filtered != null ? filtered.size() : 0;
             return results;
         }
@@ -52,7 +52,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<T> result = (ArrayList) results.values;
             if (CommonSearchFragment.this.filterable != null) {
-                CommonSearchFragment.this.filterable.onItemsFiltered(result);
+                CommonSearchFragment.this.filterable.onResultsLoaded(result);
             }
             CommonSearchFragment.this.setResults(result);
         }
@@ -93,7 +93,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
         this.keyword = keyword;
         this.filter.filter(this.keyword);
         if (this.filterable != null) {
-            this.filterable.onQueryChanged(keyword);
+            this.filterable.onSearchTextChanged(keyword);
         }
     }
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public abstract class WrapSearchableFragment<T> extends BaseFragment {
     protected OnSelectedListUpdate onSelectedListUpdate;
 
-    public void setOnSelectedListUpdate(OnSelectedListUpdate onSelectedListUpdate) {
+    public void setSelectedListener(OnSelectedListUpdate onSelectedListUpdate) {
         this.onSelectedListUpdate = onSelectedListUpdate;
     }
 
@@ -147,7 +147,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
      * item_typed_id takes priority, and review_id is sent only when there is no typed id and
      * reviewId is 0 or more. With neither, the map is empty.
      */
-    protected HashMap<String, Object> getRequestParams() {
+    protected HashMap<String, Object> getSearchParams() {
         HashMap<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(itemTypedId)) {
             params.put("item_typed_id", itemTypedId);
@@ -195,7 +195,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
         return searchFragment != null && searchFragment.isAdded();
     }
 
-    public ArrayList<T> getSelectedItems() {
+    public ArrayList<T> getSelectedList() {
         // Returns the internal list itself, so changes by callers change the selection.
         return selectedItems;
     }
@@ -213,7 +213,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
             this.selectedItems.clear();
         }
         if (onSelectedListUpdate != null) {
-            onSelectedListUpdate.onListUpdated(selectedItems);
+            onSelectedListUpdate.onSelectedListUpdate(selectedItems);
         }
     }
 
@@ -244,11 +244,11 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
     /**
      * @return if or not received a valid review id
      */
-    public boolean hasReviewId() {
+    public boolean isReviewMode() {
         return reviewId >= 0;
     }
 
-    public boolean hasItemTypedId() {
+    public boolean isCollabMode() {
         return !TextUtils.isEmpty(itemTypedId);
     }
 

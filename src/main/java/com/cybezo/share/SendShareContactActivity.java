@@ -235,6 +235,7 @@ public class SendShareContactActivity extends BaseActivity {
                             MessageBoxFactory.showSuccessState(activity.getString(R.string.share_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
                                 @Override
                                 public void onDismissed() {
+                                    activity.setResult(RESULT_OK);
                                     activity.finish();
                                 }
                             });

@@ -26,11 +26,11 @@ class ShareInfoActivity$2 implements View.OnClickListener
             // A file needs preview permission, otherwise a message box is shown; a folder always
             // opens.
             if (PermissionsManager.canPreview(this.activity.sharedLink.item.parsePermissions()))
-                CybezoRedirector.previewFile(this.activity, this.activity.sharedLink.item.convertToFile(), null, this.activity.sharedLink.has_access_already);
+                CybezoRedirector.startItemBrowser(this.activity, this.activity.sharedLink.item.convertToFile(), null, this.activity.sharedLink.has_access_already);
             else
                 MessageBoxFactory.showInfoToast((Context) this.activity, this.activity.getString(R.string.no_permission_preview));
         }
         else
-            CybezoRedirector.openFolder(this.activity, this.activity.sharedLink.item.convertToFolder(), this.activity.sharedLink.has_access_already);
+            CybezoRedirector.startFileBrowserNormal(this.activity, this.activity.sharedLink.item.convertToFolder(), !this.activity.sharedLink.has_access_already);
     }
 }

@@ -23,6 +23,6 @@ class ShareInfoActivity$5 implements View.OnClickListener
             baseItem = this.activity.sharedLink.item.convertToFolder();
         else
             baseItem = this.activity.sharedLink.item.convertToFile();
-        CybezoRedirector.saveItem(this.activity, baseItem);
+        CybezoRedirector.startMessageSaveItemSelect(this.activity, baseItem);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.cybezo.taskpoll.TaskBuilder;
 
-class ShareLinkActivity$1 implements ShareLinkListFragment$OnDataUpdateListener
+class ShareLinkActivity$1 implements ShareLinkListFragment.OnDataUpdateListener
 {
     final ShareLinkActivity activity;
 

@@ -111,15 +111,15 @@ public class SharePermissionsSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (permissionsSetting != null) {
-                    permissionsSetting.updateShareAction(true, new PermissionsSetting.OnUpdateActionCallback() {
+                    permissionsSetting.validateAndSubmit(true, new PermissionsSetting.OnUpdateActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onNoChange() {
                             setResult(Activity.RESULT_CANCELED);
                             finish();
                         }
 
                         @Override
-                        public void onResult(boolean success, String error) {//permissionsSetting后的回调
+                        public void onUpdated(boolean success, String error) {//permissionsSetting后的回调
                             finishWithResult();
                         }
                     });
@@ -137,18 +137,18 @@ public class SharePermissionsSettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // promptSaveIfEdited returns false when nothing changed, and this method then closes
+        // confirmUnsavedChanges returns false when nothing changed, and this method then closes
         // directly. When it returns true, the callback decides, and a failed save keeps the page
         // open.
-        boolean hasEdit = permissionsSetting.promptSaveIfEdited(new PermissionsSetting.OnUpdateActionCallback() {
+        boolean hasEdit = permissionsSetting.confirmUnsavedChanges(new PermissionsSetting.OnUpdateActionCallback() {
             @Override
-            public void onCancel() {
+            public void onNoChange() {
                 setResult(Activity.RESULT_CANCELED);
                 supportFinishAfterTransition();
             }
 
             @Override
-            public void onResult(boolean success, String error) {
+            public void onUpdated(boolean success, String error) {
                 if (success)
                     finishWithResult();
             }

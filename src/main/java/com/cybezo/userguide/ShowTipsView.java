@@ -149,6 +149,9 @@ public class ShowTipsView extends RelativeLayout {
             tipViewLp.bottomMargin = ScreenParams.bottomBarHeight;
         }
 
+        // A step shown again (after another layout pass) takes its tip view from the old container.
+        if (steps[currentStep].tipView.getParent() != null)
+            ((ViewGroup) steps[currentStep].tipView.getParent()).removeView(steps[currentStep].tipView);
         view.addView(steps[currentStep].tipView, tipViewLp);
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(

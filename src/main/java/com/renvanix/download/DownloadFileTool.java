@@ -66,6 +66,7 @@ public class DownloadFileTool {
             SystemHelper.deletePath(filePath);
         if (listener != null)
             listener.onFailed(exception);
+        finished();
     }
 
     /**
@@ -187,6 +188,7 @@ public class DownloadFileTool {
         AppDebug.debug("DownloadFileTool", " ========================================>>>>>>>>>> " + "DOWNLOAD SUCCESS ...");
         if (listener != null)
             listener.onFinished(filePath, downloaded);
+        finished();
     }
 
     protected boolean isCancelled() {
@@ -199,5 +201,12 @@ public class DownloadFileTool {
             SystemHelper.deletePath(filePath);
         if (listener != null)
             listener.onCanceled();
+        finished();
+    }
+
+    /**
+     * Called after the listener has heard how a download call ended, whatever the outcome.
+     */
+    public void finished() {
     }
 }

@@ -139,7 +139,7 @@ public class FileOfflineTask extends FileRepertationTask {
         downloadTool = new FileOfflineTools(context,
                 item.getFile_version_key(), item.getFile_id(), new OnDownloadUpdateListener() {
             @Override
-            public void onDownloadComplete() {
+            public void onCanceled() {
                 cleanup();
                 DownloadQueueManager.removeItem(item);
             }
@@ -153,7 +153,7 @@ public class FileOfflineTask extends FileRepertationTask {
             }
 
             @Override
-            public void onDownloadFailed(Exception e) {
+            public void onFailed(Exception e) {
                 cleanup();
                 item.setState(DataTypes.Transport_State.download_fault.name());
                 DownloadQueueManager.notifyStateChanged(context, item,
@@ -161,7 +161,7 @@ public class FileOfflineTask extends FileRepertationTask {
             }
 
             @Override
-            public void onFileReady(String path, boolean cached) {
+            public void onFinished(String path, boolean cached) {
                 // Finish only when the file at the path set in startDownload exists; the path
                 // passed to this callback is not used.
                 if (SystemHelper.fileExists(item.getPath())) {

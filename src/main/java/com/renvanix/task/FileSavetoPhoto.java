@@ -74,9 +74,9 @@ public class FileSavetoPhoto extends FileRepertationTask {
     protected void onRepresentationReady(DataTypes.Representation representation) {
         downloadTool = new DownloadFileTool(context, new OnDownloadUpdateListener() {
             @Override
-            public void onDownloadComplete() {
-                // A finished download is cleaned up and marked as a fault here; success is
-                // reported only through onFileReady.
+            public void onCanceled() {
+                // A cancelled download is cleaned up and marked as a fault here; success is
+                // reported only through onFinished.
                 cleanup();
                 item.setState(DataTypes.Transport_State.download_fault.name());
             }
@@ -87,13 +87,13 @@ public class FileSavetoPhoto extends FileRepertationTask {
             }
 
             @Override
-            public void onDownloadFailed(Exception e) {
+            public void onFailed(Exception e) {
                 cleanup();
                 item.setState(DataTypes.Transport_State.download_fault.name());
             }
 
             @Override
-            public void onFileReady(String path, boolean cached) {
+            public void onFinished(String path, boolean cached) {
                 if (listener4 != null) {
                     listener4.onSaved(getItem());
                 }

@@ -33,12 +33,12 @@ public class UploadFileTask extends BaseTransportTask {
         UploadQueueManager.updateItemState(context, item);
         uploadTool = new UploadFileTools(new UploadFileTools.OnUploadUpdateListener() {
             @Override
-            public void onUploadComplete() {
+            public void onUploadCanceled() {
                 UploadQueueManager.removeItem(item);
             }
 
             @Override
-            public void onProgress(long total, long currentCount) {
+            public void onUploadUpdate(long total, long currentCount) {
                 // Only every sixth progress callback is forwarded, to limit queue updates.
                 progressCounter++;
                 if (progressCounter >= 6) {

@@ -24,6 +24,14 @@ public class UploadFileTools {
     protected OnUploadUpdateListener listener;
     private UploadRequestBody requestBody;
 
+    public interface OnUploadUpdateListener {
+        void onUploadCanceled();
+
+        void onUploadUpdate(long total, long written);
+
+        void onUploadFailed(Exception e);
+    }
+
     public UploadFileTools(OnUploadUpdateListener listener) {
         this.listener = listener;
     }
@@ -62,11 +70,11 @@ public class UploadFileTools {
 
             RequestBody fileBody = RequestBody.create(CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, file1);
             //@formatter:off
-						MultipartBody.Builder builder = new MultipartBody.Builder()
+						MultipartBody.Builder multipart = new MultipartBody.Builder()
 								.addFormDataPart(fileKey, fileName, fileBody)
 								.setType(MultipartBody.FORM);
 						//@formatter:on
-            requestBody = new UploadRequestBody(builder.build(), new UploadRequestBody.UploadStateListener() {
+            requestBody = new UploadRequestBody(multipart.build(), new UploadRequestBody.UploadStateListener() {
                 // Runs on the writing thread once a cancelled body is asked to write more; it
                 // tells the listener and then cancels the call by url.
                 @Override

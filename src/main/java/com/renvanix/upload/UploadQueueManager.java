@@ -23,6 +23,14 @@ public class UploadQueueManager {
     private static ArrayList<LocalItem> items = new ArrayList<LocalItem>();
     private static boolean errorReported;
 
+    public interface OnQueueAddedListener {
+        void onQueueAdded(ArrayList<LocalItem> items);
+    }
+
+    public interface OnQueueItemRemovedListener {
+        void onQueueItemRemoved(LocalItem item);
+    }
+
     /**
      * Marking the item ready inside the lock keeps two workers from taking the same item.
      */
@@ -118,8 +126,7 @@ public class UploadQueueManager {
     public static synchronized void handleUploadException(Context context, LocalItem item, Exception e) {
         if (e instanceof NetworkException && ((NetworkException) e).getExceptionType() == NetworkException.NetExcep.exception_know_host || e instanceof NetworkException && ((NetworkException) e).getExceptionType() == NetworkException.NetExcep.exceed_user_space_limit || e instanceof NetworkException && ((NetworkException) e).getExceptionType() == NetworkException.NetExcep.resource_access_denied ||
                 e instanceof NetworkException && ((NetworkException) e).getExceptionType() == NetworkException.NetExcep.resource_not_found) {
-            TransportManagerNew.stopUploading(context);
-            TransportManagerNew.resetUploadState(context);
+            TransportManagerNew.stopTasks(context);
             markAllFaulted(context);
         } else if (item != null) {
             // The action is built from the package name, not ACTION_PREFIX like the progress
@@ -166,7 +173,7 @@ public class UploadQueueManager {
     public static void notifyItemRemoved(LocalItem item) {
         for (int j = 0; j < itemRemovedListeners.size(); j++)
             try {
-                itemRemovedListeners.get(j).onItemRemoved(item);
+                itemRemovedListeners.get(j).onQueueItemRemoved(item);
             } catch (Exception e) {
                 e.printStackTrace();
             }

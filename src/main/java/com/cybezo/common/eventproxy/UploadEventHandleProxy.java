@@ -1,9 +1,9 @@
 package com.cybezo.common.eventproxy;
 
-import com.cybezo.folderlist.ComparatorFileListItem;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.LocalItem;
+import com.cybezo.sort.ComparatorLocalItemByDate;
 import com.renvanix.upload.OnUploadStateChangedListener;
 import com.renvanix.upload.UploadProgressListener;
 import com.renvanix.upload.UploadQueueManager;
@@ -25,7 +25,7 @@ public class UploadEventHandleProxy {
     }
 
     /**
-     * Returns a new list that is never null: items sorted with ComparatorFileListItem, keeping
+     * Returns a new list that is never null: items sorted newest first, keeping
      * only those directly in folderId that have not finished uploading. folderId must not be null.
      */
     public ArrayList<LocalItem> getUploadingItems(Long folderId) {
@@ -33,7 +33,7 @@ public class UploadEventHandleProxy {
         ArrayList<LocalItem> valids = new ArrayList<>();
         if (uploadings != null) {
             // Sorting mutates the list returned by UploadQueueManager in place.
-            Collections.sort(uploadings, new ComparatorFileListItem());
+            Collections.sort(uploadings, new ComparatorLocalItemByDate());
             for (LocalItem localItem : uploadings) {
                 if (localItem != null) {
                     //只显示当前目录中正在上传的文件

@@ -48,7 +48,7 @@ public class AddContactsActivity extends BaseSearchableActivity {
     };
     OnSelectedListUpdate selectedListListener = new OnSelectedListUpdate() {
         @Override
-        public void onUpdate(ArrayList arrayList) {
+        public void onSelectedListUpdate(ArrayList arrayList) {
             updateTitleWithCount(arrayList.size());
         }
     };
@@ -152,7 +152,7 @@ public class AddContactsActivity extends BaseSearchableActivity {
         DepartmentTreeListFragment fragment = new DepartmentTreeListFragment();
         fragment.setSelectedListener(new OnSelectedListUpdate() {
             @Override
-            public void onUpdate(ArrayList arrayList) {
+            public void onSelectedListUpdate(ArrayList arrayList) {
                 updateTitleWithCount(arrayList.size());
             }
         });
@@ -264,7 +264,7 @@ public class AddContactsActivity extends BaseSearchableActivity {
         BaseFragment fragment = getSearchFragment();
         // The back icon shows only while a searchable fragment is in search mode.
         if (fragment != null && (fragment instanceof WrapSearchableFragment)) {
-            return ((WrapSearchableFragment) fragment).isSearching();
+            return ((WrapSearchableFragment) fragment).isSearchVisible();
         }
         return flag;
     }

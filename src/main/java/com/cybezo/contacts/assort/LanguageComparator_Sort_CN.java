@@ -17,7 +17,7 @@ public class LanguageComparator_Sort_CN implements Comparator {
     }
 
     private String getPinyinInitial(char si) {
-        String[] pinyin = PinyinHelper.a(si);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(si);
         return pinyin == null ? null : pinyin[0];
     }
 

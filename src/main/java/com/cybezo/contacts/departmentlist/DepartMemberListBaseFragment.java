@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.contacts.holder.ContactItemHolder;
+import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
+import com.cybezo.contacts.holder.ContactItemHolder$OnItemSelectedListener;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseFragment;
@@ -178,7 +180,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
     protected void initPathTitle(View rootView) {
         titleView = new DepartmentPathTitleHolder(baseActivity, rootView,
                 titleBgHeight, titleDividerVisible, titleBgColor, titleClickableColor, titleDefaultColor, titleArrowRes);
-        titleView.setItemClickListener(new ContactItemHolder.OnItemClickListener<Department>() {
+        titleView.setItemClickListener(new ContactItemHolder$OnItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department department, int position) {
                 openDepartment(department);
@@ -237,20 +239,20 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
             adapter = new DepartmentContactListAdapter(baseActivity, checkEnable);
             listView.setAdapter(adapter);
         }
-        adapter.setContactClickListener(new ContactItemHolder.OnItemClickListener<Contact>() {
+        adapter.setContactClickListener(new ContactItemHolder$OnItemClickListener<Contact>() {
             @Override
             public void onItemClick(View view, Contact contact, int position) {
                 if (contact != null) {
                     if ("from_contact_home".equals(source)) {
                         // 从联系人主页进来并且点击了成员列表
-                        CybezoRedirector.redirectToContact(baseActivity, contact);
+                        CybezoRedirector.startContactManager(baseActivity, contact);
                     } else {
-                        CybezoRedirector.redirectToUser(baseActivity, (User) contact);
+                        CybezoRedirector.openUserDetail(baseActivity, (User) contact);
                     }
                 }
             }
         });
-        adapter.setDepartmentClickListener(new ContactItemHolder.OnItemClickListener<Department>() {
+        adapter.setDepartmentClickListener(new ContactItemHolder$OnItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department department, int position) {
                 if (department != null) {
@@ -261,10 +263,17 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
         Fragment parent = getParentFragment();
         // Contact selection is reported only when the parent fragment implements the listener.
         // Otherwise selection events are dropped.
-        if (parent instanceof ContactItemHolder.OnItemSelectedListener) {
-            adapter.setContactSelectedListener((ContactItemHolder.OnItemSelectedListener) parent);
+        if (parent instanceof ContactItemHolder$OnItemSelectedListener) {
+            adapter.setContactSelectedListener((ContactItemHolder$OnItemSelectedListener) parent);
         }
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // A page loads when it is first shown; the slide manager reloads a page shown again.
+        refreshData();
     }
 
     public void selectContact(Contact contact) {

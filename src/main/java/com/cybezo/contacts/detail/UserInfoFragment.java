@@ -83,7 +83,7 @@ public class UserInfoFragment extends BaseFragment {
         MessageBoxFactory.dismissProgressDialog();
         TransportManagerNew.destroy();
         ImageLoaderHelper.resetInstance();
-        BadgeNumberSender.sendBadgeNumber(getActivity(), 0);
+        BadgeNumberSender.setBadgeNumber(getActivity(), 0);
         ((CybezoApplication) getActivity().getApplication()).logoutQuietly();
         getActivity().supportFinishAfterTransition();
     }

@@ -3,6 +3,7 @@ package com.cybezo.contacts.detail;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.cybezo.CybezoApplication;
 import com.cybezo.baseutils.ImageUtil;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.taskpoll.BaseProcessable;
@@ -11,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Prepares a picked picture for upload as the avatar: scaled down to at most 512 px and saved as a
+ * Prepares a picked picture for upload as the avatar: scaled down towards 512 px and saved as a
  * JPEG in the temp cache. onPicReady gets the new path, or the original one if that fails.
  */
 abstract class UserPicHandleTask extends BaseProcessable {
@@ -25,7 +26,7 @@ abstract class UserPicHandleTask extends BaseProcessable {
 
     @Override
     protected Object process(Bundle bundle) {
-        Bitmap bitmap = ImageUtil.decodeBitmap(path, 512, 512);
+        Bitmap bitmap = ImageUtil.decodeFile(CybezoApplication.getInstance(), path, 512, 512);
         if (bitmap == null) {
             return path;
         }

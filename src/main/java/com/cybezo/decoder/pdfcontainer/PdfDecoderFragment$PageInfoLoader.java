@@ -51,7 +51,7 @@ class PdfDecoderFragment$PageInfoLoader {
           fragment.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              fragment.controls.toggle(v);
+              fragment.touchListener.onPageClick(v);
             }
           });
         }

@@ -32,17 +32,12 @@ import com.artifex.mupdf.MuPDFReaderView;
 import com.artifex.mupdf.MuPDFView;
 import com.artifex.mupdf.PDFPreviewPagerAdapter;
 import com.artifex.mupdf.PageView;
-import com.cybezo.decoder.Previewable;
-import com.cybezo.decoder.R$color;
-import com.cybezo.decoder.R$dimen;
-import com.cybezo.decoder.R$drawable;
-import com.cybezo.decoder.R$id;
-import com.cybezo.decoder.R$layout;
-import com.cybezo.decoder.R$string;
+import com.cybezo.decoder.DocumentPreviewable;
+import com.cybezo.decoder.R;
 import com.cybezo.decoder.thumb.PdfPreviewBitmapManager;
 import com.cybezo.decoder.thumb.PreviewHandler;
 import com.cybezo.decoder.thumb.PreviewHandler$CancelalbeRunnable;
-import com.cybezo.decoder.thumb.PreviewItemViewHolder$OnItemClickListener;
+import com.cybezo.decoder.thumb.PreviewItemViewHolder;
 import com.cybezo.decoder.thumb.seekbar.OnSeekChangeListener;
 import com.cybezo.decoder.thumb.seekbar.RequestThumbPageLoad;
 import com.cybezo.decoder.thumb.seekbar.ThumbTouchView;
@@ -56,7 +51,7 @@ import java.util.ArrayList;
  * 包括页面的缩放， 滚动，翻页操作
  */
 
-public class  PdfDecoderFragment extends Previewable {
+public class  PdfDecoderFragment extends DocumentPreviewable {
 
 
   /**
@@ -114,10 +109,10 @@ public class  PdfDecoderFragment extends Previewable {
    */
   final void showLoadingView() {
     if (loadingView == null) {
-      loadingView = LayoutInflater.from(getActivity()).inflate(R$layout.viewer_loading,
+      loadingView = LayoutInflater.from(getActivity()).inflate(R.layout.viewer_loading,
           null);
-      loadingText = (TextView) loadingView.findViewById(R$id.loading_text);
-      loadingProgress = (ProgressBar) loadingView.findViewById(R$id.loading_progress);
+      loadingText = (TextView) loadingView.findViewById(R.id.loading_text);
+      loadingProgress = (ProgressBar) loadingView.findViewById(R.id.loading_progress);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
           FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -131,7 +126,7 @@ public class  PdfDecoderFragment extends Previewable {
    * call, so only the latest listener receives clicks. readerView must already exist, because the
    * grid scrolls to the page on display.
    */
-  public RecyclerView getPreviewGrid(PreviewItemViewHolder$OnItemClickListener listener) {
+  public RecyclerView getPreviewGrid(PreviewItemViewHolder.OnItemClickListener listener) {
     if (previewGrid == null) {
       previewGrid = new RecyclerView(getActivity());
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
@@ -149,7 +144,7 @@ public class  PdfDecoderFragment extends Previewable {
       previewAdapter = new PDFPreviewPagerAdapter(getActivity(), document);
       previewGrid.setAdapter(previewAdapter);
     }
-    previewAdapter.setItemClickListener(new PreviewItemViewHolder$OnItemClickListener() {
+    previewAdapter.setItemClickListener(new PDFPreviewPagerAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(View v, int position) {
         if (listener != null) {
@@ -173,11 +168,11 @@ public class  PdfDecoderFragment extends Previewable {
     if (document.countPages() > 1) {
       // Visibility follows the controls, so updating the number never reveals it while the
       // controls are hidden.
-      pageNumberView.setVisibility(controls == null ? View.GONE : (controls.isShowing() ? View.VISIBLE :
+      pageNumberView.setVisibility(touchListener == null ? View.GONE : (touchListener.isToolbarVisible() ? View.VISIBLE :
           View.GONE));
       String pageInfo = String.format("%d/%d", (page + 1), document.countPages());
       float textSize = pageNumberView.getPaint().measureText(pageInfo);
-      int padding = getResources().getDimensionPixelOffset(R$dimen
+      int padding = getResources().getDimensionPixelOffset(R.dimen
           .decoder_page_number_padding_hor);
       // The width is the measured text plus horizontal padding on both sides, so the background
       // fits "1/12" and "100/250" alike.
@@ -207,10 +202,10 @@ public class  PdfDecoderFragment extends Previewable {
           pageInfoLoader.refreshReader();
         }
       } else {
-        showError(activity.getResources().getString(R$string.mupdf_cannot_open_document));
+        showError(activity.getResources().getString(R.string.mupdf_cannot_open_document));
       }
     } catch (Exception e) {
-      showError(activity.getResources().getString(R$string.mupdf_cannot_open_document));
+      showError(activity.getResources().getString(R.string.mupdf_cannot_open_document));
     }
 
   }
@@ -251,9 +246,9 @@ public class  PdfDecoderFragment extends Previewable {
     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordInput.setTransformationMethod(new PasswordTransformationMethod());
     final AlertDialog dialog = passwordDialogBuilder.create();
-    dialog.setTitle(R$string.decoder_enter_password);
+    dialog.setTitle(R.string.decoder_enter_password);
     dialog.setView(passwordInput);
-    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R$string.mupdf_okay),
+    dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.mupdf_okay),
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             if (document.authenticatePassword(passwordInput.getText()
@@ -266,7 +261,7 @@ public class  PdfDecoderFragment extends Previewable {
             }
           }
         });
-    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R$string.mupdf_cancel),
+    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.mupdf_cancel),
         new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
@@ -347,7 +342,7 @@ public class  PdfDecoderFragment extends Previewable {
         // touchActive keeps one gesture from toggling the controls twice. onScaleBegin also sets
         // it, so a pinch never toggles them.
         if (!touchActive && !isInPageEdge(e)) {
-          controls.toggle(rootLayout);
+          touchListener.onPageClick(rootLayout);
           touchActive = true;
         }
         return super.onSingleTapUp(e);
@@ -583,7 +578,7 @@ public class  PdfDecoderFragment extends Previewable {
           // index 10 gives 16, while index 38 gives 44, which is out of range, so 38 is used.
           int position = previewIndex + 6;
           position = position < previewAdapter.getItemCount() ? position : previewIndex;
-          previewGrid.a(position);
+          previewGrid.scrollToPosition(position);
         }
       });
     }
@@ -628,17 +623,17 @@ public class  PdfDecoderFragment extends Previewable {
 
     thumbSlider = new
         ThumbTouchView(context);
-    thumbSlider.setBackgroundColor(context.getResources().getColor(R$color.bg_btn_viewer));
+    thumbSlider.setBackgroundColor(context.getResources().getColor(R.color.bg_btn_viewer));
     FrameLayout.LayoutParams seekParams = new FrameLayout.LayoutParams(
         FrameLayout.LayoutParams.MATCH_PARENT,
-        (int) context.getResources().getDimension(R$dimen.decoder_thumb_view_height));
-    int slideMarginHor = (int) context.getResources().getDimension(R$dimen
+        (int) context.getResources().getDimension(R.dimen.decoder_thumb_view_height));
+    int slideMarginHor = (int) context.getResources().getDimension(R.dimen
         .decoder_preview_slider_margin);
     seekParams.leftMargin = slideMarginHor;
     seekParams.rightMargin = slideMarginHor;
     int slideMarginVer = slideMarginHor;
     seekParams.topMargin = slideMarginVer;
-    seekParams.bottomMargin = (int) context.getResources().getDimension(R$dimen
+    seekParams.bottomMargin = (int) context.getResources().getDimension(R.dimen
         .decoder_preview_slider_padding_bottom) + slideMarginVer;
     seekParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
     readerContainer.addView(thumbSlider, seekParams);
@@ -654,18 +649,18 @@ public class  PdfDecoderFragment extends Previewable {
     // Sits just above the slider: both vertical margins, the bottom padding and the slider height
     // added together.
     pageNumParams.bottomMargin = slideMarginVer + slideMarginVer
-        + (int) context.getResources().getDimension(R$dimen.decoder_preview_slider_padding_bottom)
-        + (int) context.getResources().getDimension(R$dimen.decoder_thumb_view_height);
+        + (int) context.getResources().getDimension(R.dimen.decoder_preview_slider_padding_bottom)
+        + (int) context.getResources().getDimension(R.dimen.decoder_thumb_view_height);
     pageNumberView.setSingleLine();
     pageNumberView.setGravity(Gravity.CENTER);
     pageNumberView.setTextSize(18);
-    pageNumberView.setBackgroundResource(R$drawable.page_num);
-    int vDimension = context.getResources().getDimensionPixelOffset(R$dimen
+    pageNumberView.setBackgroundResource(R.drawable.page_num);
+    int vDimension = context.getResources().getDimensionPixelOffset(R.dimen
         .decoder_page_number_padding_ver);
-    int hDimension = context.getResources().getDimensionPixelOffset(R$dimen
+    int hDimension = context.getResources().getDimensionPixelOffset(R.dimen
         .decoder_page_number_padding_hor);
     pageNumberView.setPadding(hDimension, vDimension, hDimension, vDimension);
-    pageNumberView.setTextColor(getResources().getColor(R$color.white));
+    pageNumberView.setTextColor(getResources().getColor(R.color.white));
 
     readerContainer.addView(pageNumberView, pageNumParams);
     pageNumberView.setVisibility(View.GONE);

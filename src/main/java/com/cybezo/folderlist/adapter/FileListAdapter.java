@@ -305,7 +305,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
     }
 
     @Override
-    public void onCollapsed(View view, Object item) {
+    public void onCollapse(View view, Object item) {
         clearSelectedItem(view, (BaseItem) item);
     }
 
@@ -600,7 +600,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
     }
 
     @Override
-    public void onExpanded(View view, Object item) {
+    public void onExpand(View view, Object item) {
         setSelectedItem(view, (BaseItem) item);
     }
 

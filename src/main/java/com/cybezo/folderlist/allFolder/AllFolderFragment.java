@@ -51,7 +51,7 @@ public class AllFolderFragment extends FileListFragment {
         }
         adapter.setSelectChangeListener(this);
         adapter.setTransferEventListener(transferListener);
-        adapter.setItemClickListener(new OnItemClickedListener<LocalItem, BaseItem>() {
+        adapter.setItemClickListener(new OnItemClickedListener<BaseItem, LocalItem>() {
             @Override
             public void onItemSelected(BaseItem item) {
                 // Folders open only when the parsed permissions allow viewing; when no navigation

@@ -53,7 +53,7 @@ public class AllFolderPageSwitcher extends PageSwitcher {
     public void setFolderList(ArrayList<FolderItem> folderList) {
         // fragManager exists only after onCreateView; calls made before that are ignored.
         if (fragManager != null)
-            fragManager.setFolderList(folderList, getChildFragmentManager(), false);
+            fragManager.initFragments(folderList, getChildFragmentManager());
     }
 
     @Override
@@ -110,11 +110,11 @@ public class AllFolderPageSwitcher extends PageSwitcher {
             }
 
             @Override
-            protected void onPageChanged(int pre, int next, int scrollState) {
+            protected void updateActionBar(int pre, int next, int scrollState) {
                 // Both indices must be valid page positions; updateActionBar reads the names
                 // without null checks.
                 FolderItem preFolderItem = fragManager.getFolderAt(pre), nextFolderItem = fragManager.getFolderAt(next);
-                updateActionBar(preFolderItem, pre, nextFolderItem, next, scrollState);
+                AllFolderPageSwitcher.this.updateActionBar(preFolderItem, pre, nextFolderItem, next, scrollState);
             }
 
             @Override

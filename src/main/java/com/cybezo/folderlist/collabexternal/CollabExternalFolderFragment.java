@@ -38,7 +38,7 @@ public class CollabExternalFolderFragment extends AllFolderFragment {
         if ("external_collab".equals(tag)) {
             // Without a chosen coactor no request is sent and the bundle stays null. A missing
             // enterprise or user is sent as id 0.
-            DataTypes.FolderItemBundle bundle = externalCoactor == null ? null : NetworkManager.initInstance(activity).getExternalFolderItems(externalCoactor.enterprise == null ? 0 : externalCoactor.enterprise.id,
+            DataTypes.FolderItemBundle bundle = externalCoactor == null ? null : NetworkManager.initInstance(baseActivity).getExternalFolderItems(externalCoactor.enterprise == null ? 0 : externalCoactor.enterprise.id,
                     externalCoactor.user == null ? 0 : externalCoactor.user.getId(), new ExceptionHandleCallBack() {
                         @Override
                         public boolean handleException(NetworkException e) {
@@ -79,12 +79,12 @@ public class CollabExternalFolderFragment extends AllFolderFragment {
     }
 
     @Override
-    protected void savePageResult(boolean isRefresh, long folderId, String tag, HashMap<Integer, DataTypes.FolderItemBundle> bundles) {
+    protected void savePageResult(boolean isRefresh, long folderId, String tag, HashMap bundles) {
         if ("external_collab".equals(tag)) {
             // Only a refresh writes to the library, but the list is reloaded from the library
             // either way.
             if (externalCoactor != null && isRefresh)
-                LibraryService.getInstance(activity).saveFolderBundles(folderId, bundles, externalCoactor.enterprise == null ? 0 : externalCoactor.enterprise.id, externalCoactor.user == null ? 0 : externalCoactor.user.getId());
+                LibraryService.getInstance(baseActivity).saveFolderBundles(folderId, bundles, externalCoactor.enterprise == null ? 0 : externalCoactor.enterprise.id, externalCoactor.user == null ? 0 : externalCoactor.user.getId());
             ArrayList<BaseItem> data = loadItemsFromLibrary(folderId, tag);
             if (data != null)
                 loadItems(data, true);

@@ -32,7 +32,7 @@ public class CollaberFolderFragment extends AllFolderFragment {
         if ("collab".equals(tag)) {
             return LibraryService.getInstance(getActivity()).getItems(folder_id > 0 ? folder_id : 0, tag);
         } else {
-            return LibraryService.getInstance(activity).getItemsByType(folder_id, tag, SettingProvider.getFileListSort(getActivity()));
+            return LibraryService.getInstance(baseActivity).getItemsByType(folder_id, tag, SettingProvider.getFileListSort(getActivity()));
         }
     }
     //root文件夹不在此显示

@@ -254,7 +254,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
     };
 
-    protected OnTransferEventChangeListener<LocalItem> transferEventListener = new OnTransferEventChangeListener<LocalItem>() {
+    protected OnTransferEventChangeListener<LocalItem> transferListener = new OnTransferEventChangeListener<LocalItem>() {
         @Override
         public void onCancelRequested(final LocalItem item) {
             if (item == null)
@@ -276,7 +276,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                             if (getString(R.string.ok).equals(text)) {
                                 AppDebug.info("FileListFragment",
                                         "==============================>>>>>>>> FileListFragment on request cancel index " + item.getIndex());
-                                TransportManagerNew.getInstance(baseActivity).cancel(item.getIndex().longValue());
+                                TransportManagerNew.getInstance(baseActivity).removeUploadTask(item.getIndex().longValue());
                             }
                         }
                     }, "ItemUploadCancelPop" + path);
@@ -287,7 +287,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             // Retry starts only when the network is available and no transfer confirmation is
             // needed. Otherwise MessageBoxFactory handles the prompt and nothing is retried here.
             if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, true)) {
-                TransportManagerNew.getInstance(baseActivity).retry(item);
+                TransportManagerNew.getInstance(baseActivity).resumeUpload(item);
             }
         }
 
@@ -296,7 +296,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             // Resume follows the same checks as retry, except the confirmation is asked with false
             // instead of true.
             if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, false)) {
-                TransportManagerNew.getInstance(baseActivity).resume(item);
+                TransportManagerNew.getInstance(baseActivity).resumeDownload(item);
             }
         }
     };
@@ -394,8 +394,8 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     public void onLoadPage(int page) {
         // Only page 0 can show the loading view, and only while the list is empty, so a refresh
-        // keeps the existing rows on screen. With loadFromCache the library is read first;
-        // otherwise the network loader is started directly.
+        // keeps the existing rows on screen. With loadFromCache the library is read first; the
+        // network loader is started in every case.
         if (page == 0) {
             //只有adapter是空的时候才显示loading
             if (adapter == null || adapter.isEmpty()) {
@@ -405,9 +405,8 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             if (folder != null && folder.getId() != null) {
                 if (loadFromCache) {
                     loadFirstPage();
-                } else {
-                    taskExecuter.ensureLooperStarted();
                 }
+                taskExecuter.ensureLooperStarted();
             }
 
         } else {
@@ -423,7 +422,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         createAdapter(multiSelect, needExpandItem);
     }
 
-    public void notifyPageLoaded(final int page, final boolean showEmpty) {
+    protected void notifyPageLoaded(final int page, final boolean showEmpty) {
         if (pageLoadedListener != null) {
             // The listener is called 200 ms later on the handler, while the empty view or count
             // below changes at once.
@@ -528,9 +527,9 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
     }
 
-    public void downloadCurrentFolder() {
+    public void showProperty() {
         if (folder != null)
-            ItemOperatorHelper.openItem(getActivity(), folder);
+            ItemOperatorHelper.showProperties(getActivity(), folder);
     }
 
     public void moveCurrentFolder() {
@@ -594,7 +593,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             }
         } else if (baseActivity.getString(R.string.property).equals(value) ||
                 baseActivity.getString(R.string.property).equals(value)) {
-            ItemOperatorHelper.showItemProperty(baseActivity, item);
+            ItemOperatorHelper.showProperties(baseActivity, item);
         } else if (baseActivity.getString(R.string.marked_folder).equals(value) ||
                 baseActivity.getString(R.string.cancel_marked).equals(value)) {
             toggleFavorite(item);
@@ -638,7 +637,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     /**
      * 显示排序菜单，再次选择同一排序方式时切换升降序
      */
-    public void showSortMenu() {
+    public void showSortDialog() {
         MenuItemBeen[] menuItemBeens = {new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_time)),
                 new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_name)),
                 new MenuItemBeen(baseActivity.getString(R.string.file_sort_by_size))};
@@ -725,7 +724,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     /**
      * 移除不可见的菜单项以及文字为指定值的菜单项
      */
-    public void filterMenuItems(ArrayList<MenuItemBeen> menuItems, String... excludedTexts) {
+    public void removeMenuItems(ArrayList<MenuItemBeen> menuItems, String... excludedTexts) {
         // The iterator's remove is used so entries can be dropped while the loop is running. The
         // continue after dropping a hidden entry stops it from being removed a second time.
         Iterator<MenuItemBeen> iterator = menuItems.iterator();
@@ -743,7 +742,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
     }
 
-    public void createFolder() {
+    public void showCreateFolderDialog() {
         new CreateFolderDialog(folder, new OnSureCreateFolder() {
             @Override
             public void onSureCreate(long parentId, String name) {
@@ -797,7 +796,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     public void refreshItem(BaseItem item) {
         if (adapter != null) {
-            adapter.refreshItem(item);
+            adapter.updateItem(item);
         }
         notifyAdapterChanged();
     }
@@ -944,7 +943,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             listView.setAdapter(adapter);
         } else
             adapter.notifyDataSetChanged();
-        adapter.setExpandListener(new OnItemExpandListener() {
+        adapter.setItemExpandListener(new OnItemExpandListener() {
             @Override
             public void onExpandStatusChanged(boolean isExpand, final int position) {
                 if (listView != null) {
@@ -1558,7 +1557,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void onItemsChanged(FileItemsList items) {
     }
 
-    public void setItem(FolderItem item) {
+    public void setFolderItem(FolderItem item) {
         folder = item;
         AppDebug.debug(tag, " ======================================>>>>>>>>>> setItem " + item.getId());
     }

@@ -65,7 +65,7 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public ArrayList<FolderItem> getItemList() {
-        return fragManager != null ? fragManager.getItems() : null;
+        return fragManager != null ? fragManager.getFolderList() : null;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
             }
 
             @Override
-            protected void updateActionBarTitles(int firstPosition, int secondPosition, int thirdPosition) {
+            protected void updateActionBar(int firstPosition, int secondPosition, int thirdPosition) {
                 final FolderItem firstItem = (FolderItem) fragManager.getFolderAt(firstPosition);
                 final FolderItem secondItem = (FolderItem) fragManager.getFolderAt(secondPosition);
                 // Titles come from the folders at the first and second positions; the third is
@@ -104,11 +104,11 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
             }
 
             @Override
-            protected void onFolderPathChanged(int firstPosition, int secondPosition, FolderItem thirdItem) {
+            protected void onFolderChanged(int firstPosition, int secondPosition, FolderItem thirdItem) {
             }
 
             @Override
-            protected void onFolderChanged(int fragCount, FolderItem folderItem, boolean isClick) {
+            protected void onFolderShown(int fragCount, FolderItem folderItem, boolean isClick) {
 
                 if (folderItemChangedListener != null) {
                     folderItemChangedListener.onFolderItemChanged(folderItem, menuListener, backListener, getPageTag(), getDepth());
@@ -122,11 +122,11 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
 
         };
 
-        fragManager.attachActivity(getActivity());
+        fragManager.initialize(getActivity());
         // -1 is MATCH_PARENT, so the root view fills its container both ways.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        fragManager.getRootView().setLayoutParams(params);
-        return fragManager.getRootView();
+        fragManager.getView().setLayoutParams(params);
+        return fragManager.getView();
     }
 
 }

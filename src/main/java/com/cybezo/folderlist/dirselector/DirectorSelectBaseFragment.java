@@ -41,9 +41,9 @@ public class DirectorSelectBaseFragment extends FileListFragment {
         }
         adapter.setSelectChangeListener((OnListSelectChangeListener) null);
         adapter.setTransferEventListener(transferListener);
-        adapter.setItemClickListener(new OnItemClickedListener<LocalItem, FolderItem, BaseItem>() {
+        adapter.setItemClickListener(new OnItemClickedListener<BaseItem, LocalItem>() {
             @Override
-            public void onBaseItemSelected(BaseItem item) {
+            public void onItemSelected(BaseItem item) {
                 if (requestNewFragmentListener != null) {
                     // A tap opens the folder as a new level; the cast holds only while folders are
                     // the sole items listed.
@@ -52,7 +52,7 @@ public class DirectorSelectBaseFragment extends FileListFragment {
             }
 
             @Override
-            public void onLocalItemClicked(LocalItem item) {
+            public void onItemClicked(LocalItem item) {
 
             }
         });

@@ -84,7 +84,7 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? ((FileListFragment) fragManager.getTopFragment()) : null;
+        return fragManager != null ? ((FileListFragment) fragManager.getCurrentFragment()) : null;
     }
 
     @Override
@@ -103,16 +103,16 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
             }
 
             @Override
-            protected void onFragmentSwitched(int firstResume, int firstPause, FolderItem pausedItem) {
+            protected void onFolderChanged(int firstResume, int firstPause, FolderItem pausedItem) {
 
             }
 
             @Override
-            protected void onPageScrolled(int menuState, int visible, int count) {
+            protected void updateActionBar(int menuState, int visible, int count) {
                 // Both positions must match folders in the stack; a null item here throws on
                 // getName.
-                FolderItem resumeItem = (FolderItem) fragManager.getItem(menuState);
-                FolderItem pausedItem = (FolderItem) fragManager.getItem(visible);
+                FolderItem resumeItem = (FolderItem) fragManager.getFolderAt(menuState);
+                FolderItem pausedItem = (FolderItem) fragManager.getFolderAt(visible);
                 ActionBarHelperNew.applyScrollState((BaseActivity) getActivity(), menuState, resumeItem.getName(),
                         visible, pausedItem.getName(), count, true, true);
             }
@@ -131,11 +131,11 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
                 }
             }
         };
-        fragManager.init(getActivity());
+        fragManager.initialize(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        fragManager.getRootView().setLayoutParams(params);
-        return fragManager.getRootView();
+        fragManager.getView().setLayoutParams(params);
+        return fragManager.getView();
     }
 
     public boolean hasPermission() {
@@ -165,7 +165,7 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
 
     public void setItemList2(ArrayList<FolderItem> items) {
         if (fragManager != null) {
-            fragManager.setFolders(items, getChildFragmentManager());
+            fragManager.initFragments(items, getChildFragmentManager());
         }
     }
 

@@ -103,7 +103,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
             // among the buttons; it opens the overflow list instead of reporting a single action.
             if (getResources().getString(R.string.more).equals(menuItemBeen.text)) {
                 if (menuClickListener != null) {
-                    menuClickListener.onMoreMenuClicked(currentItem, getMoreMenuItems());
+                    menuClickListener.onMenuItemsClicked(currentItem, getMoreMenuItems());
                 }
             } else {
                 if (menuClickListener != null) {
@@ -224,7 +224,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
                 // A cancel is only sent while progress is below 99, so a transfer that is about to
                 // finish cannot be cancelled.
                 if (transferEventListener != null && progressBar.getProgress() < 99) {
-                    transferEventListener.onCancelTransfer(localItem);
+                    transferEventListener.onCancelRequested(localItem);
                 }
             }
         });
@@ -659,7 +659,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         }
         // Labels are hidden when turned off, or when the list is null or empty.
         if (labelVisible && tags != null && tags.size() > 0) {
-            labels.setLabels(getContext(), tags);
+            labels.setTags(getContext(), tags);
             labels.setVisibility(VISIBLE);
         } else {
             labels.setVisibility(View.GONE);
@@ -830,28 +830,28 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         if (localItem != null) {
             if (DataTypes.Transport_State.upload_fault.name().equals(localItem.getState())) {
                 if (transferEventListener != null) {
-                    transferEventListener.onRetryUpload(localItem);
+                    transferEventListener.onRetryRequested(localItem);
                 }
             } else if (DataTypes.Transport_State.download_fault.name().equals(localItem.getState())) {
                 if (transferEventListener != null) {
-                    transferEventListener.onRetryDownload(localItem);
+                    transferEventListener.onResumeRequested(localItem);
                 }
             } else if (DataTypes.Transport_State.download_success.name().equals(localItem.getState()) || DataTypes.Transport_State.upload_success.name().equals(localItem.getState())) {
                 if (itemClickListener != null) {
-                    itemClickListener.onLocalItemClicked(localItem);
+                    itemClickListener.onItemClicked(localItem);
                 }
             }
         } else if (item != null) {
             if (checkBox.isShown()) {
                 checkBox.setChecked(!checkBox.isChecked());
                 if (selectedStateListener != null) {
-                    selectedStateListener.onSelectedStateChanged(item, checkBox.isChecked());
+                    selectedStateListener.updateSelection(item, checkBox.isChecked());
                 }
             } else if (itemClickListener != null) {
                 if (item instanceof SearchItem) {
-                    itemClickListener.onItemClicked(item.isFolder() ? ((SearchItem) item).convertToFolder() : ((SearchItem) item).convertToFile());
+                    itemClickListener.onItemSelected(item.isFolder() ? ((SearchItem) item).convertToFolder() : ((SearchItem) item).convertToFile());
                 } else {
-                    itemClickListener.onItemClicked(item);
+                    itemClickListener.onItemSelected(item);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class FileBrowserActivity extends BaseActivity {
                 FileListFragment fragment = getCurrentFragment();
                 if (fragment != null) {
                     if (iconMeta.action == Action.property) {
-                        fragment.downloadCurrentFolder();
+                        fragment.showProperty();
                     } else if (iconMeta.action == Action.share && !rootItem.is_share_disabled()) {
                         fragment.shareCurrentFolder();
                     } else if (iconMeta.action == Action.collaber) {

@@ -113,7 +113,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnF
                 PageSwitcher switcher = getCurrentSwitcher();
                 if (switcher != null) {
                     if (item.action == Action.add) {
-                        switcher.onAddClicked();
+                        switcher.showActionMenu();
                     } else {
                         DropdownMenuMaker.getInstance().dismissDialog();
                     }
@@ -122,9 +122,9 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnF
                         if (item.action == Action.property) {
                             fragment.showProperty();
                         } else if (item.action == Action.share) {
-                            fragment.shareItem();
+                            fragment.shareCurrentFolder();
                         } else if (item.action == Action.collaber) {
-                            fragment.showCollaber();
+                            fragment.moveCurrentFolder();
                         } else if (item.action == Action.sort_file) {
                             fragment.showSortDialog();
                         }
@@ -502,7 +502,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnF
             if (depth == 1) {
                 PageSwitcher switcher = getCurrentSwitcher();
                 if (switcher != null) {
-                    switcher.onRootLevelShown();
+                    switcher.onPageReset();
                 }
                 ActionBarHelperNew.setSearchActions((BaseActivity) getActivity(), pageTag, searchClickListener,
                         actionIconListener, canEdit, true);

@@ -41,7 +41,7 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onNewFragmentRequested() {
         handleBackPressed();
     }
 
@@ -84,12 +84,12 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
             }
 
             @Override
-            protected void onFragmentChanged(int oldPosition, int newPosition, FolderItem destination_folder) {
+            protected void onFolderChanged(int oldPosition, int newPosition, FolderItem destination_folder) {
 
             }
 
             @Override
-            protected void onFragmentSelected(int position, FolderItem item, boolean isDataChanged) {
+            protected void onFolderShown(int position, FolderItem item, boolean isDataChanged) {
                 FileListFragment fragment = MarkedFolderPageSwitcher.this.getCurrentFragment();
                 // Refresh only when the manager reports changed data, so revisiting an unchanged
                 // page does not reload it.
@@ -100,7 +100,7 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
                 }
             }
         };
-        fragManager.setActivity(getActivity());
+        fragManager.initialize(getActivity());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fragManager.getView().setLayoutParams(params);
         return fragManager.getView();
@@ -116,7 +116,7 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
     }
 
     @Override
-    public void onFolderItemSelected(FolderItem item) {
+    public void onNewFolderRequested(FolderItem item) {
         fragManager.isValidFolder(item);
     }
 
@@ -127,6 +127,6 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public ArrayList<FolderItem> getItemList() {
-        return fragManager != null ? fragManager.getFolders() : null;
+        return fragManager != null ? fragManager.getFolderList() : null;
     }
 }

@@ -85,12 +85,12 @@ public class MarkedFragment extends FileListFragment {
             }
 
             @Override
-            public void onLocalItemClicked(Object item) {
+            public void onItemClicked(Object item) {
                 handleLocalItemClick((LocalItem) item);
             }
 
             @Override
-            public void onItemClicked(Object item) {
+            public void onItemSelected(Object item) {
                 handleBaseItemClick((BaseItem) item);
             }
         });

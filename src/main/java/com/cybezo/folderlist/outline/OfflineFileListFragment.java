@@ -134,11 +134,11 @@ public class OfflineFileListFragment extends FileListFragment {
         // The file is tagged with this page's folder id before it is opened in the offline
         // browser.
         item.setParent_folder_id(folder.getId());
-        CybezoRedirector.startOfflineTabBrowser(getActivity(), item, getFilterType(0));
+        CybezoRedirector.startOfflineBrowser(getActivity(), item, getFilterType(0));
     }
 
     @Override
-    public void removeItemsWithAnimation(List<? extends BaseItem> items, Runnable completeHandler) {
+    public void removeItemsWithAnimation(List items, Runnable completeHandler) {
         // Does nothing, and never runs completeHandler, when there is nothing to remove or no list
         // yet.
         if (items != null && items.size() > 0 && adapter != null && listView != null) {
@@ -178,7 +178,7 @@ public class OfflineFileListFragment extends FileListFragment {
     }
 
     @Override
-    protected void savePageResult(boolean fetchNext, long sheetId, String tag, HashMap<Integer, Object> result) {
+    protected void savePageResult(boolean fetchNext, long sheetId, String tag, HashMap result) {
         final FileItemsList list = obtainItemList();
         // Entry 0 of the result map holds the LocalItem list built by loadPageBundle.
         ArrayList localItems = (ArrayList<? extends BaseItem>) result.get(0);

@@ -37,12 +37,12 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
     }
 
     @Override
-    public void goBack() {
+    public void onNewFragmentRequested() {
         handleBackPressed();
     }
 
     @Override
-    public void openFolder(FolderItem item) {
+    public void onNewFolderRequested(FolderItem item) {
         // Folder opening is passed to the manager's validity check; nothing else is done here.
         fragManager.isValidFolder(item);
     }
@@ -59,12 +59,12 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? (FileListFragment) fragManager.getTopFragment() : null;
+        return fragManager != null ? (FileListFragment) fragManager.getCurrentFragment() : null;
     }
 
     @Override
     public ArrayList<FolderItem> getItemList() {
-        return fragManager != null ? fragManager.getFolderItems() : null;
+        return fragManager != null ? fragManager.getFolderList() : null;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Needs fragManager from onCreateView, which the fragment lifecycle runs first.
-        fragManager.setup(itemList, getChildFragmentManager());
+        fragManager.initFragments(itemList, getChildFragmentManager());
     }
 
     @Override
@@ -92,18 +92,18 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
             protected void updateActionBar(int currentPosition, int listAnchorType, int listAnchorOffset) {
                 // Both positions must be within the manager's items; getName is called on each
                 // result.
-                FolderItem currentItem = (FolderItem) fragManager.getItem(currentPosition);
-                FolderItem anchorItem = (FolderItem) fragManager.getItem(listAnchorType);
+                FolderItem currentItem = (FolderItem) fragManager.getFolderAt(currentPosition);
+                FolderItem anchorItem = (FolderItem) fragManager.getFolderAt(listAnchorType);
                 ActionBarHelperNew.applyScrollState((BaseActivity) getActivity(), currentPosition, currentItem.getName(), listAnchorType, anchorItem.getName(), listAnchorOffset, false, true);
             }
 
             @Override
-            protected void onPageMoved(int lastPosition, int position, FolderItem item) {
+            protected void onFolderChanged(int lastPosition, int position, FolderItem item) {
 
             }
 
             @Override
-            protected void onPageSelected(int currentPosition, FolderItem item, boolean ignoreMove) {
+            protected void onFolderShown(int currentPosition, FolderItem item, boolean ignoreMove) {
                 FileListFragment currentFragment = getCurrentFragment();
                 // Only a selection flagged with ignoreMove reloads the page.
                 if (currentFragment != null && ignoreMove) {
@@ -115,12 +115,12 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
                             backListener, getPageTag(), getDepth());
             }
         };
-        fragManager.createView(getActivity());
+        fragManager.initialize(getActivity());
         // The manager's content view fills the parent frame.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        fragManager.getContentView().setLayoutParams(params);
-        return fragManager.getContentView();
+        fragManager.getView().setLayoutParams(params);
+        return fragManager.getView();
     }
 }

@@ -19,7 +19,7 @@ public class PersionFolderPageSwitcher extends AllFolderPageSwitcher {
         PersonalFolderFragment fragment = new PersonalFolderFragment();
         fragment.setRequestNewFragmentListener(listener);
         fragment.setFolderItem(folderItem);
-        fragment.setArguments(createArguments(folderItem));
+        fragment.setArguments(buildArguments(folderItem));
         fragment.setTagName(tag);
         return fragment;
     }

@@ -37,6 +37,7 @@ public class OfflineTableBean extends BaseTableBean {
 
 		LocalItem item = new LocalItem();
 		FileItem fileitem=new FileItem();
+		item.setFileitem(fileitem);
 		item.setIndex(cursor.getLong(OfflineTableBean$Properties.index.ordinal));
 		item.setFile_id(cursor.getLong(OfflineTableBean$Properties.id.ordinal));
 		item.setName(cursor.getString(OfflineTableBean$Properties.name.ordinal));
@@ -49,7 +50,6 @@ public class OfflineTableBean extends BaseTableBean {
 		fileitem.setId(item.getFile_id());
 		fileitem.setFile_version_key(item.getFile_version_key());
 		fileitem.setName(item.getName());
-		item.setFileitem(fileitem);
 		return item;
 	}
 

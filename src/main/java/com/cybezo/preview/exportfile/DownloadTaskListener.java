@@ -19,7 +19,7 @@ class DownloadTaskListener implements OnDownloadUpdateListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onCanceled() {
         task.manager.notifyComplete(task.key);
     }
 
@@ -29,13 +29,13 @@ class DownloadTaskListener implements OnDownloadUpdateListener {
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onFailed(Exception e) {
         task.manager.notifyFailure(task.key, e);
     }
 
 
     @Override
-    public void onSuccess(String filePath, boolean isTemp) {
+    public void onFinished(String filePath, boolean isTemp) {
         // A success whose file is missing raises no callback at all, so the listener and the task
         // entry stay registered.
         if (SystemHelper.fileExists(filePath)) {

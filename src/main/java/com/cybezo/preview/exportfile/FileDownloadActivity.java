@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.cybezo.decoder.utils.FileTypeCheck;
@@ -372,12 +373,16 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                     dismissAllDialogs();
                     String mimeType = FileTypeCheck.getMimeType(path);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    // Other apps get the file through the FileProvider with read permission; a
+                    // file:// Uri fails from Android 7.
+                    Uri uri = FileProvider.getUriForFile(FileDownloadActivity.this, getPackageName() + ".fileprovider", new File(path));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {
-                        intent.setDataAndType(Uri.fromFile(new File(path)), mimeType);
+                        intent.setDataAndType(uri, mimeType);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        intent.setDataAndType(Uri.fromFile(new File(path)), "*/*");
+                        intent.setDataAndType(uri, "*/*");
                         startActivity(intent);
                     }
                     // Finishes whether or not a viewer started, so the activity never stays behind
@@ -559,7 +564,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
     }
 
     //已下载文件的记录
-    class Record implements Serializable {
+    static class Record implements Serializable {
         Long id;
         String name;
         String fileVersionKey;

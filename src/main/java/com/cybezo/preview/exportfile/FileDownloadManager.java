@@ -18,6 +18,16 @@ public class FileDownloadManager {
     private HashMap<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
     private HashMap<String, DownloadListener> downloadListeners = new HashMap<String, DownloadListener>();
 
+    public interface DownloadListener {
+        void onProgress(long total, long current);
+
+        void onFailed(Exception e);
+
+        void onCompleted(String path);
+
+        void onCanceled();
+    }
+
     public static FileDownloadManager getInstance() {
         return instance;
     }
@@ -37,7 +47,7 @@ public class FileDownloadManager {
     void notifyFailure(String key, Exception e) {
         DownloadListener downloadListener = downloadListeners.get(key);
         if (downloadListener != null) {
-            downloadListener.onFailure(e);
+            downloadListener.onFailed(e);
         }
         // Removing after the callback lets the listener still be looked up while it runs;
         // afterwards isDownloading(key) reports false.
@@ -47,7 +57,7 @@ public class FileDownloadManager {
     void notifySuccess(String key, String filePath) {
         DownloadListener downloadListener = downloadListeners.get(key);
         if (downloadListener != null) {
-            downloadListener.onSuccess(filePath);
+            downloadListener.onCompleted(filePath);
         }
         remove(key);
 
@@ -56,7 +66,7 @@ public class FileDownloadManager {
     final void notifyComplete(String key) {
         DownloadListener downloadListener = downloadListeners.get(key);
         if (downloadListener != null) {
-            downloadListener.onComplete();
+            downloadListener.onCanceled();
         }
         remove(key);
 

@@ -211,7 +211,7 @@ public class ViewerButtonHolder {
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is created lazily and dropped in onDismiss, so each showing after
+                    // The dialog is created lazily and dropped in onDialogDismissed, so each showing after
                     // a dismissal builds a fresh dialog around the same menuListView.
                     if (dialog == null) {
                         dialog = new OptionDialog(activity);

@@ -9,6 +9,6 @@ public interface OnSelectedListUpdate<T> {
     /**
      * while directly update selected items by call  {@link com.cybezo.search.WrapSearchableFragment#setSelectedItems(java.util.ArrayList)}
      */
-    public void onListUpdated(ArrayList<T> selected);
+    public void onSelectedListUpdate(ArrayList<T> selected);
 
 }

@@ -42,7 +42,7 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
     View loadingView;
     private View rootView;
 
-    public OnSearchTextChangeListener getTextChangeListener() {
+    public OnSearchTextChangeListener getSearchListener() {
         return textChangeListener;
     }
 
@@ -68,11 +68,11 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
      */
     private int lastScrollBottom;
 
-    public void setSearchListRefreshedListener(OnSearchListRefreshedListener searchListRefreshedListener) {
+    public void setOnSearchListRefreshedListener(OnSearchListRefreshedListener searchListRefreshedListener) {
         this.searchListRefreshedListener = searchListRefreshedListener;
     }
 
-    public void setContentVisible(boolean toVisible) {
+    public void setResultVisible(boolean toVisible) {
         if (rootView != null) {
             if (toVisible) {
                 rootView.setVisibility(View.VISIBLE);

@@ -44,14 +44,13 @@ public class LockManager implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Called once by the application; a cold start counts as coming back from the background.
+     * Called once by the application; a cold start with a passcode set begins locked.
      */
     public void init(Application application) {
         prefs = application.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         startedCount = 0;
-        inBackground = true;
-        locked = false;
-        backgroundSince = 0L;
+        inBackground = false;
+        locked = isLockEnabled();
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -99,10 +99,8 @@ public class OfflineFragment extends TransportFragment {
 		for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
 			View convertView = listView.getChildAt(i - listView.getFirstVisiblePosition());
 			if (convertView == null) continue;
-			View infoLayout = convertView.findViewById(R.id.layout_info);
-			// The holder is kept in the tag of the layout_info child, not of the row itself. Every
-			// row layout must contain layout_info.
-			OfflineTransportStateHolder holderNew = (OfflineTransportStateHolder)infoLayout.getTag();
+			// The holder is kept in the row's tag.
+			OfflineTransportStateHolder holderNew = (OfflineTransportStateHolder)convertView.getTag();
 			if (holderNew != null && holderNew.currentItem.getIndex().equals(index)){
 				return holderNew;
 			}

@@ -111,10 +111,8 @@ public class UploadFragment extends TransportFragment {
 		for (int i = 0; i < listView.getChildCount(); i++) {
 			View convertView = listView.getChildAt(i);
 			if (convertView == null) continue;
-			View infoLayout = convertView.findViewById(R.id.layout_info);
-			// The cast assumes every row's layout_info tag holds an
-			// UploadHosItemTransportStateHolder.
-			UploadHosItemTransportStateHolder holderNew = (UploadHosItemTransportStateHolder)infoLayout.getTag();
+			// The cast assumes every row's tag holds an UploadHosItemTransportStateHolder.
+			UploadHosItemTransportStateHolder holderNew = (UploadHosItemTransportStateHolder)convertView.getTag();
 			if (holderNew != null && !DataTypes.Transport_State.upload_success.name().equals(holderNew.currentItem.getState()) && holderNew.currentItem.getIndex().equals(index)){
 				return holderNew;
 			}

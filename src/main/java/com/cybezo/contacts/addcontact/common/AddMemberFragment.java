@@ -79,7 +79,7 @@ public class AddMemberFragment extends BaseFragment {
             addMemberListener.onAddMembers(contact, shareMember);
             return;
         }
-        CybezoRedirector.redirectToAddMembers(this, contact);
+        CybezoRedirector.startAddContacts(this, contact);
     }
 
     public ArrayList<Contact> getContacts() {

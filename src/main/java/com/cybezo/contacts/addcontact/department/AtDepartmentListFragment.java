@@ -73,10 +73,10 @@ public class AtDepartmentListFragment extends BaseFragment {
         // Matches the check in startLoader, where an empty keyword is never put in the bundle, so
         // getString("keywords") yields null here.
         if (s == null || "".equals(s)) {
-            return NetworkManager.initInstance(activity).getGroupContacts(params, true, this);
+            return NetworkManager.initInstance(activity).getDepartmentContacts(params, true, this);
         } else {
             return NetworkManager.initInstance(activity).
-                    searchGroupContacts(params, s, true, 1, new ExceptionHandleCallBack() {
+                    searchDepartmentContacts(params, s, true, 1, new ExceptionHandleCallBack() {
                         @Override
                         public boolean handleException(NetworkException e) {
                             return true;

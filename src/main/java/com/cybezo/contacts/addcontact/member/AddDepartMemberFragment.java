@@ -30,7 +30,7 @@ public class AddDepartMemberFragment extends
     protected OnSelectedGroupCLickListener groupClickListener;
 
     @Override
-    protected View loadLocalDepartments() {
+    protected View createCustomHeaderView() {
         // A header row is only built when the launching intent asked for group or department
         // selection; otherwise there is no custom header.
         if(selectGroup || selectDepartment) {

@@ -39,13 +39,13 @@ public class CollabAtMemberSearchableFragment extends WrapSearchableFragment {
         }
 
         @Override
-        protected boolean isContactSelected(Contact contact) {
+        protected boolean matchesFilter(Contact contact) {
             return fragment.isSelected(contact);
         }
     }
 
     @Override
-    protected BaseFragment createListFragment(SelectedChangeListener selectedChangeListener) {
+    protected BaseFragment createFragment(SelectedChangeListener selectedChangeListener) {
         // memberListFragment stays null if neither collab nor review mode is set, and the next
         // line would then throw.
         if (isCollabMode()) {
@@ -57,8 +57,8 @@ public class CollabAtMemberSearchableFragment extends WrapSearchableFragment {
         // Changes made in the list fragment are pushed back into this fragment's selection.
         memberListFragment.setSelectedListUpdateListener(new OnSelectedListUpdate<Contact>() {
             @Override
-            public void onSelectedListUpdated(ArrayList<Contact> contacts) {
-                setSelectedContacts(contacts);
+            public void onSelectedListUpdate(ArrayList<Contact> contacts) {
+                setSelectedItems(contacts);
             }
         });
         return memberListFragment;
@@ -106,7 +106,7 @@ public class CollabAtMemberSearchableFragment extends WrapSearchableFragment {
     }
 
     @Override
-    protected void setupAdapter(CommonSearchFragment searchFragment, SelectedChangeListener selectedChangeListener) {
+    protected void setupSearchAdapter(CommonSearchFragment searchFragment, SelectedChangeListener selectedChangeListener) {
         // The adapter is created once and reused for every search fragment passed in later.
         if (adapter == null) {
             adapter = new AtmemberContactAdapter(this, getActivity());
@@ -123,7 +123,7 @@ public class CollabAtMemberSearchableFragment extends WrapSearchableFragment {
     }
 
     @Override
-    protected void onItemSelectionChanged(boolean asAdd, Object contact) {
+    protected void onSelectionChanged(boolean asAdd, Object contact) {
         updateSelection(asAdd, (Contact) contact);
     }
 

@@ -9,7 +9,7 @@ import com.cybezo.contacts.addcontact.common.SelectedGroupAndDEpartment.OnSelect
 import com.cybezo.contacts.departmentlist.ContactDepartSwitcher;
 import com.cybezo.contacts.departmentlist.DepartMemberListBaseFragment;
 import com.cybezo.contacts.departmentlist.DepartMemberListFragment;
-import com.cybezo.contacts.holder.ContactItemHolder.OnItemSelectedListener;
+import com.cybezo.contacts.holder.ContactItemHolder$OnItemSelectedListener;
 import com.cybezo.model.Contact;
 import com.cybezo.model.Group;
 import com.cybezo.model.department.Department;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 选择下层部门翻页Fragment(为选择成员使用)
  */
 public class ContactDepartAtSwitcher extends
-        ContactDepartSwitcher implements OnItemSelectedListener<Contact> {
+        ContactDepartSwitcher implements ContactItemHolder$OnItemSelectedListener<Contact> {
 
     /**
      * Both lists are passed to the group and department pickers; they stay null unless the intent
@@ -91,7 +91,7 @@ public class ContactDepartAtSwitcher extends
             selectedList.remove(contact);
         }
         if (selectionListener != null) {
-            selectionListener.onSelectedListUpdated(selectedList);
+            selectionListener.onSelectedListUpdate(selectedList);
         }
     }
 
@@ -107,6 +107,7 @@ public class ContactDepartAtSwitcher extends
         }
         if (intent.hasExtra("Select_ContactsList")) {
             selectedContacts = (ArrayList<Contact>) intent.getSerializableExtra("Select_ContactsList");
+            setSelectedContacts(selectedContacts);
         }
         if (intent.hasExtra("Select_DepartmentsList")) {
             selectedDepartments = (ArrayList<Department>) intent.getSerializableExtra("Select_DepartmentsList");
@@ -127,7 +128,7 @@ public class ContactDepartAtSwitcher extends
             this.selectedList.addAll(selectedList);
         showRootDepartment();
         if (selectionListener != null) {
-            selectionListener.onSelectedListUpdated(selectedList);
+            selectionListener.onSelectedListUpdate(selectedList);
         }
     }
 
@@ -138,7 +139,7 @@ public class ContactDepartAtSwitcher extends
         } else
             selectedList.remove(contact);
         if (selectionListener != null) {
-            selectionListener.onSelectedListUpdated(selectedList);
+            selectionListener.onSelectedListUpdate(selectedList);
         }
         // The current page is refreshed after the listener so checkboxes match the new selection.
         showRootDepartment();

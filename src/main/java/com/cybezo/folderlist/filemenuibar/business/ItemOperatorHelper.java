@@ -65,7 +65,7 @@ public class ItemOperatorHelper {
                         // Parent is set by hand before saving so the local copy is filed under the
                         // folder it was created in.
                         f.parent_folder_id = parentId;
-                        LibraryService.getInstance(appContext).saveFolder(f);
+                        LibraryService.getInstance(appContext).saveFolder(f.convertToFolder());
                         result = f;
                     }
                     return result;

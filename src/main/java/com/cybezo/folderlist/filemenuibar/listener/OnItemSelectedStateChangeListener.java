@@ -4,5 +4,5 @@ package com.cybezo.folderlist.filemenuibar.listener;
  * selected carries the item's new state, not the state it had before.
  */
 public interface OnItemSelectedStateChangeListener<T> {
-    void onItemSelectedStateChanged(T t, boolean selected);
+    void updateSelection(T t, boolean selected);
 }

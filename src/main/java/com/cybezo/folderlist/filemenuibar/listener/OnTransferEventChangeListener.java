@@ -1,12 +1,12 @@
 package com.cybezo.folderlist.filemenuibar.listener;
 
 /**
- * Reports the start, completion and failure of a transfer for an item.
+ * Asks to cancel a transfer, retry a failed upload or resume a failed download of an item.
  */
 public interface OnTransferEventChangeListener<T> {
-    void onTransferStarted(T t);
+    void onCancelRequested(T t);
 
-    void onTransferCompleted(T t);
+    void onRetryRequested(T t);
 
-    void onTransferFailed(T t);
+    void onResumeRequested(T t);
 }

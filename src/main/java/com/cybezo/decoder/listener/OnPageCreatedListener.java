@@ -1,0 +1,5 @@
+package com.cybezo.decoder.listener;
+
+public interface OnPageCreatedListener {
+    void onPageCreated();
+}

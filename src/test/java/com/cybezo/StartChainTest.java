@@ -1,0 +1,78 @@
+package com.cybezo;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.cybezo.extension.ExternsionUploadActivity;
+import com.cybezo.framework.CrashHandler;
+import com.cybezo.login.UserLoginActivity;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A1: the Application's setup, then the launcher's routing for a signed-out and a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherRoutesBySessionAndKeepsSharedFilesAcrossLogin() throws Exception {
+        assertSame(app, CybezoApplication.getInstance());
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+
+        // Signed out: a share of two files goes to the login screen with both files kept.
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        ArrayList<Uri> files = new ArrayList<>(Arrays.asList(Uri.parse("content://media/1"), Uri.parse("content://media/2")));
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        assertTrue(Robolectric.buildActivity(SplashPageActivity.class, share).setup().get().isFinishing());
+        Intent login = TestCloud.nextStartedActivity(app);
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(files, login.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        // Signed in: the same share goes on to the upload screen, a plain start to the home screen.
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+        Robolectric.buildActivity(SplashPageActivity.class, share).setup();
+        Intent upload = TestCloud.nextStartedActivity(app);
+        assertEquals(ExternsionUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals(files, upload.getParcelableArrayListExtra("share_multiple_uri"));
+
+        Robolectric.buildActivity(SplashPageActivity.class).setup();
+        Intent home = TestCloud.nextStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertTrue(main.findViewById(R.id.main_tab_files).isSelected());
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("home_files"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.cybezo.baseutils;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cybezo.MainActivity;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * I3: the home screen asks for the basic permissions; refused for good, it offers a hand-off to
+ * the app's system settings page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemPermissionHelperTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void refusedBasicPermissionsLeadToTheAppSettings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment box = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_after_basic_permission_denied");
+        View root = box.getDialog() != null ? box.getDialog().getWindow().getDecorView() : box.getView();
+        withText(root, app.getString(R.string.setting)).performClick();
+
+        Intent settings;
+        do {
+            settings = TestCloud.nextStartedActivity(app);
+        } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction()));
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+}

@@ -1,0 +1,206 @@
+package com.cybezo.collab;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.contacts.addcontact.common.AddMemberFragment;
+import com.cybezo.folderlist.folderbrowser.FileBrowserActivity;
+import com.cybezo.model.Collaber;
+import com.cybezo.model.Contact;
+import com.cybezo.model.Message$CollabItemBundle;
+import com.cybezo.model.department.Department;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.model.messagetype.MessageType;
+import com.cybezo.share.SharingTestBase;
+import com.cybezo.zsyp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * F1 to F5: a folder's collaborators, a collaborator's detail, inviting colleagues and outside
+ * users, and accepting an invitation from its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollabTest extends SharingTestBase {
+
+    private static String name(Collaber c) {
+        return c.isDepartment() ? c.department.getName() : c.isGroup() ? c.group.getName() : c.user.getName();
+    }
+
+    private static List<String> names(CollabMemberFragment page) {
+        List<String> names = new ArrayList<>();
+        for (Collaber c : page.collabers)
+            names.add(name(c));
+        return names;
+    }
+
+    /** The collaborators of Docs on the server. */
+    private List<String> onServer() {
+        List<String> names = new ArrayList<>();
+        for (Collaber c : network.getCollabInfoOnItem(DOCS, e -> true).collab_users_info)
+            names.add(name(c) + ":" + c.final_role);
+        return names;
+    }
+
+    private static CollabMemberFragment page(SendCollabActivity screen, Class<? extends CollabMemberFragment> kind) {
+        for (Object f : screen.getSupportFragmentManager().getFragments())
+            if (kind.isInstance(f))
+                return (CollabMemberFragment) f;
+        return null;
+    }
+
+    /** Docs' collaborators, opened as the file menu does. */
+    private SendCollabActivity openCollaborators() throws Exception {
+        CybezoRedirector.startSendCollabDefault(host, item(0, "Docs").convertToFolder());
+        SendCollabActivity screen = next(SendCollabActivity.class);
+        waitFor(() -> page(screen, CollabMemberInsideFragment.class) != null && !page(screen, CollabMemberInsideFragment.class).collabers.isEmpty());
+        return screen;
+    }
+
+    /** Taps the row of that name and returns the detail screen and the intent that opened it. */
+    private CollaberDetailActivity openDetail(CollabMemberFragment page, String name) throws Exception {
+        int row = names(page).indexOf(name);
+        page.listView.performItemClick(null, row, page.adapter.getItemId(row));
+        return next(CollaberDetailActivity.class);
+    }
+
+    private void invite(SendCollabActivity screen, int menuEntry) throws Exception {
+        screen.findViewById(R.id.actionbar_text_button).performClick();
+        choose(screen, "pop", app.getString(menuEntry));
+    }
+
+    @Test
+    public void listsAFoldersCollaboratorsInsideAndOutside() throws Exception {
+        SendCollabActivity screen = openCollaborators();
+        assertEquals(Arrays.asList("Alice", "Bob", "Project X"), names(page(screen, CollabMemberInsideFragment.class)));
+        assertTrue(names(page(screen, CollabMemberOutsideFragment.class)).isEmpty());
+        CollaberDetailActivity group = openDetail(page(screen, CollabMemberInsideFragment.class), "Project X");
+        waitFor(() -> withText(group.findViewById(R.id.usercontact), app.getString(R.string.member_by_count, 2)) != null);
+    }
+
+    @Test
+    public void changesARoleThenRemovesTheCollaborator() throws Exception {
+        SendCollabActivity screen = openCollaborators();
+        CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
+        CollaberDetailActivity detail = openDetail(inside, "Bob");
+        Intent detailRequest = detail.getIntent();
+
+        detail.findViewById(R.id.lin_collaberrole).performClick();
+        CollaberRolesInfoActivity roles = next(CollaberRolesInfoActivity.class);
+        roles.findViewById(R.id.line_role_viewer).performClick();
+        roles.findViewById(R.id.actionbar_text_button).performClick();
+        waitFor(roles::isFinishing);
+        assertTrue(onServer().contains("Bob:viewer"));
+
+        detail.findViewById(R.id.lin_roles_delete).performClick();
+        choose(detail, "pop", app.getString(R.string.ok));
+        waitFor(detail::isFinishing);
+        assertEquals(1000, shadowOf(detail).getResultCode());
+        assertEquals(Arrays.asList("Alice:owner", "Project X:viewer"), onServer());
+        shadowOf(screen).receiveResult(detailRequest, 1000, shadowOf(detail).getResultIntent());
+        assertFalse(names(inside).contains("Bob"));
+    }
+
+    @Test
+    public void aViewerCannotChangeRolesButCanLeave() throws Exception {
+        network.inviteCollaborators(DOCS, "13:viewer", null, null, e -> true);
+        signIn("carol@acme.test", "carol123");
+        assertTrue(network.acceptCollab(message(MessageType.collab).getMessageContent(Message$CollabItemBundle.class).collab_id, e -> true));
+        SendCollabActivity screen = openCollaborators();
+        CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
+
+        CollaberDetailActivity bob = openDetail(inside, "Bob");
+        assertEquals(View.GONE, bob.findViewById(R.id.array_right).getVisibility());
+        assertEquals(View.GONE, bob.findViewById(R.id.lin_roles_delete).getVisibility());
+        bob.findViewById(R.id.lin_collaberrole).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        CollaberDetailActivity me = openDetail(inside, "Carol");
+        me.findViewById(R.id.lin_roles_delete).performClick();
+        choose(me, "pop", app.getString(R.string.ok));
+        waitFor(me::isFinishing);
+        shadowOf(screen).receiveResult(me.getIntent(), shadowOf(me).getResultCode(), shadowOf(me).getResultIntent());
+        assertEquals(1002, shadowOf(screen).getResultCode());
+        signIn("alice@acme.test", "alice123");
+        assertFalse(onServer().contains("Carol:viewer"));
+    }
+
+    @Test
+    public void invitesAColleagueAndADepartment() throws Exception {
+        Contact carol = null;
+        for (Contact c : network.getAllContacts(new HashMap<>(), true, e -> true).contacts)
+            if ("Carol".equals(c.getName()))
+                carol = c;
+        Department east = null;
+        for (Department d : network.getDepartmentsList(e -> true).getDepartmentList())
+            if ("East".equals(d.getName()))
+                east = d;
+        SendCollabActivity screen = openCollaborators();
+        invite(screen, R.string.invite_insidemember);
+        Intent request = started(InviterInsideCollaberActivity.class);
+        InviterInsideCollaberActivity inviter = Robolectric.buildActivity(InviterInsideCollaberActivity.class, request).setup().get();
+
+        // what the people picker hands back
+        Intent picked = new Intent().putExtra("Select_ContactsList", new ArrayList<>(Arrays.asList(carol)))
+                .putExtra("Select_DepartmentsList", new ArrayList<>(Arrays.asList(east)));
+        ((AddMemberFragment) inviter.getSupportFragmentManager().findFragmentById(R.id.lin_addMember)).onActivityResult(3, RESULT_OK, picked);
+        inviter.findViewById(R.id.actionbar_text_button).performClick();
+        waitFor(inviter::isFinishing);
+        assertTrue(onServer().containsAll(Arrays.asList("Carol:editor", "East:editor")));
+
+        shadowOf(screen).receiveResult(request, shadowOf(inviter).getResultCode(), shadowOf(inviter).getResultIntent());
+        CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
+        waitFor(() -> names(inside).containsAll(Arrays.asList("Carol", "East")));
+    }
+
+    @Test
+    public void invitesAnOutsideUserByEmail() throws Exception {
+        SendCollabActivity screen = openCollaborators();
+        invite(screen, R.string.invite_Outsidemember);
+        Intent request = started(InviterOutsideCollabActivity.class);
+        InviterOutsideCollabActivity inviter = Robolectric.buildActivity(InviterOutsideCollabActivity.class, request).setup().get();
+        ((EditText) inviter.findViewById(R.id.email_addr)).setText("dave@partner.test");
+        inviter.findViewById(R.id.actionbar_text_button).performClick();
+        waitFor(inviter::isFinishing);
+        assertEquals(RESULT_OK, shadowOf(inviter).getResultCode());
+
+        shadowOf(screen).receiveResult(request, RESULT_OK, shadowOf(inviter).getResultIntent());
+        CollabMemberFragment outside = page(screen, CollabMemberOutsideFragment.class);
+        waitFor(() -> names(outside).contains("Dave"));
+    }
+
+    @Test
+    public void acceptsAnInvitationFromItsMessage() throws Exception {
+        network.inviteCollaborators(DOCS, "13:editor", null, "Welcome", e -> true);
+        signIn("carol@acme.test", "carol123");
+        CybezoRedirector.startCollabInfoNew(host, message(MessageType.collab));
+        CollabInfoNewActivity info = next(CollabInfoNewActivity.class);
+        Button button = (Button) info.findViewById(R.id.accept);
+        waitFor(() -> app.getString(R.string.accept_folder).equals(button.getText().toString()));
+
+        button.performClick();
+        waitFor(() -> app.getString(R.string.open_folder).equals(button.getText().toString()));
+        assertTrue(onServer().contains("Carol:editor"));
+        button.performClick();
+        FolderItem opened = (FolderItem) started(FileBrowserActivity.class).getSerializableExtra("root_item");
+        assertEquals("Docs", opened.getName());
+    }
+}

@@ -1,0 +1,188 @@
+package com.cybezo.comments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.dialog.MessageBoxFactory;
+import com.cybezo.filecache.CybezoFileCache;
+import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
+import com.cybezo.model.Contact;
+import com.cybezo.model.Message;
+import com.cybezo.model.Review;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.messagetype.MessageType;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.preview.CommentMessageBrowserActivity;
+import com.cybezo.review.holder.ReviewInfoHolder;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+import static com.cybezo.comments.CommentScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E1 and E2: comments on a file in the collaboration folder Docs (Alice owns it, Bob edits).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileCommentsTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Downloads check the free space of the external storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = TestCloud.start(app);
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens a file's comments the way its row and its preview do. */
+    private FileCommentListActivity open(FileItem item) throws Exception {
+        Activity host = host();
+        ItemOperatorHelper.openFileInFolder(host, item, null);
+        FileCommentListActivity screen = Robolectric.buildActivity(FileCommentListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> screen.findViewById(R.id.comment_content).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private Review[] onServer(FileItem item) {
+        return NetworkManager.initInstance(app).getComments(item.getId(), e -> true).comments;
+    }
+
+    private void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+    }
+
+    @Test
+    public void mentionsPostsTextAndVoicePlaysAndDeletes() throws Exception {
+        FileItem readme = file(app, DOCS, "readme.txt");
+        FileCommentListActivity screen = open(readme);
+
+        // "@" opens the collaborator picker for this file; the pick comes back as a mention
+        input(screen).append("@");
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(com.cybezo.contacts.addcontact.CollabFolderAtContact.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals("file_401", picker.intent.getStringExtra("item_typed_id"));
+        ArrayList<Contact> picked = new ArrayList<>();
+        picked.add(colleague(app, "bob@acme.test"));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("Select_ContactsList", picked));
+        input(screen).append("please check");
+        screen.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> onServer(readme).length == 1 && rows(screen) == 1);
+        assertEquals("@[12:Bob] please check", onServer(readme)[0].content);
+
+        // hold to talk for a second: a voice comment
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.audio_send).performClick();
+        View talk = screen.findViewById(R.id.btn_rcd);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100);
+        touch(talk, MotionEvent.ACTION_UP);
+        waitFor(() -> onServer(readme).length == 2 && rows(screen) == 2);
+        Review voice = onServer(readme)[1];
+        assertTrue(voice.is_voice);
+        assertEquals(1, voice.voice_length);
+
+        // tapping it fetches the recording and plays it
+        ListView list = comments(screen);
+        ReviewInfoHolder holder = (ReviewInfoHolder) list.getChildAt(list.getHeaderViewsCount() + 1).getTag();
+        holder.voiceFrame.performClick();
+        File played = new File(CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(voice.voice_storage_path_ogg));
+        waitFor(() -> played.length() > 44 && ((AnimationDrawable) holder.voiceImg.getDrawable()).isRunning());
+
+        // one's own comment can be deleted
+        longPress(screen, 0);
+        choose(screen, app.getString(R.string.delete));
+        choose(screen, app.getString(R.string.ok));
+        waitFor(() -> onServer(readme).length == 1 && rows(screen) == 1);
+        assertTrue(onServer(readme)[0].is_voice);
+    }
+
+    @Test
+    public void anEmptyCommentOrATooShortVoiceIsNotSent() throws Exception {
+        FileItem readme = file(app, DOCS, "readme.txt");
+        FileCommentListActivity screen = open(readme);
+        send(screen, "");
+        assertFalse(MessageBoxFactory.isProgressShowing());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.audio_send).performClick();
+        View talk = screen.findViewById(R.id.btn_rcd);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.button_press_too_short),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mbMessage)).getText().toString());
+        Thread.sleep(500);
+        assertEquals(0, onServer(readme).length);
+    }
+
+    @Test
+    public void anotherUsersCommentOffersNoDelete() throws Exception {
+        FileItem readme = file(app, DOCS, "readme.txt");
+        NetworkManager.initInstance(app).createFileTextComment(readme.getId(), "from the owner", e -> true);
+        TestCloud.signIn(app, "bob@acme.test", "bob123");
+        FileCommentListActivity screen = open(file(app, DOCS, "readme.txt"));
+        waitFor(() -> rows(screen) == 1);
+        View menu = longPress(screen, 0);
+        assertNotNull(withText(menu, app.getString(R.string.copy)));
+        assertNull(withText(menu, app.getString(R.string.delete)));
+    }
+
+    @Test
+    public void opensTheCommentsOfAMessage() throws Exception {
+        TestCloud.signIn(app, "bob@acme.test", "bob123");
+        NetworkManager.initInstance(app).createFileTextComment(401L, "seen it", e -> true);
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+        Message message = NetworkManager.initInstance(app).getMessages(MessageType.comment, 1, e -> true).messages.get(0);
+
+        Activity host = host();
+        CybezoRedirector.startFileCommentMessage(host, message);
+        FileCommentMessageActivity screen = Robolectric.buildActivity(FileCommentMessageActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> rows(screen) == 1);
+        assertEquals("readme.txt", ((TextView) screen.findViewById(R.id.album_name)).getText().toString());
+        assertEquals("seen it", ((TextView) comments(screen).getChildAt(comments(screen).getHeaderViewsCount()).findViewById(R.id.desc)).getText().toString());
+
+        screen.findViewById(R.id.item_info).performClick();
+        assertEquals(CommentMessageBrowserActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,146 @@
+package com.cybezo.folderlist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.cybezo.CybezoRedirector;
+import com.cybezo.actionbar.actions.Action;
+import com.cybezo.folderlist.common.FileListFragment;
+import com.cybezo.folderlist.common.PageSwitcher;
+import com.cybezo.folderlist.dirselector.CopyMoveSelectActivity;
+import com.cybezo.folderlist.dirselector.MessageSaveItemSelectActivity;
+import com.cybezo.folderlist.folderbrowser.FileBrowserActivity;
+import com.cybezo.folderlist.originversion.FileOriginVersionActivity;
+import com.cybezo.folderlist.tag.TagListActivity;
+import com.cybezo.framework.BaseActivity;
+import com.cybezo.model.item.BaseItem;
+import com.cybezo.model.item.FileItem;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.search.FileSearchListFragment;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.zsyp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B7, B10, B12 and B13: the screens the Files tab opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileScreensTest extends FilesTestBase {
+
+    private <T extends Activity> T startNext(Class<T> screen) throws Exception {
+        Intent intent = TestCloud.nextStartedActivity(app);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The folder page a screen with a page switcher in R.id.pageContent shows. */
+    private static FileListFragment page(BaseActivity screen) {
+        PageSwitcher switcher = (PageSwitcher) screen.getSupportFragmentManager().findFragmentById(R.id.pageContent);
+        return switcher == null ? null : switcher.getCurrentFragment();
+    }
+
+    private static void openIn(BaseActivity screen, String folder) throws Exception {
+        waitFor(() -> page(screen) != null && names(page(screen)).contains(folder));
+        row(page(screen), folder).performClick();
+        waitFor(() -> folder.equals(page(screen).getFolderItem().getName()) && page(screen).adapter != null);
+    }
+
+    @Test
+    public void movesAnItemIntoAnotherFolder() throws Exception {
+        open("Docs");
+        moreMenu(main, list(), "readme.txt", R.string.copyormove);
+        CopyMoveSelectActivity select = startNext(CopyMoveSelectActivity.class);
+        openIn(select, "Docs");
+        openIn(select, "Plans");
+        select.findViewById(R.id.move_button).performClick();
+        waitFor(select::isFinishing);
+        assertNotNull(serverItem(PLANS, "readme.txt"));
+        assertNull(serverItem(DOCS, "readme.txt"));
+        ArrayList<BaseItem> moved = (ArrayList<BaseItem>) shadowOf(select).getResultIntent().getSerializableExtra("deleted_items");
+        assertEquals("readme.txt", moved.get(0).getName());
+    }
+
+    @Test
+    public void searchesAllFoldersOrTheCurrentOne() throws Exception {
+        open("Docs");
+        main.getActionLayoutManager().getActionView(Action.search).performClick();
+        ((EditText) main.getActionLayoutManager().getSearchView()).setText("e");
+        final FileSearchListFragment search = home.getSearchFragment();
+        waitFor(() -> names(search).containsAll(Arrays.asList("readme.txt", "Sales Team")));
+
+        main.getActionLayoutManager().getSearchBar().findViewById(R.id.search_scope).performClick();
+        waitFor(() -> main.getOptionDialogManager().findDialog("file_search_spinner") != null);
+        shadowOf((ListView) main.getOptionDialogManager().findDialog("file_search_spinner").getChildAt(0)).performItemClick(1);
+        waitFor(() -> names(search).equals(Arrays.asList("readme.txt")));
+    }
+
+    @Test
+    public void showsPropertiesTagsAndVersions() throws Exception {
+        open("Docs");
+        moreMenu(main, list(), "readme.txt", R.string.property);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("property") != null);
+        String property = app.getString(R.string.owner) + app.getString(R.string.colon) + " Alice";
+        assertNotNull(withLine(main.getSupportFragmentManager().findFragmentByTag("property").getView(), property));
+
+        FileItem readme = (FileItem) row(list(), "readme.txt").getItem();
+        moreMenu(main, list(), "readme.txt", R.string.label);
+        TagListActivity tags = startNext(TagListActivity.class);
+        assertEquals(1, ((ViewSwitcher) tags.findViewById(R.id.switcher)).getDisplayedChild());
+
+        CybezoRedirector.startFileOriginVersion(main, readme);
+        FileOriginVersionActivity versions = startNext(FileOriginVersionActivity.class);
+        waitFor(() -> ((ListView) versions.findViewById(R.id.origin_list)).getCount() == 1);
+    }
+
+    @Test
+    public void browsesAFolderAndSavesAnItemIntoAnother() throws Exception {
+        FolderItem docs = (FolderItem) row(list(), "Docs").getItem();
+        CybezoRedirector.startFileBrowser(main, docs, true);
+        FileBrowserActivity browser = startNext(FileBrowserActivity.class);
+        openIn(browser, "Plans");
+        waitFor(() -> names(page(browser)).contains("plan.pdf"));
+        browser.onBackPressed();
+        waitFor(() -> "Docs".equals(page(browser).getFolderItem().getName()));
+
+        open("Docs");
+        CybezoRedirector.startMessageSaveItemSelect(main, row(list(), "logo.png").getItem());
+        MessageSaveItemSelectActivity save = startNext(MessageSaveItemSelectActivity.class);
+        openIn(save, "Docs");
+        openIn(save, "Plans");
+        save.findViewById(R.id.copy_button).performClick();
+        waitFor(() -> serverItem(PLANS, "logo.png") != null);
+        assertNotNull(serverItem(DOCS, "logo.png"));
+        waitFor(save::isFinishing);
+    }
+
+    /** The text view one of whose lines is that text. */
+    private static TextView withLine(View view, String line) {
+        if (view instanceof TextView && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(line))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withLine(((ViewGroup) view).getChildAt(i), line);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

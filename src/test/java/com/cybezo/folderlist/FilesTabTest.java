@@ -1,0 +1,214 @@
+package com.cybezo.folderlist;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.dialog.BaseMessageBox;
+import com.cybezo.folderlist.common.FileListFragment;
+import com.cybezo.model.item.FolderItem;
+import com.cybezo.sort.Sort;
+import com.cybezo.utils.SettingProvider;
+import com.cybezo.zsyp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B1 to B6, B8, B9 and B11 on the Files tab, with the rules they rest on: a name clash reported as
+ * the server says, the sort order and its flip, a restore whose folder is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest extends FilesTestBase {
+
+    private String header() {
+        return ((TextView) list().rootView.findViewById(R.id.tv_filecountinfo)).getText().toString();
+    }
+
+    @Test
+    public void browsesFoldersWithCountBackAndPath() throws Exception {
+        assertTrue(header().endsWith(app.getString(R.string.file_count, 2, 0)));
+        open("Docs");
+        waitForList(home, "Plans", "readme.txt", "logo.png");
+        assertEquals(app.getString(R.string.file_count, 1, 2), header());
+        open("Plans");
+        waitForList(home, "plan.pdf");
+
+        main.onBackPressed();
+        waitFor(() -> "Docs".equals(list().getFolderItem().getName()));
+        // The title opens the folder path; its first entry is the root.
+        home.getCurrentSwitcher().getMenuListener().onClick(null);
+        waitFor(() -> main.getOptionDialogManager().findDialog("folder_tree") != null);
+        ListView path = (ListView) main.getOptionDialogManager().findDialog("folder_tree").getChildAt(0);
+        shadowOf(path).performItemClick(0);
+        later();
+        waitFor(() -> list().getFolderItem().getId() == 0 && names().contains("Sales Team"));
+        assertEquals(1, home.getCurrentSwitcher().getDepth());
+    }
+
+    @Test
+    public void switchesBetweenTheLists() throws Exception {
+        String[][] lists = {{"7", "Docs"}, {"8", "Docs"}, {"9", "Sales Team"}};
+        for (String[] l : lists) {
+            home.switchPage(Integer.parseInt(l[0]));
+            try { waitFor(() -> names().equals(Arrays.asList(l[1]))); } catch (AssertionError e) { throw new AssertionError(l[0] + " " + names() + " " + list()); }
+        }
+        home.switchPage(0);
+        waitForList(home, "Docs", "Sales Team");
+    }
+
+    private void createFolder(String name) throws Exception {
+        home.getCurrentSwitcher().showActionMenu();
+        waitFor(() -> main.getOptionDialogManager().findDialog("upload") != null);
+        main.getOptionDialogManager().findDialog("upload").findViewById(R.id.upload_folder_create).performClick();
+        later();
+        BaseMessageBox box = (BaseMessageBox) home.getCurrentSwitcher().getChildFragmentManager().findFragmentByTag(app.getString(R.string.create));
+        ((EditText) box.getView().findViewById(R.id.edit_name)).setText(name);
+        box.getView().findViewById(R.id.ok_button).performClick();
+    }
+
+    @Test
+    public void createsFolderOpensItsBlankPageAndReportsNameClash() throws Exception {
+        createFolder("Reports");
+        waitFor(() -> serverItem(0, "Reports") != null && names().contains("Reports"));
+        open("Reports");
+        waitFor(() -> list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+
+        main.onBackPressed();
+        waitFor(() -> list().getFolderItem().getId() == 0);
+        createFolder("docs");
+        waitFor(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
+    }
+
+    private void rename(String item, String name) throws Exception {
+        moreMenu(main, list(), item, R.string.rename);
+        BaseMessageBox box = (BaseMessageBox) main.getSupportFragmentManager().findFragmentByTag("rename");
+        ((EditText) box.getView().findViewById(R.id.edit_name)).setText(name);
+        box.getView().findViewById(R.id.ok_button).performClick();
+    }
+
+    @Test
+    public void renamesAndReportsNameClash() throws Exception {
+        open("Docs");
+        rename("readme.txt", "notes.txt");
+        waitFor(() -> serverItem(DOCS, "notes.txt") != null && names().contains("notes.txt"));
+        rename("logo.png", "notes.txt");
+        waitFor(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
+        assertNotNull(serverItem(DOCS, "logo.png"));
+    }
+
+    private FileListFragment trash() throws Exception {
+        home.switchPage(6);
+        waitFor(() -> list() != null && list().adapter != null);
+        return list();
+    }
+
+    @Test
+    public void deletesToTrashThenRestoresAndEmptiesIt() throws Exception {
+        open("Docs");
+        moreMenu(main, list(), "readme.txt", R.string.delete);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> serverItem(DOCS, "readme.txt") == null && !names().contains("readme.txt"));
+        moreMenu(main, list(), "logo.png", R.string.delete);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> serverItem(DOCS, "logo.png") == null);
+
+        FileListFragment trash = trash();
+        waitForList(home, "readme.txt", "logo.png");
+        menuButton(trash, "readme.txt", R.string.restore);
+        try { waitFor(() -> serverItem(DOCS, "readme.txt") != null && !names().contains("readme.txt")); } catch (AssertionError e) { throw new AssertionError(serverItem(DOCS, "readme.txt") + " " + names()); }
+        menuButton(trash, "logo.png", R.string.cleanTrash);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> names().isEmpty());
+        assertNull(serverItem(DOCS, "logo.png"));
+    }
+
+    @Test
+    public void restoresIntoTheRootWhenItsFolderIsGone() throws Exception {
+        open("Docs");
+        open("Plans");
+        moreMenu(main, list(), "plan.pdf", R.string.delete);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> serverItem(PLANS, "plan.pdf") == null);
+        main.onBackPressed();
+        moreMenu(main, list(), "Plans", R.string.delete);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> serverItem(DOCS, "Plans") == null);
+
+        menuButton(trash(), "plan.pdf", R.string.restore);
+        waitFor(() -> serverItem(0, "plan.pdf") != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tips") != null);
+        View tips = main.getSupportFragmentManager().findFragmentByTag("tips").getView();
+        assertNotNull(withText(tips, app.getString(R.string.origin_folder_not_exist_save_to_root)));
+    }
+
+    @Test
+    public void marksAndUnmarks() throws Exception {
+        open("Docs");
+        moreMenu(main, list(), "readme.txt", R.string.marked_folder);
+        waitFor(() -> app.getString(R.string.add_mark_success).equals(toastText()));
+        home.switchPage(4);
+        waitFor(() -> names().equals(Arrays.asList("readme.txt")));
+        moreMenu(main, list(), "readme.txt", R.string.cancel_marked);
+        waitFor(() -> app.getString(R.string.cancel_mark_success).equals(toastText()));
+        list().refreshPage(true);
+        waitFor(() -> names().isEmpty());
+    }
+
+    @Test
+    public void sortsByNameAndFlipsOnTheSameChoice() throws Exception {
+        open("Docs");
+        list().showSortDialog();
+        choose(main, "item_file_sort", app.getString(R.string.file_sort_by_name));
+        waitFor(() -> names().equals(Arrays.asList("Plans", "logo.png", "readme.txt")));
+        assertEquals(Sort.Order.asc, SettingProvider.getFileListSort(app).order);
+        list().showSortDialog();
+        choose(main, "item_file_sort", app.getString(R.string.file_sort_by_name));
+        waitFor(() -> names().equals(Arrays.asList("Plans", "readme.txt", "logo.png")));
+        assertEquals(Sort.Type.name, SettingProvider.getFileListSort(app).type);
+        assertEquals(Sort.Order.desc, SettingProvider.getFileListSort(app).order);
+    }
+
+    @Test
+    public void multiSelectDeletesFromTheBottomBar() throws Exception {
+        open("Docs");
+        row(list(), "readme.txt").performLongClick();
+        waitFor(() -> list().adapter.isMultiSelectMode());
+        row(list(), "readme.txt").performClick();
+        row(list(), "logo.png").performClick();
+        View bar = main.findViewById(android.R.id.content).findViewWithTag("file_select_menu");
+        assertNotNull(bar);
+        ((View) withText(bar, app.getString(R.string.delete)).getParent()).performClick();
+        choose(main, "pop", app.getString(R.string.ok));
+        waitFor(() -> serverItem(DOCS, "readme.txt") == null && serverItem(DOCS, "logo.png") == null);
+        waitFor(() -> names().equals(Arrays.asList("Plans")));
+        assertFalse(list().adapter.isMultiSelectMode());
+    }
+
+    @Test
+    public void permissionsDecideEachAction() {
+        FolderItem viewer = new FolderItem(), editor = new FolderItem();
+        viewer.setPermissions(new String[]{"item_view", "item_preview", "item_download"});
+        editor.setPermissions(new String[]{"item_view", "item_preview", "item_download", "item_upload", "item_delete",
+                "item_share", "edit_properties", "item_restore"});
+        assertTrue(PermissionsManager.canDownload(viewer.parsePermissions()));
+        for (boolean can : new boolean[]{PermissionsManager.canUpload(viewer.parsePermissions()), PermissionsManager.canDelete(viewer.parsePermissions()),
+                PermissionsManager.canEdit(viewer.parsePermissions()), PermissionsManager.canShare(viewer.parsePermissions()),
+                PermissionsManager.canDownloadAndDelete(viewer.parsePermissions()), PermissionsManager.canPermanentlyDelete(editor.parsePermissions())})
+            assertFalse(can);
+        assertTrue(PermissionsManager.canDownloadAndDelete(editor.parsePermissions()) && PermissionsManager.canEdit(editor.parsePermissions()));
+        // The root made on the client carries no permissions: it is the user's own space.
+        assertTrue(PermissionsManager.canUpload(new FolderItem().parsePermissions()));
+    }
+}

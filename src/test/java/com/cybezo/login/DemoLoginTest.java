@@ -1,0 +1,59 @@
+package com.cybezo.login;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cybezo.MainActivity;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.utils.SettingProvider;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A4: a demo account from the server, signed in, with the demo guide before the home screen the
+ * first time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DemoLoginTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void demoAccountGoesThroughTheGuideToHome() throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(R.id.demo_login).performClick();
+        Intent guide = TestCloud.nextStartedActivity(app);
+        assertEquals(DemoUserGuid.class.getName(), guide.getComponent().getClassName());
+        assertTrue(SettingProvider.getContact(app).isIs_demo_user());
+        assertTrue(login.isFinishing());
+
+        DemoUserGuid guid = Robolectric.buildActivity(DemoUserGuid.class, guide).setup().get();
+        guid.findViewById(R.id.demo_login).performClick();
+        Intent home = TestCloud.nextStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(SettingProvider.isGuidDemoUser(app));
+    }
+}

@@ -1,0 +1,91 @@
+package com.cybezo.login;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cybezo.MainActivity;
+import com.cybezo.ModuleConfig;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.utils.SettingProvider;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A2: signing in with account and password on the native login form, and the errors it reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginTest {
+    private Application app;
+    private StubServer server;
+    private UserLoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+        // The product switch that picks the native form over the web page.
+        ModuleConfig.crashReportEnabled = true;
+        login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ModuleConfig.crashReportEnabled = false;
+        server.stop();
+    }
+
+    private void signIn(String account, String password) {
+        ((EditText) ((ViewGroup) login.findViewById(R.id.edittext_login_username)).getChildAt(0)).setText(account);
+        ((EditText) ((ViewGroup) login.findViewById(R.id.textview_login_password)).getChildAt(0)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+    }
+
+    private String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.mbMessage)).getText().toString();
+    }
+
+    @Test
+    public void signsInAndOpensHome() throws Exception {
+        signIn("alice@acme.test", "alice123");
+        Intent home = TestCloud.nextStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("alice@acme.test", SettingProvider.getContact(app).getEmail());
+    }
+
+    @Test
+    public void reportsEmptyFieldsWrongPasswordAndExpiredEnterprise() throws Exception {
+        signIn("", "alice123");
+        assertEquals(app.getString(R.string.exception_user_email_not_empty), toast());
+        signIn("alice@acme.test", "");
+        assertEquals(app.getString(R.string.exception_user_password_not_empty), toast());
+        signIn("alice@acme.test", "wrong");
+        TestCloud.waitFor(() -> app.getString(R.string.exception_invalid_login_info).equals(toast()));
+
+        signIn("erin@lapsed.test", "erin123");
+        TestCloud.waitFor(() -> login.expiredDialog != null);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,102 @@
+package com.cybezo.login;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybezo.MainActivity;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.utils.SettingProvider;
+import com.cybezo.webframe.WebPage;
+import com.cybezo.webframe.Webpagecallback;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A3 and A5: signing in and registering through the server's web pages, whose answer hands the
+ * session JSON to the page's "fangcloud" bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageLoginTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * Taps a button on the login screen and opens the web page it starts.
+     */
+    private WebPage openPage(int button, String page) throws Exception {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        login.findViewById(button).performClick();
+        Intent intent = TestCloud.nextStartedActivity(app);
+        assertEquals(page, intent.getStringExtra("to_page"));
+        WebPageLoadActivity activity = Robolectric.buildActivity(WebPageLoadActivity.class, intent).setup().get();
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static WebPage find(View view) {
+        if (view instanceof WebPage)
+            return (WebPage) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebPage page = find(((ViewGroup) view).getChildAt(i));
+                if (page != null)
+                    return page;
+            }
+        return null;
+    }
+
+    /**
+     * The user submits the page's form; its answer page calls the bridge with the JSON.
+     */
+    private void submit(WebPage page, String form) throws Exception {
+        String json = TestCloud.submitForm(shadowOf(page).getLastLoadedUrl(), form);
+        assertNotNull(json);
+        ((Webpagecallback) shadowOf(page).getJavascriptInterface("fangcloud")).onJsonLoaded(json);
+    }
+
+    @Test
+    public void signsInOnTheWebPage() throws Exception {
+        WebPage page = openPage(R.id.login_button, "login");
+        submit(page, "login=alice%40acme.test&password=alice123");
+        Intent home = TestCloud.nextStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertNotNull(NetworkManager.getToken());
+        // Kept so the page can fill the account in next time.
+        assertEquals("alice@acme.test", SettingProvider.getString2(app, "login"));
+    }
+
+    @Test
+    public void registersOnTheWebPage() throws Exception {
+        WebPage page = openPage(R.id.user_register, "register");
+        submit(page, "email=new%40mail.test&name=Newcomer&password=secret1");
+        Intent home = TestCloud.nextStartedActivity(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("new@mail.test", SettingProvider.getContact(app).getEmail());
+    }
+}

@@ -51,7 +51,7 @@ done
 
 gen=$target/generated-sources/r
 rm -rf "$gen" && mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -A "$root/src/main/assets" "${res[@]}" \
     -I "$framework" --extra-packages "$packages" -J "$gen" -F "$target/resources.ap_"
 
 # Progress: first-commit Java files in the build (the pom's <excludes> lists those still out).

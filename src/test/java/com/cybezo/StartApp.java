@@ -82,7 +82,7 @@ public class StartApp {
         }
 
         if (intent != null)
-            System.out.println("handed on to another app: " + intent);
+            System.out.println("left the app for: " + intent);
         View decor = screen.getWindow().getDecorView();
         if (decor.getWidth() == 0) {
             DisplayMetrics metrics = app.getResources().getDisplayMetrics();

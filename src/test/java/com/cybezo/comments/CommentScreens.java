@@ -2,13 +2,17 @@ package com.cybezo.comments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybezo.actionbar.ActionBarHelperNew;
+import com.cybezo.actionbar.actions.Action;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
 import com.cybezo.model.item.FileItem;
@@ -28,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the seeded server through the app's NetworkManager.
  */
 public final class CommentScreens {
-    public static final long DOCS = 301, PLANS = 302;
+    public static final long DOCS = 301;
 
     private CommentScreens() {
     }
@@ -87,6 +91,22 @@ public final class CommentScreens {
         waitFor(() -> screen.getOptionDialogManager().findDialog("pop") != null
                 && withText(screen.getOptionDialogManager().findDialog("pop"), text) != null);
         withText(screen.getOptionDialogManager().findDialog("pop"), text).performClick();
+    }
+
+    /** Checks the people of these names in a people picker and confirms; returns its result. */
+    public static Intent pick(BaseActivity picker, String... names) throws Exception {
+        for (String name : names) {
+            waitFor(() -> withText(picker.getWindow().getDecorView(), name) != null);
+            View row = withText(picker.getWindow().getDecorView(), name);
+            while (!(row.getParent() instanceof AdapterView))
+                row = (View) row.getParent();
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        waitFor(() -> ActionBarHelperNew.getActionView(picker, Action.select).isShown());
+        ActionBarHelperNew.getActionView(picker, Action.select).performClick();
+        return shadowOf(picker).getResultIntent();
     }
 
     public static View withText(View view, String text) {

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
+import com.cybezo.contacts.addcontact.CollabFolderAtContact;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
-import com.cybezo.model.Contact;
 import com.cybezo.model.Message;
 import com.cybezo.model.Review;
 import com.cybezo.model.item.FileItem;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -96,14 +95,13 @@ public class FileCommentsTest {
         FileItem readme = file(app, DOCS, "readme.txt");
         FileCommentListActivity screen = open(readme);
 
-        // "@" opens the collaborator picker for this file; the pick comes back as a mention
+        // "@" offers the file's collaborators (Bob, not Carol); the pick comes back as a mention
         input(screen).append("@");
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(com.cybezo.contacts.addcontact.CollabFolderAtContact.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals("file_401", picker.intent.getStringExtra("item_typed_id"));
-        ArrayList<Contact> picked = new ArrayList<>();
-        picked.add(colleague(app, "bob@acme.test"));
-        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("Select_ContactsList", picked));
+        CollabFolderAtContact people = Robolectric.buildActivity(CollabFolderAtContact.class, picker.intent).setup().get();
+        Intent picked = pick(people, "Bob");
+        assertNull(withText(people.getWindow().getDecorView(), "Carol"));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         input(screen).append("please check");
         screen.findViewById(R.id.btn_send).performClick();
         waitFor(() -> onServer(readme).length == 1 && rows(screen) == 1);

@@ -82,8 +82,9 @@ public class FileScreensTest extends FilesTestBase {
     public void searchesAllFoldersOrTheCurrentOne() throws Exception {
         open("Docs");
         main.getActionLayoutManager().getActionView(Action.search).performClick();
-        ((EditText) main.getActionLayoutManager().getSearchView()).setText("e");
+        waitFor(() -> home.getSearchFragment() != null && home.getSearchFragment().adapter != null);
         final FileSearchListFragment search = home.getSearchFragment();
+        ((EditText) main.getActionLayoutManager().getSearchView()).setText("e");
         waitFor(() -> names(search).containsAll(Arrays.asList("readme.txt", "Sales Team")));
 
         main.getActionLayoutManager().getSearchBar().findViewById(R.id.search_scope).performClick();

@@ -59,11 +59,13 @@ public class FilesTabTest extends FilesTestBase {
 
     @Test
     public void switchesBetweenTheLists() throws Exception {
-        String[][] lists = {{"7", "Docs"}, {"8", "Docs"}, {"9", "Sales Team"}};
-        for (String[] l : lists) {
-            home.switchPage(Integer.parseInt(l[0]));
-            try { waitFor(() -> names().equals(Arrays.asList(l[1]))); } catch (AssertionError e) { throw new AssertionError(l[0] + " " + names() + " " + list()); }
-        }
+        home.switchPage(7);
+        waitFor(() -> names().equals(Arrays.asList("Docs")));
+        home.switchPage(9);
+        waitFor(() -> names().equals(Arrays.asList("Sales Team")));
+        // Alice is invited to no colleague's folder: the collaboration list shows its blank page.
+        home.switchPage(8);
+        waitFor(() -> list() != null && list().rootView != null && list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
         home.switchPage(0);
         waitForList(home, "Docs", "Sales Team");
     }
@@ -127,7 +129,7 @@ public class FilesTabTest extends FilesTestBase {
         FileListFragment trash = trash();
         waitForList(home, "readme.txt", "logo.png");
         menuButton(trash, "readme.txt", R.string.restore);
-        try { waitFor(() -> serverItem(DOCS, "readme.txt") != null && !names().contains("readme.txt")); } catch (AssertionError e) { throw new AssertionError(serverItem(DOCS, "readme.txt") + " " + names()); }
+        waitFor(() -> serverItem(DOCS, "readme.txt") != null && !names().contains("readme.txt"));
         menuButton(trash, "logo.png", R.string.cleanTrash);
         choose(main, "pop", app.getString(R.string.ok));
         waitFor(() -> names().isEmpty());

@@ -56,6 +56,8 @@ abstract class FilesTestBase {
 
     @After
     public void tearDown() {
+        // Row animations end before the looper is cleared, or the animation handler waits forever.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.stop();
     }
 

@@ -152,15 +152,21 @@ public class ReviewsTest {
         waitFor(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
 
         // "@" offers the review's members
+        input(screen).setText("");
         input(screen).append("@");
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ReviewDetailAtMember.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(id, picker.intent.getLongExtra("review_id", -1));
+        ReviewDetailAtMember people = Robolectric.buildActivity(ReviewDetailAtMember.class, picker.intent).setup().get();
+        Intent picked = pick(people, "Carol");
+        assertTrue(withText(people.getWindow().getDecorView(), "Alice") != null);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        screen.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> rows(screen) == 2);
+        assertEquals("@[13:Carol] ", NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments[1].content);
 
         longPress(screen, 0);
         choose(screen, app.getString(R.string.delete));
         choose(screen, app.getString(R.string.ok));
-        waitFor(() -> rows(screen) == 0 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 0);
+        waitFor(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
     }
 
     @Test

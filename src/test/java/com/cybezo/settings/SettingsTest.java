@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -151,6 +152,7 @@ public class SettingsTest {
         SettingLanguageActivity language = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
         language.findViewById(R.id.area_zh_tw).performClick();
         withText(language.getWindow().getDecorView(), language.getString(R.string.save)).performClick();
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Locale.TRADITIONAL_CHINESE, SettingProvider.getSavedLocale(app));
         assertEquals(Locale.TRADITIONAL_CHINESE, SettingProvider.getLocale(app));
         Intent home = started(MainActivity.class);

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.cybezo.CybezoApplication;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -58,6 +61,10 @@ public class UpdateTest {
         server = TestCloud.start(app);
         TestCloud.signIn(app, "alice@acme.test", "alice123");
         server.setLatestVersion(2, "2.0", APK, "Fixes");
+        // The process-wide UpdateManager must belong to this test's application.
+        Field instance = UpdateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -103,6 +110,7 @@ public class UpdateTest {
 
     @Test
     public void theDownloadIsOfferedForInstallOnlyWithTheRightMd5() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UpdateResponse response = NetworkManager.initInstance(app).checkAppVersion(1, "1.0", null, e -> true);
         String md5 = response.new_md5;
         File apk = new File(app.getExternalFilesDir(null), app.getString(R.string.app_name) + "-20.apk");

@@ -2,14 +2,15 @@
  * Stand-in for the QQ open SDK's HttpUtils: sends a request with the bundle's values as
  * parameters (GET: query string; otherwise form body) and reads the answer.
  *
- * Redirect hook: when the system property "tencent.open.http.base" is set (for example
- * "http://127.0.0.1:8080"), the scheme, host and port of every URL are replaced by it, so a
- * report goes to this machine instead of the host the caller names.
+ * The scheme, host and port of every URL are replaced by the app's server address setting
+ * (ServiceConfig), so a report goes to this machine instead of the host the caller names.
  */
 package com.tencent.open.utils;
 
 import android.content.Context;
 import android.os.Bundle;
+
+import com.serverconfig.ServiceConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,8 +20,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class HttpUtils {
-    public static final String BASE_PROPERTY = "tencent.open.http.base";
-
     /**
      * Returns the HTTP status; IOException when no answer came.
      */
@@ -31,11 +30,7 @@ public class HttpUtils {
             query.append(query.length() > 0 ? "&" : "").append(URLEncoder.encode(key, "UTF-8"))
                     .append('=').append(URLEncoder.encode(value == null ? "" : value.toString(), "UTF-8"));
         }
-        URL target = new URL(url);
-        String base = System.getProperty(BASE_PROPERTY);
-        if (base != null) {
-            target = new URL(new URL(base), target.getFile());
-        }
+        URL target = new URL(new URL(ServiceConfig.getServerUrl()), new URL(url).getFile());
         boolean get = "GET".equalsIgnoreCase(method);
         if (get && query.length() > 0) {
             target = new URL(target + (target.getQuery() == null ? "?" : "&") + query);

@@ -1,7 +1,6 @@
 package com.cybezo.contacts.addcontact;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.cybezo.contacts.addcontact.department.AtDepartmentListFragment;
 import com.cybezo.contacts.addcontact.group.GroupSearchableFragment;
@@ -94,8 +93,8 @@ public class CollabFolderAtContact extends AddContactsActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("hasLoadCollaber", hasLoadedCollaber);
     }
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cybezo.MainActivity;
 import com.cybezo.login.UserLoginActivity;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.settings.SettingViewerActivity;
 import com.cybezo.security.lock.patternlock.PatternView;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
@@ -124,15 +124,15 @@ public class LockTest {
     public void theLockShowsAfterTheChosenTimeAwayAndOpensOnlyToThePasscode() throws Exception {
         LockManager.getInstance().setPassword(app, LockManager.TYPE_NUMBER, "1234");
         LockManager.getInstance().setAutoLockMode(app, 1);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<SettingViewerActivity> screen = Robolectric.buildActivity(SettingViewerActivity.class).setup();
         // Half a minute away does not lock with "1 minute"; more than a minute does.
-        main.pause().stop();
+        screen.pause().stop();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        main.start().resume();
+        screen.restart().resume();
         assertFalse(LockManager.getInstance().isLockActive());
-        main.pause().stop();
+        screen.pause().stop();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        main.start().resume();
+        screen.restart().resume();
         assertTrue(LockManager.getInstance().isLockActive());
 
         LockViewActivity lock = Robolectric.buildActivity(LockViewActivity.class, startedLockScreen()).setup().get();

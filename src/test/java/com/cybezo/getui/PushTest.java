@@ -1,0 +1,95 @@
+package com.cybezo.getui;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cybezo.MainActivity;
+import com.cybezo.comments.FileCommentMessageActivity;
+import com.cybezo.testing.TestCloud;
+import com.cybezo.zsyp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G8: a message pushed the way the push SDK delivers it (action 10001 with the JSON payload).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static final String PAYLOAD = "{\"id\": 9001, \"type\": \"comment\", \"unread_count\": 1, "
+            + "\"object_typed_id\": \"file_401\", \"modified_at\": 1700000000, \"message_content\": \"Bob commented on readme.txt\"}";
+    private Application app;
+    private StubServer server;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = TestCloud.start(app);
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void push() {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.cybezo").putExtra("action", 10001).putExtra("payload", PAYLOAD.getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void inTheBackgroundPostsANotificationThatOpensTheMessage() {
+        push();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(FileCommentMessageActivity.class.getName(), open.getComponent().getClassName());
+
+        // swiping it away reaches NotifyDeleteBroadcast, which forgets it
+        app.sendBroadcast(shadowOf(notification.deleteIntent).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotifyCationSender.sentNotifications.isEmpty());
+    }
+
+    @Test
+    public void inTheForegroundShowsThePopupThatOpensTheMessage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        push();
+        System.out.println("DBG bg=" + com.cybezo.utils.AppStateManager.isAppInBackground(app) + " n=" + shadowOf(notifications).getAllNotifications().size() + " screen=" + com.cybezo.utils.SystemHelper.isScreenOn(app));
+        Intent popup;
+        do {
+            popup = shadowOf(app).getNextStartedActivity();
+        } while (popup.getComponent() == null || !MessageNotifyDialog.class.getName().equals(popup.getComponent().getClassName()));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        MessageNotifyDialog dialog = Robolectric.buildActivity(MessageNotifyDialog.class, popup).setup().get();
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals(FileCommentMessageActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dialog.isFinishing());
+    }
+}

@@ -1,5 +1,6 @@
 package com.cybezo.getui;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.cybezo.MainActivity;
 import com.cybezo.comments.FileCommentMessageActivity;
 import com.cybezo.testing.TestCloud;
+import com.cybezo.utils.AppStateManager;
 import com.cybezo.zsyp.R;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.StubServer;
@@ -47,6 +50,8 @@ public class PushTest {
         server = TestCloud.start(app);
         TestCloud.signIn(app, "alice@acme.test", "alice123");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // AppStateManager is bound to the application of the first test in this JVM
+        app.registerActivityLifecycleCallbacks(AppStateManager.getInstance());
     }
 
     @After
@@ -61,6 +66,8 @@ public class PushTest {
 
     @Test
     public void inTheBackgroundPostsANotificationThatOpensTheMessage() {
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         push();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -75,12 +82,11 @@ public class PushTest {
 
     @Test
     public void inTheForegroundShowsThePopupThatOpensTheMessage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(Activity.class).setup();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         push();
-        System.out.println("DBG bg=" + com.cybezo.utils.AppStateManager.isAppInBackground(app) + " n=" + shadowOf(notifications).getAllNotifications().size() + " screen=" + com.cybezo.utils.SystemHelper.isScreenOn(app));
         Intent popup;
         do {
             popup = shadowOf(app).getNextStartedActivity();

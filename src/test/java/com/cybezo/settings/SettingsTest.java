@@ -72,7 +72,7 @@ public class SettingsTest {
         Intent next;
         do {
             next = TestCloud.nextStartedActivity(app);
-        } while (!type.getName().equals(next.getComponent().getClassName()));
+        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
         return next;
     }
 

@@ -76,7 +76,7 @@ public class UpdateTest {
         Intent next;
         do {
             next = TestCloud.nextStartedActivity(app);
-        } while (!type.getName().equals(next.getComponent().getClassName()));
+        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
         return next;
     }
 

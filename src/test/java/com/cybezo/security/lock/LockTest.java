@@ -91,11 +91,11 @@ public class LockTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private Intent startedLockScreen() throws Exception {
+    private Intent started(Class<? extends Activity> type) throws Exception {
         Intent next;
         do {
             next = TestCloud.nextStartedActivity(app);
-        } while (!LockViewActivity.class.getName().equals(next.getComponent().getClassName()));
+        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
         return next;
     }
 
@@ -135,7 +135,7 @@ public class LockTest {
         screen.restart().resume();
         assertTrue(LockManager.getInstance().isLockActive());
 
-        LockViewActivity lock = Robolectric.buildActivity(LockViewActivity.class, startedLockScreen()).setup().get();
+        LockViewActivity lock = Robolectric.buildActivity(LockViewActivity.class, started(LockViewActivity.class)).setup().get();
         type(lock, "0000");
         assertFalse(lock.isFinishing());
         assertEquals(1, LockManager.getInstance().getPasswordErrorCount());
@@ -155,10 +155,7 @@ public class LockTest {
         assertEquals(app.getString(R.string.tips_lock_password_error_num, 4), ((TextView) lock.findViewById(R.id.lock_notification)).getText().toString());
         type(lock, "9999");
 
-        Intent next;
-        do {
-            next = TestCloud.nextStartedActivity(app);
-        } while (!UserLoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        started(UserLoginActivity.class);
         assertNull(NetworkManager.getToken());
         assertFalse(LockManager.getInstance().isLockEnabled());
     }

@@ -2,6 +2,8 @@ package com.cybezo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -46,6 +48,10 @@ import java.util.Locale;
  * setup, locale refresh and logout.
  */
 public class CybezoApplication extends Application {
+    /**
+     * The one notification channel (from SDK 26 on a notification is shown only through one).
+     */
+    public static final String NOTIFICATION_CHANNEL = "cybezo";
     private static CybezoApplication instance;
 
     private List<BaseActivity> activities = new LinkedList<>();
@@ -96,11 +102,7 @@ public class CybezoApplication extends Application {
         // Upload failures are broadcast to the whole app; this receiver turns them into messages or a
         // logout. The action is named after the package, so it is registered after initConfig.
         IntentFilter uploadFilter = new IntentFilter(UploadExceptionReceiver.UPLOAD_EXCEPTION_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(new UploadExceptionReceiver(), uploadFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(new UploadExceptionReceiver(), uploadFilter);
-        }
+        SystemHelper.registerAppReceiver(this, new UploadExceptionReceiver(), uploadFilter);
         // Transfer progress is broadcast too; one receiver each hands it to the listeners of the
         // screens that show it.
         IntentFilter uploadProgressFilter = new IntentFilter();
@@ -113,13 +115,8 @@ public class CybezoApplication extends Application {
                 DownloadProgressListener.cancelAction, DownloadProgressListener.faultAction, DownloadProgressListener.updateSuccessAction,
                 DownloadProgressListener.updateFaultAction})
             downloadProgressFilter.addAction(action);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(new UploadProgressListener(), uploadProgressFilter, RECEIVER_NOT_EXPORTED);
-            registerReceiver(new DownloadProgressListener(), downloadProgressFilter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(new UploadProgressListener(), uploadProgressFilter);
-            registerReceiver(new DownloadProgressListener(), downloadProgressFilter);
-        }
+        SystemHelper.registerAppReceiver(this, new UploadProgressListener(), uploadProgressFilter);
+        SystemHelper.registerAppReceiver(this, new DownloadProgressListener(), downloadProgressFilter);
         // New local items are numbered from one past the stored transmission count, so the first
         // item after a start with 5 stored transmissions gets index 6. LibraryService must be set
         // up, as it is by the call before MobclickAgent, before this count is read.
@@ -525,6 +522,9 @@ public class CybezoApplication extends Application {
         // Keeps the name of the thread that runs onCreate, the main thread, so code elsewhere can
         // compare against it. It defaults to "main" until this runs.
         threadName = Thread.currentThread().getName();
+        if (Build.VERSION.SDK_INT >= 26)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         initServices();
     }
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,9 +24,11 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.message.HomeMessageFragment;
 import com.cybezo.model.Message;
+import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.settings.SettingFragment;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
 import java.util.ArrayList;
@@ -105,11 +106,7 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
         showTab(savedInstanceState == null ? TAB_FILES : savedInstanceState.getInt("current_tab", TAB_FILES));
 
         IntentFilter filter = new IntentFilter("com.cybezo.message.changed");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(messageReceiver, filter);
-        }
+        SystemHelper.registerAppReceiver(this, messageReceiver, filter);
 
         CybezoApplication.getInstance().initPushSdk();
         SystemPermissionHelper.requestBasicPermissions(this, new SystemPermissionHelper.RequestResultListener() {
@@ -138,6 +135,24 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
         if (items != null && !items.isEmpty()) {
             showTab(TAB_FILES);
             ((HomeFolderFragment) tabs[TAB_FILES]).openFolderList(items);
+        }
+    }
+
+    /**
+     * Previews (6) and moves (27) started from the files tab hand back the items they took away and
+     * changed; a folder browsed from the search results (29) comes back as "ItemInfo".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        HomeFolderFragment fragment = (HomeFolderFragment) tabs[TAB_FILES];
+        if (fragment == null || resultCode != RESULT_OK || data == null)
+            return;
+        if (requestCode == 6 || requestCode == 27) {
+            fragment.removeItems((ArrayList<BaseItem>) data.getSerializableExtra("deleted_items"));
+            fragment.deleteItems((ArrayList<BaseItem>) data.getSerializableExtra("updated_items"));
+        } else if (requestCode == 29 && data.hasExtra("ItemInfo")) {
+            fragment.removeItem((BaseItem) data.getSerializableExtra("ItemInfo"), false);
         }
     }
 

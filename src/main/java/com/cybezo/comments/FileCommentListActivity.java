@@ -15,6 +15,7 @@ import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.Message;
 import com.cybezo.model.item.FileItem;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
 import java.io.Serializable;
@@ -120,6 +121,6 @@ public class FileCommentListActivity extends BaseMessageDetailActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cybezo.comment.add");
-        registerReceiver(commentAddReceiver, filter);
+        SystemHelper.registerAppReceiver(this, commentAddReceiver, filter);
     }
 }

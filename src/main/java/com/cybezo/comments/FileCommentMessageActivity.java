@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.Message;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
 import java.io.Serializable;
@@ -107,7 +108,7 @@ public class FileCommentMessageActivity extends BaseMessageDetailActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cybezo.comment.add");
-        registerReceiver(commentAddReceiver, filter);
+        SystemHelper.registerAppReceiver(this, commentAddReceiver, filter);
     }
 
 }

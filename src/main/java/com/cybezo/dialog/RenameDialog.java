@@ -39,6 +39,13 @@ public class RenameDialog extends MessageBoxFactory.SimpleEditTextMessageBox {
         creater.mTitle = getArguments().getString("Title_Name");
         creater.okText = context.getString(R.string.ok);
         creater.cancelText = context.getString(R.string.cancel);
-        getArguments().putString("defaultContent", ((BaseItem) getArguments().getSerializable("ItemInfo")).getName());
+        getArguments().putString("defaultContent", getDefaultName());
+    }
+
+    /**
+     * The text the box opens with.
+     */
+    protected String getDefaultName() {
+        return ((BaseItem) getArguments().getSerializable("ItemInfo")).getName();
     }
 }

@@ -13,8 +13,9 @@ import com.renvanix.TransportManagerNew;
 import java.util.ArrayList;
 
 /**
- * Asks before an upload goes over the mobile network. Continue queues the files under "fileList"
- * into "FolderID", or resumes the upload under "LocalContentItem".
+ * Asks before a transfer goes over the mobile network. Continue queues the files under "fileList"
+ * into "FolderID", or resumes the transfer under "LocalContentItem": a download when "flag" is
+ * true, else an upload.
  */
 public class WifyOnlyDialog extends BaseMessageBox {
 
@@ -32,6 +33,8 @@ public class WifyOnlyDialog extends BaseMessageBox {
                 TransportManagerNew manager = TransportManagerNew.getInstance(getActivity());
                 if (args.containsKey("fileList")) {
                     manager.addUploadTasks((ArrayList<String>) args.getSerializable("fileList"), args.getLong("FolderID"));
+                } else if (args.getBoolean("flag")) {
+                    manager.resumeDownload((LocalItem) args.getSerializable("LocalContentItem"));
                 } else {
                     manager.resumeUpload((LocalItem) args.getSerializable("LocalContentItem"));
                 }

@@ -154,7 +154,7 @@ public class CybezoPushReceiver extends BroadcastReceiver {
         String appName = resources.getString(R.string.app_name);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(resources, R.drawable.icon);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CybezoApplication.NOTIFICATION_CHANNEL)
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(getNotificationIcon())
                 .setTicker(appName + resources.getString(R.string.push_str_inviter_added, contact.getName()))
@@ -217,7 +217,7 @@ public class CybezoPushReceiver extends BroadcastReceiver {
             dismissIntent.setClass(context, NotifyDeleteBroadcast.class);
             dismissIntent.putExtra("message", message);
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-            android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CybezoApplication.NOTIFICATION_CHANNEL)
                     .setLargeIcon(largeIcon)
                     .setSmallIcon(getNotificationIcon())
                     .setTicker(content).setWhen(System.currentTimeMillis())

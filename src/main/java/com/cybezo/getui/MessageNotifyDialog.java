@@ -12,6 +12,7 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.dialog.SystemAlertDialog;
 import com.cybezo.model.Message;
 import com.cybezo.model.messagetype.MessageType;
+import com.cybezo.utils.SystemHelper;
 
 /**
  * 消息 弹出框
@@ -86,7 +87,7 @@ public class MessageNotifyDialog extends SystemAlertDialog {
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cybezo.comment.add");
-        registerReceiver(messageReceiver, filter);
+        SystemHelper.registerAppReceiver(this, messageReceiver, filter);
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {

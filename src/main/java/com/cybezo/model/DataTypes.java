@@ -80,7 +80,6 @@ public class DataTypes {
 
     public static class GroupMemberListBundle implements Serializable {
         public ArrayList<GroupContact> users;
-        public Group group;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
 import com.cybezo.network.NetworkException;
+import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
 import java.io.Serializable;
@@ -183,6 +184,6 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
         super.onResume();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("com.cybezo.comment.add");
-        registerReceiver(receiver, filter1);
+        SystemHelper.registerAppReceiver(this, receiver, filter1);
     }
 }

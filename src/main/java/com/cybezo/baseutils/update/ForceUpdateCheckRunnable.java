@@ -9,12 +9,10 @@ import com.cybezo.framework.BaseActivity;
  * prompt that may be dismissed.
  */
 class ForceUpdateCheckRunnable implements Runnable {
-    final UpdateManager manager;
     final BaseActivity activity;
     final boolean notForced;
 
     ForceUpdateCheckRunnable(UpdateManager manager, BaseActivity activity, boolean notForced) {
-        this.manager = manager;
         this.activity = activity;
         this.notForced = notForced;
     }

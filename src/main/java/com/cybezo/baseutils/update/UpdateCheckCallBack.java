@@ -8,10 +8,7 @@ import com.cybezo.utils.AppDebug;
  * A failed version check is only logged; the listeners then get status 1.
  */
 class UpdateCheckCallBack implements ExceptionHandleCallBack {
-    final UpdateProcesser processer;
-
     UpdateCheckCallBack(UpdateProcesser processer) {
-        this.processer = processer;
     }
 
     @Override

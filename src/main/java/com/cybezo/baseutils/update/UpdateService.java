@@ -15,7 +15,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
+import com.cybezo.CybezoApplication;
 import com.cybezo.model.UpdateResponse;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SystemHelper;
@@ -125,10 +127,13 @@ public class UpdateService extends Service {
                 case 0:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     File file = new File(downloadDir, apkFileName);
-                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    // The installer reads the package through the FileProvider; a file:// Uri is refused
+                    // from SDK 24.
+                    intent.setDataAndType(FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Tapping the finished notification opens the package installer on the
                     // downloaded file.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 
                     notificationBuilder
@@ -152,7 +157,7 @@ public class UpdateService extends Service {
                     intentFailClick.putExtra("updateResponse", updateResponse);
                     // FLAG_UPDATE_CURRENT replaces the extras on an existing pending intent, so
                     // the receiver gets the current updateResponse.
-                    PendingIntent pendingIntentFailClick = PendingIntent.getBroadcast(UpdateService.this, 10, intentFailClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntentFailClick = PendingIntent.getBroadcast(UpdateService.this, 10, intentFailClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     notificationBuilder.setContentTitle(apkFileName)
                             .setContentText(getString(R.string.update_download_failed))
@@ -211,10 +216,10 @@ public class UpdateService extends Service {
         // Without an apk_url nothing is shown or started, and the service just returns.
         if (updateResponse.apk_url != null) {
             Intent followIntent = new Intent();
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, followIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, followIntent, PendingIntent.FLAG_IMMUTABLE);
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationBuilder = new NotificationCompat.Builder(this);
+            notificationBuilder = new NotificationCompat.Builder(this, CybezoApplication.NOTIFICATION_CHANNEL);
 
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);

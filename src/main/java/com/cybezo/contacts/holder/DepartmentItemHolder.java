@@ -12,11 +12,9 @@ import com.cybezo.zsyp.R;
  */
 public class DepartmentItemHolder {
     public Department department;
-    protected Context context;
     protected DepartmentItem itemView;
 
     public DepartmentItemHolder(Context context, View view) {
-        this.context = context;
         this.itemView = (DepartmentItem) view;
     }
 

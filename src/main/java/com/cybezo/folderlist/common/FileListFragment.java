@@ -286,16 +286,16 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         public void onRetryRequested(LocalItem item) {
             // Retry starts only when the network is available and no transfer confirmation is
             // needed. Otherwise MessageBoxFactory handles the prompt and nothing is retried here.
-            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, true)) {
+            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, false)) {
                 TransportManagerNew.getInstance(baseActivity).resumeUpload(item);
             }
         }
 
         @Override
         public void onResumeRequested(LocalItem item) {
-            // Resume follows the same checks as retry, except the confirmation is asked with false
-            // instead of true.
-            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, false)) {
+            // Resume follows the same checks as retry; the flag tells the wifi-only dialog that
+            // this is a download, as TransportFragment does.
+            if (!MessageBoxFactory.handleNoNetwork(baseActivity) && !MessageBoxFactory.handleWifiOnlyUpload(baseActivity, item, true)) {
                 TransportManagerNew.getInstance(baseActivity).resumeDownload(item);
             }
         }

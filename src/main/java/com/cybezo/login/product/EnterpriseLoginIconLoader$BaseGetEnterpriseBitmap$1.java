@@ -7,10 +7,7 @@ import com.cybezo.network.NetworkException;
  * A failed material lookup is not shown: the logo at hand stays, and process goes on with no info.
  */
 class EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$1 implements ExceptionHandleCallBack {
-    final EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap task;
-
     EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$1(EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap task) {
-        this.task = task;
     }
 
     @Override

@@ -7,10 +7,7 @@ import com.renvanix.download.OnDownloadUpdateListener;
  * afterwards (a missing file means no logo and a refresh on the next load), so nothing is done here.
  */
 class EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$2 implements OnDownloadUpdateListener {
-    final EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap task;
-
     EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap$2(EnterpriseLoginIconLoader$BaseGetEnterpriseBitmap task) {
-        this.task = task;
     }
 
     @Override

@@ -26,10 +26,6 @@ public class ReviewDetailAtFragment extends MemberListFragment {
     protected DataTypes.ContactsItemBundle loadContacts(String key) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("review_id", reviewId);
-        // A null or empty key loads all members; any other key searches them.
-        if (key != null && !"".equals(key)) {
-            return NetworkManager.initInstance(getActivity()).searchContacts(params, key, true, 1, this);
-        }
         return NetworkManager.initInstance(getActivity()).getUserContacts(params, true, this);
     }
 

@@ -9,15 +9,12 @@ import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,28 +26,18 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    private Application app;
-    private StubServer server;
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private NetworkException loggedOutTo() throws Exception {
-        Intent login;
-        do {
-            login = TestCloud.nextStartedActivity(app);
-        } while (!UserLoginActivity.class.getName().equals(login.getComponent().getClassName()));
+        Intent login = TestCloud.started(app, UserLoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(NetworkManager.initInstance(app).isLoggedIn(app));
         return (NetworkException) login.getSerializableExtra("exception");
@@ -64,7 +51,7 @@ public class LogoutTest {
 
     @Test
     public void anExpiredEnterpriseOnARequestLogsOut() throws Exception {
-        server.setEnterpriseExpired("Acme", true);
+        cloud.server.setEnterpriseExpired("Acme", true);
         NetworkManager.initInstance(app).getAccountInfo(main);
         assertEquals(NetworkException.NetExcep.enterprise_expired, loggedOutTo().getExceptionType());
     }

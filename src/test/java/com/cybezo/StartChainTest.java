@@ -10,18 +10,14 @@ import com.cybezo.login.UserLoginActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,19 +29,9 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud();
+    private final Application app = cloud.app;
 
     @Test
     public void launcherRoutesBySessionAndKeepsSharedFilesAcrossLogin() throws Exception {

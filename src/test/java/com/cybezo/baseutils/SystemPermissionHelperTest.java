@@ -8,26 +8,21 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cybezo.MainActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,32 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemPermissionHelperTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     @Test
     public void refusedBasicPermissionsLeadToTheAppSettings() throws Exception {

@@ -28,6 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import static android.app.Activity.RESULT_OK;
+import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,9 +73,9 @@ public class CollabTest extends SharingTestBase {
 
     /** Docs' collaborators, opened as the file menu does. */
     private SendCollabActivity openCollaborators() throws Exception {
-        CybezoRedirector.startSendCollabDefault(host, item(0, "Docs").convertToFolder());
+        CybezoRedirector.startSendCollabDefault(host, item(app, 0, "Docs").convertToFolder());
         SendCollabActivity screen = next(SendCollabActivity.class);
-        waitFor(() -> page(screen, CollabMemberInsideFragment.class) != null && !page(screen, CollabMemberInsideFragment.class).collabers.isEmpty());
+        waitAsTimePasses(() -> page(screen, CollabMemberInsideFragment.class) != null && !page(screen, CollabMemberInsideFragment.class).collabers.isEmpty());
         return screen;
     }
 
@@ -93,7 +97,7 @@ public class CollabTest extends SharingTestBase {
         assertEquals(Arrays.asList("Alice", "Bob", "Project X"), names(page(screen, CollabMemberInsideFragment.class)));
         assertTrue(names(page(screen, CollabMemberOutsideFragment.class)).isEmpty());
         CollaberDetailActivity group = openDetail(page(screen, CollabMemberInsideFragment.class), "Project X");
-        waitFor(() -> withText(group.findViewById(R.id.usercontact), app.getString(R.string.member_by_count, 2)) != null);
+        waitAsTimePasses(() -> withText(group.findViewById(R.id.usercontact), app.getString(R.string.member_by_count, 2)) != null);
     }
 
     @Test
@@ -107,12 +111,12 @@ public class CollabTest extends SharingTestBase {
         CollaberRolesInfoActivity roles = next(CollaberRolesInfoActivity.class);
         roles.findViewById(R.id.line_role_viewer).performClick();
         roles.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(roles::isFinishing);
+        waitAsTimePasses(roles::isFinishing);
         assertTrue(onServer().contains("Bob:viewer"));
 
         detail.findViewById(R.id.lin_roles_delete).performClick();
         choose(detail, "pop", app.getString(R.string.ok));
-        waitFor(detail::isFinishing);
+        waitAsTimePasses(detail::isFinishing);
         assertEquals(1000, shadowOf(detail).getResultCode());
         assertEquals(Arrays.asList("Alice:owner", "Project X:viewer"), onServer());
         shadowOf(screen).receiveResult(detailRequest, 1000, shadowOf(detail).getResultIntent());
@@ -136,7 +140,7 @@ public class CollabTest extends SharingTestBase {
         CollaberDetailActivity me = openDetail(inside, "Carol");
         me.findViewById(R.id.lin_roles_delete).performClick();
         choose(me, "pop", app.getString(R.string.ok));
-        waitFor(me::isFinishing);
+        waitAsTimePasses(me::isFinishing);
         shadowOf(screen).receiveResult(me.getIntent(), shadowOf(me).getResultCode(), shadowOf(me).getResultIntent());
         assertEquals(1002, shadowOf(screen).getResultCode());
         signIn("alice@acme.test", "alice123");
@@ -163,12 +167,12 @@ public class CollabTest extends SharingTestBase {
                 .putExtra("Select_DepartmentsList", new ArrayList<>(Arrays.asList(east)));
         ((AddMemberFragment) inviter.getSupportFragmentManager().findFragmentById(R.id.lin_addMember)).onActivityResult(3, RESULT_OK, picked);
         inviter.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(inviter::isFinishing);
+        waitAsTimePasses(inviter::isFinishing);
         assertTrue(onServer().containsAll(Arrays.asList("Carol:editor", "East:editor")));
 
         shadowOf(screen).receiveResult(request, shadowOf(inviter).getResultCode(), shadowOf(inviter).getResultIntent());
         CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
-        waitFor(() -> names(inside).containsAll(Arrays.asList("Carol", "East")));
+        waitAsTimePasses(() -> names(inside).containsAll(Arrays.asList("Carol", "East")));
     }
 
     @Test
@@ -179,12 +183,12 @@ public class CollabTest extends SharingTestBase {
         InviterOutsideCollabActivity inviter = Robolectric.buildActivity(InviterOutsideCollabActivity.class, request).setup().get();
         ((EditText) inviter.findViewById(R.id.email_addr)).setText("dave@partner.test");
         inviter.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(inviter::isFinishing);
+        waitAsTimePasses(inviter::isFinishing);
         assertEquals(RESULT_OK, shadowOf(inviter).getResultCode());
 
         shadowOf(screen).receiveResult(request, RESULT_OK, shadowOf(inviter).getResultIntent());
         CollabMemberFragment outside = page(screen, CollabMemberOutsideFragment.class);
-        waitFor(() -> names(outside).contains("Dave"));
+        waitAsTimePasses(() -> names(outside).contains("Dave"));
     }
 
     @Test
@@ -194,10 +198,10 @@ public class CollabTest extends SharingTestBase {
         CybezoRedirector.startCollabInfoNew(host, message(MessageType.collab));
         CollabInfoNewActivity info = next(CollabInfoNewActivity.class);
         Button button = (Button) info.findViewById(R.id.accept);
-        waitFor(() -> app.getString(R.string.accept_folder).equals(button.getText().toString()));
+        waitAsTimePasses(() -> app.getString(R.string.accept_folder).equals(button.getText().toString()));
 
         button.performClick();
-        waitFor(() -> app.getString(R.string.open_folder).equals(button.getText().toString()));
+        waitAsTimePasses(() -> app.getString(R.string.open_folder).equals(button.getText().toString()));
         assertTrue(onServer().contains("Carol:editor"));
         button.performClick();
         FolderItem opened = (FolderItem) started(FileBrowserActivity.class).getSerializableExtra("root_item");

@@ -3,28 +3,24 @@ package com.cybezo.comments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.JSONItem;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.zsyp.R;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
+import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,10 +40,7 @@ public final class CommentScreens {
 
     /** The file of that name in the folder, as the signed-in user sees it. */
     public static FileItem file(Context context, long folderId, String name) {
-        for (JSONItem item : NetworkManager.initInstance(context).getFolderItems(folderId, "all", 0, 100, e -> true).items)
-            if (name.equals(item.name))
-                return item.convertToFile();
-        throw new AssertionError(name);
+        return item(context, folderId, name).convertToFile();
     }
 
     /** The signed-in user's colleague with that e-mail. */
@@ -82,21 +75,14 @@ public final class CommentScreens {
         ListView list = comments(screen);
         int position = row + list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-        waitFor(() -> screen.getOptionDialogManager().findDialog("pop") != null);
+        waitAsTimePasses(() -> screen.getOptionDialogManager().findDialog("pop") != null);
         return screen.getOptionDialogManager().findDialog("pop");
-    }
-
-    /** Taps the entry of that text in the bottom menu. */
-    public static void choose(BaseActivity screen, String text) throws Exception {
-        waitFor(() -> screen.getOptionDialogManager().findDialog("pop") != null
-                && withText(screen.getOptionDialogManager().findDialog("pop"), text) != null);
-        withText(screen.getOptionDialogManager().findDialog("pop"), text).performClick();
     }
 
     /** Checks the people of these names in a people picker and confirms; returns its result. */
     public static Intent pick(BaseActivity picker, String... names) throws Exception {
         for (String name : names) {
-            waitFor(() -> withText(picker.getWindow().getDecorView(), name) != null);
+            waitAsTimePasses(() -> withText(picker.getWindow().getDecorView(), name) != null);
             View row = withText(picker.getWindow().getDecorView(), name);
             while (!(row.getParent() instanceof AdapterView))
                 row = (View) row.getParent();
@@ -104,31 +90,8 @@ public final class CommentScreens {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
-        waitFor(() -> ActionBarHelperNew.getActionView(picker, Action.select).isShown());
+        waitAsTimePasses(() -> ActionBarHelperNew.getActionView(picker, Action.select).isShown());
         ActionBarHelperNew.getActionView(picker, Action.select).performClick();
         return shadowOf(picker).getResultIntent();
-    }
-
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** Runs the main looper with the clock moving on while background tasks work (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call())
-                return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not met in 10 s");
     }
 }

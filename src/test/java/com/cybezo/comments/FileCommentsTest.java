@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,22 +26,21 @@ import com.cybezo.review.holder.ReviewInfoHolder;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 import static com.cybezo.comments.CommentScreens.*;
+import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.toastText;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,22 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCommentsTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Downloads check the free space of the external storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123").withStorage();
+    private final Application app = cloud.app;
 
     /** Opens a file's comments the way its row and its preview do. */
     private FileCommentListActivity open(FileItem item) throws Exception {
@@ -78,7 +63,7 @@ public class FileCommentsTest {
         ItemOperatorHelper.openFileInFolder(host, item, null);
         FileCommentListActivity screen = Robolectric.buildActivity(FileCommentListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(() -> screen.findViewById(R.id.comment_content).getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> screen.findViewById(R.id.comment_content).getVisibility() == View.VISIBLE);
         return screen;
     }
 
@@ -104,7 +89,7 @@ public class FileCommentsTest {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         input(screen).append("please check");
         screen.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> onServer(readme).length == 1 && rows(screen) == 1);
+        waitAsTimePasses(() -> onServer(readme).length == 1 && rows(screen) == 1);
         assertEquals("@[12:Bob] please check", onServer(readme)[0].content);
 
         // hold to talk for a second: a voice comment
@@ -114,7 +99,7 @@ public class FileCommentsTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         Thread.sleep(1100);
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> onServer(readme).length == 2 && rows(screen) == 2);
+        waitAsTimePasses(() -> onServer(readme).length == 2 && rows(screen) == 2);
         Review voice = onServer(readme)[1];
         assertTrue(voice.is_voice);
         assertEquals(1, voice.voice_length);
@@ -124,13 +109,13 @@ public class FileCommentsTest {
         ReviewInfoHolder holder = (ReviewInfoHolder) list.getChildAt(list.getHeaderViewsCount() + 1).getTag();
         holder.voiceFrame.performClick();
         File played = new File(CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(voice.voice_storage_path_ogg));
-        waitFor(() -> played.length() > 44 && ((AnimationDrawable) holder.voiceImg.getDrawable()).isRunning());
+        waitAsTimePasses(() -> played.length() > 44 && ((AnimationDrawable) holder.voiceImg.getDrawable()).isRunning());
 
         // one's own comment can be deleted
         longPress(screen, 0);
-        choose(screen, app.getString(R.string.delete));
-        choose(screen, app.getString(R.string.ok));
-        waitFor(() -> onServer(readme).length == 1 && rows(screen) == 1);
+        choose(screen, "pop", app.getString(R.string.delete));
+        choose(screen, "pop", app.getString(R.string.ok));
+        waitAsTimePasses(() -> onServer(readme).length == 1 && rows(screen) == 1);
         assertTrue(onServer(readme)[0].is_voice);
     }
 
@@ -146,9 +131,8 @@ public class FileCommentsTest {
         View talk = screen.findViewById(R.id.btn_rcd);
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.button_press_too_short),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mbMessage)).getText().toString());
+        waitAsTimePasses(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.button_press_too_short), toastText());
         Thread.sleep(500);
         assertEquals(0, onServer(readme).length);
     }
@@ -159,7 +143,7 @@ public class FileCommentsTest {
         NetworkManager.initInstance(app).createFileTextComment(readme.getId(), "from the owner", e -> true);
         TestCloud.signIn(app, "bob@acme.test", "bob123");
         FileCommentListActivity screen = open(file(app, DOCS, "readme.txt"));
-        waitFor(() -> rows(screen) == 1);
+        waitAsTimePasses(() -> rows(screen) == 1);
         View menu = longPress(screen, 0);
         assertNotNull(withText(menu, app.getString(R.string.copy)));
         assertNull(withText(menu, app.getString(R.string.delete)));
@@ -176,7 +160,7 @@ public class FileCommentsTest {
         CybezoRedirector.startFileCommentMessage(host, message);
         FileCommentMessageActivity screen = Robolectric.buildActivity(FileCommentMessageActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(() -> rows(screen) == 1);
+        waitAsTimePasses(() -> rows(screen) == 1);
         assertEquals("readme.txt", ((TextView) screen.findViewById(R.id.album_name)).getText().toString());
         assertEquals("seen it", ((TextView) comments(screen).getChildAt(comments(screen).getHeaderViewsCount()).findViewById(R.id.desc)).getText().toString());
 

@@ -8,17 +8,13 @@ import com.cybezo.MainActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.userguide.ShowTipsView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,20 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private static ShowTipsView tips(MainActivity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cybezo.MainActivity;
@@ -16,16 +17,12 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubserver.StubServer;
 
 import static com.cybezo.testing.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,25 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private static Contact user(long id, String name) {
         Contact contact = new Contact(id, name);
         contact.setIs_active(true);
         return contact;
+    }
+
+    /** Whether the star shows the contact as starred, i.e. the app has taken in the server's answer. */
+    private static boolean starred(View star) {
+        return shadowOf(((ImageView) star).getDrawable()).getCreatedFromResId() == R.drawable.ic_vector_star_marked;
     }
 
     /** The row of the list whose holder shows the named user, or -1. */
@@ -105,9 +96,9 @@ public class ContactsTest {
         waitFor(() -> star.getVisibility() == View.VISIBLE);
 
         star.performClick();
-        waitFor(() -> NetworkManager.initInstance(app).getUserMarkedList(e -> true).users.size() == 1);
+        waitFor(() -> starred(star) && NetworkManager.initInstance(app).getUserMarkedList(e -> true).users.size() == 1);
         star.performClick();
-        waitFor(() -> NetworkManager.initInstance(app).getUserMarkedList(e -> true).users.isEmpty());
+        waitFor(() -> !starred(star) && NetworkManager.initInstance(app).getUserMarkedList(e -> true).users.isEmpty());
 
         detail.findViewById(R.id.sms).performClick();
         assertEquals("smsto:13800000012", shadowOf(detail).getNextStartedActivity().getDataString());

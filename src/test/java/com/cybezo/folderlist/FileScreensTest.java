@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,9 +60,9 @@ public class FileScreensTest extends FilesTestBase {
     }
 
     private static void openIn(BaseActivity screen, String folder) throws Exception {
-        waitFor(() -> page(screen) != null && names(page(screen)).contains(folder));
+        waitAsTimePasses(() -> page(screen) != null && names(page(screen)).contains(folder));
         row(page(screen), folder).performClick();
-        waitFor(() -> folder.equals(page(screen).getFolderItem().getName()) && page(screen).adapter != null);
+        waitAsTimePasses(() -> folder.equals(page(screen).getFolderItem().getName()) && page(screen).adapter != null);
     }
 
     @Test
@@ -71,9 +73,9 @@ public class FileScreensTest extends FilesTestBase {
         openIn(select, "Docs");
         openIn(select, "Plans");
         select.findViewById(R.id.move_button).performClick();
-        waitFor(select::isFinishing);
-        assertNotNull(serverItem(PLANS, "readme.txt"));
-        assertNull(serverItem(DOCS, "readme.txt"));
+        waitAsTimePasses(select::isFinishing);
+        assertNotNull(item(app, PLANS, "readme.txt"));
+        assertNull(item(app, DOCS, "readme.txt"));
         ArrayList<BaseItem> moved = (ArrayList<BaseItem>) shadowOf(select).getResultIntent().getSerializableExtra("deleted_items");
         assertEquals("readme.txt", moved.get(0).getName());
     }
@@ -82,22 +84,22 @@ public class FileScreensTest extends FilesTestBase {
     public void searchesAllFoldersOrTheCurrentOne() throws Exception {
         open("Docs");
         main.getActionLayoutManager().getActionView(Action.search).performClick();
-        waitFor(() -> home.getSearchFragment() != null && home.getSearchFragment().adapter != null);
+        waitAsTimePasses(() -> home.getSearchFragment() != null && home.getSearchFragment().adapter != null);
         final FileSearchListFragment search = home.getSearchFragment();
         ((EditText) main.getActionLayoutManager().getSearchView()).setText("e");
-        waitFor(() -> names(search).containsAll(Arrays.asList("readme.txt", "Sales Team")));
+        waitAsTimePasses(() -> names(search).containsAll(Arrays.asList("readme.txt", "Sales Team")));
 
         main.getActionLayoutManager().getSearchBar().findViewById(R.id.search_scope).performClick();
-        waitFor(() -> main.getOptionDialogManager().findDialog("file_search_spinner") != null);
+        waitAsTimePasses(() -> main.getOptionDialogManager().findDialog("file_search_spinner") != null);
         shadowOf((ListView) main.getOptionDialogManager().findDialog("file_search_spinner").getChildAt(0)).performItemClick(1);
-        waitFor(() -> names(search).equals(Arrays.asList("readme.txt")));
+        waitAsTimePasses(() -> names(search).equals(Arrays.asList("readme.txt")));
     }
 
     @Test
     public void showsPropertiesTagsAndVersions() throws Exception {
         open("Docs");
         moreMenu(main, list(), "readme.txt", R.string.property);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("property") != null);
+        waitAsTimePasses(() -> main.getSupportFragmentManager().findFragmentByTag("property") != null);
         String property = app.getString(R.string.owner) + app.getString(R.string.colon) + " Alice";
         assertNotNull(withLine(main.getSupportFragmentManager().findFragmentByTag("property").getView(), property));
 
@@ -108,7 +110,7 @@ public class FileScreensTest extends FilesTestBase {
 
         CybezoRedirector.startFileOriginVersion(main, readme);
         FileOriginVersionActivity versions = startNext(FileOriginVersionActivity.class);
-        waitFor(() -> ((ListView) versions.findViewById(R.id.origin_list)).getCount() == 1);
+        waitAsTimePasses(() -> ((ListView) versions.findViewById(R.id.origin_list)).getCount() == 1);
     }
 
     @Test
@@ -117,9 +119,9 @@ public class FileScreensTest extends FilesTestBase {
         CybezoRedirector.startFileBrowser(main, docs, true);
         FileBrowserActivity browser = startNext(FileBrowserActivity.class);
         openIn(browser, "Plans");
-        waitFor(() -> names(page(browser)).contains("plan.pdf"));
+        waitAsTimePasses(() -> names(page(browser)).contains("plan.pdf"));
         browser.onBackPressed();
-        waitFor(() -> "Docs".equals(page(browser).getFolderItem().getName()));
+        waitAsTimePasses(() -> "Docs".equals(page(browser).getFolderItem().getName()));
 
         open("Docs");
         CybezoRedirector.startMessageSaveItemSelect(main, row(list(), "logo.png").getItem());
@@ -127,9 +129,9 @@ public class FileScreensTest extends FilesTestBase {
         openIn(save, "Docs");
         openIn(save, "Plans");
         save.findViewById(R.id.copy_button).performClick();
-        waitFor(() -> serverItem(PLANS, "logo.png") != null);
-        assertNotNull(serverItem(DOCS, "logo.png"));
-        waitFor(save::isFinishing);
+        waitAsTimePasses(() -> item(app, PLANS, "logo.png") != null);
+        assertNotNull(item(app, DOCS, "logo.png"));
+        waitAsTimePasses(save::isFinishing);
     }
 
     /** The text view one of whose lines is that text. */

@@ -18,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.later;
+import static com.cybezo.testing.TestCloud.toastText;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,33 +52,33 @@ public class FilesTabTest extends FilesTestBase {
         waitForList(home, "plan.pdf");
 
         main.onBackPressed();
-        waitFor(() -> "Docs".equals(list().getFolderItem().getName()));
+        waitAsTimePasses(() -> "Docs".equals(list().getFolderItem().getName()));
         // The title opens the folder path; its first entry is the root.
         home.getCurrentSwitcher().getMenuListener().onClick(null);
-        waitFor(() -> main.getOptionDialogManager().findDialog("folder_tree") != null);
+        waitAsTimePasses(() -> main.getOptionDialogManager().findDialog("folder_tree") != null);
         ListView path = (ListView) main.getOptionDialogManager().findDialog("folder_tree").getChildAt(0);
         shadowOf(path).performItemClick(0);
         later();
-        waitFor(() -> list().getFolderItem().getId() == 0 && names().contains("Sales Team"));
+        waitAsTimePasses(() -> list().getFolderItem().getId() == 0 && names().contains("Sales Team"));
         assertEquals(1, home.getCurrentSwitcher().getDepth());
     }
 
     @Test
     public void switchesBetweenTheLists() throws Exception {
         home.switchPage(7);
-        waitFor(() -> names().equals(Arrays.asList("Docs")));
+        waitAsTimePasses(() -> names().equals(Arrays.asList("Docs")));
         home.switchPage(9);
-        waitFor(() -> names().equals(Arrays.asList("Sales Team")));
+        waitAsTimePasses(() -> names().equals(Arrays.asList("Sales Team")));
         // Alice is invited to no colleague's folder: the collaboration list shows its blank page.
         home.switchPage(8);
-        waitFor(() -> list() != null && list().rootView != null && list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> list() != null && list().rootView != null && list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
         home.switchPage(0);
         waitForList(home, "Docs", "Sales Team");
     }
 
     private void createFolder(String name) throws Exception {
         home.getCurrentSwitcher().showActionMenu();
-        waitFor(() -> main.getOptionDialogManager().findDialog("upload") != null);
+        waitAsTimePasses(() -> main.getOptionDialogManager().findDialog("upload") != null);
         main.getOptionDialogManager().findDialog("upload").findViewById(R.id.upload_folder_create).performClick();
         later();
         BaseMessageBox box = (BaseMessageBox) home.getCurrentSwitcher().getChildFragmentManager().findFragmentByTag(app.getString(R.string.create));
@@ -83,14 +89,14 @@ public class FilesTabTest extends FilesTestBase {
     @Test
     public void createsFolderOpensItsBlankPageAndReportsNameClash() throws Exception {
         createFolder("Reports");
-        waitFor(() -> serverItem(0, "Reports") != null && names().contains("Reports"));
+        waitAsTimePasses(() -> item(app, 0, "Reports") != null && names().contains("Reports"));
         open("Reports");
-        waitFor(() -> list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> list().rootView.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
 
         main.onBackPressed();
-        waitFor(() -> list().getFolderItem().getId() == 0);
+        waitAsTimePasses(() -> list().getFolderItem().getId() == 0);
         createFolder("docs");
-        waitFor(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
+        waitAsTimePasses(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
     }
 
     private void rename(String item, String name) throws Exception {
@@ -104,15 +110,15 @@ public class FilesTabTest extends FilesTestBase {
     public void renamesAndReportsNameClash() throws Exception {
         open("Docs");
         rename("readme.txt", "notes.txt");
-        waitFor(() -> serverItem(DOCS, "notes.txt") != null && names().contains("notes.txt"));
+        waitAsTimePasses(() -> item(app, DOCS, "notes.txt") != null && names().contains("notes.txt"));
         rename("logo.png", "notes.txt");
-        waitFor(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
-        assertNotNull(serverItem(DOCS, "logo.png"));
+        waitAsTimePasses(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
+        assertNotNull(item(app, DOCS, "logo.png"));
     }
 
     private FileListFragment trash() throws Exception {
         home.switchPage(6);
-        waitFor(() -> list() != null && list().adapter != null);
+        waitAsTimePasses(() -> list() != null && list().adapter != null);
         return list();
     }
 
@@ -121,19 +127,19 @@ public class FilesTabTest extends FilesTestBase {
         open("Docs");
         moreMenu(main, list(), "readme.txt", R.string.delete);
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> serverItem(DOCS, "readme.txt") == null && !names().contains("readme.txt"));
+        waitAsTimePasses(() -> item(app, DOCS, "readme.txt") == null && !names().contains("readme.txt"));
         moreMenu(main, list(), "logo.png", R.string.delete);
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> serverItem(DOCS, "logo.png") == null);
+        waitAsTimePasses(() -> item(app, DOCS, "logo.png") == null && !names().contains("logo.png"));
 
         FileListFragment trash = trash();
         waitForList(home, "readme.txt", "logo.png");
         menuButton(trash, "readme.txt", R.string.restore);
-        waitFor(() -> serverItem(DOCS, "readme.txt") != null && !names().contains("readme.txt"));
+        waitAsTimePasses(() -> item(app, DOCS, "readme.txt") != null && !names().contains("readme.txt"));
         menuButton(trash, "logo.png", R.string.cleanTrash);
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> names().isEmpty());
-        assertNull(serverItem(DOCS, "logo.png"));
+        waitAsTimePasses(() -> names().isEmpty());
+        assertNull(item(app, DOCS, "logo.png"));
     }
 
     @Test
@@ -142,15 +148,18 @@ public class FilesTabTest extends FilesTestBase {
         open("Plans");
         moreMenu(main, list(), "plan.pdf", R.string.delete);
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> serverItem(PLANS, "plan.pdf") == null);
+        waitAsTimePasses(() -> item(app, PLANS, "plan.pdf") == null && !names().contains("plan.pdf"));
         main.onBackPressed();
+        // Shown again, Docs reloads from the server; Plans is deleted once that reload is in.
+        waitAsTimePasses(() -> "Docs".equals(main.getActionLayoutManager().getTitle())
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "TaskGroupExecuter".equals(t.getName())));
         moreMenu(main, list(), "Plans", R.string.delete);
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> serverItem(DOCS, "Plans") == null);
+        waitAsTimePasses(() -> item(app, DOCS, "Plans") == null && !names().contains("Plans"));
 
         menuButton(trash(), "plan.pdf", R.string.restore);
-        waitFor(() -> serverItem(0, "plan.pdf") != null);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tips") != null);
+        waitAsTimePasses(() -> item(app, 0, "plan.pdf") != null);
+        waitAsTimePasses(() -> main.getSupportFragmentManager().findFragmentByTag("tips") != null);
         View tips = main.getSupportFragmentManager().findFragmentByTag("tips").getView();
         assertNotNull(withText(tips, app.getString(R.string.origin_folder_not_exist_save_to_root)));
     }
@@ -159,13 +168,13 @@ public class FilesTabTest extends FilesTestBase {
     public void marksAndUnmarks() throws Exception {
         open("Docs");
         moreMenu(main, list(), "readme.txt", R.string.marked_folder);
-        waitFor(() -> app.getString(R.string.add_mark_success).equals(toastText()));
+        waitAsTimePasses(() -> app.getString(R.string.add_mark_success).equals(toastText()));
         home.switchPage(4);
-        waitFor(() -> names().equals(Arrays.asList("readme.txt")));
+        waitAsTimePasses(() -> names().equals(Arrays.asList("readme.txt")));
         moreMenu(main, list(), "readme.txt", R.string.cancel_marked);
-        waitFor(() -> app.getString(R.string.cancel_mark_success).equals(toastText()));
+        waitAsTimePasses(() -> app.getString(R.string.cancel_mark_success).equals(toastText()));
         list().refreshPage(true);
-        waitFor(() -> names().isEmpty());
+        waitAsTimePasses(() -> names().isEmpty());
     }
 
     @Test
@@ -173,11 +182,11 @@ public class FilesTabTest extends FilesTestBase {
         open("Docs");
         list().showSortDialog();
         choose(main, "item_file_sort", app.getString(R.string.file_sort_by_name));
-        waitFor(() -> names().equals(Arrays.asList("Plans", "logo.png", "readme.txt")));
+        waitAsTimePasses(() -> names().equals(Arrays.asList("Plans", "logo.png", "readme.txt")));
         assertEquals(Sort.Order.asc, SettingProvider.getFileListSort(app).order);
         list().showSortDialog();
         choose(main, "item_file_sort", app.getString(R.string.file_sort_by_name));
-        waitFor(() -> names().equals(Arrays.asList("Plans", "readme.txt", "logo.png")));
+        waitAsTimePasses(() -> names().equals(Arrays.asList("Plans", "readme.txt", "logo.png")));
         assertEquals(Sort.Type.name, SettingProvider.getFileListSort(app).type);
         assertEquals(Sort.Order.desc, SettingProvider.getFileListSort(app).order);
     }
@@ -186,15 +195,15 @@ public class FilesTabTest extends FilesTestBase {
     public void multiSelectDeletesFromTheBottomBar() throws Exception {
         open("Docs");
         row(list(), "readme.txt").performLongClick();
-        waitFor(() -> list().adapter.isMultiSelectMode());
+        waitAsTimePasses(() -> list().adapter.isMultiSelectMode());
         row(list(), "readme.txt").performClick();
         row(list(), "logo.png").performClick();
         View bar = main.findViewById(android.R.id.content).findViewWithTag("file_select_menu");
         assertNotNull(bar);
         ((View) withText(bar, app.getString(R.string.delete)).getParent()).performClick();
         choose(main, "pop", app.getString(R.string.ok));
-        waitFor(() -> serverItem(DOCS, "readme.txt") == null && serverItem(DOCS, "logo.png") == null);
-        waitFor(() -> names().equals(Arrays.asList("Plans")));
+        waitAsTimePasses(() -> item(app, DOCS, "readme.txt") == null && item(app, DOCS, "logo.png") == null);
+        waitAsTimePasses(() -> names().equals(Arrays.asList("Plans")));
         assertFalse(list().adapter.isMultiSelectMode());
     }
 

@@ -13,21 +13,16 @@ import android.os.Looper;
 import com.cybezo.MainActivity;
 import com.cybezo.comments.FileCommentMessageActivity;
 import com.cybezo.testing.TestCloud;
-import com.cybezo.utils.AppStateManager;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,24 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
     private static final String PAYLOAD = "{\"id\": 9001, \"type\": \"comment\", \"unread_count\": 1, "
             + "\"object_typed_id\": \"file_401\", \"modified_at\": 1700000000, \"message_content\": \"Bob commented on readme.txt\"}";
-    private Application app;
-    private StubServer server;
-    private NotificationManager notifications;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // AppStateManager is bound to the application of the first test in this JVM
-        app.registerActivityLifecycleCallbacks(AppStateManager.getInstance());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private void push() {
         app.sendBroadcast(new Intent("com.igexin.sdk.action.cybezo").putExtra("action", 10001).putExtra("payload", PAYLOAD.getBytes()));
@@ -81,16 +62,13 @@ public class PushTest {
     }
 
     @Test
-    public void inTheForegroundShowsThePopupThatOpensTheMessage() {
+    public void inTheForegroundShowsThePopupThatOpensTheMessage() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         push();
-        Intent popup;
-        do {
-            popup = shadowOf(app).getNextStartedActivity();
-        } while (popup.getComponent() == null || !MessageNotifyDialog.class.getName().equals(popup.getComponent().getClassName()));
+        Intent popup = TestCloud.started(app, MessageNotifyDialog.class);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
         MessageNotifyDialog dialog = Robolectric.buildActivity(MessageNotifyDialog.class, popup).setup().get();

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cybezo.MainActivity;
 import com.cybezo.ModuleConfig;
@@ -15,15 +13,13 @@ import com.cybezo.zsyp.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,14 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
-    private Application app;
-    private StubServer server;
+    @Rule
+    public final TestCloud cloud = new TestCloud();
+    private final Application app = cloud.app;
     private UserLoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
         // The product switch that picks the native form over the web page.
         ModuleConfig.crashReportEnabled = true;
         login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -51,18 +46,12 @@ public class UserLoginTest {
     @After
     public void tearDown() {
         ModuleConfig.crashReportEnabled = false;
-        server.stop();
     }
 
     private void signIn(String account, String password) {
         ((EditText) ((ViewGroup) login.findViewById(R.id.edittext_login_username)).getChildAt(0)).setText(account);
         ((EditText) ((ViewGroup) login.findViewById(R.id.textview_login_password)).getChildAt(0)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-    }
-
-    private String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.mbMessage)).getText().toString();
     }
 
     @Test
@@ -77,11 +66,11 @@ public class UserLoginTest {
     @Test
     public void reportsEmptyFieldsWrongPasswordAndExpiredEnterprise() throws Exception {
         signIn("", "alice123");
-        assertEquals(app.getString(R.string.exception_user_email_not_empty), toast());
+        assertEquals(app.getString(R.string.exception_user_email_not_empty), toastText());
         signIn("alice@acme.test", "");
-        assertEquals(app.getString(R.string.exception_user_password_not_empty), toast());
+        assertEquals(app.getString(R.string.exception_user_password_not_empty), toastText());
         signIn("alice@acme.test", "wrong");
-        TestCloud.waitFor(() -> app.getString(R.string.exception_invalid_login_info).equals(toast()));
+        TestCloud.waitFor(() -> app.getString(R.string.exception_invalid_login_info).equals(toastText()));
 
         signIn("erin@lapsed.test", "erin123");
         TestCloud.waitFor(() -> login.expiredDialog != null);

@@ -10,12 +10,11 @@ import com.cybezo.testing.TestCloud;
 import com.cybezo.utils.SettingProvider;
 import com.serverconfig.ServiceConfig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,22 +36,16 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
-    private Application app;
-    private StubServer server;
+    @Rule
+    public final TestCloud cloud = new TestCloud();
+    private final Application app = cloud.app;
     private NetworkManager manager;
     private final List<NetworkException> errors = new ArrayList<>();
     private final ExceptionHandleCallBack record = errors::add;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
         manager = NetworkManager.initInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<String> names(long folderId) {
@@ -98,13 +90,13 @@ public class NetworkManagerTest {
     public void refreshesAnExpiredTokenAndGivesUpWhenTheRefreshIsRejected() {
         TestCloud.signIn(app, "alice@acme.test", "alice123");
         String expired = NetworkManager.getToken();
-        server.expireToken("alice@acme.test");
+        cloud.server.expireToken("alice@acme.test");
         assertTrue(names(0).contains("Docs"));
         assertNotEquals(expired, NetworkManager.getToken());
         assertTrue(errors.isEmpty());
 
         // A rejected refresh ends in the expired-token error after the bounded retries.
-        server.expireToken("alice@acme.test");
+        cloud.server.expireToken("alice@acme.test");
         SettingProvider.putString2(app, "refresh_token", "unknown");
         assertNull(manager.getFolderItems(0, "all", 0, 100, record));
         assertEquals(NetworkException.NetExcep.auth_token_expired, errors.get(0).getExceptionType());

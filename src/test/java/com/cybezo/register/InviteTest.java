@@ -1,14 +1,12 @@
 package com.cybezo.register;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,20 +18,18 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.started;
 import static com.cybezo.testing.TestCloud.waitFor;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,20 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private String linkOnServer() {
         final NetworkException[] error = new NetworkException[1];
@@ -69,29 +54,10 @@ public class InviteTest {
         return link != null ? link.invite_link.unique_name : error[0].getExceptionType().name();
     }
 
-    /** The next screen of that class the app starts (the home screen may start others first). */
-    private Intent started(Class<?> screen) throws Exception {
-        Intent next;
-        do {
-            next = TestCloud.nextStartedActivity(app);
-        } while (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
-
     private static void pick(int item) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -100,7 +66,7 @@ public class InviteTest {
         main.findViewById(R.id.main_tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.invite).performClick();
-        Intent sendIntent = started(UserInviterSendActivity.class);
+        Intent sendIntent = started(app, UserInviterSendActivity.class);
         UserInviterSendActivity send = Robolectric.buildActivity(UserInviterSendActivity.class, sendIntent).setup().get();
         TextView link = send.findViewById(R.id.invite_link);
         assertTrue(link.getText().toString().endsWith("/invite/acme0001"));
@@ -127,13 +93,13 @@ public class InviteTest {
         send.findViewById(R.id.deleteInviteLink).performClick();
         waitFor(() -> ((BaseActivity) send).getOptionDialogManager().findDialog("pop") != null);
         withText(send.getOptionDialogManager().findDialog("pop"), app.getString(R.string.ok)).performClick();
-        Intent createIntent = started(UserInviterCreateActivity.class);
+        Intent createIntent = started(app, UserInviterCreateActivity.class);
         assertEquals("invite_link_not_exist", linkOnServer());
 
         UserInviterCreateActivity create = Robolectric.buildActivity(UserInviterCreateActivity.class, createIntent).setup().get();
         create.findViewById(R.id.create_invite_link).performClick();
         pick(3);
-        Intent again = started(UserInviterSendActivity.class);
+        Intent again = started(app, UserInviterSendActivity.class);
         assertEquals(app.getString(R.string.time_day_7), again.getStringExtra("timeSelected"));
         assertNotEquals("invite_link_not_exist", linkOnServer());
     }

@@ -26,22 +26,21 @@ import com.cybezo.preview.SimpleBrowserActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 import static com.cybezo.comments.CommentScreens.*;
+import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.toastText;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,20 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     /** Alice sends the files for review; returns the review's id. */
     private long sendReview(String name, Long[] reviewers, String... files) {
@@ -87,7 +75,7 @@ public class ReviewsTest {
         CybezoRedirector.startReviewDetailNew(host, message);
         ReviewDetailNewActivity screen = Robolectric.buildActivity(ReviewDetailNewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(() -> screen.findViewById(R.id.died_line).isShown() && comments(screen).getAdapter() != null);
+        waitAsTimePasses(() -> screen.findViewById(R.id.died_line).isShown() && comments(screen).getAdapter() != null);
         return screen;
     }
 
@@ -100,10 +88,6 @@ public class ReviewsTest {
                 new Intent().putExtra("Select_ContactsList", new ArrayList<>(Arrays.asList(people))));
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mbMessage)).getText().toString();
-    }
-
     @Test
     public void requestsAReviewOfSelectedFiles() throws Exception {
         Activity host = host();
@@ -111,14 +95,14 @@ public class ReviewsTest {
         RequestReviewActivity screen = Robolectric.buildActivity(RequestReviewActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        assertEquals(app.getString(R.string.must_add_one_or_more_reviewer), toast());
+        assertEquals(app.getString(R.string.must_add_one_or_more_reviewer), toastText());
 
         // the files under review, an image opening among the images
         screen.findViewById(R.id.file_count).performClick();
         RequestReviewFileList files = Robolectric.buildActivity(RequestReviewFileList.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) files.findViewById(R.id.listView);
-        waitFor(() -> rows.getChildCount() == 2);
+        waitAsTimePasses(() -> rows.getChildCount() == 2);
         rows.getChildAt(1).performClick();
         Intent browser = shadowOf(files).getNextStartedActivity();
         assertEquals(SimpleBrowserActivity.class.getName(), browser.getComponent().getClassName());
@@ -127,7 +111,7 @@ public class ReviewsTest {
         pickReviewers(screen, screen.addMemberFragment, 0, colleague(app, "bob@acme.test"));
         ((EditText) screen.findViewById(R.id.review_name)).setText("Launch check");
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(screen::isFinishing);
+        waitAsTimePasses(screen::isFinishing);
 
         TestCloud.signIn(app, "bob@acme.test", "bob123");
         Message$ReviewBundle invitation = reviewMessage().getMessageContent(Message$ReviewBundle.class);
@@ -149,7 +133,7 @@ public class ReviewsTest {
         assertEquals(3, ((ListView) all.findViewById(R.id.listView)).getCount());
 
         send(screen, "Page 2 needs work");
-        waitFor(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
+        waitAsTimePasses(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
 
         // "@" offers the review's members
         input(screen).setText("");
@@ -160,13 +144,13 @@ public class ReviewsTest {
         assertTrue(withText(people.getWindow().getDecorView(), "Alice") != null);
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         screen.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> rows(screen) == 2);
+        waitAsTimePasses(() -> rows(screen) == 2);
         assertEquals("@[13:Carol] ", NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments[1].content);
 
         longPress(screen, 0);
-        choose(screen, app.getString(R.string.delete));
-        choose(screen, app.getString(R.string.ok));
-        waitFor(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
+        choose(screen, "pop", app.getString(R.string.delete));
+        choose(screen, "pop", app.getString(R.string.ok));
+        waitAsTimePasses(() -> rows(screen) == 1 && NetworkManager.initInstance(app).getReviewComments(id, e -> true).review_comments.length == 1);
     }
 
     @Test
@@ -186,14 +170,14 @@ public class ReviewsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.actionbar_text_button).getVisibility());
         pickReviewers(screen, screen.addMemberFragment, 1, colleague(app, "bob@acme.test"), colleague(app, "carol@acme.test"));
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(screen::isFinishing);
+        waitAsTimePasses(screen::isFinishing);
         assertEquals(2, NetworkManager.initInstance(app).getReviewInfo(id, id, e -> true).reviewers.length);
 
         // complete it
         EditReviewActivity again = Robolectric.buildActivity(EditReviewActivity.class, editing).setup().get();
         again.findViewById(R.id.end_review).performClick();
-        choose(again, app.getString(R.string.ok));
-        waitFor(again::isFinishing);
+        choose(again, "pop", app.getString(R.string.ok));
+        waitAsTimePasses(again::isFinishing);
         assertTrue(NetworkManager.initInstance(app).getReviewInfo(id, id, e -> true).is_complete);
 
         ReviewDetailNewActivity closed = openDetail(message);

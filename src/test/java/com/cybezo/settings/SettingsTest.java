@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.MainActivity;
@@ -19,15 +18,14 @@ import com.cybezo.network.NetworkManager;
 import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.utils.SettingProvider;
+import com.cybezo.utils.Utils;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.started;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,43 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Intent started(Class<? extends Activity> type) throws Exception {
-        Intent next;
-        do {
-            next = TestCloud.nextStartedActivity(app);
-        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
+    /** Whether the cache screen shows the size it measured last (the measuring ends off the UI thread). */
+    private static boolean showsItsSize(ClearCacheActivity cache) {
+        return Utils.formatSize(cache.cacheSize, cache.getString(R.string.no_limited)).equals(text(cache.getWindow().getDecorView(), R.id.userinfo_server_space));
     }
 
     private SettingFragment openSettingsTab() {
@@ -118,7 +90,7 @@ public class SettingsTest {
         SettingFragment tab = openSettingsTab();
         TestCloud.waitFor(() -> SettingProvider.getContact(app) != null);
         tab.getView().findViewById(R.id.lin_more_userinfo).performClick();
-        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, started(UserDetailActivity.class)).setup().get();
+        UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, started(app, UserDetailActivity.class)).setup().get();
         final UserInfoFragment profile = (UserInfoFragment) detail.getSupportFragmentManager().findFragmentById(R.id.page);
 
         profile.getView().findViewById(R.id.lin_name).performClick();
@@ -138,13 +110,13 @@ public class SettingsTest {
         profile.onActivityResult(1, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SelectedImages", new ArrayList<>(Collections.singletonList(picture.getPath()))));
         TestCloud.waitFor(() -> profile.getUser().getProfile_pic_key() != null);
-        try (InputStream in = new URL(server.getBaseUrl() + "/user/pic_download/11?profile_pic_key=" + profile.getUser().getProfile_pic_key()).openStream()) {
+        try (InputStream in = new URL(cloud.server.getBaseUrl() + "/user/pic_download/11?profile_pic_key=" + profile.getUser().getProfile_pic_key()).openStream()) {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
 
         profile.getView().findViewById(R.id.lin_phone).performClick();
-        assertEquals("edit_phone", started(WebPageLoadActivity.class).getStringExtra("to_page"));
+        assertEquals("edit_phone", started(app, WebPageLoadActivity.class).getStringExtra("to_page"));
     }
 
     @Test
@@ -155,7 +127,7 @@ public class SettingsTest {
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Locale.TRADITIONAL_CHINESE, SettingProvider.getSavedLocale(app));
         assertEquals(Locale.TRADITIONAL_CHINESE, SettingProvider.getLocale(app));
-        Intent home = started(MainActivity.class);
+        Intent home = started(app, MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(CybezoConfiguration.languageChanged);
     }
@@ -178,13 +150,11 @@ public class SettingsTest {
             out.write(new byte[4096]);
         }
         final ClearCacheActivity cache = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
-        TestCloud.waitFor(() -> cache.cacheSize >= 4096);
-        shadowOf(app.getMainLooper()).idle();
+        TestCloud.waitFor(() -> cache.cacheSize >= 4096 && showsItsSize(cache));
         final String before = text(cache.getWindow().getDecorView(), R.id.userinfo_server_space);
 
         cache.findViewById(R.id.lin_clean_cache).performClick();
-        TestCloud.waitFor(() -> !cached.exists() && cache.cacheSize == 0);
-        shadowOf(app.getMainLooper()).idle();
+        TestCloud.waitFor(() -> !cached.exists() && cache.cacheSize == 0 && showsItsSize(cache));
         assertNotEquals(before, text(cache.getWindow().getDecorView(), R.id.userinfo_server_space));
     }
 

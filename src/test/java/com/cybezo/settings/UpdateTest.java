@@ -1,6 +1,5 @@
 package com.cybezo.settings;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,22 +22,19 @@ import com.cybezo.testing.TestCloud;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,32 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final byte[] APK = "release 2.0".getBytes(StandardCharsets.UTF_8);
-    private Application app;
-    private StubServer server;
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-        server.setLatestVersion(2, "2.0", APK, "Fixes");
-        // The process-wide UpdateManager must belong to this test's application.
-        Field instance = UpdateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Intent started(Class<? extends Activity> type) throws Exception {
-        Intent next;
-        do {
-            next = TestCloud.nextStartedActivity(app);
-        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
-        return next;
+        cloud.server.setLatestVersion(2, "2.0", APK, "Fixes");
     }
 
     private String notificationText() {
@@ -89,7 +66,7 @@ public class UpdateTest {
     public void aboutOffersTheNewVersionAndAnIgnoredOneIsNotOfferedAgain() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent offered = started(NewVersionDialog.class);
+        Intent offered = started(app, NewVersionDialog.class);
         assertEquals("2.0", ((UpdateResponse) offered.getSerializableExtra("updateResponse")).new_version);
 
         NewVersionDialog dialog = Robolectric.buildActivity(NewVersionDialog.class, offered).setup().get();
@@ -105,7 +82,7 @@ public class UpdateTest {
         TestCloud.waitFor(() -> checked[0]);
         assertNull(shadowOf(app).getNextStartedActivity());
         about.findViewById(R.id.lin_check_update).performClick();
-        started(NewVersionDialog.class);
+        started(app, NewVersionDialog.class);
     }
 
     @Test
@@ -133,7 +110,7 @@ public class UpdateTest {
         shadowOf(app.getMainLooper()).idle();
         BaseMessageBox box = (BaseMessageBox) screen.getSupportFragmentManager().findFragmentByTag("confirm");
         box.getView().findViewById(R.id.ok_button).performClick();
-        Intent forced = started(NewVersionDialog.class);
+        Intent forced = started(app, NewVersionDialog.class);
         assertFalse(forced.getBooleanExtra("canBeCanceled", true));
         NewVersionDialog dialog = Robolectric.buildActivity(NewVersionDialog.class, forced).setup().get();
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_button).getVisibility());
@@ -144,10 +121,10 @@ public class UpdateTest {
         TestCloud.signIn(app, "dave@partner.test", "dave123");
         CybezoApplication.setLanguage("push-client-1");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent verify = started(TwoStepVerifyActivity.class);
+        Intent verify = started(app, TwoStepVerifyActivity.class);
         assertFalse(verify.getBooleanExtra("isIn24Use", true));
 
-        server.setTwoStep("dave@partner.test", true);
+        cloud.server.setTwoStep("dave@partner.test", true);
         final TwoStepVerifyActivity activity = Robolectric.buildActivity(TwoStepVerifyActivity.class, verify).setup().get();
         shadowOf(app.getMainLooper()).idle();
         BaseMessageBox box = (BaseMessageBox) activity.getSupportFragmentManager().findFragmentByTag("two_step_verification_dialog");

@@ -36,6 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.waitAsTimePasses;
+import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest extends SharingTestBase {
 
     private FileItem readme() {
-        return item(DOCS, "readme.txt").convertToFile();
+        return item(app, DOCS, "readme.txt").convertToFile();
     }
 
     /** A link to readme.txt made the way the chooser makes one, changed by the action. */
@@ -62,14 +66,14 @@ public class ShareTest extends SharingTestBase {
     private ShareTaskActivity openShare(BaseItem item) throws Exception {
         CybezoRedirector.startShareTask(host, item);
         ShareTaskActivity task = next(ShareTaskActivity.class);
-        waitFor(() -> task.shareChooser != null && task.shareChooser.isShown());
+        waitAsTimePasses(() -> task.shareChooser != null && task.shareChooser.isShown());
         return task;
     }
 
     /** Taps the share target of that label in the chooser. */
     private void shareTo(ShareTaskActivity task, int label) throws Exception {
         GridView grid = (GridView) task.shareChooser.findViewById(R.id.grid_share_file);
-        waitFor(() -> withText(grid, app.getString(label)) != null);
+        waitAsTimePasses(() -> withText(grid, app.getString(label)) != null);
         View cell = (View) withText(grid, app.getString(label)).getParent();
         grid.performItemClick(cell, grid.indexOfChild(cell), 0);
     }
@@ -77,12 +81,12 @@ public class ShareTest extends SharingTestBase {
     @Test
     public void createsALinkHandsItOnAndDeletesIt() throws Exception {
         ShareTaskActivity first = openShare(readme());
-        String url = server.getBaseUrl() + "/s/" + link(new DataTypes.ShareAction()).unique_name;
+        String url = cloud.server.getBaseUrl() + "/s/" + link(new DataTypes.ShareAction()).unique_name;
         assertEquals(url, ((TextView) first.shareChooser.findViewById(R.id.share_link_url)).getText().toString());
         shareTo(first, R.string.copy_url);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        waitFor(first::isFinishing);
+        waitAsTimePasses(first::isFinishing);
 
         ShareTaskActivity second = openShare(readme());
         shareTo(second, R.string.sms);
@@ -93,7 +97,7 @@ public class ShareTest extends SharingTestBase {
         ShareTaskActivity third = openShare(readme());
         third.shareChooser.findViewById(R.id.delete_sharelink).performClick();
         choose(third, "pop", app.getString(R.string.ok));
-        waitFor(third::isFinishing);
+        waitAsTimePasses(third::isFinishing);
         assertEquals("delete", shadowOf(third).getResultIntent().getStringExtra("operation"));
         assertNull(network.getFileSharedLinkInfo(readme().getId(), e -> true));
     }
@@ -104,7 +108,7 @@ public class ShareTest extends SharingTestBase {
         CybezoRedirector.startSharePermissions(host, link, readme());
         SharePermissionsSettingActivity screen = next(SharePermissionsSettingActivity.class);
         PermissionsSetting setting = screen.permissionsSetting;
-        waitFor(() -> true);
+        waitAsTimePasses(() -> true);
         // a link that never expires is not offered as expired
         assertNull(setting.getChildFragmentManager().findFragmentByTag("expired"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.open_group).getVisibility());
@@ -112,22 +116,22 @@ public class ShareTest extends SharingTestBase {
         ((SwitchButton) screen.findViewById(R.id.downloadable)).setChecked(false);
         ((SwitchButton) screen.findViewById(R.id.enable_password)).setChecked(true);
         screen.findViewById(R.id.lin_setpassword).performClick();
-        waitFor(() -> setting.getChildFragmentManager().findFragmentByTag(app.getString(R.string.setpassword)) != null);
+        waitAsTimePasses(() -> setting.getChildFragmentManager().findFragmentByTag(app.getString(R.string.setpassword)) != null);
         BaseEditTextMessageBox password = (BaseEditTextMessageBox) setting.getChildFragmentManager().findFragmentByTag(app.getString(R.string.setpassword));
         password.getEditText().setText("secret");
         password.getView().findViewById(R.id.ok_button).performClick();
 
         ((SwitchButton) screen.findViewById(R.id.died_line)).setChecked(true);
         screen.findViewById(R.id.lin_setdiedLine).performClick();
-        waitFor(() -> setting.getChildFragmentManager().findFragmentByTag("dataSelected") != null);
+        waitAsTimePasses(() -> setting.getChildFragmentManager().findFragmentByTag("dataSelected") != null);
         Fragment picker = setting.getChildFragmentManager().findFragmentByTag("dataSelected");
         android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ((DatePickerDialog) picker).getDialog();
         dialog.updateDate(2099, 0, 31);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "2099-01-31".equals(((DateTimeSet) screen.findViewById(R.id.dateset)).getText()));
+        waitAsTimePasses(() -> "2099-01-31".equals(((DateTimeSet) screen.findViewById(R.id.dateset)).getText()));
 
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(screen::isFinishing);
+        waitAsTimePasses(screen::isFinishing);
         assertEquals("edit", shadowOf(screen).getResultIntent().getStringExtra("operation"));
         SharedLink saved = network.getFileSharedLinkInfo(readme().getId(), e -> true);
         assertTrue(saved.disable_download && saved.password_protected);
@@ -141,7 +145,7 @@ public class ShareTest extends SharingTestBase {
         create.name = "Holiday";
         create.parent_id = 0;
         network.createFolder(create, e -> true);
-        BaseItem folder = item(0, "Holiday").convertItem();
+        BaseItem folder = item(app, 0, "Holiday").convertItem();
         network.shareFolder(folder.getId(), new DataTypes.ShareAction(), e -> true);
         CybezoRedirector.startSharePermissions(host, network.getFolderShareInfo(folder.getId(), e -> true), folder);
         SharePermissionsSettingActivity screen = next(SharePermissionsSettingActivity.class);
@@ -162,7 +166,7 @@ public class ShareTest extends SharingTestBase {
         ((AddMemberFragment) screen.getSupportFragmentManager().findFragmentById(R.id.lin_addMember)).onActivityResult(3, Activity.RESULT_OK, picked);
         ((EditText) screen.findViewById(R.id.et_message)).setText("Have a look");
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        waitFor(screen::isFinishing);
+        waitAsTimePasses(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         signIn("carol@acme.test", "carol123");
@@ -176,7 +180,7 @@ public class ShareTest extends SharingTestBase {
         SharedLink link = link(new DataTypes.ShareAction());
         CybezoRedirector.startShareLink(host, readme());
         ShareLinkActivity screen = next(ShareLinkActivity.class);
-        waitFor(() -> screen.listFragment.links.size() == 1);
+        waitAsTimePasses(() -> screen.listFragment.links.size() == 1);
         assertEquals(link.id, screen.listFragment.links.get(0).id);
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_share_count)).getText().toString());
     }
@@ -196,16 +200,16 @@ public class ShareTest extends SharingTestBase {
         action.password_protected = true;
         action.password = "secret";
         ShareInfoActivity info = openSent(link(action));
-        waitFor(() -> info.passwordPanel.getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> info.passwordPanel.getVisibility() == View.VISIBLE);
 
         info.passwordInput.setText("wrong");
         info.findViewById(R.id.confirmpwd).performClick();
-        waitFor(() -> app.getString(R.string.password_invalid).equals(info.passwordTitle.getText().toString()));
+        waitAsTimePasses(() -> app.getString(R.string.password_invalid).equals(info.passwordTitle.getText().toString()));
         assertFalse(info.filePanel.getVisibility() == View.VISIBLE);
 
         info.passwordInput.setText("secret");
         info.findViewById(R.id.confirmpwd).performClick();
-        waitFor(() -> info.filePanel.getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> info.filePanel.getVisibility() == View.VISIBLE);
         assertEquals("readme.txt", ((TextView) info.findViewById(R.id.name)).getText().toString());
         info.findViewById(R.id.viewfile).performClick();
         assertEquals("readme.txt", ((BaseItem) started(SimpleBrowserActivity.class).getSerializableExtra("ItemInfo")).getName());
@@ -220,7 +224,7 @@ public class ShareTest extends SharingTestBase {
         SharedLink link = link(action);
         Thread.sleep(2000);
         ShareInfoActivity info = openSent(link);
-        waitFor(() -> info.expiredPanel.getVisibility() == View.VISIBLE);
+        waitAsTimePasses(() -> info.expiredPanel.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.exception_share_link_expired), info.errorMessageView.getText().toString());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.cybezo.testing.TestCloud.item;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,8 +86,8 @@ public class DownloadTest extends TransferTestBase {
     @Test
     public void aDownloadCancelledMidwayLeavesNoFile() throws Exception {
         TransportManagerNew.getInstance(app).addUploadTask(file("big.bin", 200000).getPath(), DOCS);
-        TestCloud.waitFor(() -> serverItem(DOCS, "big.bin") != null);
-        final String url = ServiceConfig.getDownloadUrlPrefix() + "/" + serverItem(DOCS, "big.bin").id;
+        TestCloud.waitFor(() -> item(app, DOCS, "big.bin") != null);
+        final String url = ServiceConfig.getDownloadUrlPrefix() + "/" + item(app, DOCS, "big.bin").id;
         final boolean[] canceled = new boolean[1];
         FileDownloadManager.getInstance().download(app, url, CybezoFileCache.getDownloadDir(), "big.bin", new FileDownloadManager.DownloadListener() {
             @Override

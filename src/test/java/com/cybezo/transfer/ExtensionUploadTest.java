@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import static com.cybezo.testing.TestCloud.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +59,8 @@ public class ExtensionUploadTest extends TransferTestBase {
 
         screen.findViewById(R.id.actionbar_text_button).performClick();
         assertEquals(MainActivity.class.getName(), TestCloud.nextStartedActivity(app).getComponent().getClassName());
-        TestCloud.waitFor(() -> serverItem(DOCS, "holiday.jpg") != null);
-        assertNull(serverItem(DOCS, "photo.jpg"));
+        TestCloud.waitFor(() -> item(app, DOCS, "holiday.jpg") != null);
+        assertNull(item(app, DOCS, "photo.jpg"));
         assertEquals(DOCS, (long) ExtersionHostoryProvider.loadHistory(app).get(1).getId());
     }
 

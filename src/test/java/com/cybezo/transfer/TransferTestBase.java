@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.cybezo.model.item.FileItem;
-import com.cybezo.model.item.JSONItem;
 import com.cybezo.model.item.LocalItem;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
@@ -19,16 +18,13 @@ import com.renvanix.TransportManagerNew;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,23 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class TransferTestBase {
     static final long DOCS = 301;
-    Application app;
-    StubServer server;
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123").withStorage();
+    final Application app = cloud.app;
     TransportListActivityNew screen;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
         network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         TransportManagerNew.destroy();
-        server.stop();
     }
 
     void network(int type) {
@@ -95,13 +87,5 @@ abstract class TransferTestBase {
             if (name.equals(((LocalItem) rows.getItemAtPosition(i)).getName()))
                 return i;
         throw new AssertionError(name + " not listed");
-    }
-
-    /** The item of that name in the folder on the server, or null. */
-    JSONItem serverItem(long folderId, String name) {
-        for (JSONItem item : NetworkManager.initInstance(app).getFolderItems(folderId, "all", 0, 100, e -> true).items)
-            if (name.equals(item.name))
-                return item;
-        return null;
     }
 }

@@ -26,10 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.cybezo.testing.TestCloud.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -57,8 +57,8 @@ public class UploadTest extends TransferTestBase {
 
         // What the folder page does with the picker's result.
         TransportManagerNew.getInstance(app).addUploadTasks(paths, DOCS);
-        TestCloud.waitFor(() -> serverItem(DOCS, "notes.txt") != null);
-        assertEquals(3000, (long) serverItem(DOCS, "notes.txt").size);
+        TestCloud.waitFor(() -> item(app, DOCS, "notes.txt") != null && UploadQueueManager.getActiveCount() == 0);
+        assertEquals(3000, (long) item(app, DOCS, "notes.txt").size);
 
         ListView rows = transferRows(UploadFragment.class);
         TextView state = (TextView) rows.getChildAt(row(rows, "notes.txt")).findViewById(R.id.textState);
@@ -116,11 +116,11 @@ public class UploadTest extends TransferTestBase {
 
     @Test
     public void retriesAFailedRowOnlyOverWifiWhenWifiOnlyAndCancelsOne() throws Exception {
-        server.setEnterpriseExpired("Acme", true);
+        cloud.server.setEnterpriseExpired("Acme", true);
         TransportManagerNew.getInstance(app).addUploadTask(file("later.txt", 100).getPath(), DOCS);
         TransportManagerNew.getInstance(app).addUploadTask(file("never.txt", 100).getPath(), DOCS);
         TestCloud.waitFor(() -> UploadQueueManager.getQueue().size() == 2 && UploadQueueManager.getActiveCount() == 0);
-        server.setEnterpriseExpired("Acme", false);
+        cloud.server.setEnterpriseExpired("Acme", false);
         assertEquals(2, TransportManagerNew.getTotalTaskCount());
         ListView rows = transferRows(UploadFragment.class);
 
@@ -132,12 +132,12 @@ public class UploadTest extends TransferTestBase {
 
         network(ConnectivityManager.TYPE_WIFI);
         shadowOf(rows).performItemClick(later);
-        TestCloud.waitFor(() -> serverItem(DOCS, "later.txt") != null);
+        TestCloud.waitFor(() -> item(app, DOCS, "later.txt") != null && UploadQueueManager.getActiveCount() == 0);
 
         LocalItem never = (LocalItem) rows.getItemAtPosition(row(rows, "never.txt"));
         rows.getChildAt(row(rows, "never.txt")).findViewById(R.id.cancelButton).performClick();
         assertTrue(!UploadQueueManager.containsItem(never));
-        assertNull(serverItem(DOCS, "never.txt"));
+        assertNull(item(app, DOCS, "never.txt"));
         assertEquals(0, TransportManagerNew.getTotalTaskCount());
     }
 

@@ -120,6 +120,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     protected UploadEventHandleProxy uploadProxy;
     public final String tag = "FileListFragment";
     protected FileListFragment<T>.LoadSourceFormLibrary loadSourceFormLibrary = new LoadSourceFormLibrary();
+    private int serverPagesShown;
     protected Handler handler = new Handler();
     BaseMessageBox messageBox;
     SimpleOnDownloadStateChangedListener downloadStateListener = new SimpleOnDownloadStateChangedListener() {
@@ -340,6 +341,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     protected class LoadSourceFormLibrary extends BaseProcessable {
         boolean shouldShowBlank = false;
+        private final int serverPagesBefore = serverPagesShown;
 
         @Override
         protected Object process(Bundle bundle) {
@@ -352,8 +354,9 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
 
         /**
-         * Results are dropped once the activity is gone. Otherwise the list update runs on the UI
-         * thread.
+         * Results are dropped once the activity is gone, and a cached first page is not shown over
+         * a server page that came in after its read started. Otherwise the list update runs on the
+         * UI thread.
          */
         protected void onItemsLoaded(final ArrayList<BaseItem> list) {
             if (baseActivity == null || baseActivity.isFinishing())
@@ -361,7 +364,8 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
-                    updateFileList(list, shouldShowBlank);
+                    if (shouldShowBlank || serverPagesBefore == serverPagesShown)
+                        updateFileList(list, shouldShowBlank);
                 }
             });
         }
@@ -884,6 +888,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         runOnUiThread2(new Runnable() {
             @Override
             public void run() {
+                serverPagesShown++;
                 updateFileList(list, shouldShowBlank);
                 onLoadFinished();
             }
@@ -1234,7 +1239,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void loadWithBlank(boolean shouldShowBlank) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("shouldShowBlank", shouldShowBlank);
-        TaskBuilder.getInstance().startTask(loadSourceFormLibrary, bundle);
+        TaskBuilder.getInstance().startTask(loadSourceFormLibrary = new LoadSourceFormLibrary(), bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -15,26 +15,20 @@ import com.cybezo.actionbar.actions.ActionIconBeen;
 import com.cybezo.contacts.DepartmentItem;
 import com.cybezo.contacts.departmentlist.DepartMemberListBaseFragment;
 import com.cybezo.model.Contact;
-import com.cybezo.model.Group;
 import com.cybezo.model.User;
-import com.cybezo.model.department.Department;
 import com.cybezo.search.WrapSearchableFragment;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.cybezo.testing.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,20 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private AddContactsActivity open(String page, String extra, ArrayList<?> value) {
         Intent intent = new Intent(app, AddCollaberActivity.class).putExtra("pageContent", page)

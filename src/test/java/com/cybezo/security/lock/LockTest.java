@@ -17,19 +17,16 @@ import com.cybezo.security.lock.patternlock.PatternView;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
-
+import static com.cybezo.testing.TestCloud.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,20 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockTest {
     private static final int[] KEYS = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5,
             R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
-    private Application app;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = TestCloud.start(app);
-        TestCloud.signIn(app, "alice@acme.test", "alice123");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestCloud cloud = new TestCloud("alice@acme.test", "alice123");
+    private final Application app = cloud.app;
 
     private static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray())
@@ -89,14 +75,6 @@ public class LockTest {
             view.onTouchEvent(MotionEvent.obtain(0, 0, action, points[i] % 3 * step + size / 2f, points[i] / 3 * step + size / 2f, 0));
         }
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private Intent started(Class<? extends Activity> type) throws Exception {
-        Intent next;
-        do {
-            next = TestCloud.nextStartedActivity(app);
-        } while (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()));
-        return next;
     }
 
     @Test
@@ -135,7 +113,7 @@ public class LockTest {
         screen.restart().resume();
         assertTrue(LockManager.getInstance().isLockActive());
 
-        LockViewActivity lock = Robolectric.buildActivity(LockViewActivity.class, started(LockViewActivity.class)).setup().get();
+        LockViewActivity lock = Robolectric.buildActivity(LockViewActivity.class, started(app, LockViewActivity.class)).setup().get();
         type(lock, "0000");
         assertFalse(lock.isFinishing());
         assertEquals(1, LockManager.getInstance().getPasswordErrorCount());
@@ -155,7 +133,7 @@ public class LockTest {
         assertEquals(app.getString(R.string.tips_lock_password_error_num, 4), ((TextView) lock.findViewById(R.id.lock_notification)).getText().toString());
         type(lock, "9999");
 
-        started(UserLoginActivity.class);
+        started(app, UserLoginActivity.class);
         assertNull(NetworkManager.getToken());
         assertFalse(LockManager.getInstance().isLockEnabled());
     }

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -370,37 +369,6 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
      */
     public static boolean isActivityAlive(Activity activity) {
         return !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    /**
-     * True while a service of this app whose class is named serviceName runs.
-     */
-    public static boolean isServiceRunning(Context context, String serviceName) {
-        return findService(context, serviceName) != null;
-    }
-
-    /**
-     * Stops the service named serviceName, so that the next update can start it again.
-     */
-    public static void markUpdateFinished(Context context, String serviceName) {
-        ComponentName service = findService(context, serviceName);
-        if (service != null) {
-            context.stopService(new Intent().setComponent(service));
-        }
-    }
-
-    private static ComponentName findService(Context context, String serviceName) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
-        if (services != null) {
-            for (ActivityManager.RunningServiceInfo info : services) {
-                if (info.service.getPackageName().equals(context.getPackageName())
-                        && info.service.getClassName().endsWith("." + serviceName)) {
-                    return info.service;
-                }
-            }
-        }
-        return null;
     }
 
     public static class Builder {

@@ -101,10 +101,9 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // 检查当前实例能否录音
-                    if (!SystemPermissionHelper.hasPermissions(activity, android.Manifest.permission.RECORD_AUDIO)) {
+                    if (!SystemPermissionHelper.requestRecordAudioPermission(activity)) {
                         // Returning false without recording lets the view or system handle the
                         // touch. The permission is asked for, so a later press can record.
-                        SystemPermissionHelper.requestRecordAudioPermission(activity);
                         handled = false;
                         break;
                     }

@@ -28,7 +28,8 @@ public class ExtersionRenameDialog extends RenameDialog {
     @Override
     protected String getDefaultName() {
         String text = getArguments().getString("text");
-        extension = SystemHelper.getExtension(text).length() > 0 ? "." + SystemHelper.getExtension(text) : "";
+        String textExtension = SystemHelper.getExtension(text);
+        extension = textExtension.length() > 0 ? "." + textExtension : "";
         return SystemHelper.getBaseName(text);
     }
 }

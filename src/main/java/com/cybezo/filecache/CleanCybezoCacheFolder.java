@@ -48,7 +48,6 @@ public class CleanCybezoCacheFolder extends Thread {
         AppDebug.debug("CleanCybezoCacheFolder", " ===============================>>>>>>>>>>>>>>>> clean cache File");
         HashMap<Long, String> originPath = new HashMap<Long, String>();
         String previewPath = CybezoFileCache.getPreviewCacheDir();
-        File previewFolder = new File(previewPath);
         // The preview cache folder is removed as a whole, independent of age.
         SystemHelper.deletePath(previewPath);
         File imageCache = new File(CybezoFileCache.getOrCreateDir(CybezoConfiguration.IMAGE_CACHE_FOLDER));

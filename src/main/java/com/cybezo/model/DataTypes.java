@@ -417,7 +417,7 @@ public class DataTypes {
             disable_download = action.disable_download > 0;
             // the action holds a day ("yyyy-MM-dd") or never_expire, the link epoch seconds or null
             due_time = action.due_time == null || "never_expire".equals(action.due_time) ? null
-                    : String.valueOf(org.joda.time.DateTime.parse(action.due_time).getMillis() / 1000);
+                    : String.valueOf(com.cybezo.utils.Utils.parseDate(action.due_time) / 1000);
             password_protected = action.password_protected;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cybezo.decoder.listener.OnPreviewSourceLoadedListener;
 import com.cybezo.decoder.pdfcontainer.PdfDecoderFragment;
 import com.cybezo.decoder.thumb.PreviewItemViewHolder;
+import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.fileload.OnPreviewDownloadUpdateListener;
 import com.cybezo.fileload.PreviewFileLoadManager;
@@ -31,7 +32,6 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows a file full-screen: an image in an image view, anything else as its PDF representation in
@@ -91,21 +91,14 @@ public class PreviewBrowserActivity extends PreviewBaseActivity implements Viewe
      * The images to page through, the item among them; only the item for anything else.
      */
     protected ArrayList<FileItem> loadItems(Bundle extras) {
-        ArrayList<FileItem> images = new ArrayList<>();
+        ArrayList<FileItem> images = null;
         if (CybezoFileCache.isImageItem(getItem())) {
-            List<FileItem> list = extras.getBoolean("getFormLibrary") ? LibraryService.getInstance(this)
-                    .getFilesByType(getItem().getParent_folder_id(), extras.getString("folder_type"), null)
-                    : (List<FileItem>) extras.getSerializable("ItemLists");
-            if (list != null) {
-                for (FileItem file : list) {
-                    if (CybezoFileCache.isImageItem(file)) {
-                        images.add(file);
-                    }
-                }
-            }
+            images = FileIconUtils.filterPreviewableFiles(extras.getBoolean("getFormLibrary") ? new ArrayList<>(LibraryService
+                    .getInstance(this).getFilesByType(getItem().getParent_folder_id(), extras.getString("folder_type"), null))
+                    : (ArrayList<FileItem>) extras.getSerializable("ItemLists"));
         }
-        if (!images.contains(getItem())) {
-            images.clear();
+        if (images == null || !images.contains(getItem())) {
+            images = new ArrayList<>();
             images.add(getItem());
         }
         return images;

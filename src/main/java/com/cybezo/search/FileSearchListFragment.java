@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.CybezoRedirector;
-import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.common.Blankpage;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.PermissionsManager;
@@ -242,7 +241,6 @@ public class FileSearchListFragment extends FileListFragment {
             }
 
             public void handleItemClick(BaseItem item) {
-                FileIconUtils.getFileType(item);
                 if (item.isFolder()) {
                     if (PermissionsManager.canView(item.parsePermissions())) {
                         CybezoRedirector.startFileBrowserForResult(FileSearchListFragment.this.getActivity(), (FolderItem) item, true, 29);

@@ -7,9 +7,9 @@ import com.cybezo.CybezoApplication;
 import com.cybezo.baseutils.ImageUtil;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.taskpoll.BaseProcessable;
+import com.cybezo.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Prepares a picked picture for upload as the avatar: scaled down towards 512 px and saved as a
@@ -30,14 +30,8 @@ abstract class UserPicHandleTask extends BaseProcessable {
         if (bitmap == null) {
             return path;
         }
-        File file = new File(CybezoFileCache.getTempCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return file.getPath();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return path;
-        }
+        String target = new File(CybezoFileCache.getTempCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg").getPath();
+        return Utils.saveBitmap(target, bitmap) ? target : path;
     }
 
     @Override

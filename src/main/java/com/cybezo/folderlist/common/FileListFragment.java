@@ -119,7 +119,6 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     private BaseMessageBox lockedMessageBox;
     protected UploadEventHandleProxy uploadProxy;
     public final String tag = "FileListFragment";
-    protected FileListFragment<T>.LoadSourceFormLibrary loadSourceFormLibrary = new LoadSourceFormLibrary();
     private int serverPagesShown;
     protected Handler handler = new Handler();
     BaseMessageBox messageBox;
@@ -1239,7 +1238,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void loadWithBlank(boolean shouldShowBlank) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("shouldShowBlank", shouldShowBlank);
-        TaskBuilder.getInstance().startTask(loadSourceFormLibrary = new LoadSourceFormLibrary(), bundle);
+        TaskBuilder.getInstance().startTask(new LoadSourceFormLibrary(), bundle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.common.Blankpage;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.FileCheckBottomWindow.OnMenuItemClickListener;
@@ -53,7 +52,6 @@ public class MarkedFragment extends FileListFragment {
         adapter.setTransferEventListener(transferListener);
         adapter.setItemClickListener(new OnItemClickedListener() {
             public void handleBaseItemClick(BaseItem baseItem) {
-                FileIconUtils.getFileType(baseItem);
                 if (baseItem.isFolder() && baseItem instanceof FolderItem) {
                     if (PermissionsManager.canView(baseItem.parsePermissions())) {
                         if (requestNewFragmentListener != null)

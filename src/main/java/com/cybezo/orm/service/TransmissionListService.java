@@ -35,9 +35,11 @@ public class TransmissionListService extends BaseService {
      */
     public long getLastIndex() {
         long last = 0;
-        for (LocalItem item : loadAllItems()) {
-            last = Math.max(last, item.getIndex());
+        Cursor cursor = query("LOCAL_HOS");
+        while (cursor.moveToNext()) {
+            last = Math.max(last, cursor.getLong(LocalHosTableBean$Properties.index.ordinal));
         }
+        cursor.close();
         return last;
     }
 

@@ -89,7 +89,6 @@ public abstract class BaseTransportStateHolder {
                 ImageLoaderHelper.getInstance(context).displayLocalFile(thumbnail, item.getPath(), SystemHelper.dpToPx(context, 100f), SystemHelper.dpToPx(context, 80f));
             } else try {
                 String fileVersionKey = item.getFile_version_key();
-                FileIconUtils.getFileType(item.getFileitem());
                 // A file version key is required for a server thumbnail; without one, the local
                 // path is the fallback.
                 if (!TextUtils.isEmpty(fileVersionKey)) {

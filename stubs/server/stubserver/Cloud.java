@@ -44,8 +44,8 @@ final class Cloud {
 
     static final class User {
         long id, entId, spaceTotal;
-        String email, phone, name, password, picKey, language = "zh-CN", deviceToken;
-        boolean admin, demo, demoHandedOut, twoStep, deleted, phoneVerified;
+        String email, phone, name, password, picKey, deviceToken;
+        boolean admin, demo, demoHandedOut, twoStep, deleted;
         byte[] pic;
         final Set<Long> starred = new LinkedHashSet<>();
         final Set<Long> bookmarks = new LinkedHashSet<>();
@@ -76,7 +76,7 @@ final class Cloud {
 
     static final class Version {
         long id, fileId, size, created, updaterId;
-        String key, name;
+        String key, name, kind;
         File path;
     }
 
@@ -123,6 +123,7 @@ final class Cloud {
 
     static final String[] ROLES = {"owner", "coowner", "editor", "viewer_uploader", "previewer_uploader", "viewer", "previewer", "uploader"};
     static final long TOKEN_TTL = 24 * 3600;
+    static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     final Map<String, Handler> routes = new HashMap<>();
     final Map<Long, Ent> ents = new LinkedHashMap<>();
@@ -186,7 +187,6 @@ final class Cloud {
             u.admin = Boolean.TRUE.equals(m.get("admin"));
             u.demo = Boolean.TRUE.equals(m.get("demo"));
             u.twoStep = Boolean.TRUE.equals(m.get("two_step"));
-            u.phoneVerified = u.phone != null;
             u.spaceTotal = m.containsKey("space_total") ? num(m, "space_total") : 10L << 30;
             users.put(u.id, u);
         }
@@ -376,6 +376,7 @@ final class Cloud {
         v.key = randomHex(16);
         v.name = it.name;
         v.size = data.length;
+        v.kind = sniff(data);
         v.created = now();
         v.updaterId = updater;
         v.path = new File(dataDir, "v" + v.id);
@@ -502,6 +503,11 @@ final class Cloud {
     static int rank(String role) {
         for (int k = 0; k < ROLES.length; k++) if (ROLES[k].equals(role)) return k;
         return ROLES.length;
+    }
+
+    /** A role a collaboration may be given: a known one other than owner. */
+    static void checkRole(String role) {
+        if (rank(role) == 0 || rank(role) >= ROLES.length) throw err("invalid_request_data");
     }
 
     /** The user's role on an item through ownership or the nearest collaboration above it, or null. */
@@ -676,15 +682,21 @@ final class Cloud {
         if (full) {
             int unread = 0;
             for (Msg g : msgs.values()) if (g.userId == x.id) unread += g.unread;
-            Dept root = null;
-            for (Dept d : depts.values()) if (d.entId == x.entId && d.parentId == 0 && x.entId > 0) root = d;
+            Dept root = rootDept(x.entId);
             m.putAll(obj("space_used", String.valueOf(spaceUsed(x)), "space_total", String.valueOf(x.spaceTotal),
                     "trash_period", 30, "unread_message_count", unread, "plan_id", e == null ? 0 : e.planId,
                     "user_group", x.admin ? "admin" : "user", "can_invite", x.admin, "is_email_verified", true,
-                    "is_phone_verified", x.phoneVerified, "is_demo_user", x.demo, "department_visible", true,
+                    "is_phone_verified", x.phone != null, "is_demo_user", x.demo, "department_visible", true,
                     "root_department", root == null ? null : deptJson(root, false)));
         }
         return m;
+    }
+
+    /** The enterprise's top department, or null (personal users have none). */
+    Dept rootDept(long entId) {
+        Dept root = null;
+        for (Dept d : depts.values()) if (d.parentId == 0 && d.entId == entId && entId > 0) root = d;
+        return root;
     }
 
     Map<String, Object> userDetailJson(User x, User viewer) {
@@ -743,21 +755,15 @@ final class Cloud {
         }
     }
 
-    /** What the bytes are: "pdf", an image MIME type, or null. */
-    static String sniff(Version v) {
-        byte[] b = new byte[12];
-        try (java.io.InputStream in = new java.io.FileInputStream(v.path)) {
-            int n = in.read(b);
-            String head = new String(b, 0, Math.max(n, 0), StandardCharsets.ISO_8859_1);
-            if (head.startsWith("%PDF")) return "pdf";
-            if (head.startsWith("\u0089PNG")) return "image/png";
-            if (head.startsWith("\u00ff\u00d8")) return "image/jpeg";
-            if (head.startsWith("GIF8")) return "image/gif";
-            if (head.startsWith("BM")) return "image/bmp";
-            if (head.startsWith("RIFF") && head.endsWith("WEBP")) return "image/webp";
-        } catch (IOException ignored) {
-            // unreadable bytes preview as nothing
-        }
+    /** What the bytes are, from their first 12: "pdf", an image MIME type, or null. */
+    static String sniff(byte[] data) {
+        String head = new String(data, 0, Math.min(data.length, 12), StandardCharsets.ISO_8859_1);
+        if (head.startsWith("%PDF")) return "pdf";
+        if (head.startsWith("\u0089PNG")) return "image/png";
+        if (head.startsWith("\u00ff\u00d8")) return "image/jpeg";
+        if (head.startsWith("GIF8")) return "image/gif";
+        if (head.startsWith("BM")) return "image/bmp";
+        if (head.startsWith("RIFF") && head.endsWith("WEBP")) return "image/webp";
         return null;
     }
 
@@ -783,7 +789,7 @@ final class Cloud {
         } else {
             int count = 0;
             for (Comment c : comments.values()) if (c.itemId == it.id && c.reviewId == 0) count++;
-            String kind = sniff(it.head());
+            String kind = it.head().kind;
             String cat = extCategory(it.name);
             m.putAll(obj("comments_count", count, "small_thumbnail_generated", kind != null && kind.startsWith("image"),
                     "median_thumbnail_generated", kind != null && kind.startsWith("image"), "is_deleted", false,
@@ -920,9 +926,8 @@ final class Cloud {
             return obj("success", true, "device_token", u.deviceToken);
         });
         routes.put("user/language_setting", r -> {
-            User u = auth(r);
+            auth(r);
             if (r.str("language") == null) throw err("invalid_request_data");
-            u.language = r.str("language");
             return ok();
         });
         routes.put("device/version_check", r -> {
@@ -944,10 +949,7 @@ final class Cloud {
             User u = auth(r);
             if (r.files.isEmpty()) throw err("user_profile_pic_upload_failure");
             byte[] pic = r.files.values().iterator().next();
-            Version probe = new Version();
-            probe.path = new File(dataDir, "probe");
-            Files.write(probe.path.toPath(), pic);
-            String kind = sniff(probe);
+            String kind = sniff(pic);
             if (kind == null || !kind.startsWith("image")) throw err("user_profile_pic_invalid_type");
             u.pic = pic;
             u.picKey = randomHex(8);
@@ -1018,9 +1020,7 @@ final class Cloud {
             return ok();
         });
         routes.put("department/get_departments_list", r -> {
-            User u = auth(r);
-            Dept root = null;
-            for (Dept d : depts.values()) if (d.parentId == 0 && d.entId == u.entId && u.entId > 0) root = d;
+            Dept root = rootDept(auth(r).entId);
             return obj("success", true, "departments", root == null ? null : deptJson(root, true));
         });
         routes.put("department/user_list", r -> {
@@ -1166,9 +1166,8 @@ final class Cloud {
         };
         routes.put("folder/update", rename);
         routes.put("file/update", rename);
-        routes.put("item/copy", r -> copyOrMove(r, auth(r), true, false));
-        routes.put("item/move", r -> copyOrMove(r, auth(r), false, false));
-        routes.put("item/pre_move", r -> copyOrMove(r, auth(r), false, true));
+        routes.put("item/copy", r -> copyOrMove(r, auth(r), true));
+        routes.put("item/move", r -> copyOrMove(r, auth(r), false));
         routes.put("item/delete", r -> {
             User u = auth(r);
             for (Object id : r.list("items")) {
@@ -1214,7 +1213,7 @@ final class Cloud {
             Item it = need(r, u, r.id(r.lng("file_id", 0)), "item_preview");
             Version v = version(r, it);
             String kind = r.str("kind") == null ? "image_1024" : r.str("kind");
-            boolean image = String.valueOf(sniff(v)).startsWith("image");
+            boolean image = String.valueOf(v.kind).startsWith("image");
             return obj("success", true, "kind", kind, "status", renderable(v, kind) ? "generated" : "generating_failed",
                     "has_2048", image, "file_version_key", v.key);
         });
@@ -1234,7 +1233,7 @@ final class Cloud {
             if (v == null) v = version(r, it);
             String kind = r.str("kind") == null ? "image_1024" : r.str("kind");
             if (!renderable(v, kind)) throw err("preview_not_supported");
-            String type = sniff(v);
+            String type = v.kind;
             return new Raw(read(v), "pdf".equals(type) ? "application/pdf" : type, null);
         });
         routes.put("file/download", r -> {
@@ -1400,7 +1399,7 @@ final class Cloud {
             User u = auth(r);
             Item f = need(r, u, r.lng("folder_id", 0), "item_create_collab");
             String[] part = String.valueOf(r.str("invited_users")).split(":");
-            if (!part[0].matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw err("invalid_email");
+            if (!part[0].matches(EMAIL)) throw err("invalid_email");
             User x = findLogin(part[0].trim());
             if (x == null || x.deleted) throw err("user_not_found");
             Collab c = invite(f, u, x, 0, part.length > 1 ? part[1].trim() : "editor", r.str("invitation_message"));
@@ -1417,7 +1416,7 @@ final class Cloud {
                 if (c == null) throw err("resource_not_found");
                 need(r, u, c.folderId, "item_create_collab");
                 String role = String.valueOf(m.get("role"));
-                if (rank(role) == 0 || rank(role) >= ROLES.length) throw err("invalid_request_data");
+                checkRole(role);
                 c.role = role;
             }
             return ok();
@@ -1577,7 +1576,7 @@ final class Cloud {
         }
     }
 
-    Map<String, Object> copyOrMove(Req r, User u, boolean copy, boolean dryRun) throws IOException {
+    Map<String, Object> copyOrMove(Req r, User u, boolean copy) throws IOException {
         long target = r.lng("target_folder_id", 0);
         long owner = targetOwner(r, u, target);
         List<Item> sources = new ArrayList<>();
@@ -1589,7 +1588,6 @@ final class Cloud {
             sources.add(it);
         }
         List<Object> out = new ArrayList<>();
-        if (dryRun) return ok();
         for (Item it : sources) {
             Item result = copy ? copyTree(it, target, owner, u) : it;
             if (!copy) {
@@ -1627,7 +1625,7 @@ final class Cloud {
 
     /** The renderer is not rebuilt: a kind is served only where the stored bytes already are it. */
     static boolean renderable(Version v, String kind) {
-        String type = sniff(v);
+        String type = v.kind;
         return "pdf".equals(kind) ? "pdf".equals(type) : kind.startsWith("image") && type != null && type.startsWith("image");
     }
 
@@ -1801,7 +1799,7 @@ final class Cloud {
 
     /** Invites a user or a group (departments by their group id); returns null when they collaborate already (the role is updated). */
     Collab invite(Item f, User inviter, User x, long groupId, String role, String message) {
-        if (rank(role) == 0 || rank(role) >= ROLES.length) throw err("invalid_request_data");
+        checkRole(role);
         if (x != null && x.id == f.ownerId) throw err("cannot_invite_item_owner");
         if (x == null && groupName(groupId) == null) throw err("resource_not_found");
         for (Collab c : collabs.values()) {

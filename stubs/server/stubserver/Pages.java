@@ -41,7 +41,7 @@ final class Pages {
         String error = null;
         if ("POST".equals(r.method)) {
             String email = r.str("email"), name = r.str("name"), password = r.str("password");
-            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) error = "invalid_email";
+            if (email == null || !email.matches(Cloud.EMAIL)) error = "invalid_email";
             else if (cloud.findLogin(email) != null) error = "user_registered";
             else if (name == null || name.trim().isEmpty()) error = "invalid_user_name";
             else if (password == null || password.length() < 6) error = "invalid_password";
@@ -67,15 +67,12 @@ final class Pages {
         String error = null;
         if ("POST".equals(r.method)) {
             String value = r.str(what) == null ? "" : r.str(what).trim();
-            if ("email".equals(what) && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) error = "invalid_email";
+            if ("email".equals(what) && !value.matches(Cloud.EMAIL)) error = "invalid_email";
             else if ("phone".equals(what) && !value.matches("\\+?\\d{6,20}")) error = "incorrect_mobile_number";
             else if (cloud.findLogin(value) != null && cloud.findLogin(value) != u) error = "user_registered";
             else {
                 if ("email".equals(what)) u.email = value;
-                else {
-                    u.phone = value;
-                    u.phoneVerified = true;
-                }
+                else u.phone = value;
                 return bridge("Saved", cloud.userJson(u, u, true));
             }
         }

@@ -46,14 +46,9 @@ public class PDFPreviewPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // full cell width, a fixed height
         page.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 (int) (120 * context.getResources().getDisplayMetrics().density)));
-        return new RecyclerView.ViewHolder(page) {
+        final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(page) {
         };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ((PageView) holder.itemView).setPage(position);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
@@ -61,5 +56,11 @@ public class PDFPreviewPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((PageView) holder.itemView).setPage(position);
     }
 }

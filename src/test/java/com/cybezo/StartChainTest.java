@@ -43,21 +43,17 @@ public class StartChainTest {
         ArrayList<Uri> files = new ArrayList<>(Arrays.asList(Uri.parse("content://media/1"), Uri.parse("content://media/2")));
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         assertTrue(Robolectric.buildActivity(SplashPageActivity.class, share).setup().get().isFinishing());
-        Intent login = TestCloud.nextStartedActivity(app);
-        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = TestCloud.nextStarted(app, UserLoginActivity.class);
         assertEquals(files, login.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         // Signed in: the same share goes on to the upload screen, a plain start to the home screen.
         TestCloud.signIn(app, "alice@acme.test", "alice123");
         Robolectric.buildActivity(SplashPageActivity.class, share).setup();
-        Intent upload = TestCloud.nextStartedActivity(app);
-        assertEquals(ExternsionUploadActivity.class.getName(), upload.getComponent().getClassName());
+        Intent upload = TestCloud.nextStarted(app, ExternsionUploadActivity.class);
         assertEquals(files, upload.getParcelableArrayListExtra("share_multiple_uri"));
 
         Robolectric.buildActivity(SplashPageActivity.class).setup();
-        Intent home = TestCloud.nextStartedActivity(app);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = TestCloud.openNext(app, MainActivity.class);
         assertTrue(main.findViewById(R.id.main_tab_files).isSelected());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("home_files"));
     }

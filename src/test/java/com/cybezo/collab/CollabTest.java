@@ -30,6 +30,9 @@ import java.util.List;
 import static android.app.Activity.RESULT_OK;
 import static com.cybezo.testing.TestCloud.choose;
 import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.nextStarted;
+import static com.cybezo.testing.TestCloud.openNext;
+import static com.cybezo.testing.TestCloud.signIn;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
@@ -74,7 +77,7 @@ public class CollabTest extends SharingTestBase {
     /** Docs' collaborators, opened as the file menu does. */
     private SendCollabActivity openCollaborators() throws Exception {
         CybezoRedirector.startSendCollabDefault(host, item(app, 0, "Docs").convertToFolder());
-        SendCollabActivity screen = next(SendCollabActivity.class);
+        SendCollabActivity screen = openNext(app, SendCollabActivity.class);
         waitAsTimePasses(() -> page(screen, CollabMemberInsideFragment.class) != null && !page(screen, CollabMemberInsideFragment.class).collabers.isEmpty());
         return screen;
     }
@@ -83,7 +86,7 @@ public class CollabTest extends SharingTestBase {
     private CollaberDetailActivity openDetail(CollabMemberFragment page, String name) throws Exception {
         int row = names(page).indexOf(name);
         page.listView.performItemClick(null, row, page.adapter.getItemId(row));
-        return next(CollaberDetailActivity.class);
+        return openNext(app, CollaberDetailActivity.class);
     }
 
     private void invite(SendCollabActivity screen, int menuEntry) throws Exception {
@@ -108,7 +111,7 @@ public class CollabTest extends SharingTestBase {
         Intent detailRequest = detail.getIntent();
 
         detail.findViewById(R.id.lin_collaberrole).performClick();
-        CollaberRolesInfoActivity roles = next(CollaberRolesInfoActivity.class);
+        CollaberRolesInfoActivity roles = openNext(app, CollaberRolesInfoActivity.class);
         roles.findViewById(R.id.line_role_viewer).performClick();
         roles.findViewById(R.id.actionbar_text_button).performClick();
         waitAsTimePasses(roles::isFinishing);
@@ -126,7 +129,7 @@ public class CollabTest extends SharingTestBase {
     @Test
     public void aViewerCannotChangeRolesButCanLeave() throws Exception {
         network.inviteCollaborators(DOCS, "13:viewer", null, null, e -> true);
-        signIn("carol@acme.test", "carol123");
+        signIn(app, "carol@acme.test", "carol123");
         assertTrue(network.acceptCollab(message(MessageType.collab).getMessageContent(Message$CollabItemBundle.class).collab_id, e -> true));
         SendCollabActivity screen = openCollaborators();
         CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
@@ -143,7 +146,7 @@ public class CollabTest extends SharingTestBase {
         waitAsTimePasses(me::isFinishing);
         shadowOf(screen).receiveResult(me.getIntent(), shadowOf(me).getResultCode(), shadowOf(me).getResultIntent());
         assertEquals(1002, shadowOf(screen).getResultCode());
-        signIn("alice@acme.test", "alice123");
+        signIn(app, "alice@acme.test", "alice123");
         assertFalse(onServer().contains("Carol:viewer"));
     }
 
@@ -159,7 +162,7 @@ public class CollabTest extends SharingTestBase {
                 east = d;
         SendCollabActivity screen = openCollaborators();
         invite(screen, R.string.invite_insidemember);
-        Intent request = started(InviterInsideCollaberActivity.class);
+        Intent request = nextStarted(app, InviterInsideCollaberActivity.class);
         InviterInsideCollaberActivity inviter = Robolectric.buildActivity(InviterInsideCollaberActivity.class, request).setup().get();
 
         // what the people picker hands back
@@ -179,7 +182,7 @@ public class CollabTest extends SharingTestBase {
     public void invitesAnOutsideUserByEmail() throws Exception {
         SendCollabActivity screen = openCollaborators();
         invite(screen, R.string.invite_Outsidemember);
-        Intent request = started(InviterOutsideCollabActivity.class);
+        Intent request = nextStarted(app, InviterOutsideCollabActivity.class);
         InviterOutsideCollabActivity inviter = Robolectric.buildActivity(InviterOutsideCollabActivity.class, request).setup().get();
         ((EditText) inviter.findViewById(R.id.email_addr)).setText("dave@partner.test");
         inviter.findViewById(R.id.actionbar_text_button).performClick();
@@ -194,9 +197,9 @@ public class CollabTest extends SharingTestBase {
     @Test
     public void acceptsAnInvitationFromItsMessage() throws Exception {
         network.inviteCollaborators(DOCS, "13:editor", null, "Welcome", e -> true);
-        signIn("carol@acme.test", "carol123");
+        signIn(app, "carol@acme.test", "carol123");
         CybezoRedirector.startCollabInfoNew(host, message(MessageType.collab));
-        CollabInfoNewActivity info = next(CollabInfoNewActivity.class);
+        CollabInfoNewActivity info = openNext(app, CollabInfoNewActivity.class);
         Button button = (Button) info.findViewById(R.id.accept);
         waitAsTimePasses(() -> app.getString(R.string.accept_folder).equals(button.getText().toString()));
 
@@ -204,7 +207,7 @@ public class CollabTest extends SharingTestBase {
         waitAsTimePasses(() -> app.getString(R.string.open_folder).equals(button.getText().toString()));
         assertTrue(onServer().contains("Carol:editor"));
         button.performClick();
-        FolderItem opened = (FolderItem) started(FileBrowserActivity.class).getSerializableExtra("root_item");
+        FolderItem opened = (FolderItem) nextStarted(app, FileBrowserActivity.class).getSerializableExtra("root_item");
         assertEquals("Docs", opened.getName());
     }
 }

@@ -12,13 +12,11 @@ import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.actionbar.actions.Action;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.zsyp.R;
 
 import org.robolectric.Robolectric;
 
-import static com.cybezo.testing.TestCloud.item;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +34,6 @@ public final class CommentScreens {
     /** A plain screen to start the app's screens from. */
     public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The file of that name in the folder, as the signed-in user sees it. */
-    public static FileItem file(Context context, long folderId, String name) {
-        return item(context, folderId, name).convertToFile();
     }
 
     /** The signed-in user's colleague with that e-mail. */

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static com.cybezo.comments.CommentScreens.*;
+import static com.cybezo.testing.TestCloud.file;
 import static com.cybezo.testing.TestCloud.choose;
 import static com.cybezo.testing.TestCloud.toastText;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
@@ -75,6 +76,17 @@ public class FileCommentsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
     }
 
+    /** With the microphone allowed, switches to voice input and holds the talk button that long. */
+    private void holdToTalk(FileCommentListActivity screen, long millis) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.audio_send).performClick();
+        View talk = screen.findViewById(R.id.btn_rcd);
+        touch(talk, MotionEvent.ACTION_DOWN);
+        if (millis > 0)
+            Thread.sleep(millis);
+        touch(talk, MotionEvent.ACTION_UP);
+    }
+
     @Test
     public void mentionsPostsTextAndVoicePlaysAndDeletes() throws Exception {
         FileItem readme = file(app, DOCS, "readme.txt");
@@ -93,12 +105,7 @@ public class FileCommentsTest {
         assertEquals("@[12:Bob] please check", onServer(readme)[0].content);
 
         // hold to talk for a second: a voice comment
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen.findViewById(R.id.audio_send).performClick();
-        View talk = screen.findViewById(R.id.btn_rcd);
-        touch(talk, MotionEvent.ACTION_DOWN);
-        Thread.sleep(1100);
-        touch(talk, MotionEvent.ACTION_UP);
+        holdToTalk(screen, 1100);
         waitAsTimePasses(() -> onServer(readme).length == 2 && rows(screen) == 2);
         Review voice = onServer(readme)[1];
         assertTrue(voice.is_voice);
@@ -126,11 +133,7 @@ public class FileCommentsTest {
         send(screen, "");
         assertFalse(MessageBoxFactory.isProgressShowing());
 
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        screen.findViewById(R.id.audio_send).performClick();
-        View talk = screen.findViewById(R.id.btn_rcd);
-        touch(talk, MotionEvent.ACTION_DOWN);
-        touch(talk, MotionEvent.ACTION_UP);
+        holdToTalk(screen, 0);
         waitAsTimePasses(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.button_press_too_short), toastText());
         Thread.sleep(500);

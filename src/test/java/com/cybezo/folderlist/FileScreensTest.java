@@ -1,7 +1,5 @@
 package com.cybezo.folderlist;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,18 +21,17 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.search.FileSearchListFragment;
-import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.openNext;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,12 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileScreensTest extends FilesTestBase {
-
-    private <T extends Activity> T startNext(Class<T> screen) throws Exception {
-        Intent intent = TestCloud.nextStartedActivity(app);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The folder page a screen with a page switcher in R.id.pageContent shows. */
     private static FileListFragment page(BaseActivity screen) {
@@ -69,7 +60,7 @@ public class FileScreensTest extends FilesTestBase {
     public void movesAnItemIntoAnotherFolder() throws Exception {
         open("Docs");
         moreMenu(main, list(), "readme.txt", R.string.copyormove);
-        CopyMoveSelectActivity select = startNext(CopyMoveSelectActivity.class);
+        CopyMoveSelectActivity select = openNext(app, CopyMoveSelectActivity.class);
         openIn(select, "Docs");
         openIn(select, "Plans");
         select.findViewById(R.id.move_button).performClick();
@@ -105,11 +96,11 @@ public class FileScreensTest extends FilesTestBase {
 
         FileItem readme = (FileItem) row(list(), "readme.txt").getItem();
         moreMenu(main, list(), "readme.txt", R.string.label);
-        TagListActivity tags = startNext(TagListActivity.class);
+        TagListActivity tags = openNext(app, TagListActivity.class);
         assertEquals(1, ((ViewSwitcher) tags.findViewById(R.id.switcher)).getDisplayedChild());
 
         CybezoRedirector.startFileOriginVersion(main, readme);
-        FileOriginVersionActivity versions = startNext(FileOriginVersionActivity.class);
+        FileOriginVersionActivity versions = openNext(app, FileOriginVersionActivity.class);
         waitAsTimePasses(() -> ((ListView) versions.findViewById(R.id.origin_list)).getCount() == 1);
     }
 
@@ -117,7 +108,7 @@ public class FileScreensTest extends FilesTestBase {
     public void browsesAFolderAndSavesAnItemIntoAnother() throws Exception {
         FolderItem docs = (FolderItem) row(list(), "Docs").getItem();
         CybezoRedirector.startFileBrowser(main, docs, true);
-        FileBrowserActivity browser = startNext(FileBrowserActivity.class);
+        FileBrowserActivity browser = openNext(app, FileBrowserActivity.class);
         openIn(browser, "Plans");
         waitAsTimePasses(() -> names(page(browser)).contains("plan.pdf"));
         browser.onBackPressed();
@@ -125,7 +116,7 @@ public class FileScreensTest extends FilesTestBase {
 
         open("Docs");
         CybezoRedirector.startMessageSaveItemSelect(main, row(list(), "logo.png").getItem());
-        MessageSaveItemSelectActivity save = startNext(MessageSaveItemSelectActivity.class);
+        MessageSaveItemSelectActivity save = openNext(app, MessageSaveItemSelectActivity.class);
         openIn(save, "Docs");
         openIn(save, "Plans");
         save.findViewById(R.id.copy_button).performClick();

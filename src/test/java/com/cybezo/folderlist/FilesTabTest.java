@@ -122,15 +122,18 @@ public class FilesTabTest extends FilesTestBase {
         return list();
     }
 
+    /** Deletes the item through its More menu and waits until it is gone from the server and the list. */
+    private void delete(long folderId, String name) throws Exception {
+        moreMenu(main, list(), name, R.string.delete);
+        choose(main, "pop", app.getString(R.string.ok));
+        waitAsTimePasses(() -> item(app, folderId, name) == null && !names().contains(name));
+    }
+
     @Test
     public void deletesToTrashThenRestoresAndEmptiesIt() throws Exception {
         open("Docs");
-        moreMenu(main, list(), "readme.txt", R.string.delete);
-        choose(main, "pop", app.getString(R.string.ok));
-        waitAsTimePasses(() -> item(app, DOCS, "readme.txt") == null && !names().contains("readme.txt"));
-        moreMenu(main, list(), "logo.png", R.string.delete);
-        choose(main, "pop", app.getString(R.string.ok));
-        waitAsTimePasses(() -> item(app, DOCS, "logo.png") == null && !names().contains("logo.png"));
+        delete(DOCS, "readme.txt");
+        delete(DOCS, "logo.png");
 
         FileListFragment trash = trash();
         waitForList(home, "readme.txt", "logo.png");
@@ -146,16 +149,12 @@ public class FilesTabTest extends FilesTestBase {
     public void restoresIntoTheRootWhenItsFolderIsGone() throws Exception {
         open("Docs");
         open("Plans");
-        moreMenu(main, list(), "plan.pdf", R.string.delete);
-        choose(main, "pop", app.getString(R.string.ok));
-        waitAsTimePasses(() -> item(app, PLANS, "plan.pdf") == null && !names().contains("plan.pdf"));
+        delete(PLANS, "plan.pdf");
         main.onBackPressed();
         // Shown again, Docs reloads from the server; Plans is deleted once that reload is in.
         waitAsTimePasses(() -> "Docs".equals(main.getActionLayoutManager().getTitle())
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "TaskGroupExecuter".equals(t.getName())));
-        moreMenu(main, list(), "Plans", R.string.delete);
-        choose(main, "pop", app.getString(R.string.ok));
-        waitAsTimePasses(() -> item(app, DOCS, "Plans") == null && !names().contains("Plans"));
+        delete(DOCS, "Plans");
 
         menuButton(trash(), "plan.pdf", R.string.restore);
         waitAsTimePasses(() -> item(app, 0, "plan.pdf") != null);

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,15 +30,13 @@ public class DemoLoginTest {
     public void demoAccountGoesThroughTheGuideToHome() throws Exception {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         login.findViewById(R.id.demo_login).performClick();
-        Intent guide = TestCloud.nextStartedActivity(app);
-        assertEquals(DemoUserGuid.class.getName(), guide.getComponent().getClassName());
+        Intent guide = TestCloud.nextStarted(app, DemoUserGuid.class);
         assertTrue(SettingProvider.getContact(app).isIs_demo_user());
         assertTrue(login.isFinishing());
 
         DemoUserGuid guid = Robolectric.buildActivity(DemoUserGuid.class, guide).setup().get();
         guid.findViewById(R.id.demo_login).performClick();
-        Intent home = TestCloud.nextStartedActivity(app);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        TestCloud.nextStarted(app, MainActivity.class);
         assertTrue(SettingProvider.isGuidDemoUser(app));
     }
 }

@@ -1,7 +1,6 @@
 package com.cybezo.login;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -57,8 +56,7 @@ public class UserLoginTest {
     @Test
     public void signsInAndOpensHome() throws Exception {
         signIn("alice@acme.test", "alice123");
-        Intent home = TestCloud.nextStartedActivity(app);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        TestCloud.nextStarted(app, MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("alice@acme.test", SettingProvider.getContact(app).getEmail());
     }

@@ -2,8 +2,6 @@ package com.cybezo.login;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.cybezo.MainActivity;
 import com.cybezo.network.NetworkManager;
@@ -42,19 +40,7 @@ public class WebPageLoginTest {
         Intent intent = TestCloud.nextStartedActivity(app);
         assertEquals(page, intent.getStringExtra("to_page"));
         WebPageLoadActivity activity = Robolectric.buildActivity(WebPageLoadActivity.class, intent).setup().get();
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static WebPage find(View view) {
-        if (view instanceof WebPage)
-            return (WebPage) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebPage page = find(((ViewGroup) view).getChildAt(i));
-                if (page != null)
-                    return page;
-            }
-        return null;
+        return TestCloud.find(activity.getWindow().getDecorView(), WebPage.class);
     }
 
     /**
@@ -70,8 +56,7 @@ public class WebPageLoginTest {
     public void signsInOnTheWebPage() throws Exception {
         WebPage page = openPage(R.id.login_button, "login");
         submit(page, "login=alice%40acme.test&password=alice123");
-        Intent home = TestCloud.nextStartedActivity(app);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        TestCloud.nextStarted(app, MainActivity.class);
         assertNotNull(NetworkManager.getToken());
         // Kept so the page can fill the account in next time.
         assertEquals("alice@acme.test", SettingProvider.getString2(app, "login"));
@@ -81,8 +66,7 @@ public class WebPageLoginTest {
     public void registersOnTheWebPage() throws Exception {
         WebPage page = openPage(R.id.user_register, "register");
         submit(page, "email=new%40mail.test&name=Newcomer&password=secret1");
-        Intent home = TestCloud.nextStartedActivity(app);
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        TestCloud.nextStarted(app, MainActivity.class);
         assertEquals("new@mail.test", SettingProvider.getContact(app).getEmail());
     }
 }

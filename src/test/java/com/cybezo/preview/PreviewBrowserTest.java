@@ -13,9 +13,7 @@ import com.cybezo.CybezoRedirector;
 import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.model.DataTypes.Representation_Kind;
-import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
-import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
@@ -34,6 +32,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import static com.cybezo.testing.TestCloud.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -48,16 +47,16 @@ public class PreviewBrowserTest {
 
     @Test
     public void opensAPdfAndAnImageFromAFolder() throws Exception {
-        final PreviewBrowserActivity pdf = open(file(302, "plan.pdf"));
+        final PreviewBrowserActivity pdf = open(file(app, 302, "plan.pdf"));
         TestCloud.waitFor(() -> pdf.pdfFragment.getPageCount() == 1 && pdf.gridPreviewButton.isShown());
-        final PreviewBrowserActivity image = open(file(301, "logo.png"));
+        final PreviewBrowserActivity image = open(file(app, 301, "logo.png"));
         TestCloud.waitFor(() -> image.imageView.isShown());
         assertEquals(16, ((BitmapDrawable) image.imageView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
     public void aFileTheServerCannotRenderShowsTheFault() throws Exception {
-        final PreviewBrowserActivity text = open(file(301, "readme.txt"));
+        final PreviewBrowserActivity text = open(file(app, 301, "readme.txt"));
         TestCloud.waitFor(() -> text.findViewById(R.id.loading_text) != null
                 && app.getString(R.string.exception_preview_not_supported).equals(((TextView) text.findViewById(R.id.loading_text)).getText().toString()));
     }
@@ -67,7 +66,7 @@ public class PreviewBrowserTest {
      */
     @Test
     public void aWrongPdfPasswordIsRefused() throws Exception {
-        FileItem plan = file(302, "plan.pdf");
+        FileItem plan = file(app, 302, "plan.pdf");
         String cached = CybezoFileCache.getImageCacheDir() + "/" + CybezoFileCache.buildFileName(plan.getId(), plan.getFile_version_key(), Representation_Kind.pdf, false);
         try (OutputStream out = ConcealUtils.getEncryptOutputStream(app, cached, plan.getFile_version_key())) {
             out.write(lockedPdf("secret"));
@@ -85,19 +84,11 @@ public class PreviewBrowserTest {
 
     @Test
     public void menuActionsReachTheirHandlers() throws Exception {
-        final PreviewBrowserActivity pdf = open(file(302, "plan.pdf"));
+        final PreviewBrowserActivity pdf = open(file(app, 302, "plan.pdf"));
         tapMenu(pdf, R.string.marked_folder);
         TestCloud.waitFor(() -> pdf.getItem().isFavorite());
         tapMenu(pdf, R.string.property);
         TestCloud.waitFor(() -> pdf.getSupportFragmentManager().findFragmentByTag("property") != null);
-    }
-
-    private FileItem file(long folderId, String name) {
-        for (BaseItem item : NetworkManager.initInstance(app).getFolderItems(folderId, "all", 0, 50, e -> true).getItems()) {
-            if (name.equals(item.getName()))
-                return (FileItem) item;
-        }
-        throw new AssertionError(name);
     }
 
     /**

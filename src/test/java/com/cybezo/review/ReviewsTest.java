@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.cybezo.comments.CommentScreens.*;
+import static com.cybezo.testing.TestCloud.file;
 import static com.cybezo.testing.TestCloud.choose;
 import static com.cybezo.testing.TestCloud.toastText;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;

@@ -37,7 +37,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import static com.cybezo.testing.TestCloud.choose;
+import static com.cybezo.testing.TestCloud.file;
 import static com.cybezo.testing.TestCloud.item;
+import static com.cybezo.testing.TestCloud.nextStarted;
+import static com.cybezo.testing.TestCloud.openNext;
+import static com.cybezo.testing.TestCloud.signIn;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest extends SharingTestBase {
 
     private FileItem readme() {
-        return item(app, DOCS, "readme.txt").convertToFile();
+        return file(app, DOCS, "readme.txt");
     }
 
     /** A link to readme.txt made the way the chooser makes one, changed by the action. */
@@ -65,7 +69,7 @@ public class ShareTest extends SharingTestBase {
 
     private ShareTaskActivity openShare(BaseItem item) throws Exception {
         CybezoRedirector.startShareTask(host, item);
-        ShareTaskActivity task = next(ShareTaskActivity.class);
+        ShareTaskActivity task = openNext(app, ShareTaskActivity.class);
         waitAsTimePasses(() -> task.shareChooser != null && task.shareChooser.isShown());
         return task;
     }
@@ -106,7 +110,7 @@ public class ShareTest extends SharingTestBase {
     public void editsDownloadExpiryAndPassword() throws Exception {
         SharedLink link = link(new DataTypes.ShareAction());
         CybezoRedirector.startSharePermissions(host, link, readme());
-        SharePermissionsSettingActivity screen = next(SharePermissionsSettingActivity.class);
+        SharePermissionsSettingActivity screen = openNext(app, SharePermissionsSettingActivity.class);
         PermissionsSetting setting = screen.permissionsSetting;
         waitAsTimePasses(() -> true);
         // a link that never expires is not offered as expired
@@ -140,7 +144,7 @@ public class ShareTest extends SharingTestBase {
 
     @Test
     public void aPersonalUserGetsNoCompanyOnlyAccess() throws Exception {
-        signIn("frank@mail.test", "frank123");
+        signIn(app, "frank@mail.test", "frank123");
         DataTypes.FolderCreate create = new DataTypes.FolderCreate();
         create.name = "Holiday";
         create.parent_id = 0;
@@ -148,7 +152,7 @@ public class ShareTest extends SharingTestBase {
         BaseItem folder = item(app, 0, "Holiday").convertItem();
         network.shareFolder(folder.getId(), new DataTypes.ShareAction(), e -> true);
         CybezoRedirector.startSharePermissions(host, network.getFolderShareInfo(folder.getId(), e -> true), folder);
-        SharePermissionsSettingActivity screen = next(SharePermissionsSettingActivity.class);
+        SharePermissionsSettingActivity screen = openNext(app, SharePermissionsSettingActivity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.open_group).getVisibility());
     }
 
@@ -156,7 +160,7 @@ public class ShareTest extends SharingTestBase {
     public void sendsALinkToAColleague() throws Exception {
         SharedLink link = link(new DataTypes.ShareAction());
         CybezoRedirector.startSendShareContact(host, readme(), link);
-        SendShareContactActivity screen = next(SendShareContactActivity.class);
+        SendShareContactActivity screen = openNext(app, SendShareContactActivity.class);
         DataTypes.ContactsItemBundle people = network.getAllContacts(new HashMap<>(), true, e -> true);
         ArrayList<Contact> carol = new ArrayList<>();
         for (Contact c : people.contacts)
@@ -169,7 +173,7 @@ public class ShareTest extends SharingTestBase {
         waitAsTimePasses(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        signIn("carol@acme.test", "carol123");
+        signIn(app, "carol@acme.test", "carol123");
         Message$ShareItemBundle sent = message(MessageType.share_link).getMessageContent(Message$ShareItemBundle.class);
         assertEquals(link.id, (long) sent.share_link_id);
         assertEquals("Have a look", sent.description);
@@ -179,7 +183,7 @@ public class ShareTest extends SharingTestBase {
     public void listsAnItemsLinks() throws Exception {
         SharedLink link = link(new DataTypes.ShareAction());
         CybezoRedirector.startShareLink(host, readme());
-        ShareLinkActivity screen = next(ShareLinkActivity.class);
+        ShareLinkActivity screen = openNext(app, ShareLinkActivity.class);
         waitAsTimePasses(() -> screen.listFragment.links.size() == 1);
         assertEquals(link.id, screen.listFragment.links.get(0).id);
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_share_count)).getText().toString());
@@ -189,9 +193,9 @@ public class ShareTest extends SharingTestBase {
     private ShareInfoActivity openSent(SharedLink link) throws Exception {
         ArrayList<Long> carol = new ArrayList<>(Arrays.asList(13L));
         network.sendShareLink(link.id, carol, null, "", e -> true);
-        signIn("carol@acme.test", "carol123");
+        signIn(app, "carol@acme.test", "carol123");
         CybezoRedirector.startShareInfo(host, message(MessageType.share_link));
-        return next(ShareInfoActivity.class);
+        return openNext(app, ShareInfoActivity.class);
     }
 
     @Test
@@ -212,9 +216,9 @@ public class ShareTest extends SharingTestBase {
         waitAsTimePasses(() -> info.filePanel.getVisibility() == View.VISIBLE);
         assertEquals("readme.txt", ((TextView) info.findViewById(R.id.name)).getText().toString());
         info.findViewById(R.id.viewfile).performClick();
-        assertEquals("readme.txt", ((BaseItem) started(SimpleBrowserActivity.class).getSerializableExtra("ItemInfo")).getName());
+        assertEquals("readme.txt", ((BaseItem) nextStarted(app, SimpleBrowserActivity.class).getSerializableExtra("ItemInfo")).getName());
         info.findViewById(R.id.actionbar_text_button).performClick();
-        started(MessageSaveItemSelectActivity.class);
+        nextStarted(app, MessageSaveItemSelectActivity.class);
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
 import com.cybezo.getui.NotifyCationSender;
 import com.cybezo.login.product.EnterpriseLoginIconLoader;
+import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.JSONItem;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetUtils;
@@ -63,6 +64,7 @@ import com.renvanix.upload.UploadProgressListener;
 import com.serverconfig.ServiceConfig;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,6 +88,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -325,6 +328,21 @@ public final class TestCloud extends ExternalResource {
         return next;
     }
 
+    /**
+     * Asserts that the very next activity the app starts (none passed over) is of that type and
+     * returns its intent.
+     */
+    public static Intent nextStarted(Application app, Class<? extends Activity> type) throws Exception {
+        Intent next = nextStartedActivity(app);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** As nextStarted, then builds that screen from its intent and returns it set up. */
+    public static <T extends Activity> T openNext(Application app, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, nextStarted(app, type)).setup().get();
+    }
+
     /** The view under this one that shows that text, or null. */
     public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
@@ -332,6 +350,19 @@ public final class TestCloud extends ExternalResource {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The first view of that type, this one or one under it, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null)
                     return found;
             }
@@ -358,6 +389,14 @@ public final class TestCloud extends ExternalResource {
             if (name.equals(item.name))
                 return item;
         return null;
+    }
+
+    /** The file of that name in the folder as the signed-in user sees it; fails when there is none. */
+    public static FileItem file(Context context, long folderId, String name) {
+        JSONItem item = item(context, folderId, name);
+        if (item == null)
+            throw new AssertionError(name);
+        return item.convertToFile();
     }
 
     /**

@@ -38,9 +38,7 @@ public class ExtensionUploadTest extends TransferTestBase {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("photo.jpg", 500)));
         Robolectric.buildActivity(SplashPageActivity.class, send).setup();
-        Intent upload = TestCloud.nextStartedActivity(app);
-        assertEquals(ExternsionUploadActivity.class.getName(), upload.getComponent().getClassName());
-        ExternsionUploadActivity screen = Robolectric.buildActivity(ExternsionUploadActivity.class, upload).setup().get();
+        ExternsionUploadActivity screen = TestCloud.openNext(app, ExternsionUploadActivity.class);
 
         screen.findViewById(R.id.rename).performClick();
         TestCloud.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("rename") != null);
@@ -58,7 +56,7 @@ public class ExtensionUploadTest extends TransferTestBase {
                 new Intent().putExtra("ItemInfo", docs).putExtra("ItemLists", path));
 
         screen.findViewById(R.id.actionbar_text_button).performClick();
-        assertEquals(MainActivity.class.getName(), TestCloud.nextStartedActivity(app).getComponent().getClassName());
+        TestCloud.nextStarted(app, MainActivity.class);
         TestCloud.waitFor(() -> item(app, DOCS, "holiday.jpg") != null);
         assertNull(item(app, DOCS, "photo.jpg"));
         assertEquals(DOCS, (long) ExtersionHostoryProvider.loadHistory(app).get(1).getId());

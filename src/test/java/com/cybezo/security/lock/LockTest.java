@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import static com.cybezo.testing.TestCloud.find;
 import static com.cybezo.testing.TestCloud.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,18 +47,6 @@ public class LockTest {
     private static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray())
             activity.findViewById(KEYS[c - '0']).performClick();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /**

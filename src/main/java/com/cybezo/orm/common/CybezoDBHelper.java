@@ -133,9 +133,9 @@ public class CybezoDBHelper {
         return queryOrdered(tableName, null, null, conditions);
     }
 
-    protected SQLiteDatabase getDatabase() {
+    protected synchronized SQLiteDatabase getDatabase() {
         // Only the call that lifts the count from 0 to 1 reopens the handle; nested calls reuse
-        // the cached database field.
+        // the cached database field, and wait while the first one is still opening it.
         if (refCount.incrementAndGet() == 1) {
             try {
                 database = dbHelper.getWritableDatabase();

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybezo.MainActivity;
 import com.cybezo.conceal.ConcealUtils;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.folderlist.filemenuibar.business.ImageSaveToPhoto;
 import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
 import com.cybezo.folderlist.filemenuibar.business.SimpleItemOperatorCallback;
+import com.cybezo.folderlist.homelist.HomeFolderFragment;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.orm.LibraryService;
 import com.cybezo.preview.exportfile.FileDownloadActivity;
@@ -31,6 +33,7 @@ import static com.cybezo.testing.TestCloud.item;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,6 +55,22 @@ public class DownloadTest extends TransferTestBase {
         File stored = new File(LibraryService.getInstance(app).getOfflineItem(402).getPath());
         assertFalse(read(stored).startsWith("%PDF"));
         assertTrue(new String(ConcealUtils.readDecryptedFile(app, stored.getPath(), plan.getFile_version_key()), ISO_8859_1).startsWith("%PDF"));
+
+        FileItem logo = serverFile(403);
+        ItemOperatorHelper.toggleOfflineCache(app, logo);
+        TestCloud.waitFor(() -> LibraryService.getInstance(app).isOffline(403));
+        // The Offline files list shows both at once, with their own sizes, and keeps them.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFolderFragment home = (HomeFolderFragment) main.getSupportFragmentManager().findFragmentByTag("home_files");
+        home.switchPage(5);
+        TestCloud.waitAsTimePasses(() -> home.getCurrentSwitcher().getCurrentFragment() != null
+                && home.getCurrentSwitcher().getCurrentFragment().listView.getChildCount() == 2);
+        Thread.sleep(500);
+        advance();
+        ListView offline = home.getCurrentSwitcher().getCurrentFragment().listView;
+        assertEquals(2, offline.getChildCount());
+        assertNotNull(TestCloud.withText(offline, "578 B"));
+        assertNotNull(TestCloud.withText(offline, "79 B"));
 
         ListView rows = transferRows(OfflineFragment.class);
         TextView state = (TextView) rows.getChildAt(row(rows, "plan.pdf")).findViewById(R.id.textState);

@@ -119,7 +119,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     private BaseMessageBox lockedMessageBox;
     protected UploadEventHandleProxy uploadProxy;
     public final String tag = "FileListFragment";
-    private int serverPagesShown;
+    protected int serverPagesShown;
     protected Handler handler = new Handler();
     BaseMessageBox messageBox;
     SimpleOnDownloadStateChangedListener downloadStateListener = new SimpleOnDownloadStateChangedListener() {

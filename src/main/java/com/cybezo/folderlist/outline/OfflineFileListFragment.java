@@ -179,16 +179,18 @@ public class OfflineFileListFragment extends FileListFragment {
 
     @Override
     protected void savePageResult(boolean fetchNext, long sheetId, String tag, HashMap result) {
-        final FileItemsList list = obtainItemList();
         // Entry 0 of the result map holds the LocalItem list built by loadPageBundle.
         ArrayList localItems = (ArrayList<? extends BaseItem>) result.get(0);
-        list.addLocalItems(localItems);
         BaseActivity activity = (BaseActivity) getActivity();
         // UI updates are skipped once the activity is gone or finishing.
         if (activity != null && !activity.isFinishing()) {
             runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
+                    // Filled here on the UI thread, and counted, so a cached read does not clear them.
+                    serverPagesShown++;
+                    FileItemsList list = obtainItemList();
+                    list.addLocalItems(localItems);
                     if (refreshLayout != null)
                         refreshLayout.stopRefreshing();
                     hideLoading();

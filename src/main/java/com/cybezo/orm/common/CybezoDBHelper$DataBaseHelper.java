@@ -15,7 +15,7 @@ class CybezoDBHelper$DataBaseHelper extends SQLiteOpenHelper {
     
     public CybezoDBHelper$DataBaseHelper(Context context) {
         // Raising this version number is what triggers onUpgrade on existing installs.
-        super(context, "cybezo-db", null, 49);
+        super(context, "cybezo-db", null, 50);
     }
 
     @Override

@@ -12,7 +12,8 @@ public class OfflineTableBean$Properties {
     public static final Property kind = new Property(5, String.class, "kind", false, "KIND");
     public static final Property state = new Property(6, String.class, "state", false, "STATE");
     /**
-     * Format is last at ordinal 7, matching its place in getProperties and fromCursor.
+     * Format is at ordinal 7, matching its place in getProperties and fromCursor.
      */
     public static final Property format = new Property(7, String.class, "format", false, "FORMAT");
+    public static final Property size = new Property(8, Long.class, "size", false, "SIZE");
 }

@@ -24,6 +24,7 @@ public class OfflineTableBean extends BaseTableBean {
 		values.put(OfflineTableBean$Properties.path.columnName, item.getPath());
 		values.put(OfflineTableBean$Properties.kind.columnName, item.getKind());
 		values.put(OfflineTableBean$Properties.state.columnName, item.getState());
+		values.put(OfflineTableBean$Properties.size.columnName, item.getSize());
 		if(item.getFormat()!=null){
 			values.put(OfflineTableBean$Properties.format.columnName, item.getFormat());
 		}
@@ -46,6 +47,7 @@ public class OfflineTableBean extends BaseTableBean {
 		item.setKind(cursor.getString(OfflineTableBean$Properties.kind.ordinal));
 		item.setState(cursor.getString(OfflineTableBean$Properties.state.ordinal));
 		item.setFormat(cursor.getString(OfflineTableBean$Properties.format.ordinal));
+		item.setSize(cursor.getLong(OfflineTableBean$Properties.size.ordinal));
 		//convert to fileitem
 		fileitem.setId(item.getFile_id());
 		fileitem.setFile_version_key(item.getFile_version_key());
@@ -69,6 +71,7 @@ public class OfflineTableBean extends BaseTableBean {
 		properties.add(OfflineTableBean$Properties.kind);
 		properties.add(OfflineTableBean$Properties.state);
 		properties.add(OfflineTableBean$Properties.format);
+		properties.add(OfflineTableBean$Properties.size);
 		return properties;
 	}
 }

@@ -16,7 +16,8 @@ import com.cybezo.zsyp.R;
 /**
  * Base of the app's message boxes: title, subtitle, the content a subclass builds, and OK and
  * cancel buttons, as described by the Creater under "creater" in the arguments. Either button
- * runs its listener and then closes the box; a button without text is hidden.
+ * runs its listener and then closes the box, except that an OK listener closes it itself, so it
+ * can keep it open on a refused entry; a button without text is hidden.
  */
 public abstract class BaseMessageBox extends DialogFragment {
     protected MessageBoxFactory.Creater creater;
@@ -91,7 +92,7 @@ public abstract class BaseMessageBox extends DialogFragment {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                if (isAdded()) {
+                if (isAdded() && (!ok || listener == null)) {
                     dismissAllowingStateLoss();
                 }
             }

@@ -1,10 +1,12 @@
 package com.cybezo.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,6 +28,14 @@ public class BaseProgressDialog extends DialogFragment {
     private ProgressBar progressBar;
     private ImageView stateView;
     private TextView titleView;
+    // The screen the dialog was shown on, kept after the dialog is gone.
+    private FragmentActivity screen;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        screen = getActivity();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +121,9 @@ public class BaseProgressDialog extends DialogFragment {
                 if (isAdded()) {
                     dismissAllowingStateLoss();
                 }
-                if (listener != null) {
+                // Not called once the screen is finishing or its state is saved: the listener may
+                // change the screen's fragments.
+                if (listener != null && !(screen != null && (screen.isFinishing() || screen.getSupportFragmentManager().isStateSaved()))) {
                     listener.onDismissed();
                 }
             }

@@ -24,6 +24,7 @@ public class CreateFolderDialog extends MessageBoxFactory.SimpleEditTextMessageB
                 String name = getEditText().getText().toString().trim();
                 if (name.length() > 0)
                     listener.onSureCreate(parent.getId(), name);
+                dismiss();
             }
         });
     }

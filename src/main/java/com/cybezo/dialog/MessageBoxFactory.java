@@ -435,6 +435,7 @@ public class MessageBoxFactory {
 				noSpaceDialog.setOkClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						noSpaceDialog.dismiss();
 						noSpaceDialog = null;
 					}
 				});

@@ -24,6 +24,7 @@ public class RenameDialog extends MessageBoxFactory.SimpleEditTextMessageBox {
                 String name = getEditText().getText().toString().trim();
                 if (name.length() > 0 && renameClicked != null)
                     renameClicked.onRenamed(name);
+                dismiss();
             }
         });
     }

@@ -38,6 +38,7 @@ public class WifyOnlyDialog extends BaseMessageBox {
                 } else {
                     manager.resumeUpload((LocalItem) args.getSerializable("LocalContentItem"));
                 }
+                dismiss();
             }
         });
     }

@@ -31,6 +31,7 @@ public class PasswordSetDialog extends BaseEditTextMessageBox {
                 if (!TextUtils.isEmpty(password) && passwordSetListener != null) {
                     passwordSetListener.onPasswordSet(password);
                 }
+                dismiss();
             }
         });
     }

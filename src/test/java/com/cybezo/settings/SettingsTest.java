@@ -40,6 +40,7 @@ import java.util.Locale;
 import static com.cybezo.testing.TestCloud.started;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +97,17 @@ public class SettingsTest {
         profile.getView().findViewById(R.id.lin_name).performClick();
         shadowOf(app.getMainLooper()).idle();
         BaseEditTextMessageBox box = (BaseEditTextMessageBox) profile.getChildFragmentManager().findFragmentByTag("update_name");
+        // A refused name keeps the box open with the typed text; a valid one is saved and closes it.
+        box.getEditText().setText("Alice/B");
+        box.getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(app.getMainLooper()).idle();
+        assertTrue(TestCloud.toastText().startsWith(app.getString(R.string.name_cant_contain_characters)));
+        assertTrue(box.isAdded());
+        assertEquals("Alice/B", box.getEditText().getText().toString());
         box.getEditText().setText("Alice B");
         box.getView().findViewById(R.id.ok_button).performClick();
         TestCloud.waitFor(() -> "Alice B".equals(text(profile.getView(), R.id.name)));
+        assertFalse(box.isAdded());
         assertEquals("Alice B", NetworkManager.initInstance(app).getAccountInfo(e -> true).getName());
 
         File picture = new File(app.getCacheDir(), "me.png");

@@ -14,6 +14,7 @@ class ShowVersionTooLowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Runs a fresh update check whose result is sent to the handler as message 2.
         VersionTooLowUpdateListener listener = new VersionTooLowUpdateListener(this);
+        manager.messageBox.dismiss();
         if (manager.context != null) {
             manager.checkUpdateWithListener(listener);
         }

@@ -263,6 +263,7 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                         });
                 noNetworkDialog.show(getSupportFragmentManager(), "no_network-tips");
             } else {
+                dismissAllDialogs();
                 startDownload(false);
             }
         }

@@ -143,7 +143,8 @@ public class LockTest {
     @Test
     public void theLockSettingsAskForThePasscodeBeforeChangingOrTurningItOff() throws Exception {
         LockManager.getInstance().setPassword(app, LockManager.TYPE_NUMBER, "1234");
-        LockSettingActivity settings = Robolectric.buildActivity(LockSettingActivity.class).setup().get();
+        ActivityController<LockSettingActivity> controller = Robolectric.buildActivity(LockSettingActivity.class).setup();
+        LockSettingActivity settings = controller.get();
         assertNull(settings.findViewById(R.id.tv_switch_lock));
         type(settings, "1234");
         shadowOf(settings.getMainLooper()).idle();
@@ -158,5 +159,11 @@ public class LockTest {
         shadowOf(settings.getMainLooper()).idle();
         type(settings, "1234");
         assertFalse(LockManager.getInstance().isLockEnabled());
+        // Back while "Passcode lock turned off" still shows leaves the screen without a crash.
+        shadowOf(settings.getMainLooper()).idle();
+        settings.onBackPressed();
+        controller.pause().stop();
+        shadowOf(settings.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(settings.isFinishing());
     }
 }

@@ -44,7 +44,7 @@ final class Cloud {
 
     static final class User {
         long id, entId, spaceTotal;
-        String email, phone, name, password, picKey, deviceToken;
+        String email, phone, name, password, picKey, deviceToken, loginType = "email";
         boolean admin, demo, demoHandedOut, twoStep, deleted;
         byte[] pic;
         final Set<Long> starred = new LinkedHashSet<>();
@@ -182,6 +182,7 @@ final class Cloud {
             u.entId = num(m, "enterprise_id");
             u.email = (String) m.get("email");
             u.phone = (String) m.get("phone");
+            if (m.containsKey("login_type")) u.loginType = (String) m.get("login_type");
             u.name = (String) m.get("name");
             u.password = (String) m.get("password");
             u.admin = Boolean.TRUE.equals(m.get("admin"));
@@ -673,8 +674,8 @@ final class Cloud {
 
     Map<String, Object> userJson(User x, User viewer, boolean full) {
         Ent e = ent(x.entId);
-        Map<String, Object> m = obj("id", x.id, "login", x.email, "email", x.email, "name", x.name, "phone", x.phone,
-                "profile_pic_key", x.picKey, "login_type", "email", "enterprise_id", x.entId,
+        Map<String, Object> m = obj("id", x.id, "login", "phone".equals(x.loginType) ? x.phone : x.email, "email", x.email, "name", x.name,
+                "phone", x.phone, "profile_pic_key", x.picKey, "login_type", x.loginType, "enterprise_id", x.entId,
                 "name_first_letter", firstLetter(x.name), "is_group", false, "company_name", e == null ? null : e.name,
                 "full_name_pinyin", x.name.toLowerCase(), "is_active", !x.deleted, "is_phone_public", true,
                 "is_frequently_used_user", viewer != null && viewer.starred.contains(x.id),
@@ -868,7 +869,7 @@ final class Cloud {
     Map<String, Object> msgJson(Msg m) {
         return obj("id", m.id, "modified_at", m.modified, "type", m.type, "object_typed_id", m.object,
                 "most_recent_message", Json.write(m.recent), "unread_count", m.unread, "additional_info", m.additional,
-                "message_content", m.content, "include_current_user", true);
+                "message_content", m.content, "include_current_user", m.content != null && m.content.contains("@[" + m.userId + ":"));
     }
 
     static Map<String, Object> page(List<?> all, int pageNumber, int pageSize, String key) {
@@ -1516,7 +1517,7 @@ final class Cloud {
         if (r.bool("include_users")) {
             for (User x : users.values()) {
                 if (x.id != u.id && (only != null ? only.contains(x.id) : x.entId == u.entId && u.entId > 0) && !x.demo && !(x.deleted && r.bool("exclude_inactive"))
-                        && (q == null || x.name.toLowerCase().contains(q) || x.email.toLowerCase().contains(q))) cs.add(userJson(x, u, false));
+                        && (q == null || x.name.toLowerCase().contains(q) || x.email != null && x.email.toLowerCase().contains(q))) cs.add(userJson(x, u, false));
             }
         }
         if (r.bool("include_departments")) {

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G7: Bob comments on Alice's file; Alice sees the message, its count on the tab, opens it and
- * marks all read.
+ * G7: Bob comments on two of Alice's files, once mentioning her; Alice sees the messages, their count
+ * on the tab, opens one and marks all read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -37,7 +37,18 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         NetworkManager.initInstance(app).createFileTextComment(401L, "looks good", e -> true);
+        NetworkManager.initInstance(app).createFileTextComment(403L, "@[11:Alice] new colours", e -> true);
         TestCloud.signIn(app, "alice@acme.test", "alice123");
+    }
+
+    /** The text of the row whose title is that file's name. */
+    private static String content(MessageListFragment list, String title) {
+        for (int i = 0; i < list.listView.getAdapter().getCount(); i++) {
+            View row = list.listView.getAdapter().getView(i, null, list.listView);
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString()))
+                return ((TextView) row.findViewById(R.id.message)).getText().toString();
+        }
+        return null;
     }
 
     @Test
@@ -48,9 +59,11 @@ public class MessagesTest {
         HomeMessageFragment tab = (HomeMessageFragment) main.getSupportFragmentManager().findFragmentByTag("home_messages");
         final MessageListFragment all = tab.getCurrentListFragment();
         final TextView badge = main.findViewById(R.id.main_message_badge);
-        waitFor(() -> all.messages.size() == 1 && badge.getVisibility() == View.VISIBLE);
-        assertEquals("1", badge.getText().toString());
-        assertEquals("readme.txt", ((TextView) all.listView.getAdapter().getView(0, null, all.listView).findViewById(R.id.title)).getText().toString());
+        waitFor(() -> all.messages.size() == 2 && badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+        // Only the comment that mentions Alice is marked so.
+        assertEquals("Bob: looks good", content(all, "readme.txt"));
+        assertEquals(app.getString(R.string.someone_at_you_with_bracket) + "Bob: @Alice new colours", content(all, "logo.png"));
 
         // a row opens the message's screen
         all.listView.performItemClick(null, 0, 0);

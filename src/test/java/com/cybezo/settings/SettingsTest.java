@@ -19,6 +19,8 @@ import com.cybezo.settings.about.AboutActivity;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.Utils;
+import com.cybezo.webframe.WebPage;
+import com.cybezo.webframe.Webpagecallback;
 import com.cybezo.zsyp.R;
 
 import org.junit.Rule;
@@ -42,6 +44,7 @@ import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,13 +89,18 @@ public class SettingsTest {
         assertEquals(!keepLogin, SettingProvider.isKeepLoginState(app));
     }
 
-    @Test
-    public void profileRenamesUploadsAnAvatarAndOpensThePhonePage() throws Exception {
+    /** Settings tab, then the own profile. */
+    private UserInfoFragment openProfile() throws Exception {
         SettingFragment tab = openSettingsTab();
         TestCloud.waitFor(() -> SettingProvider.getContact(app) != null);
         tab.getView().findViewById(R.id.lin_more_userinfo).performClick();
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, started(app, UserDetailActivity.class)).setup().get();
-        final UserInfoFragment profile = (UserInfoFragment) detail.getSupportFragmentManager().findFragmentById(R.id.page);
+        return (UserInfoFragment) detail.getSupportFragmentManager().findFragmentById(R.id.page);
+    }
+
+    @Test
+    public void profileRenamesUploadsAnAvatarAndOpensThePhonePage() throws Exception {
+        final UserInfoFragment profile = openProfile();
 
         profile.getView().findViewById(R.id.lin_name).performClick();
         shadowOf(app.getMainLooper()).idle();
@@ -126,6 +134,23 @@ public class SettingsTest {
 
         profile.getView().findViewById(R.id.lin_phone).performClick();
         assertEquals("edit_phone", started(app, WebPageLoadActivity.class).getStringExtra("to_page"));
+    }
+
+    @Test
+    public void aUserWhoSignsInByPhoneSetsAnEmailAddressOnItsPage() throws Exception {
+        TestCloud.signIn(app, "13900000042", "grace123");
+        openProfile().getView().findViewById(R.id.lin_phone).performClick();
+        Intent intent = started(app, WebPageLoadActivity.class);
+        assertEquals("edit_email", intent.getStringExtra("to_page"));
+        WebPageLoadActivity screen = Robolectric.buildActivity(WebPageLoadActivity.class, intent).setup().get();
+        WebPage page = TestCloud.find(screen.getWindow().getDecorView(), WebPage.class);
+        String url = shadowOf(page).getLastLoadedUrl(), token = "token=" + NetworkManager.getToken();
+        // The page refuses a malformed address and answers nothing to the app.
+        assertNull(TestCloud.submitForm(url, token + "&email=grace.mail.test"));
+        ((Webpagecallback) shadowOf(page).getJavascriptInterface("fangcloud")).onJsonLoaded(TestCloud.submitForm(url, token + "&email=grace%40mail.test"));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        TestCloud.signIn(app, "13900000042", "grace123");
+        assertEquals("grace@mail.test", text(openProfile().getView(), R.id.phone));
     }
 
     @Test

@@ -3,12 +3,12 @@ package com.cybezo.settings;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import com.cybezo.CybezoApplication;
 import com.cybezo.MainActivity;
 import com.cybezo.baseutils.update.NewVersionDialog;
 import com.cybezo.baseutils.update.TwoStepVerifyActivity;
@@ -37,6 +37,7 @@ import java.time.Duration;
 import static com.cybezo.testing.TestCloud.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,8 +119,8 @@ public class UpdateTest {
 
     @Test
     public void anEnterpriseThatForcesTwoStepBlocksUntilItIsOn() throws Exception {
+        // The push client id comes from the push SDK at the home screen's start.
         TestCloud.signIn(app, "dave@partner.test", "dave123");
-        CybezoApplication.setLanguage("push-client-1");
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent verify = started(app, TwoStepVerifyActivity.class);
         assertFalse(verify.getBooleanExtra("isIn24Use", true));
@@ -131,5 +132,12 @@ public class UpdateTest {
         box.getView().findViewById(R.id.ok_button).performClick();
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestCloud.waitFor(activity::isFinishing);
+
+        // Frank's account is not in such an enterprise: his home screen checks through, unprompted.
+        TestCloud.signIn(app, "frank@mail.test", "frank123");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestCloud.waitFor(() -> !SettingProvider.isFirstLogin(app));
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+            assertNotEquals(new ComponentName(app, TwoStepVerifyActivity.class), next.getComponent());
     }
 }

@@ -1,7 +1,6 @@
 package com.cybezo.folderlist;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.cybezo.testing.TestCloud.first;
 import static com.cybezo.testing.TestCloud.item;
 import static com.cybezo.testing.TestCloud.openNext;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
@@ -127,14 +127,6 @@ public class FileScreensTest extends FilesTestBase {
 
     /** The text view one of whose lines is that text. */
     private static TextView withLine(View view, String line) {
-        if (view instanceof TextView && Arrays.asList(((TextView) view).getText().toString().split("\n")).contains(line))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withLine(((ViewGroup) view).getChildAt(i), line);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return (TextView) first(view, v -> v instanceof TextView && Arrays.asList(((TextView) v).getText().toString().split("\n")).contains(line));
     }
 }

@@ -85,6 +85,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -343,30 +344,27 @@ public final class TestCloud extends ExternalResource {
         return Robolectric.buildActivity(type, nextStarted(app, type)).setup().get();
     }
 
-    /** The view under this one that shows that text, or null. */
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+    /** The first view, this one or one under it, that passes the test, or null. */
+    public static View first(View view, Predicate<View> test) {
+        if (test.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null)
                     return found;
             }
         return null;
     }
 
+    /** The view under this one that shows that text, or null. */
+    public static View withText(View view, String text) {
+        return first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
     /** The first view of that type, this one or one under it, or null. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+        return type.cast(first(view, type::isInstance));
     }
 
     /** Taps the entry of that text in the option dialog shown under the tag. */

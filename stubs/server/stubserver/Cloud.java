@@ -1393,7 +1393,7 @@ final class Cloud {
                 }
             }
             Map<String, Object> m = collabBundle(r, u, f);
-            m.putAll(obj("invited_successed_count", invited, "accepted_collaborated_list", existed));
+            m.putAll(obj("success", existed.isEmpty(), "invited_successed_count", invited, "accepted_collaborated_list", existed));
             return m;
         });
         routes.put("collab/invite_external_user_by_email", r -> {
@@ -1804,10 +1804,7 @@ final class Cloud {
         if (x != null && x.id == f.ownerId) throw err("cannot_invite_item_owner");
         if (x == null && groupName(groupId) == null) throw err("resource_not_found");
         for (Collab c : collabs.values()) {
-            if (c.folderId == f.id && (x != null ? c.userId == x.id : c.groupId == groupId)) {
-                c.role = role;
-                return null;
-            }
+            if (c.folderId == f.id && (x != null ? c.userId == x.id : c.groupId == groupId)) return null;
         }
         Collab c = addCollab(f.id, x == null ? 0 : x.id, groupId, inviter.id, role, x == null ? 1 : 0, message);
         User owner = user(f.ownerId);

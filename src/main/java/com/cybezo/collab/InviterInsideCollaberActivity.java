@@ -168,12 +168,13 @@ public class InviterInsideCollaberActivity extends BaseCollabActivity {
 
         String failedOutput = failedInfo.length() > 0 ? getString(R.string.bracket, failedInfo.toString()) : "";
         String alertMessage = getString(R.string.has_send_collab_when_error, inviteCount, failedCount) + failedOutput;
+        MessageBoxFactory.dismissProgressDialog();
         MessageBoxFactory.createInfoBoxWithListener(getString(R.string.tips), getString(R.string.ok),alertMessage,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithResult();
             }
-        });
+        }).show(getSupportFragmentManager(), "SendResult");
     }
 
     @Override

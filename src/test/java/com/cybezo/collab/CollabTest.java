@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.contacts.addcontact.common.AddMemberFragment;
+import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.folderbrowser.FileBrowserActivity;
 import com.cybezo.model.Collaber;
 import com.cybezo.model.Contact;
 import com.cybezo.model.Message$CollabItemBundle;
+import com.cybezo.model.User;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.model.messagetype.MessageType;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static android.app.Activity.RESULT_OK;
 import static com.cybezo.testing.TestCloud.choose;
@@ -37,6 +40,7 @@ import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,30 +154,48 @@ public class CollabTest extends SharingTestBase {
         assertFalse(onServer().contains("Carol:viewer"));
     }
 
+    /** Opens the invite screen from the collaborators, hands it the people picked and the role, and taps Send. */
+    private InviterInsideCollaberActivity sendInvite(SendCollabActivity screen, String role, User... picked) throws Exception {
+        invite(screen, R.string.invite_insidemember);
+        InviterInsideCollaberActivity inviter = openNext(app, InviterInsideCollaberActivity.class);
+        ArrayList<Contact> contacts = new ArrayList<>();
+        ArrayList<Department> departments = new ArrayList<>();
+        for (User u : picked)
+            if (u instanceof Department) departments.add((Department) u);
+            else contacts.add((Contact) u);
+        // what the people picker and the role picker hand back
+        ((AddMemberFragment) inviter.getSupportFragmentManager().findFragmentById(R.id.lin_addMember)).onActivityResult(3, RESULT_OK,
+                new Intent().putExtra("Select_ContactsList", contacts).putExtra("Select_DepartmentsList", departments));
+        inviter.onActivityResult(16, RESULT_OK, new Intent().putExtra("collaber_roles", role));
+        inviter.findViewById(R.id.actionbar_text_button).performClick();
+        return inviter;
+    }
+
     @Test
     public void invitesAColleagueAndADepartment() throws Exception {
-        Contact carol = null;
+        Map<String, Contact> contacts = new HashMap<>();
         for (Contact c : network.getAllContacts(new HashMap<>(), true, e -> true).contacts)
-            if ("Carol".equals(c.getName()))
-                carol = c;
+            contacts.put(c.getName(), c);
         Department east = null;
         for (Department d : network.getDepartmentsList(e -> true).getDepartmentList())
             if ("East".equals(d.getName()))
                 east = d;
         SendCollabActivity screen = openCollaborators();
-        invite(screen, R.string.invite_insidemember);
-        Intent request = nextStarted(app, InviterInsideCollaberActivity.class);
-        InviterInsideCollaberActivity inviter = Robolectric.buildActivity(InviterInsideCollaberActivity.class, request).setup().get();
-
-        // what the people picker hands back
-        Intent picked = new Intent().putExtra("Select_ContactsList", new ArrayList<>(Arrays.asList(carol)))
-                .putExtra("Select_DepartmentsList", new ArrayList<>(Arrays.asList(east)));
-        ((AddMemberFragment) inviter.getSupportFragmentManager().findFragmentById(R.id.lin_addMember)).onActivityResult(3, RESULT_OK, picked);
-        inviter.findViewById(R.id.actionbar_text_button).performClick();
+        InviterInsideCollaberActivity inviter = sendInvite(screen, "editor", east);
         waitAsTimePasses(inviter::isFinishing);
-        assertTrue(onServer().containsAll(Arrays.asList("Carol:editor", "East:editor")));
+        assertTrue(onServer().contains("East:editor"));
 
-        shadowOf(screen).receiveResult(request, shadowOf(inviter).getResultCode(), shadowOf(inviter).getResultIntent());
+        // Bob is in already: his invitation fails, is reported, and leaves his role as it was
+        InviterInsideCollaberActivity again = sendInvite(screen, "viewer", contacts.get("Bob"), contacts.get("Carol"));
+        waitAsTimePasses(() -> again.getSupportFragmentManager().findFragmentByTag("SendResult") != null);
+        View report = again.getSupportFragmentManager().findFragmentByTag("SendResult").getView();
+        assertNotNull(withText(report, "2 invited, 1 failed(Bob)"));
+        assertFalse(MessageBoxFactory.isProgressShowing());
+        report.findViewById(R.id.ok_button).performClick();
+        assertTrue(again.isFinishing());
+        assertTrue(onServer().containsAll(Arrays.asList("Bob:editor", "Carol:viewer")));
+
+        shadowOf(screen).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
         waitAsTimePasses(() -> names(inside).containsAll(Arrays.asList("Carol", "East")));
     }

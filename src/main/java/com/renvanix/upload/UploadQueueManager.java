@@ -82,12 +82,12 @@ public class UploadQueueManager {
         }
     }
 
-    public static void updateItemState(Context context, LocalItem item) {
+    public static synchronized void updateItemState(Context context, LocalItem item) {
         if (item == null)
             return;
 
-        // Locks the list rather than the class, so it does not exclude the synchronized static
-        // methods.
+        // Holds the class lock, as addItems does, so an item added meanwhile cannot shift the
+        // position found here.
         synchronized (items) {
             int index = items.indexOf(item);
 

@@ -1798,7 +1798,7 @@ final class Cloud {
         return null;
     }
 
-    /** Invites a user or a group (departments by their group id); returns null when they collaborate already (the role is updated). */
+    /** Invites a user or a group (departments by their group id); returns null when they collaborate already (their role stays as it was). */
     Collab invite(Item f, User inviter, User x, long groupId, String role, String message) {
         checkRole(role);
         if (x != null && x.id == f.ownerId) throw err("cannot_invite_item_owner");

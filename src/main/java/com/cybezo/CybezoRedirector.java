@@ -603,7 +603,7 @@ public class CybezoRedirector {
 
     public static void startLoginClearTask(Context context) {
         Intent intent = new Intent(context, UserLoginActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 

@@ -109,6 +109,7 @@ public class InitiateSearch {
                 mIMM.hideSoftInputFromWindow(mSearchEditText.getWindowToken(), 0);
                 mSearchEditText.startAnimation(fadeOutAnimation);
                 mSearchEditText.setVisibility(View.INVISIBLE);
+                mNormalLayout.setVisibility(View.VISIBLE);
                 mSearchLayout.setVisibility(View.GONE);
             }
             // Runs right away, even while the collapse animation on API 21+ is still playing.
@@ -121,9 +122,7 @@ public class InitiateSearch {
                     @Override
                     public void onAnimationStart(Animator animator) {
                         if (mListener != null) {
-                            // The expand start also calls onAnimationEnd, so listeners get
-                            // onAnimationEnd twice on expand and never get onAnimationStart.
-                            mListener.onAnimationEnd();
+                            mListener.onAnimationStart();
                         }
                     }
 
@@ -162,6 +161,8 @@ public class InitiateSearch {
                 }
             } else {
                 mSearchLayout.setVisibility(View.VISIBLE);
+                mSearchEditText.setVisibility(View.VISIBLE);
+                mNormalLayout.setVisibility(View.INVISIBLE);
                 mSearchLayout.setEnabled(true);
                 InputMethodManager mIMM = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mIMM.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -159,10 +159,20 @@ public class SystemPermissionHelper {
         }
     }
 
+    private static String[] notGrantedPermissions(Context context, String[] permission) {
+        ArrayList<String> result = new ArrayList<>();
+        for (String p : permission) {
+            if (ActivityCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                result.add(p);
+            }
+        }
+        return result.toArray(new String[0]);
+    }
+
     private static void handleBasicPermissionDenied(final BaseActivity activity, final RequestResultListener listener) {
         // While the system can still prompt, ask again. This repeats until the user grants or
         // refuses permanently.
-        if (shouldShowPermissionRationale(activity, basicPermissions)) {
+        if (shouldShowPermissionRationale(activity, notGrantedPermissions(activity, basicPermissions))) {
             requestBasicPermissions(activity, listener);
         } else {
             // The caller is told about the denial before the settings dialog appears.

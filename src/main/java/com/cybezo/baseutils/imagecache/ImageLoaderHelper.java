@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cybezo.baseutils.AssetUtils;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.FIFOLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -554,7 +554,7 @@ public class ImageLoaderHelper {
                     .diskCacheFileCount(500)
                     .diskCacheSize(20971520)
                     .memoryCacheSizePercentage(13)
-                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .diskCache(new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 20971520, 500))
                     .build();
             // The loader is configured once here, and later display calls skip this step while the
             // loader reports itself initialised.

@@ -10,7 +10,7 @@ import com.renvanix.TransportManagerNew;
 
 /**
  * The same badge reset runs on add, replace, change and remove events, but only when the data
- * string equals "com.cybezo".
+ * package name equals "com.cybezo".
  */
 public class BootReceiver extends BroadcastReceiver {
 
@@ -20,31 +20,31 @@ public class BootReceiver extends BroadcastReceiver {
         // so a bad broadcast cannot crash the receiver.
         try {
             if (it.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-                String packageName = it.getDataString();
+                String packageName = it.getData().getSchemeSpecificPart();
                 AppDebug.info("BootReceiver", "======================>>>>>>>>>>> 安装了:" + packageName + "包名的程序");
 
-                // getDataString returns the data URI as a string, so this comparison only matches
-                // when that whole string is "com.cybezo".
+                // The data is a package URI, so its scheme-specific part (the package name) is
+                // what gets compared with "com.cybezo".
                 if ("com.cybezo".equals(packageName)) {
                     //清除未读消息
                     BadgeNumberSender.setBadgeNumber(context, 0);
                 }
             } else if (it.getAction().equals("android.intent.action.PACKAGE_REPLACED")) {
-                String packageName = it.getDataString();
+                String packageName = it.getData().getSchemeSpecificPart();
                 AppDebug.info("BootReceiver", "======================>>>>>>>>>>> 替换了:" + packageName + " 包名的程序");
                 if ("com.cybezo".equals(packageName)) {
                     //清除未读消息
                     BadgeNumberSender.setBadgeNumber(context, 0);
                 }
             } else if (it.getAction().equals("android.intent.action.ACTION_PACKAGE_CHANGED")) {
-                String packageName = it.getDataString();
+                String packageName = it.getData().getSchemeSpecificPart();
                 AppDebug.info("BootReceiver", "======================>>>>>>>>>>> 修改了:" + packageName + " 包名的程序");
                 if ("com.cybezo".equals(packageName)) {
                     //清除未读消息
                     BadgeNumberSender.setBadgeNumber(context, 0);
                 }
             } else if (it.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-                String packageName = it.getDataString();
+                String packageName = it.getData().getSchemeSpecificPart();
                 AppDebug.info("BootReceiver", "======================>>>>>>>>>>> 卸载了:" + packageName + " 包名的程序");
                 if ("com.cybezo".equals(packageName)) {
                     //清除未读消息

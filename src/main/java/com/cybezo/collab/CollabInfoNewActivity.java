@@ -119,6 +119,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
                         TaskBuilder.getInstance().startTask(new AcceptCollabInfo(CollabInfoNewActivity.this), args);
                     }
                 });
+                acceptButton.setVisibility(View.VISIBLE);
                 descView.setVisibility(View.VISIBLE);
             } else if (collabInfo.accepted == 1) {
                 contentBodyView.setVisibility(View.VISIBLE);
@@ -293,11 +294,10 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
         @Override
         protected Object process(Bundle args) {
             long id = args.getLong("collab_id");
-            activity.collabInfo = null;
             Object content = NetworkManager.initInstance(activity).getCollabInfo(id, activity);
             // A null network result becomes false so that the task always returns a non-null
             // value. deliverResult treats anything that is not a CollabInfo as a failure, and
-            // collabInfo stays null.
+            // collabInfo is set to null.
             if (content == null) {
                 content = false;
             }
@@ -306,18 +306,13 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
 
         @Override
         protected void deliverResult(final Object result) {
-            if (result != null && result instanceof DataTypes.CollabInfo) {
-                activity.collabInfo = (DataTypes.CollabInfo) result;
-            }
             if (!activity.isFinishing()) {
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        activity.collabInfo = result instanceof DataTypes.CollabInfo ? (DataTypes.CollabInfo) result : null;
                         activity.bindCollabInfo(activity.collabInfo);
-                        // This forces the body visible even after bindCollabInfo has hidden it for
-                        // the error or rejected state.
-                        activity.contentBodyView.setVisibility(View.VISIBLE);
                     }
                 });
             }

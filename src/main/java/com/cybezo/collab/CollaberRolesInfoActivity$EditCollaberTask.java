@@ -20,10 +20,18 @@ class CollaberRolesInfoActivity$EditCollaberTask extends BaseProcessable {
 
     @Override
     protected Object process(Bundle bundle) {
-        // Writes the role into collaberInfo before the request, so on failure the object still
-        // holds the new role and a later back press sees no change.
+        // Writes the role into collaberInfo before the request; on failure the previous role is
+        // put back so a later back press still sees the change.
+        String previousRole = activity.collaberInfo.final_role;
         activity.collaberInfo.final_role = activity.role.name();
-        return NetworkManager.initInstance((Context) activity).updateCollabRole(activity.collaberInfo, activity);
+        Object result = null;
+        try {
+            result = NetworkManager.initInstance((Context) activity).updateCollabRole(activity.collaberInfo, activity);
+            return result;
+        } finally {
+            if (!Boolean.TRUE.equals(result))
+                activity.collaberInfo.final_role = previousRole;
+        }
     }
 
     @Override

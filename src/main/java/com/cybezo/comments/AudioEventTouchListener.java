@@ -182,6 +182,21 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    view.setSelected(false);
+
+                    try {
+                        if (recordDialog != null)
+                            recordDialog.dismiss();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+                    // 手势被取消，抛弃当前录音
+                    SpeexManager.getInstance().b();
+                    recordStartTime = 0;
+                    touchState = 0;
+                    break;
             }
         }
         return handled;

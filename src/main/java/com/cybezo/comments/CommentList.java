@@ -159,10 +159,11 @@ public abstract class CommentList extends BaseFragment {
             @Override
             public void run() {
                 if (adapter != null && result != null && listView != null) {
-                    // Header rows come first among the children, so the review position is shifted
-                    // by the header count. If there is no child, the review is removed at once
-                    // without animation.
-                    View child = listView.getChildAt(position + listView.getHeaderViewsCount());
+                    // Header rows come first in the list, so the review position is shifted by the
+                    // header count and then made relative to the first visible position. If there
+                    // is no child, the review is removed at once without animation.
+                    View child = listView.getChildAt(position + listView.getHeaderViewsCount()
+                            - listView.getFirstVisiblePosition());
                     if (child != null) {
                         CybezoAnimationUtils.animateRemove(baseActivity, child, new SimpleAnimationListener() {
                             @Override
@@ -397,6 +398,7 @@ public abstract class CommentList extends BaseFragment {
             hasUnreadMsg = false;
             needScrollToBottom = false;
         } else {
+            adapter.setItems(new ArrayList<Review>());
             showEmptyPage();
         }
     }

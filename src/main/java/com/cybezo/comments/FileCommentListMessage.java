@@ -156,9 +156,9 @@ public class FileCommentListMessage extends FileCommentList {
             final long fileId = Long.parseLong(owner.message.getObject_typed_id().
                     substring(owner.message.getObject_typed_id().lastIndexOf("_") + 1));
             owner.itemInfo = NetworkManager.initInstance(owner.getActivity()).getFileInfo(fileId, owner);
-            // Nothing checks itemInfo for null before getParent runs, so the later null check only
-            // covers the returned flag.
-            Folder folder = owner.itemInfo.getParent();
+            // getParent only runs when itemInfo is non-null, and the returned flag reports whether
+            // it was loaded.
+            Folder folder = owner.itemInfo != null ? owner.itemInfo.getParent() : null;
             if (folder != null) {
                 owner.folderItem = folder.convertToFolder();
             }

@@ -108,8 +108,11 @@ public class DepartmentItem extends RelativeLayout {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) checkboxLayout.getLayoutParams();
         if (degree != 0) {
             // Indent grows by 26dp per degree, e.g. degree 2 gives a 52dp left margin. A degree of
-            // zero leaves the margin as it was, so a recycled view keeps its previous indent.
+            // zero resets the margin, so a recycled view drops its previous indent.
             params.leftMargin = SystemHelper.dpToPx(context, 26.0F) * degree;
+            checkboxLayout.setLayoutParams(params);
+        } else {
+            params.leftMargin = 0;
             checkboxLayout.setLayoutParams(params);
         }
 

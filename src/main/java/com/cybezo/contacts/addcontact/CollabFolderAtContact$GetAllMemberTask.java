@@ -26,11 +26,11 @@ class CollabFolderAtContact$GetAllMemberTask extends BaseProcessable {
     }
 
     /**
-     * Results that arrive after the activity is finishing are dropped. The flag and the fragment
+     * Results that arrive after the activity is finishing or destroyed are dropped. The flag and the fragment
      * are set on the UI thread.
      */
     protected void onMembersLoaded(DataTypes.ContactsItemBundle result) {
-        if (!contactActivity.isFinishing()) {
+        if (!contactActivity.isFinishing() && !contactActivity.isDestroyed()) {
             contactActivity.contactsBundle = result;
             contactActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -41,7 +41,7 @@ public class CollabFolderAtContact extends AddContactsActivity {
     @Override
     protected void showContentFragment() {
         String typeString = getIntent().getStringExtra("pageContent");
-        if (!hasLoadedCollaber && "containMember".equals(typeString)) {
+        if (!hasLoadedCollaber && (typeString == null || "containMember".equals(typeString))) {
             TaskBuilder.getInstance().startTask(getAllMemberTask);
         } else {
             super.showContentFragment();

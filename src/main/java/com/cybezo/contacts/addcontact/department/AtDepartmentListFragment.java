@@ -270,9 +270,9 @@ public class AtDepartmentListFragment extends BaseFragment {
         // On recreation the saved list is shown without a network call. Note that this class never
         // writes "ContactBundle" itself.
         if (savedInstanceState != null && savedInstanceState.containsKey("ContactBundle")) {
-            departments = (ArrayList<Department>) savedInstanceState.getSerializable("ContactBundle");
-            if (departments != null)
-                showDepartments(departments);
+            ArrayList<Department> saved = (ArrayList<Department>) savedInstanceState.getSerializable("ContactBundle");
+            if (saved != null)
+                showDepartments(saved);
         } else {
             startLoader(null);
             showLoading();

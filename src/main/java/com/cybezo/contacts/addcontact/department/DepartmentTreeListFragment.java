@@ -194,7 +194,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // First start: the selection comes from the intent, then the data loads. Recreation: both
-        // come back from saved state and nothing is fetched.
+        // come back from saved state, and data is fetched only if none was saved.
         if (savedInstanceState == null) {
             Intent intent = getActivity().getIntent();
             if (intent != null && intent.hasExtra("Select_DepartmentsList")) {
@@ -206,6 +206,8 @@ public class DepartmentTreeListFragment extends BaseFragment {
             selectedDepartments = (ArrayList<Department>) savedInstanceState.getSerializable("Select_DepartmentsList");
             if (department != null) {
                 showDepartment(department);
+            } else {
+                loadContacts();
             }
         }
     }

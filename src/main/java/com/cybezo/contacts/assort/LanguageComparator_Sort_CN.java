@@ -24,6 +24,9 @@ public class LanguageComparator_Sort_CN implements Comparator {
     public int compareNames(String o1, String o2) {
         // "#" always sorts last and the group label always sorts first; "#" is checked first, so
         // it wins over the group label.
+        if (o1.equals(o2)) {
+            return 0;
+        }
         if (o1.equals("#")) {
             return 1;
 

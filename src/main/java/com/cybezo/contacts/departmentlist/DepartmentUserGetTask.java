@@ -124,11 +124,16 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
                             if (subDepartments.size() > 0) {
                                 LibraryService.getInstance(activity).saveDepartments(subDepartments);
                             }
+                        } else if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
+                            subDepartments = new ArrayList<>(subDepartmentsFromDB);
                         }
                         // Refresh counts as success even when the info request fails or returns
                         // another department id.
                         rtn = true;
                     } else {
+                        if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
+                            subDepartments = new ArrayList<>(subDepartmentsFromDB);
+                        }
                         rtn = true;
                     }
                 } else {

@@ -432,12 +432,13 @@ public class ContactDetailFragment extends BaseFragment {
                     landlineEmailLayout.setVisibility(View.GONE);
                 }
 
+                final String shownEmail = email;
                 if (this.emailButton != null)
                     this.emailButton.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            ThirdPartyRedirect.composeEmail(fragment.baseActivity, contact.getLogin());
+                            ThirdPartyRedirect.composeEmail(fragment.baseActivity, shownEmail);
                         }
                     });
 

@@ -20,7 +20,7 @@ public class GifImageView extends ImageView implements Runnable {
     Bitmap frame;
     boolean stopRequested;
     GifDecoder decoder;
-    Thread thread;
+    volatile Thread thread;
     private boolean running;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnFrameAvailable onFrameAvailable = null;
@@ -96,19 +96,23 @@ public class GifImageView extends ImageView implements Runnable {
         return onFrameAvailable;
     }
 
+    private boolean isCurrentRun() {
+        return running && thread == Thread.currentThread();
+    }
+
     @Override
     public void run() {
         // stopRequested is checked only once, when the thread starts.
         if (!stopRequested) {
             int n = decoder.getFrameCount();
-            while (true) {
-                for (int i = 0; i < n && running; i++) {
+            while (n > 0) {
+                for (int i = 0; i < n && isCurrentRun(); i++) {
                     try {
                         frame = decoder.getNextFrame();
                         if (onFrameAvailable != null) {
                             frame = onFrameAvailable.transform(frame);
                         }
-                        if (!running)
+                        if (!isCurrentRun())
                             break;
                         mainHandler.post(frameUpdater);
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -116,7 +120,7 @@ public class GifImageView extends ImageView implements Runnable {
                     } catch (IllegalArgumentException ex) {
                         Log.w("GifDecoderView", ex);
                     }
-                    if (!running)
+                    if (!isCurrentRun())
                         break;
                     decoder.advance();
                     try {
@@ -127,7 +131,7 @@ public class GifImageView extends ImageView implements Runnable {
                         // suppress any exception
                     }
                 }
-                if (!running)
+                if (!isCurrentRun())
                     break;
             }
         } else {

@@ -23,6 +23,9 @@ class PdfDecoderFragment$PageInfoLoader {
         public void run() {
           // The reader is built only on the first refresh, for example after the password is
           // accepted. Later refreshes just notify the adapter.
+          if (fragment.document == null) {
+            return;
+          }
           if (fragment.readerView == null) {
             fragment.setupReader(fragment.document.getFileName());
           }

@@ -16,6 +16,9 @@ public class CreateFolderDialog extends MessageBoxFactory.SimpleEditTextMessageB
         void onSureCreate(long parentId, String name);
     }
 
+    public CreateFolderDialog() {
+    }
+
     public CreateFolderDialog(final FolderItem parent, final OnSureCreateFolder listener) {
         setArguments(new Bundle());
         setOkClickListener(new View.OnClickListener() {

@@ -425,8 +425,8 @@ public class MessageBoxFactory {
 				|| exception.getExceptionType() == NetworkException.NetExcep.cannot_delete_department_director
 				|| exception.getExceptionType() == NetworkException.NetExcep.cannot_delete_admin) {
 			final Resources resource = callerContext.getResources();
-			// Guards against stacking the same alert. The field is cleared only by the OK click,
-			// so a dismissal by any other route would block later alerts.
+			// Guards against stacking the same alert. The field is cleared when the alert is
+			// dismissed, so later alerts can appear again.
 			if (noSpaceDialog == null) {
 				// The message is passed in createAlertBox's okText slot and R.string.ok as its
 				// content. This matches that method's argument mapping, so the exception text is
@@ -440,6 +440,12 @@ public class MessageBoxFactory {
 					}
 				});
 				noSpaceDialog.show(callerContext.getSupportFragmentManager(), "nospace");
+				noSpaceDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						noSpaceDialog = null;
+					}
+				});
 			}
 		} else if (exception.getExceptionType() == NetworkException.NetExcep.exception_know_host) {
 			// The same exception type means a timeout when the network is up, and no connectivity

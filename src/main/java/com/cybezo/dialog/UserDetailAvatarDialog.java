@@ -21,6 +21,10 @@ public class UserDetailAvatarDialog extends DialogFragment {
 
     private final OnMenuItenClickListener listener;
 
+    public UserDetailAvatarDialog() {
+        this(null);
+    }
+
     public UserDetailAvatarDialog(OnMenuItenClickListener listener) {
         this.listener = listener;
     }
@@ -34,7 +38,9 @@ public class UserDetailAvatarDialog extends DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                listener.onMenuItemClick(view, position);
+                if (listener != null) {
+                    listener.onMenuItemClick(view, position);
+                }
             }
         });
         return list;

@@ -120,10 +120,10 @@ public class ExternsionUploadActivity extends BaseActivity {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 JSONItem item = items.get(i);
-                // Each ancestor after the first takes the parent_folder_id of the entry before it,
-                // rewriting the JSONItem objects in place.
+                // Each ancestor after the first takes the id of the entry before it as its
+                // parent_folder_id, rewriting the JSONItem objects in place.
                 if (i > 0) {
-                    item.parent_folder_id = items.get(i - 1).parent_folder_id;
+                    item.parent_folder_id = folders.get(i - 1).getId();
                 }
                 FolderItem folderItem = item.convertToFolder();
                 folderItem.setOwned_by(folder.owned_by);
@@ -229,6 +229,7 @@ public class ExternsionUploadActivity extends BaseActivity {
      */
     class DoUploadTask extends BaseProcessable {
         FolderItem folderItem;
+        volatile boolean folderGone;
 
         public DoUploadTask(FolderItem folderItem) {
             this.folderItem = folderItem;
@@ -252,6 +253,7 @@ public class ExternsionUploadActivity extends BaseActivity {
                             if (exception.getExceptionType() == NetExcep.action_validation_error
                                     || exception.getExceptionType() == NetExcep.resource_not_found
                                     || exception.getExceptionType() == NetExcep.resource_access_denied) {
+                                folderGone = true;
                                 showError(getString(R.string.folder_not_exist_and_rechoose));
                             } else if (exception.getExceptionType() == NetExcep.action_permission_denied) {
                                 showError(getString(R.string.no_permission_and_rechoose));
@@ -296,9 +298,12 @@ public class ExternsionUploadActivity extends BaseActivity {
                                 showToast(getString(R.string.folder_not_exist_and_rechoose), ToastType.error);
                             }
                         } else {
-                            // Any result that is not a Folder, including a failed fetch, removes
-                            // the folder from history, and the progress dialog stays up here.
-                            removeFolderFromHistory(folderItem);
+                            // Any result that is not a Folder dismisses the progress dialog; only a
+                            // folder reported as missing is removed from history.
+                            MessageBoxFactory.dismissProgressDialog();
+                            if (folderGone) {
+                                removeFolderFromHistory(folderItem);
+                            }
                         }
                     }
                 });

@@ -502,6 +502,8 @@ public class CybezoFileCache {
                 boolean exist = SystemHelper.fileExists(pth);
                 if (!exist)
                     pth = getImageCacheDir() + "/" + buildFileName(fileId, versionKey, DataTypes.Representation_Kind.image_1024, true);
+                if (!SystemHelper.fileExists(pth))
+                    pth = getImageCacheDir() + "/" + buildFileName(fileId, versionKey, DataTypes.Representation_Kind.image_2048, true);
             } else {
                 // Without a prefixed copy only the plain image_2048 name is tried.
                 pth = getImageCacheDir() + "/" + buildFileName(fileId, versionKey, DataTypes.Representation_Kind.image_2048, false);

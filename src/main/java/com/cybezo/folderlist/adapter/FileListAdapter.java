@@ -122,11 +122,20 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
         return view;
     }
 
-    private void animateViews(ArrayList<View> views, Animator.AnimatorListener listener) {
+    private void animateViews(ArrayList<View> views, final Animator.AnimatorListener listener) {
         int size = views.size();
+        final int[] remaining = {size};
+        SimpleAnimationListener lastEnd = new SimpleAnimationListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (--remaining[0] == 0) {
+                    listener.onAnimationEnd(animation);
+                }
+            }
+        };
         for (int i = 0; i < size; i++) {
             View view = views.get(i);
-            CybezoAnimationUtils.animateRemove(context, view, listener);
+            CybezoAnimationUtils.animateRemove(context, view, lastEnd);
         }
     }
 
@@ -375,7 +384,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
     public void removeItemsWithAnimation(ArrayList<View> views, final List<BaseItem> removedItems, final Runnable runnable) {
         // With nothing to animate, removal and the callback run at once. A null removedItems then
         // removes nothing but still refreshes.
-        if (views == null || removedItems == null) {
+        if (views == null || views.isEmpty() || removedItems == null) {
             removeItems(removedItems);
             if (runnable != null) {
                 runnable.run();
@@ -442,10 +451,9 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
                 }
             } else {
                 if (folderItems.size() > 0) {
-                    // Not atStart: new folders go at the last folder's index, which is just before
-                    // the last existing folder. Example: [F1, F2, f1] plus F3 gives [F1, F3, F2,
-                    // f1]. Files always go at the end.
-                    int folderPosition = items.getLastPositionByClazz(FolderItem.class);
+                    // Not atStart: new folders go just after the last existing folder. Example:
+                    // [F1, F2, f1] plus F3 gives [F1, F2, F3, f1]. Files always go at the end.
+                    int folderPosition = items.getLastPositionByClazz(FolderItem.class) + 1;
                     if (folderPosition < 0) {
                         folderPosition = 0;
                     }
@@ -619,7 +627,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
      * Same flow as removeItemsWithAnimation, but for local rows.
      */
     public void removeLocalItemsWithAnimation(ArrayList<View> views, final List<LocalItem> removeSubFiles, final Runnable runnable) {
-        if (views == null || removeSubFiles == null) {
+        if (views == null || views.isEmpty() || removeSubFiles == null) {
             removeLocalItems(removeSubFiles);
             if (runnable != null) {
                 runnable.run();

@@ -226,7 +226,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
         @Override
         public void onSuccess(LocalItem item) {
-            if (canShowFolder(folder)) {
+            if (canShowFolder(folder) && adapter != null) {
                 // On success the local row is swapped for the uploaded file item at the same
                 // position, so the list order stays the same.
                 int position = adapter.indexOfLocalItem(item);

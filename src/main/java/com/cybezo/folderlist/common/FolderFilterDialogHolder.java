@@ -86,6 +86,7 @@ public class FolderFilterDialogHolder {
             otherCompanyTipsArea.setVisibility(View.VISIBLE);
             otherCompanyTipsArrow.setVisibility(View.GONE);
             otherCompanyTips.setText(R.string.menu_drop_other_department_empty_info);
+            otherCompanyTipsArea.setOnClickListener(null);
             otherCompanyList.setVisibility(View.GONE);
         } else {
             // The size is taken before any reordering; remove plus add at index 0 leaves it

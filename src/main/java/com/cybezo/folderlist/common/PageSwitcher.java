@@ -85,9 +85,9 @@ public abstract class PageSwitcher extends BaseFragment implements OnRequestNewF
             List<MenuItemBeen> menuItems = new ArrayList<>();
             for (int i = 0; i < folderItems.size(); i++) {
                 FolderItem folderItem = folderItems.get(i);
-                // Ids of 0 or below mark the root entry, which is labelled with the page tag
-                // instead of a folder name.
-                if (folderItem.getId() <= 0) {
+                // A null id or an id of 0 or below marks the root entry, which is labelled with
+                // the page tag instead of a folder name.
+                if (folderItem.getId() == null || folderItem.getId() <= 0) {
                     menuItems.add(new MenuItemBeen(R.drawable.file_all, getPageTag()));
                 } else {
                     menuItems.add(new MenuItemBeen(R.drawable.file_dir, folderItem.getName()));
@@ -201,9 +201,10 @@ public abstract class PageSwitcher extends BaseFragment implements OnRequestNewF
 
     public boolean isAtRoot() {
         ArrayList<FolderItem> itemList = getItemList();
-        // Root when the path is empty, or when its last entry has an id of 0 or below, the same
-        // rule the dropdown uses.
-        return itemList == null || itemList.size() == 0 || (itemList.size() > 0 && itemList.get(itemList.size() - 1).getId() <= 0);
+        // Root when the path is empty, or when its last entry has a null id or an id of 0 or
+        // below, the same rule the dropdown uses.
+        return itemList == null || itemList.size() == 0 || (itemList.size() > 0 && (itemList.get(itemList.size() - 1).getId() == null
+                || itemList.get(itemList.size() - 1).getId() <= 0));
     }
 
     /**

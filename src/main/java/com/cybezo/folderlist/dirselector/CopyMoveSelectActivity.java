@@ -144,6 +144,9 @@ public class CopyMoveSelectActivity extends DirectorSelectBaseActivity {
                     if (!copy)
                         data.putExtra("deleted_items", items);
                     finishWithResult(RESULT_OK, data);
+                } else if (response != null) {
+                    MessageBoxFactory.dismissProgressDialog();
+                    showErrorDialog(getString(R.string.exception_failed_to_process_request));
                 }
             }
         });

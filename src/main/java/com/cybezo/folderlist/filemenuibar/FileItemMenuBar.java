@@ -527,6 +527,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
 
         setItemDetail(item, false);
         loadThumbnail(item);
+        setTags(item.getTags());
         updateMenuButtons(item);
 
         Context context = getContext();
@@ -564,6 +565,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
      * @param item
      */
     public void bindItem(BaseItem item) {
+        searchInfoLayout.setVisibility(GONE);
         expandToggle.setVisibility(VISIBLE);
         closeButton.setVisibility(GONE);
         viewSwitcher.setDisplayedChild(0);
@@ -609,6 +611,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         expandToggle.setVisibility(GONE);
         closeButton.setVisibility(GONE);
         stateView.setVisibility(GONE);
+        progressBar.setProgress(0);
         if (DataTypes.Transport_State.uploading.name().equals(localItem.getState()) || DataTypes.Transport_State.downloading.name().equals(localItem.getState())) {
             setTransferProgress(localItem.total, localItem.currentCount);
         } else if (DataTypes.Transport_State.upload_ready.name().equals(localItem.getState()) || DataTypes.Transport_State.upload_waitting.name().equals(localItem.getState())) {

@@ -113,11 +113,12 @@ public class ItemMenuButton extends LinearLayout {
     }
 
     /**
-     * With no positive normal image, the icon is hidden. In the disabled case the text colour and
-     * background are then left as they were.
+     * With no positive normal image, the icon is hidden. The text colour and background still
+     * follow the enabled state.
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             if (imageResNormal > 0) {
                 imageView.setImageResource(imageResNormal);
@@ -142,11 +143,11 @@ public class ItemMenuButton extends LinearLayout {
                 } else if ((resId = imageResDisabled) > 0) {
                     imageView.setImageResource(resId);
                 }
-                textView.setTextColor(colorTextDisabled);
-                setBackgroundResource(R.color.bg_menu_bar);
             } else {
                 imageView.setVisibility(View.GONE);
             }
+            textView.setTextColor(colorTextDisabled);
+            setBackgroundResource(R.color.bg_menu_bar);
         }
     }
 }

@@ -119,11 +119,9 @@ public class ItemOperatorHelper {
     }
 
     public static void reviewFiles(Activity activity, FileItem... fi) {
-        // Personal users get two toasts here: one for the feature and one for review.
-        if (!SettingProvider.getContact(activity).isPersonal_user()) {
+        // Personal users and selections containing a folder get one refusal toast and no review.
+        if (!SettingProvider.getContact(activity).isPersonal_user() && !PermissionsManager.containsAnyFolder(Arrays.asList(fi))) {
             CybezoRedirector.startRequestReview(activity, fi);
-        } else {
-            MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.personal_user_cant_use_feature));
         }
         if (SettingProvider.getContact(activity).isPersonal_user()) {
             MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.personal_user_cant_review));
@@ -202,8 +200,8 @@ public class ItemOperatorHelper {
                     if (e.getExceptionType() == NetworkException.NetExcep.file_locked && items != null && items.length > 1) {
                         e.setMessage(appContext.getString(R.string.cant_delete_some_files_locked));
                     }
-                    // Unlike create-folder, key 10002 is not removed here, so after a network
-                    // error later deletes only re-use this task's callback.
+                    // Key 10002 is not removed here: process then returns false, so deliverResult
+                    // still runs and removes it.
                     return super.handleException(e);
                 }
             };

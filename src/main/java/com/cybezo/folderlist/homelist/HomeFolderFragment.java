@@ -454,7 +454,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnF
         } else {
             SettingProvider.setCollabExternalLastChoose(getActivity(), externalCoactor);
             CollabExternalFolderPageSwitcher switcher = (CollabExternalFolderPageSwitcher) getPageFragment(10);
-            if (switcher != null) {
+            if (switcher != null && externalCoactor.equals(switcher.getExternalCoactor())) {
                 switcher.setFolderList(itemLists);
                 pendingItems = null;
             }

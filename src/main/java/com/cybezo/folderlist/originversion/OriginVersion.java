@@ -100,12 +100,13 @@ public class OriginVersion extends BaseFragment {
     }
 
     /**
-     * Runs off the UI thread and stores the result in versionBundle before deliverResult updates
-     * the views.
+     * Runs off the UI thread; deliverResult stores the result in versionBundle and updates the
+     * views on the UI thread.
      */
     class GetOriginVersionInfo extends BaseProcessable {
 
         final OriginVersion version;
+        volatile DataTypes.FileVersionBundle fetched;
 
         GetOriginVersionInfo(OriginVersion version) {
             this.version = version;
@@ -113,9 +114,10 @@ public class OriginVersion extends BaseFragment {
 
         @Override
         protected Object process(Bundle arguments) {
-            // A failed fetch sets versionBundle to null, which clears any list already shown.
-            version.versionBundle = NetworkManager.initInstance((Context) baseActivity).getFileVersions(fileItem.getId(), OriginVersion.this);
-            if (version.versionBundle != null)
+            // A failed fetch leaves fetched null; deliverResult stores that in versionBundle,
+            // which clears any list already shown.
+            fetched = NetworkManager.initInstance((Context) baseActivity).getFileVersions(fileItem.getId(), OriginVersion.this);
+            if (fetched != null)
                 return true;
             else
                 return false;
@@ -132,8 +134,8 @@ public class OriginVersion extends BaseFragment {
                 public void run() {
                     // The refresh spinner and the loading view are cleared even when the fetch
                     // failed.
-                    if (versionBundle != null)
-                        historyAdapter.notifyDataSetChanged();
+                    version.versionBundle = fetched;
+                    historyAdapter.notifyDataSetChanged();
                     refreshLayout.stopRefreshing();
                     loadingView.setVisibility(View.GONE);
                 }

@@ -21,9 +21,8 @@ public abstract class EmptyableAdapter<T> extends BaseAdapter {
     }
 
     public void setItems(ArrayList<T> items) {
-        // A null or empty list is ignored, so the adapter keeps its old items and cannot be
-        // cleared through this method.
-        if (items != null && items.size() > 0) {
+        // A null list is ignored, so the adapter keeps its old items; an empty list clears it.
+        if (items != null) {
             this.items = items;
             this.notifyDataSetChanged();
         }

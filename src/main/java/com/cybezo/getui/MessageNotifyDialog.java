@@ -69,9 +69,9 @@ public class MessageNotifyDialog extends SystemAlertDialog {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // This reads getIntent(), not the new intent argument, so the message comes from the
-        // intent the activity was started with.
-        message = (Message) getIntent().getExtras().getSerializable("message");
+        // This reads the new intent argument, so the message comes from the latest
+        // notification that reopened the dialog.
+        message = (Message) intent.getExtras().getSerializable("message");
         super.onNewIntent(intent);
     }
 

@@ -36,7 +36,9 @@ public class UserLoginActivity extends NoTitleBarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_login);
         // The tag must match the one onBackPressed looks up.
-        getSupportFragmentManager().beginTransaction().add(R.id.login_content, createLoginFragment(), "login_fragment").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.login_content, createLoginFragment(), "login_fragment").commit();
+        }
         tipView = (TextView) findViewById(R.id.tip);
         keyboardLayout = (KeyboardLayout) findViewById(R.id.login_panel);
         keyboardLayout.setOnkbdStateListener(new onKybdsChangeListener() {

@@ -92,12 +92,12 @@ public class WebPageLoadActivity extends BaseActivity {
             public void onJsonLoaded(String json) {
                 try {
                     DataTypes.LoginResponse response = JSON.parseObject(json, DataTypes.LoginResponse.class);
-                    // The session is saved only for a parsed response whose success flag is set.
-                    // Any other JSON leaves the user on the login page.
-                    if (response != null && response.success) {
+                    // The session is saved only for a parsed response whose success flag is set and
+                    // that carries the user. Any other JSON leaves the user on the login page.
+                    if (response != null && response.success && response.user != null) {
                         NetworkManager.initInstance(WebPageLoadActivity.this).saveSession(response.auth_token, response.refresh_token, response.user);
                         // Remember the account name so the login page can prefill it next time
-                        SettingProvider.putString2(WebPageLoadActivity.this, "login", response.user != null && response.user.isLoginByPhone() ?
+                        SettingProvider.putString2(WebPageLoadActivity.this, "login", response.user.isLoginByPhone() ?
                                 response.user.getPhone() : response.user.getEmail());
                         // This already runs on a background callback; finishAndRedirect posts its
                         // work to the UI thread itself.

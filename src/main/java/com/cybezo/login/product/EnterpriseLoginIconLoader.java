@@ -69,7 +69,7 @@ public class EnterpriseLoginIconLoader {
     }
 
     private boolean hasLocalLogo() {
-        return aboutLogoPath != null && SystemHelper.fileExists(aboutLogoPath) && loginLogoPath == null || CybezoFileCache
+        return aboutLogoPath != null && SystemHelper.fileExists(aboutLogoPath) && loginLogoPath != null && CybezoFileCache
                 .isValidImage(loginLogoPath);
     }
 

@@ -120,6 +120,11 @@ public class Message implements Serializable {
 		return o instanceof Message && getId().equals(((Message) o).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
 	public String getFrist_item_name() {
 		return frist_item_name;
 	}

@@ -26,12 +26,17 @@ public class User implements Serializable {
 
     /**
      * Identity is the id alone: two Users with the same id are equal even when their other fields
-     * differ. hashCode is not overridden to match.
+     * differ. hashCode is derived from the id alone to match.
      */
     @Override
     public boolean equals(Object o) {
         // The instanceof check already rejects null, so the null test adds nothing to the result.
         return o != null && o instanceof User && ((User) o).id == this.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public String getEmail() {

@@ -1,6 +1,7 @@
 package com.cybezo.model.collabrole;
 
 import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 
 import java.lang.reflect.Type;
@@ -16,6 +17,7 @@ public class CollaberRoleDeserializer implements ObjectDeserializer {
 		// Reads the lexer's current string value, which assumes the role arrives as a JSON string
 		// token.
 		String key = parser.getLexer().stringVal();
+		parser.getLexer().nextToken(JSONToken.COMMA);
 		CollaberRole value = CollaberRole.create(key);
 		return (T) value;
 	}

@@ -146,7 +146,7 @@ public class Department extends User {
 		String rsl = path.substring(start, last);
 		// Second trim for the case where only the own name is left without a leading '>', for
 		// example a path equal to the name.
-		if (!isContainSelf && rsl.endsWith(name)) {
+		if (!isContainSelf && last == path.length() && rsl.endsWith(name)) {
 			rsl = rsl.substring(0, rsl.length() - name.length());
 		}
 		if (replaceSplit != null && !replaceSplit.equals("")) {

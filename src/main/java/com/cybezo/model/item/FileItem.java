@@ -37,6 +37,8 @@ public class FileItem extends BaseItem implements Cloneable {
         clone.deleted_at = deleted_at;
         clone.tags = tags;
         clone.lock_user = lock_user;
+        clone.owned_by = owned_by;
+        clone.is_share_disabled = is_share_disabled;
         clone.small_thumbnail_generated = small_thumbnail_generated;
         clone.median_thumbnail_generated = median_thumbnail_generated;
         clone.is_deleted = is_deleted;

@@ -48,6 +48,8 @@ public class FolderItem extends BaseItem implements Cloneable {
         clone.deleted_at = deleted_at;
         clone.tags = tags;
         clone.lock_user = lock_user;
+        clone.owned_by = owned_by;
+        clone.is_share_disabled = is_share_disabled;
         clone.is_invited_collab_folder = is_invited_collab_folder;
         clone.is_owned_collab_folder = is_owned_collab_folder;
         clone.is_external_collab_folder = is_external_collab_folder;

@@ -160,6 +160,7 @@ public class JSONItem implements Serializable {
         this.tags = item.tags;
         this.lock_user = item.lock_user;
         this.owned_by = item.owned_by;
+        this.is_share_disabled = item.is_share_disabled;
 
         // Only the branch that matches the item's kind is copied, so comments_count changes only
         // for files.
@@ -204,6 +205,7 @@ public class JSONItem implements Serializable {
         this.tags = item.tags;
         this.lock_user = item.lock_user;
         this.owned_by = item.owned_by;
+        this.is_share_disabled = item.is_share_disabled;
         this.is_invited_collab_folder = item.is_invited_collab_folder;
         this.is_owned_collab_folder = item.is_owned_collab_folder;
         this.is_external_collab_folder = item.is_external_collab_folder;

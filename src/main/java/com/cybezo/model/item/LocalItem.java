@@ -102,9 +102,9 @@ public class LocalItem implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof LocalItem) {
-            // Throws NullPointerException when the other entry was built with the no-argument
-            // constructor and so has a null index.
-            return ((LocalItem) obj).getIndex().equals(this.index);
+            // An entry built with the no-argument constructor has a null index and equals only
+            // itself.
+            return this.index != null ? this.index.equals(((LocalItem) obj).getIndex()) : obj == this;
         }
         return super.equals(obj);
     }

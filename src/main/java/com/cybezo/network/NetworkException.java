@@ -116,9 +116,14 @@ public class NetworkException extends Exception implements Serializable, INetwor
     private static final HashMap<String, String> messageTable = new HashMap<>();
 
     static String resolveMessage(ErrorMsg errorMsg) {
-        // Throws IllegalArgumentException when error is not a NetExcep name. enterprise_expired
+        // Returns null when error is missing or not a NetExcep name. enterprise_expired
         // keeps the message from the server instead of the table text.
-        NetExcep netExcep = NetExcep.valueOf(errorMsg.error);
+        NetExcep netExcep;
+        try {
+            netExcep = NetExcep.valueOf(errorMsg.error);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
         return NetExcep.enterprise_expired.equals(netExcep) ? errorMsg.message : lookupMessage(netExcep);
     }
 

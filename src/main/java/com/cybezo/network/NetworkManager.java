@@ -457,7 +457,7 @@ public class NetworkManager {
     }
 
     public DataTypes.ContactsItemBundle searchContacts(HashMap<String, Object> params, String searchString, boolean excludeInactive, int pageNumber, ExceptionHandleCallBack callBack) {
-        return searchContactsWithFlags(params, searchString, true, false, false, excludeInactive, 1, callBack);
+        return searchContactsWithFlags(params, searchString, true, false, false, excludeInactive, pageNumber, callBack);
     }
 
     public DataTypes.ContactsItemBundle getUserContacts(Map<String, Object> params, boolean excludeInactive, ExceptionHandleCallBack callBack) {
@@ -1056,7 +1056,7 @@ public class NetworkManager {
 
 
     public DataTypes.ContactsItemBundle searchAllContacts(HashMap<String, Object> params, String searchString, boolean excludeInactive, int pageNumber, ExceptionHandleCallBack callBack) {
-        return searchContactsWithFlags(params, searchString, true, true, true, excludeInactive, 1, callBack);
+        return searchContactsWithFlags(params, searchString, true, true, true, excludeInactive, pageNumber, callBack);
     }
 
     public DataTypes.ContactsItemBundle getAllContacts(Map<String, Object> params, boolean excludeInactive, ExceptionHandleCallBack callBack) {

@@ -247,7 +247,7 @@ public class LibraryService {
             }
         }
 
-        WhereCondition entId = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, userid);
+        WhereCondition entId = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean$Properties.user_id.columnName, userid);
         WhereCondition condition = entId.equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parent_id);
         FileFolderService.getInstance(context).deleteFolders(condition);
         FileFolderService.getInstance(context).saveFolders(folders);

@@ -68,7 +68,8 @@ class CybezoDBHelper$DataBaseHelper extends SQLiteOpenHelper {
                 tableNames.add(beans[i].getTableName());
             }
             // android_metadata is kept because the Android framework creates and owns it.
-            if (!tableNames.contains(name)&& !name.equals("android_metadata")) {
+            if (!tableNames.contains(name)&& !name.equals("android_metadata")
+                    && !name.startsWith("sqlite_")) {
                 Log.i("CybezoDBHelper", "onUpgrade: table " + name + "被删除");
                 // Data in a dropped table is lost for good; this runs for any table missing from
                 // tableClasses.

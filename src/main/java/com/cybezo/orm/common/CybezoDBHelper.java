@@ -95,11 +95,14 @@ public class CybezoDBHelper {
             // The transaction runs on the handle just fetched, since the begin/commit helpers act
             // on the database field.
             beginTransaction();
-            for (int i = 0; i < valueslist.size(); i++) {
-                db.replace(table, null, valueslist.get(i));
+            try {
+                for (int i = 0; i < valueslist.size(); i++) {
+                    db.replace(table, null, valueslist.get(i));
+                }
+                setTransactionSuccessful();
+            } finally {
+                endTransaction();
             }
-            setTransactionSuccessful();
-            endTransaction();
             // Returns the list size, not rows written; an empty list gives 0 and a thrown error
             // gives -1.
             return valueslist.size();
@@ -115,10 +118,11 @@ public class CybezoDBHelper {
                                String ASC_DESC, WhereCondition... conditions) {
         Cursor cursor = null;
         try {
+            SQLiteDatabase db = getDatabase();
             WhereCondition$Builder queryBuilder = new WhereCondition$Builder(tableName, WhereCondition$OPERATOR.QUERY, orderBy, ASC_DESC);
             String sql = queryBuilder.build(buildCondition(conditions));
             // A null cursor comes back when the builder throws ConditionException.
-            cursor = getDatabase().rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
         } catch (ConditionException e) {
             e.printStackTrace();
         } finally {

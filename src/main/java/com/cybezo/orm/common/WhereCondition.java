@@ -18,7 +18,11 @@ public class WhereCondition {
         // The first piece is added without a leading AND, so an empty builder combined with parts
         // gives no stray operator.
         if (TextUtils.isEmpty(whereClause)) {
-            whereClause.append(expression.toString());
+            if (expression.hasMultipleConditions()) {
+                whereClause.append("(").append(expression.toString()).append(")");
+            } else {
+                whereClause.append(expression.toString());
+            }
         } else {
             whereClause.append(" AND ");
             StringBuilder sb = new StringBuilder().append(expression

@@ -75,7 +75,8 @@ public class UserDetailTableBean extends BaseTableBean {
         userDetail.setRoot_department(JSON.parseObject(cursor.getString(UserDetailTableBean$Properties.rootDepartment.ordinal),Department.class));
         // Wrapped in a new ArrayList so the setter receives a plain ArrayList, not the list type
         // fastjson returns.
-        userDetail.setDepartments(new ArrayList<>(JSON.parseArray(cursor.getString(UserDetailTableBean$Properties.departments.ordinal),Department.class)));
+        List<Department> departments = JSON.parseArray(cursor.getString(UserDetailTableBean$Properties.departments.ordinal),Department.class);
+        userDetail.setDepartments(departments == null ? null : new ArrayList<>(departments));
         userDetail.setDelete_allowed(cursor.getInt(UserDetailTableBean$Properties.deleteAllowed.ordinal) == 1);
         userDetail.setUser_group(cursor.getString(UserDetailTableBean$Properties.userGroup.ordinal));
         userDetail.setIs_new_device_verification_enabled(cursor.getInt(UserDetailTableBean$Properties.isNewDeviceVerificationEnabled.ordinal) == 1);

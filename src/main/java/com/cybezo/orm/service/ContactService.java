@@ -27,13 +27,17 @@ public class ContactService extends BaseService {
     }
 
     /**
-     * Returns the first matching row or null; the cursor is not closed here.
+     * Returns the first matching row or null; the cursor is closed before returning.
      */
     public Contact getContact(long id) {
         WhereCondition condition = new WhereCondition().equal(ContactTableBean.Properties.idProperty.columnName, id);
         Cursor cursor = query("CONTACT", condition);
-        if (cursor.moveToFirst()) {
-            return ContactTableBean.fromCursor(cursor);
+        try {
+            if (cursor.moveToFirst()) {
+                return ContactTableBean.fromCursor(cursor);
+            }
+        } finally {
+            cursor.close();
         }
         return null;
     }
@@ -45,6 +49,7 @@ public class ContactService extends BaseService {
         while (cursor.moveToNext()) {
             contacts.add(ContactTableBean.fromCursor(cursor));
         }
+        cursor.close();
         return contacts;
     }
 
@@ -88,6 +93,7 @@ public class ContactService extends BaseService {
         while (cursor.moveToNext()) {
             contacts.add(ContactTableBean.fromCursor(cursor));
         }
+        cursor.close();
         return contacts;
     }
 

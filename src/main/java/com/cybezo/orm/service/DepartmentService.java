@@ -30,12 +30,16 @@ public class DepartmentService extends BaseService {
     public Department getDepartment(Long id) {
         WhereCondition condition = new WhereCondition().equal(DepartmentTableBean.Properties.idProperty.columnName, id);
         Cursor cursor = query("DEPARTMENT", condition);
-        // moveToNext on a fresh cursor lands on the first row, so this returns the first match or
-        // null.
-        if (cursor.moveToNext()) {
-            return DepartmentTableBean.fromCursor(cursor);
+        try {
+            // moveToNext on a fresh cursor lands on the first row, so this returns the first match or
+            // null.
+            if (cursor.moveToNext()) {
+                return DepartmentTableBean.fromCursor(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     public void clearTable() {
@@ -66,8 +70,12 @@ public class DepartmentService extends BaseService {
         ArrayList<Department> list = new ArrayList<>();
         WhereCondition condition = new WhereCondition().equal(DepartmentTableBean.Properties.parentIdProperty.columnName, parentDepartmentId);
         Cursor cursor = query("DEPARTMENT", condition);
-        while (cursor.moveToNext()) {
-            list.add(DepartmentTableBean.fromCursor(cursor));
+        try {
+            while (cursor.moveToNext()) {
+                list.add(DepartmentTableBean.fromCursor(cursor));
+            }
+        } finally {
+            cursor.close();
         }
         return list;
     }

@@ -96,10 +96,17 @@ public class FileFolderService extends BaseService {
     }
 
     /**
-     * Uses greaterEqual with the id array, as in the other multi-id deletes.
+     * Matches any of the given ids by OR-ing one equality test per id.
      */
     public List<FileItem> getFiles(Long... ids) {
-        return queryFiles(new WhereCondition().greaterEqual(FileItemTableBean.Properties.idProperty.columnName, ids));
+        WhereCondition condition = null;
+        for (Long id : ids) {
+            WhereCondition idCondition = new WhereCondition().equal(FileItemTableBean.Properties.idProperty.columnName, id);
+            condition = condition == null ? idCondition : condition.or(idCondition);
+        }
+        if (condition == null)
+            return new ArrayList<>();
+        return queryFiles(condition);
     }
 
     /**
@@ -276,10 +283,12 @@ public class FileFolderService extends BaseService {
                     .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
             FileFolderService.getInstance(context).deleteFolders(folderCondition);
         } else {
-            // For a non-root folder only the folder row itself is deleted before saving, not its
-            // children.
-            WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean$Properties.id.columnName, folderId);
+            // For a non-root folder its non-trashed child folders and all child files are deleted
+            // before saving.
+            WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, folderId)
+                    .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1);
             FileFolderService.getInstance(context).deleteFolders(folderCondition);
+            FileFolderService.getInstance(context).deleteFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId));
         }
         saveItems(jsonItems);
     }

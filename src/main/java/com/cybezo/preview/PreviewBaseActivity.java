@@ -93,9 +93,9 @@ public abstract class PreviewBaseActivity extends BaseActivity {
                 showBottomDialog(null, getString(R.string.cancel), new SimplePopDialogCallBack(new Bundle()) {
                     @Override
                     public void onResult(int index, String menuName) {
-                        // The image is copied from the URI's encoded path, so the URI must point
+                        // The image is copied from the URI's decoded path, so the URI must point
                         // to a local file path.
-                        saveImageToAlbum(name, uri.getEncodedPath());
+                        saveImageToAlbum(name, uri.getPath());
                     }
                 }, "cancelOffine", new MenuItemBeen(getString(R.string.save_pictures)));
             }

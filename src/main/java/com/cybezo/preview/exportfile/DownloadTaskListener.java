@@ -3,6 +3,8 @@ package com.cybezo.preview.exportfile;
 import com.cybezo.utils.SystemHelper;
 import com.renvanix.download.OnDownloadUpdateListener;
 
+import java.io.FileNotFoundException;
+
 /**
  * Bridges transport callbacks for one task back to the manager, keyed by that task's key.
  */
@@ -36,10 +38,12 @@ class DownloadTaskListener implements OnDownloadUpdateListener {
 
     @Override
     public void onFinished(String filePath, boolean isTemp) {
-        // A success whose file is missing raises no callback at all, so the listener and the task
-        // entry stay registered.
+        // A success whose file is missing is reported as a failure, so the listener and the task
+        // entry are released.
         if (SystemHelper.fileExists(filePath)) {
             task.manager.notifySuccess(key, filePath);
+        } else {
+            task.manager.notifyFailure(key, new FileNotFoundException(filePath));
         }
     }
 }

@@ -72,7 +72,8 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                     if (isBreak) {
                         ConnectivityManager nM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo.State wifi = nM.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                        NetworkInfo.State gprs = nM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                        NetworkInfo gprsInfo = nM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        NetworkInfo.State gprs = gprsInfo != null ? gprsInfo.getState() : NetworkInfo.State.DISCONNECTED;
                         if (wifi != null && gprs != null && NetworkInfo.State.CONNECTED != wifi &&    //wifi 未连接
                                 NetworkInfo.State.CONNECTED != gprs) {    //移动网络未连接
                             // On a reported loss of connectivity, waits 500 ms and then cancels
@@ -384,7 +385,11 @@ public class FileDownloadActivity extends NoTitleBarBaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         intent.setDataAndType(uri, "*/*");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                     }
                     // Finishes whether or not a viewer started, so the activity never stays behind
                     // the opened file.

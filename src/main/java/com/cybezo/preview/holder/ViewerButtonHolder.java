@@ -265,7 +265,7 @@ public class ViewerButtonHolder {
 
     /**
      * Order matters: click listeners capture the new item, then the menu and header are rebuilt
-     * from it. A null item still reaches refreshMenu and bindHeader, which dereference it.
+     * from it. A null item skips refreshMenu and bindHeader, which dereference it.
      */
     public void setItem(BaseItem item) {
         this.item = item;
@@ -281,8 +281,10 @@ public class ViewerButtonHolder {
         if (ModuleConfig.commentEnabled && item instanceof FileItem)
             setCommentsCount(((FileItem) item).getComments_count());
         bindClickListeners(args);
-        refreshMenu();
-        bindHeader(headerView);
+        if (item != null) {
+            refreshMenu();
+            bindHeader(headerView);
+        }
         if (item != null)
             updatePermissionIcons(item.parsePermissions());
     }

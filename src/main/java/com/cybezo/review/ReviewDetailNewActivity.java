@@ -69,9 +69,10 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
 
     protected void loadCommentList() {
         if (message != null) {
-            // The fragment is created once; later calls, such as from onNewIntent, reuse it with
-            // its original arguments.
-            if (commentList == null) {
+            // The fragment is created again when the message changes, such as from onNewIntent;
+            // otherwise it is reused with its original arguments.
+            if (commentList == null || commentList.getArguments() == null
+                    || commentList.getArguments().getSerializable("message") != message) {
                 this.commentList = new ReviewCommentList();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("message", message);

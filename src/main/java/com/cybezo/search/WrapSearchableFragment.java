@@ -207,8 +207,9 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
         // Null or empty input clears the selection. The listener receives the argument as passed,
         // including null, not the internal list.
         if (selectedItems != null && selectedItems.size() != 0) {
+            ArrayList<T> items = new ArrayList<T>(selectedItems);
             this.selectedItems.clear();
-            this.selectedItems.addAll(selectedItems);
+            this.selectedItems.addAll(items);
         } else {
             this.selectedItems.clear();
         }

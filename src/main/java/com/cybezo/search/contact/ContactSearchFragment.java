@@ -54,6 +54,8 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
         @Override
         public boolean onSearchTextChanged(String text) {
             if (getActivity() != null) {
+                // A new keyword starts again at page 1, as a refresh does.
+                contactsBundle = null;
                 adapter.getFilter().filter(text);
                 keyword = text;
                 emptyView.setVisibility(View.GONE);
@@ -152,14 +154,14 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
         }
 
         /**
-         * Returns the bundle's current page_number and then advances it. For example, a bundle at
-         * 2 returns 2 and is left at 3. With no bundle yet, it returns 1.
+         * Advances the bundle's page_number and returns the new value. For example, a bundle at
+         * 2 is left at 3 and returns 3. With no bundle yet, it returns 1.
          */
         @Override
         protected int getPageSize() {
             int pageNumber = 1;
             if (fragment.contactsBundle != null) {
-                pageNumber = fragment.contactsBundle.page_number++;
+                pageNumber = ++fragment.contactsBundle.page_number;
             }
             return pageNumber;
         }

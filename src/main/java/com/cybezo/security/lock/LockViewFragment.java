@@ -64,8 +64,11 @@ public class LockViewFragment extends Fragment {
         } else if (LockManager.getInstance().isPatternLockEnabled()) {
             lockFragment = new PatternLockFragment();
         } else {
-            // With no lock enabled there is nothing to verify, so this backs out of the host
-            // activity.
+            // With no lock enabled there is nothing to verify, so this reports a successful
+            // verification and backs out of the host activity.
+            if (verifyListener != null) {
+                verifyListener.onVerify(true);
+            }
             getActivity().onBackPressed();
             return;
         }

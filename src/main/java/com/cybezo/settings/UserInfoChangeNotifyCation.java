@@ -26,7 +26,7 @@ public class UserInfoChangeNotifyCation extends BroadcastReceiver {
         // incoming user does not overwrite it.
         UserInfo ui = (UserInfo) intent.getExtras().getSerializable("user");
         Contact user = SettingProvider.getContact(context);
-        if (user != null) {
+        if (user != null && ui != null) {
             ui.setUnread_message_count(user.getUnread_message_count());
             SettingProvider.saveContact(context, ui);
         }

@@ -19,7 +19,8 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_content);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, createFragment()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.content, createFragment()).commit();
     }
 
     /**

@@ -212,6 +212,8 @@ public class ShareLinkListFragment extends BaseFragment {
         } else {
             if (links.length == 0){
                 showEmptyView();
+            } else {
+                hideEmptyView();
             }
             // A refresh replaces the list object instead of clearing it. The adapter reads the
             // field on every call, so it sees the new list.

@@ -42,14 +42,15 @@ public class Sort<T> {
     // Compares character by character; two Chinese characters use the Chinese collator, anything else the English one.
     protected static int compareStrings(String str1, String str2) {
         int compare = 0;
-        // Null and empty count as equal and sort before any text, but a null or empty str2 against
-        // a non-empty str1 is not handled here and a null str2 throws.
+        // Null and empty count as equal and sort before any text.
         if (str1 == null || str1.equals("")) {
             if (str2 == null || str2.equals("")) {
                 compare = 0;
             } else {
                 compare = -1;
             }
+        } else if (str2 == null || str2.equals("")) {
+            compare = 1;
         } else {
             for (int index = 0; index < str1.length() && index < str2.length(); index++) {
                 String s1 = str1.substring(index, index + 1);

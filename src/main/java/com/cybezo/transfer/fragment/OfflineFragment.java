@@ -1,5 +1,6 @@
 package com.cybezo.transfer.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,8 +131,9 @@ public class OfflineFragment extends TransportFragment {
 		TaskBuilder.getInstance().startTask(new RemoveLocalDownloadTask(this){
 			@Override
 			protected void deliverResult(Object args) {
-				if((Boolean)args) {
-					getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if((Boolean)args && activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							adapter.removeItem(adapter.getLocalItem(position));
 							reloadList();

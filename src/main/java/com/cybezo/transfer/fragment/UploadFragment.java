@@ -1,5 +1,6 @@
 package com.cybezo.transfer.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,8 +92,9 @@ public class UploadFragment extends TransportFragment {
 		TaskBuilder.getInstance().startTask(new RemoveLocalUploadTask(this){
 			@Override
 			protected void deliverResult(Object args) {
-				if((Boolean)args) {
-					getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if((Boolean)args && activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							adapter.removeItem(item);
 							reloadList();

@@ -92,6 +92,7 @@ public class ShowTipsView extends RelativeLayout {
                             .getDecorView()).removeView(ShowTipsView.this);
                     // Resetting to 0 lets a later show() start again from the first step.
                     currentStep = 0;
+                    targetMeasured = false;
                     listener.onTipsClosed();
                 } else {
                     computeStepPosition();

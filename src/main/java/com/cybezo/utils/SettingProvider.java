@@ -595,7 +595,9 @@ public class SettingProvider {
     public static DataTypes.InviteLinkResponse getInviteLink(Context c) {
         DataTypes.InviteLinkResponse retVal = null;
         SharedPreferences sp = c.getSharedPreferences(CybezoConfiguration.preferenceName,Context.MODE_PRIVATE);
-        String json = sp.getString("invite_link_" + SettingProvider.getContact(c).getId(), null);
+        UserInfo contact = SettingProvider.getContact(c);
+        if (contact == null) return retVal;
+        String json = sp.getString("invite_link_" + contact.getId(), null);
         if (json != null) {
             try {
                 retVal = JSON.parseObject(json, DataTypes.InviteLinkResponse.class);

@@ -268,22 +268,22 @@ public class SystemHelper {
             return uri.getPath();
         }
         String name = uri.getLastPathSegment();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                name = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        String path = CybezoFileCache.getTempCacheDir() + "/" + getFileName(name);
         try {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    name = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            String path = CybezoFileCache.getTempCacheDir() + "/" + getFileName(name);
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
             copy(in, path);
             return path;
-        } catch (IOException | SecurityException e) {
+        } catch (IOException | SecurityException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }

@@ -69,14 +69,14 @@ public class DownloadQueueManager {
 
     public static synchronized void addItems(Context context, ArrayList<LocalItem> downloable) {
         for (LocalItem item : downloable) {
-            // Duplicate detection relies on LocalItem.equals. An existing item in upload_fault
+            // Duplicate detection relies on LocalItem.equals. An existing item in download_fault
             // state is reset to waiting with zero progress instead of being added again.
             boolean exists = queue.contains(item);
             if (!exists) {
                 DownloadQueueManager.queue.add(0, item);
             } else {
                 LocalItem t = findByFileId(item.getFile_id());
-                if (t != null && Transport_State.upload_fault.name().equals(t.getState())) {
+                if (t != null && Transport_State.download_fault.name().equals(t.getState())) {
                     int index = queue.indexOf(item);
                     if (index >= 0) {
                         t.setState(Transport_State.download_waitting.name());

@@ -90,10 +90,21 @@ public class FileSavetoPhoto extends FileRepertationTask {
             public void onFailed(Exception e) {
                 cleanup();
                 item.setState(DataTypes.Transport_State.download_fault.name());
+                if (listener4 != null) {
+                    listener4.onSaveFailed(getItem(), e);
+                }
             }
 
             @Override
             public void onFinished(String path, boolean cached) {
+                try {
+                    SystemHelper.notifyMediaScan(context, path);
+                } catch (Exception e) {
+                    if (listener4 != null) {
+                        listener4.onSaveFailed(getItem(), e);
+                    }
+                    return;
+                }
                 if (listener4 != null) {
                     listener4.onSaved(getItem());
                 }

@@ -103,8 +103,10 @@ public class UploadFileTask extends BaseTransportTask {
 
     public void cancel() {
         setRunning(true);
-        // Assumes process has already created uploadTool.
-        uploadTool.cancelUpload();
+        // uploadTool exists only once process has created it.
+        UploadFileTools tool = uploadTool;
+        if (tool != null)
+            tool.cancelUpload();
     }
 
     protected synchronized void onUploadError(Exception exception) {

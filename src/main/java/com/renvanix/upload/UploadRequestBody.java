@@ -20,6 +20,7 @@ public class UploadRequestBody extends RequestBody {
     final UploadStateListener stateListener;
     private final RequestBody requestBody;
     private BufferedSink bufferedSink;
+    private BufferedSink targetSink;
     /**
      * Always true, so isCanceled is the same as canceled.
      */
@@ -50,12 +51,13 @@ public class UploadRequestBody extends RequestBody {
     }
 
     /**
-     * The wrapping sink is built once and reused, so progress counts persist across writes.
+     * The wrapping sink is built once per target sink and reused, so progress counts persist across writes.
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
         try {
-            if (bufferedSink == null) {
+            if (bufferedSink == null || targetSink != sink) {
+                targetSink = sink;
                 bufferedSink = Okio.buffer(new UploadForwardSink(this, sink));
             }
 
@@ -64,10 +66,10 @@ public class UploadRequestBody extends RequestBody {
         } catch (Exception e) {
             String erroMessage = e.getMessage();
             String closedString = "closed";
-            // If the buffered sink was closed, as the cancel path does, it is rebuilt and writing
-            // starts over. After a cancel the rebuilt sink's first write fires onCanceled and
-            // closes again.
-            if (closedString.equals(erroMessage)) {
+            // If the buffered sink was closed while the given sink is still open, it is rebuilt and
+            // writing starts over. The cancel path closes the given sink as well, so no rebuild
+            // follows a cancel.
+            if (closedString.equals(erroMessage) && sink.isOpen()) {
                 bufferedSink = null;
                 AppDebug.debug("dev_user", "UploadRequestBody bufferedSink has been closed");
                 writeTo(sink);

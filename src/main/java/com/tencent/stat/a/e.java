@@ -77,9 +77,8 @@ public abstract class e
       json.put("idx", this.e);
       json.put("si", this.c);
       json.put("ts", this.b);
-      // d is dereferenced here without the null check used above; a null d throws and makes this
-      // return false.
-      if ((this.d.g() == 0) && (com.tencent.stat.common.k.E(this.j) == 1))
+      // ia is written only when device info is present, using the same null check as above.
+      if ((this.d != null) && (this.d.g() == 0) && (com.tencent.stat.common.k.E(this.j) == 1))
         json.put("ia", 1);
       return a(json);
     }

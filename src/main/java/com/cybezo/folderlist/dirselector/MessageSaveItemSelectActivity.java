@@ -128,6 +128,9 @@ public class MessageSaveItemSelectActivity extends CopyMoveSelectActivity {
                             });
                         }
                     });
+            } else if (response != null && !activity.isFinishing()) {
+                MessageBoxFactory.dismissProgressDialog();
+                activity.showErrorDialog(activity.getString(R.string.save_failed));
             }
         }
     }

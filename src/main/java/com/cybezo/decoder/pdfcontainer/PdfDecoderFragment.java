@@ -195,7 +195,7 @@ public class  PdfDecoderFragment extends DocumentPreviewable {
       // recreation.
       this.uri = uri;
       password = key;
-      document = new MuPDFCore(activity, uri.getEncodedPath(), key);
+      document = new MuPDFCore(activity, uri.getPath(), key);
       if (document != null) {
         // For an encrypted file the reader is set up only after the password dialog authenticates.
         if (!showPasswordIfNeeded(document)) {

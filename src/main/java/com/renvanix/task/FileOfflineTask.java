@@ -16,6 +16,8 @@ import com.renvanix.download.DownloadQueueManager;
 import com.renvanix.download.FileOfflineTools;
 import com.renvanix.download.OnDownloadUpdateListener;
 
+import java.io.FileNotFoundException;
+
 public class FileOfflineTask extends FileRepertationTask {
 
     public LocalItem getItem() {
@@ -162,10 +164,12 @@ public class FileOfflineTask extends FileRepertationTask {
 
             @Override
             public void onFinished(String path, boolean cached) {
-                // Finish only when the file at the path set in startDownload exists; the path
-                // passed to this callback is not used.
+                // Finishes when the file at the path set in startDownload exists, otherwise fails;
+                // the path passed to this callback is not used.
                 if (SystemHelper.fileExists(item.getPath())) {
                     finishDownload();
+                } else {
+                    onFailed(new FileNotFoundException(item.getPath()));
                 }
             }
 

@@ -14,6 +14,8 @@ import com.cybezo.contacts.departmentlist.ContactDepartmentListActivity;
 import com.cybezo.contacts.holder.ContactItemHolder;
 import com.cybezo.model.Contact;
 import com.cybezo.network.NetworkManager;
+import com.cybezo.sort.ContactSort;
+import com.cybezo.sort.Sort;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
 
@@ -24,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import static com.cybezo.testing.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +135,13 @@ public class ContactsTest {
         ContactManagerDetail detail = Robolectric.buildActivity(ContactManagerDetail.class, intent).setup().get();
         waitFor(() -> detail.findViewById(R.id.user_mark_star).getVisibility() == View.VISIBLE);
         assertFalse(detail.findViewById(R.id.contact_delete).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aContactWithoutANameSortsFirst() {
+        List<Contact> contacts = new ArrayList<>(Arrays.asList(user(2, null), user(1, "Bob")));
+        Collections.sort(contacts, new ContactSort(Sort.Type.name, Sort.Order.asc).comparator());
+        assertNull(contacts.get(0).getName());
+        assertEquals("Bob", contacts.get(1).getName());
     }
 }

@@ -1,12 +1,16 @@
 package com.cybezo.folderlist;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.folderlist.common.FileListFragment;
+import com.cybezo.folderlist.common.FolderFilterDialogHolder;
+import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.sort.Sort;
 import com.cybezo.utils.SettingProvider;
@@ -21,6 +25,7 @@ import java.util.Arrays;
 import static com.cybezo.testing.TestCloud.choose;
 import static com.cybezo.testing.TestCloud.item;
 import static com.cybezo.testing.TestCloud.later;
+import static com.cybezo.testing.TestCloud.signIn;
 import static com.cybezo.testing.TestCloud.toastText;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
@@ -220,5 +225,19 @@ public class FilesTabTest extends FilesTestBase {
         assertTrue(PermissionsManager.canDownloadAndDelete(editor.parsePermissions()) && PermissionsManager.canEdit(editor.parsePermissions()));
         // The root made on the client carries no permissions: it is the user's own space.
         assertTrue(PermissionsManager.canUpload(new FolderItem().parsePermissions()));
+    }
+
+    @Test
+    public void filterMenuWhoseCoactorsAreGoneIgnoresATapOnItsEmptyText() throws Exception {
+        // Three external coactors cached earlier; Bob, signed in now, has none.
+        SettingProvider.setCollabExternalCoactorList(app, JSON.parseArray("[{\"enterprise\":{\"id\":91,\"name\":\"A\"}},"
+                + "{\"enterprise\":{\"id\":92,\"name\":\"B\"}},{\"enterprise\":{\"id\":93,\"name\":\"C\"}}]", DataTypes.ExternalCoactor.class));
+        signIn(app, "bob@acme.test", "bob123");
+        View menu = new FolderFilterDialogHolder(main, app.getString(R.string.menu_all_folder), null, true, null).getRootView();
+        main.addContentView(menu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        waitAsTimePasses(() -> menu.findViewById(R.id.menu_other_company_list).getVisibility() == View.GONE);
+        menu.findViewById(R.id.menu_other_company_tips_area).performClick();
+        assertEquals(app.getString(R.string.menu_drop_other_department_empty_info),
+                ((TextView) menu.findViewById(R.id.menu_other_company_tips)).getText().toString());
     }
 }

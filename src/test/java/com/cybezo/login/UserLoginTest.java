@@ -1,6 +1,7 @@
 package com.cybezo.login;
 
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -74,5 +75,15 @@ public class UserLoginTest {
         TestCloud.waitFor(() -> login.expiredDialog != null);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void keepsOneLoginFormWhenRecreated() {
+        login = Robolectric.buildActivity(UserLoginActivity.class).setup().recreate().get();
+        int forms = 0;
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments())
+            if (fragment != null && fragment.getId() == R.id.login_content)
+                forms++;
+        assertEquals(1, forms);
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,5 +69,15 @@ public class WebPageLoginTest {
         submit(page, "email=new%40mail.test&name=Newcomer&password=secret1");
         TestCloud.nextStarted(app, MainActivity.class);
         assertEquals("new@mail.test", SettingProvider.getContact(app).getEmail());
+    }
+
+    @Test
+    public void anAnswerWithoutTheUserSavesNoSession() throws Exception {
+        WebPage page = openPage(R.id.login_button, "login");
+        ((Webpagecallback) shadowOf(page).getJavascriptInterface("fangcloud"))
+                .onJsonLoaded("{\"success\":true,\"auth_token\":\"t1\",\"refresh_token\":\"r1\"}");
+        TestCloud.later();
+        assertNull(SettingProvider.getString2(app, "Auth-Token"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

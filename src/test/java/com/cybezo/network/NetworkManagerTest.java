@@ -101,4 +101,12 @@ public class NetworkManagerTest {
         assertNull(manager.getFolderItems(0, "all", 0, 100, record));
         assertEquals(NetworkException.NetExcep.auth_token_expired, errors.get(0).getExceptionType());
     }
+
+    @Test
+    public void contactSearchReachesItsSecondPage() {
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+        assertFalse(manager.searchContacts(null, "", false, 1, record).contacts.isEmpty());
+        assertTrue(manager.searchContacts(null, "", false, 2, record).contacts.isEmpty());
+        assertTrue(errors.isEmpty());
+    }
 }

@@ -5,6 +5,7 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.item.LocalItem;
+import com.cybezo.model.user.UserDetail;
 import com.cybezo.sort.BaseItemSort;
 
 import org.junit.Test;
@@ -62,6 +63,24 @@ public class LibraryServiceTest {
         assertEquals("notes.txt", library.getTransmissionHistory().get(0).getName());
         assertEquals("report.pdf", library.getTransmissionList().get(0).getName());
         assertEquals((long) download.getIndex(), library.getTransmissionCount());
+    }
+
+    @Test
+    public void aPersonalUsersRefreshedFolderListDropsTheFoldersGoneFromIt() {
+        HashMap<Integer, DataTypes.FolderItemBundle> pages = new HashMap<>();
+        pages.put(0, JSON.parseObject("{\"items\":[" + item(31, 9, "folder", "old").replace("{", "{\"user_id\":20,") + "]}", DataTypes.FolderItemBundle.class));
+        library.saveFolderBundles(9, pages, 0, 20);
+        pages.put(0, JSON.parseObject("{\"items\":[" + item(32, 9, "folder", "new").replace("{", "{\"user_id\":20,") + "]}", DataTypes.FolderItemBundle.class));
+        library.saveFolderBundles(9, pages, 0, 20);
+        assertEquals(Arrays.asList("new"), names(library.getFolderItems(9, 0, 20)));
+    }
+
+    @Test
+    public void aStoredUserDetailWithoutDepartmentsIsReadBack() {
+        UserDetail detail = new UserDetail();
+        detail.setId(12L);
+        library.saveUserDetail(detail);
+        assertEquals(12, library.getUserDetail(12).getId());
     }
 
     private static String item(long id, long parent, String type, String name) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,5 +141,7 @@ public class DownloadTest extends TransferTestBase {
         final File saved = new File(CybezoFileCache.getSecondaryDir(), "logo.png");
         TestCloud.waitFor(() -> saved.length() == logo.getSize());
         assertTrue(read(saved).startsWith("\u0089PNG"));
+        // The media scan is what puts the saved picture into the gallery.
+        TestCloud.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 }

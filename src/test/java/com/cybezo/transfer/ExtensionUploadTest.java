@@ -1,7 +1,10 @@
 package com.cybezo.transfer;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.cybezo.MainActivity;
@@ -24,6 +27,7 @@ import java.util.ArrayList;
 import static com.cybezo.testing.TestCloud.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,5 +79,47 @@ public class ExtensionUploadTest extends TransferTestBase {
         assertEquals(3, history.size());
         assertEquals(3L, (long) history.get(1).getId());
         assertEquals(1L, (long) history.get(2).getId());
+    }
+
+    /** A provider that has not granted this app read access. */
+    public static class NoGrant extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("no read grant");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aSharedFileThatCannotBeReadClosesTheScreen() {
+        Robolectric.setupContentProvider(NoGrant.class, "com.example.nogrant");
+        Intent share = new Intent(app, ExternsionUploadActivity.class)
+                .putExtra("share_single_uri", Uri.parse("content://com.example.nogrant/photo.jpg"));
+        ExternsionUploadActivity screen = Robolectric.buildActivity(ExternsionUploadActivity.class, share).setup().get();
+        assertTrue(screen.isFinishing());
     }
 }

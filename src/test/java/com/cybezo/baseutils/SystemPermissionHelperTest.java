@@ -1,6 +1,7 @@
 package com.cybezo.baseutils;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +60,25 @@ public class SystemPermissionHelperTest {
             settings = TestCloud.nextStartedActivity(app);
         } while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction()));
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void grantedStorageButRefusedPhoneStateIsAskedAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(request.requestedPermissions));
+
+        // the user allows storage and refuses the phone state, which the system may still ask for
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        ReflectionHelpers.setField(Activity.class, main, "mHasCurrentPermissionsRequest", false);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_after_basic_permission_denied"));
+        assertFalse(main.isFinishing());
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ import static com.cybezo.testing.TestCloud.item;
 import static com.cybezo.testing.TestCloud.nextStarted;
 import static com.cybezo.testing.TestCloud.openNext;
 import static com.cybezo.testing.TestCloud.signIn;
+import static com.cybezo.testing.TestCloud.useServer;
 import static com.cybezo.testing.TestCloud.waitAsTimePasses;
 import static com.cybezo.testing.TestCloud.withText;
 import static org.junit.Assert.assertEquals;
@@ -231,5 +233,24 @@ public class CollabTest extends SharingTestBase {
         button.performClick();
         FolderItem opened = (FolderItem) nextStarted(app, FileBrowserActivity.class).getSerializableExtra("root_item");
         assertEquals("Docs", opened.getName());
+    }
+
+    @Test
+    public void anInvitationThatFailedToLoadCanBeAcceptedOnceItLoads() throws Exception {
+        network.inviteCollaborators(DOCS, "13:editor", null, "Welcome", e -> true);
+        signIn(app, "carol@acme.test", "carol123");
+        CybezoRedirector.startCollabInfoNew(host, message(MessageType.collab));
+        Intent open = nextStarted(app, CollabInfoNewActivity.class);
+        useServer(app, "http://127.0.0.1:1");
+        ActivityController<CollabInfoNewActivity> controller = Robolectric.buildActivity(CollabInfoNewActivity.class, open).setup();
+        CollabInfoNewActivity info = controller.get();
+        waitAsTimePasses(() -> info.findViewById(R.id.reject_content).getVisibility() == View.VISIBLE);
+
+        // back on line, the screen reloads when it comes back to the front
+        useServer(app, cloud.server.getBaseUrl());
+        controller.pause().resume();
+        Button button = (Button) info.findViewById(R.id.accept);
+        waitAsTimePasses(() -> app.getString(R.string.accept_folder).equals(button.getText().toString()));
+        assertTrue(button.isShown());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,16 @@ public class FileCommentsTest {
         choose(screen, "pop", app.getString(R.string.ok));
         waitAsTimePasses(() -> onServer(readme).length == 1 && rows(screen) == 1);
         assertTrue(onServer(readme)[0].is_voice);
+    }
+
+    @Test
+    public void theMentionPickerTurnedWhileLoadingShowsTheCollaborators() throws Exception {
+        FileCommentListActivity screen = open(file(app, DOCS, "readme.txt"));
+        input(screen).append("@");
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        ActivityController<CollabFolderAtContact> people = Robolectric.buildActivity(CollabFolderAtContact.class, picker.intent).create();
+        people.recreate(); // turned while the collaborators load
+        waitAsTimePasses(() -> withText(people.get().getWindow().getDecorView(), "Bob") != null);
     }
 
     @Test

@@ -94,6 +94,9 @@ public class ContactsTest {
         final ListView results = (ListView) tab.getSearchFragment().getView().findViewById(R.id.contactlist);
         waitFor(() -> results.getAdapter().getCount() == 1);
         assertEquals("Carol", ((Contact) results.getAdapter().getItem(0)).getName());
+        // a second keyword is searched from its first page
+        tab.getSearchFragment().getSearchListener().onSearchTextChanged("bo");
+        waitFor(() -> results.getAdapter().getCount() == 1 && "Bob".equals(((Contact) results.getAdapter().getItem(0)).getName()));
     }
 
     @Test

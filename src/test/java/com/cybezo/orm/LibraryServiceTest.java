@@ -20,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,19 @@ public class LibraryServiceTest {
         library.saveBundles(7, "all", pages);
 
         assertEquals(Arrays.asList("b", "a", "b.txt", "a.txt"), names(library.getItemsByType(7, "all", BaseItemSort.create("name", "desc"))));
+    }
+
+    @Test
+    public void aRefreshedSharedFolderKeepsItselfAndOnlyItsNewChildren() {
+        HashMap<Integer, DataTypes.FolderItemBundle> pages = new HashMap<>();
+        pages.put(0, JSON.parseObject("{\"items\":[" + item(7, 0, "folder", "shared") + "," + item(1, 7, "file", "a.txt") + ","
+                + item(2, 7, "folder", "a") + "]}", DataTypes.FolderItemBundle.class));
+        library.saveBundles(7, "all", pages);
+        pages.put(0, JSON.parseObject("{\"items\":[" + item(4, 7, "file", "b.txt") + "]}", DataTypes.FolderItemBundle.class));
+        library.saveBundles(7, "collab", pages);
+
+        assertEquals(Arrays.asList("b.txt"), names(library.getItemsByType(7, "all", BaseItemSort.create("name", "asc"))));
+        assertNotNull(library.getFolderById(7));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.cybezo.transfer;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C2, C4 and C5: a file kept offline (encrypted) and cancelled, the original downloaded and handed
@@ -101,6 +107,20 @@ public class DownloadTest extends TransferTestBase {
         assertEquals("text/plain", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("Hello from the stand-in server.\n", read(new File(CybezoFileCache.getDownloadDir(), "readme.txt")));
+    }
+
+    @Test
+    public void aConnectionLostOnAWifiOnlyDeviceShowsTheNoNetworkTip() throws Exception {
+        // A wifi-only device has no mobile network info at all.
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Intent intent = new Intent(app, FileDownloadActivity.class).putExtra("ItemInfo", serverFile(401));
+        FileDownloadActivity download = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        advance();
+        assertNotNull(download.getSupportFragmentManager().findFragmentByTag("no_network-tips"));
     }
 
     @Test

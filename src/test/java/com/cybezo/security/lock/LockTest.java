@@ -111,6 +111,12 @@ public class LockTest {
     }
 
     @Test
+    public void theLockScreenLetsTheUserThroughWhenNoPasscodeIsSet() {
+        assertFalse(LockManager.getInstance().isLockEnabled());
+        assertTrue(Robolectric.buildActivity(LockViewActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void withAutoExitTheFifthWrongTrySignsOut() throws Exception {
         LockManager.getInstance().setPassword(app, LockManager.TYPE_NUMBER, "1234");
         LockManager.getInstance().setAutoExitEnabled(app, true);

@@ -7,9 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.cybezo.MainActivity;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.folderlist.common.FileListFragment;
 import com.cybezo.folderlist.common.FolderFilterDialogHolder;
+import com.cybezo.folderlist.homelist.HomeFolderFragment;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.FolderItem;
 import com.cybezo.sort.Sort;
@@ -18,7 +20,9 @@ import com.cybezo.zsyp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -102,6 +106,24 @@ public class FilesTabTest extends FilesTestBase {
         waitAsTimePasses(() -> list().getFolderItem().getId() == 0);
         createFolder("docs");
         waitAsTimePasses(() -> app.getString(R.string.exception_item_name_conflicted).equals(toastText()));
+    }
+
+    @Test
+    public void createFolderBoxIsKeptWhenTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        home = (HomeFolderFragment) main.getSupportFragmentManager().findFragmentByTag("home_files");
+        waitForList(home, "Docs");
+        home.getCurrentSwitcher().showActionMenu();
+        waitAsTimePasses(() -> main.getOptionDialogManager().findDialog("upload") != null);
+        main.getOptionDialogManager().findDialog("upload").findViewById(R.id.upload_folder_create).performClick();
+        later();
+
+        // The screen turns with the box open.
+        main = screen.recreate().get();
+        home = (HomeFolderFragment) main.getSupportFragmentManager().findFragmentByTag("home_files");
+        waitForList(home, "Docs");
+        assertNotNull(home.getCurrentSwitcher().getChildFragmentManager().findFragmentByTag(app.getString(R.string.create)));
     }
 
     private void rename(String item, String name) throws Exception {
@@ -209,6 +231,25 @@ public class FilesTabTest extends FilesTestBase {
         waitAsTimePasses(() -> item(app, DOCS, "readme.txt") == null && item(app, DOCS, "logo.png") == null);
         waitAsTimePasses(() -> names().equals(Arrays.asList("Plans")));
         assertFalse(list().adapter.isMultiSelectMode());
+    }
+
+    @Test
+    public void multiSelectDeletesARowScrolledOutOfView() throws Exception {
+        open("Docs");
+        createFolder("Week 1");
+        createFolder("Week 2");
+        waitAsTimePasses(() -> names().size() == 5 && list().listView.getChildCount() < 5);
+        row(list(), "Plans").performLongClick();
+        waitAsTimePasses(() -> list().adapter.isMultiSelectMode());
+        row(list(), "Plans").performClick();
+        // Scrolled to the end, Plans has no row on screen when it is deleted.
+        list().listView.setSelection(4);
+        waitAsTimePasses(() -> list().listView.getFirstVisiblePosition() > 0);
+        View bar = main.findViewById(android.R.id.content).findViewWithTag("file_select_menu");
+        ((View) withText(bar, app.getString(R.string.delete)).getParent()).performClick();
+        choose(main, "pop", app.getString(R.string.ok));
+        waitAsTimePasses(() -> item(app, DOCS, "Plans") == null);
+        waitAsTimePasses(() -> !names().contains("Plans"));
     }
 
     @Test

@@ -13,6 +13,11 @@ import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.login.autocompletetext.UserNameAutoCompleteEditText;
+import com.cybezo.model.DataTypes;
+import com.cybezo.network.ExceptionHandleCallBack;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
 import com.serverconfig.ServiceConfig;
@@ -28,7 +33,7 @@ public class EnvSelectActivity extends BaseActivity {
     private Button getServerButton, addButton;
     private ArrayAdapter suggestionAdapter;
 
-    private EnvSelectActivity$GetXCustomsProductid productIdTask = new EnvSelectActivity$GetXCustomsProductid(this);
+    private GetXCustomsProductid productIdTask = new GetXCustomsProductid(this);
 
     /**
      * Sets the server host at once. Back does not restore the host, only the product id.
@@ -148,4 +153,67 @@ public class EnvSelectActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Looks up the login and API addresses for the product id set in ServiceConfig, on the chosen
+     * server host.
+     */
+    static class GetXCustomsProductid extends BaseProcessable {
+        final EnvSelectActivity activity;
+
+        GetXCustomsProductid(EnvSelectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle bundle) {
+            return NetworkManager.initInstance(activity).getBaseUrl(new LookupErrorHandler(this));
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            if (!activity.isFinishing()) {
+                activity.runOnUiThread(new ServerUrlsRunnable(this, (DataTypes.BaseUrl) result));
+            }
+        }
+
+        static class LookupErrorHandler implements ExceptionHandleCallBack {
+            final GetXCustomsProductid task;
+
+            LookupErrorHandler(GetXCustomsProductid task) {
+                this.task = task;
+            }
+
+            @Override
+            public boolean handleException(NetworkException e) {
+                // A failed lookup restores the product id from when the screen opened, so the trial value
+                // does not stay configured.
+                ServiceConfig.xCustomsProductId = task.activity.originalApiUrl;
+                return false;
+            }
+        }
+
+        static class ServerUrlsRunnable implements Runnable {
+            final GetXCustomsProductid task;
+            final DataTypes.BaseUrl url;
+
+            ServerUrlsRunnable(GetXCustomsProductid task, DataTypes.BaseUrl url) {
+                this.task = task;
+                this.url = url;
+            }
+
+            @Override
+            public void run() {
+                // A null or unsuccessful result restores the original product id and leaves the URL fields
+                // as they were.
+                if (url != null && url.success) {
+                    task.activity.loginUrlInput.setText(url.base_login_url);
+                    task.activity.apiUrlInput.setText(url.base_api_url);
+                } else {
+                    ServiceConfig.xCustomsProductId = task.activity.originalApiUrl;
+                }
+                // Runs in both cases, which closes the loading shown by requestServer.
+                MessageBoxFactory.dismissProgressDialog();
+            }
+        }
+    }
 }

@@ -26,7 +26,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     List<String> items;
     /** The list of all possible values */
     ArrayList<String> history;
-    private AutoCompleteAdapter$ArrayFilter filter;
+    private ArrayFilter filter;
     final Object lock = new Object();
     /**
      * Caps the number of suggestions. The constructor always replaces this default.
@@ -52,7 +52,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     public Filter getFilter() {
         // The filter is created on first request and reused for every later call.
         if (filter == null) {
-            filter = new AutoCompleteAdapter$ArrayFilter(this);
+            filter = new ArrayFilter(this);
         }
         return filter;
     }
@@ -77,7 +77,71 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
         deleteButton.setPadding(padding,padding,padding,padding);
         // A fresh listener is attached on every bind, because a recycled row would otherwise
         // delete the entry at the position it first showed.
-        deleteButton.setOnClickListener(new AutoCompleteAdapter$1(this, position));
+        deleteButton.setOnClickListener(new DeleteEntryClickListener(this, position));
         return convertView;
+    }
+
+    /**
+     * Delete button of one row: drops that entry from the shown list and from the history.
+     */
+    static class DeleteEntryClickListener implements View.OnClickListener {
+        final AutoCompleteAdapter adapter;
+        final int position;
+
+        DeleteEntryClickListener(AutoCompleteAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            synchronized (adapter.lock) {
+                String entry = adapter.items.remove(position);
+                adapter.history.remove(entry);
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Keeps the history entries that start with the typed text, ignoring case, up to the adapter's
+     * limit. An empty prefix keeps the whole history up to the limit.
+     */
+    static class ArrayFilter extends Filter {
+        final AutoCompleteAdapter adapter;
+
+        ArrayFilter(AutoCompleteAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence prefix) {
+            String start = prefix == null ? "" : prefix.toString().toLowerCase();
+            ArrayList<String> values = new ArrayList<String>();
+            synchronized (adapter.lock) {
+                if (adapter.history != null) {
+                    for (String entry : adapter.history) {
+                        if (values.size() >= adapter.limit)
+                            break;
+                        if (entry.toLowerCase().startsWith(start))
+                            values.add(entry);
+                    }
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = values;
+            results.count = values.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            adapter.items = (List<String>) results.values;
+            if (results.count > 0)
+                adapter.notifyDataSetChanged();
+            else
+                adapter.notifyDataSetInvalidated();
+        }
     }
 }

@@ -2,15 +2,22 @@ package com.cybezo.login.product;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import com.cybezo.baseutils.AssetUtils;
 import com.cybezo.baseutils.ImageUtil;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.login.product.listener.OnEnterpriseLogoLoadListener;
 import com.cybezo.model.DataTypes;
+import com.cybezo.network.ExceptionHandleCallBack;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.utils.SystemHelper;
+import com.renvanix.download.DownloadFileTool;
+import com.renvanix.download.OnDownloadUpdateListener;
 
 /**
  * Process-wide singleton. Logo file paths depend on the current enterprise id and are rebuilt on
@@ -106,7 +113,7 @@ public class EnterpriseLoginIconLoader {
         } else if (eid > 0 && (isMaterialStale() || !hasLocalLogo())) {
             // onUpdateStarted fires after queuing. The outcome arrives later through onLogoUpdated
             // or onUpdateFailed.
-            TaskBuilder.getInstance().startTask(new EnterpriseLoginIconLoader$1(this, width, height, listener));
+            TaskBuilder.getInstance().startTask(new LoginLogoTask(this, width, height, listener));
             if (listener != null)
                 listener.onUpdateStarted();
         } else if (listener != null)
@@ -134,10 +141,159 @@ public class EnterpriseLoginIconLoader {
             if (listener != null)
                 listener.onUpdateSkipped();
         } else if (eid > 0 && (isMaterialStale() || !hasLocalLogo())) {
-            TaskBuilder.getInstance().startTask(new EnterpriseLoginIconLoader$2(this, width, height, listener));
+            TaskBuilder.getInstance().startTask(new AboutLogoTask(this, width, height, listener));
             if (listener != null)
                 listener.onUpdateStarted();
         } else if (listener != null)
             listener.onUpdateSkipped();
+    }
+
+    /**
+     * Login-logo task. After the shared process step it reports the new file, or onUpdateFailed when
+     * the file is absent.
+     */
+    static class LoginLogoTask extends BaseGetEnterpriseBitmap {
+        final EnterpriseLoginIconLoader iconLoader;
+
+        LoginLogoTask(EnterpriseLoginIconLoader loader, int width, int height, OnEnterpriseLogoLoadListener listener) {
+            super(loader, width, height, listener);
+            this.iconLoader = loader;
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            if (this.listener != null) {
+                // File existence is the only success check. Decoding uses the loader's fixed
+                // login-logo size, not this task's width and height.
+                if (SystemHelper.fileExists(this.iconLoader.loginLogoPath))
+                    this.listener.onLogoUpdated(ImageUtil.decodeFile(this.iconLoader.context, this.iconLoader.loginLogoPath, this
+                            .iconLoader.loginLogoWidth, this.iconLoader.loginLogoHeight));
+                else
+                    this.listener.onUpdateFailed();
+            }
+        }
+    }
+
+    /**
+     * About-logo task: the same process step as the login logo, then the about logo file is reported
+     * at the size asked for, or onUpdateFailed when the file is absent.
+     */
+    static class AboutLogoTask extends BaseGetEnterpriseBitmap {
+        final EnterpriseLoginIconLoader iconLoader;
+
+        AboutLogoTask(EnterpriseLoginIconLoader loader, int width, int height, OnEnterpriseLogoLoadListener listener) {
+            super(loader, width, height, listener);
+            this.iconLoader = loader;
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            if (this.listener != null) {
+                if (SystemHelper.fileExists(this.iconLoader.aboutLogoPath))
+                    this.listener.onLogoUpdated(ImageUtil.decodeFile(this.iconLoader.context, this.iconLoader.aboutLogoPath, this.width,
+                            this.height));
+                else
+                    this.listener.onUpdateFailed();
+            }
+        }
+    }
+
+    /**
+     * Shared background step: fetch the enterprise's material info and, when shouldUpdate agrees, save
+     * it and download both logos into the cache directory.
+     */
+    static class BaseGetEnterpriseBitmap extends BaseProcessable {
+
+        protected OnEnterpriseLogoLoadListener listener;
+        protected DownloadFileTool downloader;
+        protected int width;
+        protected int height;
+        final EnterpriseLoginIconLoader loader;
+
+        public BaseGetEnterpriseBitmap(EnterpriseLoginIconLoader loader, int width,
+                                       int height, OnEnterpriseLogoLoadListener listener) {
+            this.loader = loader;
+            this.listener = listener;
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        protected Object process(Bundle bundle) {
+            if (this.loader.context != null) {
+                long eid = this.loader.getEnterpriseId();
+                DataTypes.MaterialInfo info = NetworkManager.initInstance(this.loader.context)
+                        .getEnterpriseMaterialInfo(eid, new IgnoreLookupErrorHandler(this));
+                this.downloader = new DownloadFileTool(this.loader.context, new IgnoreDownloadListener(this));
+                if (EnterpriseLoginIconLoader.shouldUpdate(this.loader, info)) {
+                    // The material info is saved before any download starts.
+                    SettingProvider.saveMaterialInfo(this.loader.context, info);
+                    this.downloadLogos(info);
+                } else if (this.listener != null) {
+                    this.listener.onUpdateSkipped();
+                }
+
+            }
+            // Always returns true. Subclasses judge success by checking the files, not by this value.
+            return true;
+        }
+
+        protected void downloadLogos(DataTypes.MaterialInfo info) {
+            if (info != null) {
+                long eid = this.loader.getEnterpriseId();
+                // File names match the paths built in getInstance: "<eid>_loginlogo.png" and
+                // "<eid>_aboutlogo.png" under the cache directory.
+                this.downloader.download(info.launch_url, this.loader.context.getCacheDir().getPath(),
+                        eid + "_loginlogo.png");
+                this.downloader.download(info.material_url, this.loader.context.getCacheDir().getPath(),
+                        eid + "_aboutlogo.png");
+            } else if (this.listener != null) {
+                this.listener.onUpdateFailed();
+            }
+
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+
+        }
+
+        /**
+         * A failed material lookup is not shown: the logo at hand stays, and process goes on with no info.
+         */
+        static class IgnoreLookupErrorHandler implements ExceptionHandleCallBack {
+            IgnoreLookupErrorHandler(BaseGetEnterpriseBitmap task) {
+            }
+
+            @Override
+            public boolean handleException(NetworkException exception) {
+                return true;
+            }
+        }
+
+        /**
+         * Logo downloads run inside the task's process step; their outcome is read from the files
+         * afterwards (a missing file means no logo and a refresh on the next load), so nothing is done here.
+         */
+        static class IgnoreDownloadListener implements OnDownloadUpdateListener {
+            IgnoreDownloadListener(BaseGetEnterpriseBitmap task) {
+            }
+
+            @Override
+            public void onProgress(long total, long current) {
+            }
+
+            @Override
+            public void onFinished(String filePath, boolean downloaded) {
+            }
+
+            @Override
+            public void onFailed(Exception exception) {
+            }
+
+            @Override
+            public void onCanceled() {
+            }
+        }
     }
 }

@@ -14,9 +14,9 @@ import com.cybezo.utils.SettingProvider;
  */
 public class UserInfoChangeNotifyCation extends BroadcastReceiver {
 
-    private UserInfoChangeNotifyCation$OnNotifyUserInfoChanged listener;
+    private OnNotifyUserInfoChanged listener;
 
-    public UserInfoChangeNotifyCation(UserInfoChangeNotifyCation$OnNotifyUserInfoChanged listener) {
+    public UserInfoChangeNotifyCation(OnNotifyUserInfoChanged listener) {
         this.listener = listener;
     }
 
@@ -38,4 +38,14 @@ public class UserInfoChangeNotifyCation extends BroadcastReceiver {
             listener.onContactChanged(ui);
     }
 
+    /**
+     * Callback for UserInfoChangeNotifyCation, called after the received user has been stored.
+     */
+    public interface OnNotifyUserInfoChanged {
+
+        /**
+         * ui is the user taken from the broadcast and may be null.
+         */
+        void onContactChanged(Contact ui);
+    }
 }

@@ -19,6 +19,10 @@ import com.cybezo.dialog.SetNewExpireTimeDialog;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.popwindowcallback.PopDialogCallBack;
 import com.cybezo.model.DataTypes;
+import com.cybezo.network.ExceptionHandleCallBack;
+import com.cybezo.network.NetworkException;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.AppStateManager;
 import com.cybezo.utils.SettingProvider;
@@ -127,7 +131,7 @@ public class UserInviterSendActivity extends BaseActivity {
 
     /**
      * Only one creation request can run at a time: while any progress dialog is showing, further
-     * calls are ignored. The task result lands in CreateInviteLinkTask$1, which dismisses the
+     * calls are ignored. The task result lands in LinkCreatedRunnable, which dismisses the
      * progress dialog.
      */
     public void createInviteLink(long expireTime) {
@@ -136,7 +140,7 @@ public class UserInviterSendActivity extends BaseActivity {
         MessageBoxFactory.showLoading(UserInviterSendActivity.this, getString(R.string.submiting));
         Bundle bundle = new Bundle();
         bundle.putLong("expire_time", expireTime);
-        TaskBuilder.getInstance().startTask(new UserInviterSendActivity$CreateInviteLinkTask(this), bundle);
+        TaskBuilder.getInstance().startTask(new CreateInviteLinkTask(this), bundle);
     }
 
     /**
@@ -365,7 +369,7 @@ public class UserInviterSendActivity extends BaseActivity {
                             public void onResult(int resultCode, String data) {
                                 // Runs on any result from the confirm dialog; only onCancel skips
                                 // deletion.
-                                TaskBuilder.getInstance().startTask(new UserInviterSendActivity$DeleteInviteLinkTask(UserInviterSendActivity.this));
+                                TaskBuilder.getInstance().startTask(new DeleteInviteLinkTask(UserInviterSendActivity.this));
                             }
 
                             @Override
@@ -379,5 +383,128 @@ public class UserInviterSendActivity extends BaseActivity {
         // Runs once on creation, so the share chooser or expired prompt opens immediately when the
         // screen starts.
         refreshExpireState();
+    }
+
+    /**
+     * Creates a new invitation link valid for "expire_time" seconds; LinkCreatedRunnable shows it.
+     */
+    static class CreateInviteLinkTask extends BaseProcessable {
+        final UserInviterSendActivity activity;
+        long expireTime;
+
+        CreateInviteLinkTask(UserInviterSendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle params) {
+            expireTime = params.getLong("expire_time");
+            return NetworkManager.initInstance(activity).createInviteLink(expireTime, activity);
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            new LinkCreatedRunnable(this, result).run();
+        }
+
+        /**
+         * Main-thread completion of link creation; it always clears the progress dialog, even when the
+         * response is unusable.
+         */
+        static class LinkCreatedRunnable implements Runnable
+        {
+
+            final CreateInviteLinkTask task;
+            final Object response;
+
+            LinkCreatedRunnable(CreateInviteLinkTask task, Object response)
+            {
+                this.task = task;
+                this.response = response;
+            }
+
+            public void run()
+            {
+                MessageBoxFactory.dismissProgressDialog();
+                // A finishing activity or a response of any other type leaves the current link and label
+                // unchanged.
+                if(!task.activity.isFinishing() && response != null && (response instanceof DataTypes.InviteLinkResponse))
+                {
+                    task.activity.inviteLinkData = (DataTypes.InviteLinkResponse)response;
+                    // The label is derived from the seconds the request used, e.g. 86400 for the default
+                    // choice, and takes priority in refreshViews.
+                    task.activity.selectedTime = TimeUtils.getIntervalLabel(task.activity.getResources(), task.expireTime);
+                    task.activity.refreshViews();
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the enterprise's invitation link; on success LinkDeletedRunnable leaves the screen.
+     */
+    static class DeleteInviteLinkTask extends BaseProcessable {
+        final UserInviterSendActivity activity;
+
+        DeleteInviteLinkTask(UserInviterSendActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle params) {
+            return NetworkManager.initInstance(activity).disinviteUser(new DeleteErrorHandler(this));
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            if ((Boolean) result) {
+                new LinkDeletedRunnable(this).run();
+            }
+        }
+
+        /**
+         * Error handler for deleting the link. A JSON parse failure is taken to mean the deletion went
+         * through, so the screen exits.
+         */
+        static class DeleteErrorHandler implements ExceptionHandleCallBack
+        {
+
+            final DeleteInviteLinkTask task;
+
+            DeleteErrorHandler(DeleteInviteLinkTask task)
+            {
+                this.task = task;
+            }
+
+            public boolean handleException(NetworkException exception)
+            {
+                if(exception != null && exception.getExceptionType() == NetworkException.NetExcep.exception_parse_json)
+                    task.activity.exitActivity();
+                else
+                    task.activity.handleException(exception);
+                // Returning true marks every exception as handled here.
+                return true;
+            }
+        }
+
+        /**
+         * Runs after a successful delete and leaves the screen via exitActivity, which also clears the
+         * stored link.
+         */
+        static class LinkDeletedRunnable implements Runnable
+        {
+
+            final DeleteInviteLinkTask task;
+
+            LinkDeletedRunnable(DeleteInviteLinkTask task)
+            {
+                this.task = task;
+            }
+
+            public void run()
+            {
+                task.activity.exitActivity();
+            }
+        }
     }
 }

@@ -2,6 +2,10 @@ package com.cybezo.extension;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.cybezo.actionbar.ActionBarHelperNew;
@@ -55,8 +59,8 @@ public class ExtersionUploadFileListActivity extends BaseActivity {
         listView.setAdapter(createAdapter());
     }
 
-    protected ExtersionUploadFileListActivity$SimpleFileListAdapter createAdapter() {
-        return new ExtersionUploadFileListActivity$SimpleFileListAdapter(this, true);
+    protected SimpleFileListAdapter createAdapter() {
+        return new SimpleFileListAdapter(this, true);
     }
 
     protected ExtersionRenameDialog renameDialog;
@@ -66,7 +70,7 @@ public class ExtersionUploadFileListActivity extends BaseActivity {
         // a time.
         if (renameDialog == null || !renameDialog.isVisible()) {
             renameDialog = new ExtersionRenameDialog();
-            renameDialog.setRenameListener(new ExtersionUploadFileListActivity$1(this, path));
+            renameDialog.setRenameListener(new PathRenameListener(this, path));
             Bundle args = new Bundle();
             args.putString("Title_Name", getString(R.string.rename));
             // The prefilled text is the newest name if the path was renamed before, otherwise the
@@ -80,5 +84,102 @@ public class ExtersionUploadFileListActivity extends BaseActivity {
 
     protected String getDisplayName(String path) {
         return SystemHelper.getFileName(path);
+    }
+
+    /**
+     * Rename callback bound to one original path; renames are keyed by that path, never by the new
+     * name.
+     */
+    static class PathRenameListener implements ExtersionRenameDialog.OnRenameActiondoListener {
+        final ExtersionUploadFileListActivity activity;
+        final String path;
+
+        PathRenameListener(ExtersionUploadFileListActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
+        }
+
+        @Override
+        public void onRename(View v, String item, String extension) {
+            activity.uploadPaths.indexOf(path);
+            // The new name is the edited base name plus the extension the dialog passes back, e.g.
+            // "report" + ".pdf".
+            activity.renameMaps.put(path, item + extension);
+            // Marks the result as changed so onBackPressed returns the map to the caller.
+            activity.resultChanged = true;
+            SystemHelper.hideSoftInput(v);
+            activity.renameDialog.dismiss();
+        }
+    }
+
+    /**
+     * Lists the activity's uploadPaths and shows the renamed name where renameMaps has one.
+     */
+    public static class SimpleFileListAdapter extends BaseAdapter {
+        final ExtersionUploadFileListActivity activity;
+
+        public SimpleFileListAdapter(ExtersionUploadFileListActivity activity, boolean selectable) {
+            this.activity = activity;
+            this.selectable = selectable;
+        }
+
+        protected boolean selectable;
+
+        @Override
+        public int getCount() {
+            // A missing path list shows as an empty list instead of failing.
+            return activity.uploadPaths != null ? activity.uploadPaths.size() : 0;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.uploadPaths.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Position doubles as the id, so ids are stable only while the list order is unchanged.
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.extersion_select_upload_item, null);
+            }
+            ExtersionUploadItemHolder holder = new ExtersionUploadItemHolder(activity, convertView);
+            String item = activity.uploadPaths.get(position);
+            // Lookup is by original path; date and thumbnail below still use that original path, only
+            // the name shows the rename.
+            String rename = activity.renameMaps.get(item);
+            RenameButtonClickListener renameListener = new RenameButtonClickListener(this, position);
+            if (rename != null) {
+                holder.bindNameAndRename(rename, renameListener);
+            } else {
+                holder.bindNameAndRename(item, renameListener);
+            }
+            holder.setDateText(item);
+            holder.bindThumb(item);
+            return convertView;
+        }
+
+        /**
+         * Click handler for one row's rename button; it keeps the row position, not the path.
+         */
+        static class RenameButtonClickListener implements View.OnClickListener {
+            final SimpleFileListAdapter adapter;
+            final int position;
+
+            RenameButtonClickListener(SimpleFileListAdapter adapter, int position) {
+                this.adapter = adapter;
+                this.position = position;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // The path is looked up at click time, so it follows the list as it stands when tapped.
+                adapter.activity.showRenameDialog(adapter.activity.uploadPaths.get(position));
+            }
+        }
     }
 }

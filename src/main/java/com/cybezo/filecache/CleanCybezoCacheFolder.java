@@ -7,6 +7,7 @@ import com.cybezo.utils.SystemHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class CleanCybezoCacheFolder extends Thread {
             infoIds.get(i).toString();
         }
         // Sorted oldest first by the comparator.
-        Collections.sort(infoIds, new CleanCybezoCacheFolder$1(this));
+        Collections.sort(infoIds, new OldestFirstComparator(this));
         return infoIds;
     }
 
@@ -60,6 +61,26 @@ public class CleanCybezoCacheFolder extends Thread {
         for (int i = 0; i < (infoIds.size() * 0.8); i++) {
             String path = infoIds.get(i).getValue();
             SystemHelper.deletePath(path);
+        }
+    }
+
+    /**
+     * Orders map entries by their Long key in ascending order, so older modified times come first.
+     */
+    static class OldestFirstComparator implements Comparator {
+        final CleanCybezoCacheFolder folder;
+
+        OldestFirstComparator(CleanCybezoCacheFolder folder) {
+            this.folder = folder;
+        }
+
+        public int compareByTime(Map.Entry<Long, String> o1, Map.Entry<Long, String> o2) {
+            return o1.getKey().compareTo(o2.getKey());
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return this.compareByTime((Map.Entry) o1, (Map.Entry) o2);
         }
     }
 }

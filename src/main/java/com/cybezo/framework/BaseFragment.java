@@ -28,11 +28,11 @@ import java.util.ArrayList;
  */
 public abstract class BaseFragment extends Fragment implements ExceptionHandleCallBack {
 
-    protected BaseFragment$OnFragmentLoadedListener loadedListener;
+    protected OnFragmentLoadedListener loadedListener;
     public BaseActivity baseActivity;
     protected int layoutId;
     private int loaderId = 0;
-    private BaseFragment$OnFragmentStateChangedListener stateListener;
+    private OnFragmentStateChangedListener stateListener;
 
     public void onPageHidden() {
 
@@ -60,8 +60,8 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
         // The host must be a BaseActivity, or this cast throws ClassCastException when the
         // fragment is attached.
         baseActivity = (BaseActivity) activity;
-        if (activity instanceof BaseFragment$OnFragmentLoadedListener)
-            loadedListener = (BaseFragment$OnFragmentLoadedListener) activity;
+        if (activity instanceof OnFragmentLoadedListener)
+            loadedListener = (OnFragmentLoadedListener) activity;
         this.getTag();
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
         }
     }
 
-    public void setStateListener(BaseFragment$OnFragmentStateChangedListener stateListener) {
+    public void setStateListener(OnFragmentStateChangedListener stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
             return;
         long fileSize = SystemHelper.getFilesSize(fileList);
         if (SystemHelper.isWifiOnlyRestricted(getActivity(), fileSize)) {
-            this.runDelayed(new BaseFragment$1(this, folderId, fileList), 300);
+            this.runDelayed(new WifiOnlyUploadPrompt(this, folderId, fileList), 300);
         } else
             TransportManagerNew.getInstance(getActivity()).addUploadTasks(fileList, folderId);
     }
@@ -214,5 +214,59 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
         // Returns false when the fragment is detached. Otherwise the host must be a BaseActivity
         // for the cast to work.
         return activity != null && ((BaseActivity) activity).handleException(exception);
+    }
+
+    /**
+     * A delayed task that asks the user to confirm an upload needing Wi-Fi; the folder and file list
+     * travel in the Bundle.
+     */
+    static class WifiOnlyUploadPrompt implements Runnable {
+
+        WifiOnlyUploadPrompt(final BaseFragment fragment, final long folderId,
+                             final ArrayList fileList) {
+            super();
+            this.folderId = folderId;
+            this.fileList = fileList;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            Bundle data = new Bundle();
+            NetworkException networkException = new NetworkException(NetworkException.NetExcep.upload_wify_only);
+            // The keys "exception", "FolderID" and "fileList" are what the dialog's handler reads
+            // back.
+            data.putSerializable("exception", networkException);
+            data.putLong("FolderID", this.folderId);
+            data.putSerializable("fileList", this.fileList);
+            // By the time this runs the fragment may be detached, so the activity can be null.
+            BaseActivity activity = (BaseActivity) this.fragment.getActivity();
+            MessageBoxFactory.handleNetworkException(activity, networkException, data);
+        }
+
+        final long folderId;
+        final ArrayList fileList;
+        final BaseFragment fragment;
+    }
+
+    /**
+     * Implemented by a host activity to learn that the fragment has loaded; it is picked up in
+     * onAttach.
+     */
+    public abstract interface OnFragmentLoadedListener
+    {
+      public abstract void onFragmentLoaded();
+    }
+
+    /**
+     * Receives the resume, pause and destroy events of one fragment.
+     */
+    public abstract interface OnFragmentStateChangedListener
+    {
+      public abstract void onFragmentResumed();
+
+      public abstract void onFragmentDestroyed();
+
+      public abstract void onFragmentPaused();
     }
 }

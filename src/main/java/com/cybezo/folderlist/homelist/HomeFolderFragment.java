@@ -34,7 +34,6 @@ import com.cybezo.folderlist.outline.OfflineFolderPageSwitcher;
 import com.cybezo.folderlist.persionallist.PersionFolderPageSwitcher;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
-import com.cybezo.framework.BaseFragment$OnFragmentStateChangedListener;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.User;
 import com.cybezo.model.item.BaseItem;
@@ -48,7 +47,7 @@ import com.cybezo.zsyp.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnFragmentStateChangedListener {
+public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnFragmentStateChangedListener {
     private PageResourceLoadedListener pageResourceListener;
     OnHomeListModeChangeListener modeChangeListener;
     private int currentTag = 0;
@@ -361,7 +360,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment$OnF
         FileSearchListFragment fragment = getSearchFragment();
         if (fragment != null) {
             fragment.setRefreshListener((OnSearchListRefreshedListener) null);
-            fragment.setStateListener((BaseFragment$OnFragmentStateChangedListener) null);
+            fragment.setStateListener((BaseFragment.OnFragmentStateChangedListener) null);
         }
     }
 

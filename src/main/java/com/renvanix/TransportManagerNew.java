@@ -11,6 +11,7 @@ import com.cybezo.sort.ComparatorLocalItemByDate;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.taskpoll.TaskExecuter;
+import com.cybezo.taskpoll.TaskExecuterFinishListener;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SystemHelper;
 import com.renvanix.download.DownloadQueueManager;
@@ -43,7 +44,7 @@ public class TransportManagerNew
         taskExecuter = TaskBuilder.createTaskExecuter(threadCount);
         // When the executer finishes a task, the listener pulls the next upload and download
         // items.
-        taskExecuter.setFinishListener(new TransportManagerNew$1(this));
+        taskExecuter.setFinishListener(new NextTaskFeeder(this));
     }
 
     /**
@@ -344,4 +345,38 @@ public class TransportManagerNew
             UploadQueueManager.removeItemById(index);
     }
 
+    /**
+     * Executer finish listener that keeps the pipeline fed after each task ends.
+     */
+    static class NextTaskFeeder implements TaskExecuterFinishListener {
+
+        final TransportManagerNew manager;
+
+        NextTaskFeeder(TransportManagerNew manager) {
+            super();
+            this.manager = manager;
+        }
+
+        @Override
+        public boolean onTaskFinished() {
+            boolean done = false;
+            UploadFileTask task = manager.nextUploadTask();
+            if (task != null) {
+                manager.taskExecuter.submit(task);
+                done = true;
+            }
+            FileOfflineTask downloadTask = manager.nextDownloadTask();
+            if (downloadTask != null) {
+                manager.taskExecuter.submit(downloadTask);
+                done = true;
+            }
+            return done;
+        }
+
+        @Override
+        public boolean onAllTasksFinished() {
+            return false;
+        }
+
+    }
 }

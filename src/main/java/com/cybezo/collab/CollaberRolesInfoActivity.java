@@ -1,5 +1,6 @@
 package com.cybezo.collab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -22,6 +23,8 @@ import com.cybezo.framework.popwindowcallback.PopDialogCallBack;
 import com.cybezo.model.Collaber;
 import com.cybezo.model.collabrole.CollaberRole;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.AppDebug;
 import com.cybezo.utils.SettingProvider;
@@ -138,7 +141,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
         }
 
         // The role image is loaded off the UI thread and set on the view when ready.
-        TaskBuilder.getInstance().startTask(new CollaberRolesInfoActivity$RotateImageTask(this));
+        TaskBuilder.getInstance().startTask(new RotateImageTask(this));
 
     }
 
@@ -182,7 +185,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
                     // time.
                     if (!MessageBoxFactory.isProgressShowing()) {
                         MessageBoxFactory.showLoading(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
-                        TaskBuilder.getInstance().startTask(new CollaberRolesInfoActivity$EditCollaberTask(CollaberRolesInfoActivity.this));
+                        TaskBuilder.getInstance().startTask(new EditCollaberTask(CollaberRolesInfoActivity.this));
                     }
                 }
             }, true, new View.OnClickListener() {
@@ -215,7 +218,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
                 public void onResult(int position, String item) {
                     if (!MessageBoxFactory.isProgressShowing()) {
                         MessageBoxFactory.showLoading(CollaberRolesInfoActivity.this, getString(R.string.updating_collaber_level));
-                        TaskBuilder.getInstance().startTask(new CollaberRolesInfoActivity$EditCollaberTask(CollaberRolesInfoActivity.this));
+                        TaskBuilder.getInstance().startTask(new EditCollaberTask(CollaberRolesInfoActivity.this));
                     }
                 }
             }, new MenuItemBeen(getString(R.string.save)));
@@ -245,4 +248,94 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
         System.gc();
     }
 
+    /**
+     * Saves the selected role for the collaborator and closes the screen when the server accepts it.
+     */
+    static class EditCollaberTask extends BaseProcessable {
+        EditCollaberTask(CollaberRolesInfoActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+
+        @Override
+        protected Object process(Bundle bundle) {
+            // Writes the role into collaberInfo before the request; on failure the previous role is
+            // put back so a later back press still sees the change.
+            String previousRole = activity.collaberInfo.final_role;
+            activity.collaberInfo.final_role = activity.role.name();
+            Object result = null;
+            try {
+                result = NetworkManager.initInstance((Context) activity).updateCollabRole(activity.collaberInfo, activity);
+                return result;
+            } finally {
+                if (!Boolean.TRUE.equals(result))
+                    activity.collaberInfo.final_role = previousRole;
+            }
+        }
+
+        @Override
+        protected void deliverResult(final Object result) {
+            // When the activity is finishing, nothing is shown and no result is returned.
+            if (!activity.isFinishing())
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Success returns the role once the success message is dismissed; failure only
+                        // hides the loading dialog so the user can retry.
+                        if ((Boolean) result) {
+                            MessageBoxFactory.showSuccessState(activity.getString(R.string.update_collaber_level_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {
+                                @Override
+                                public void onDismissed() {
+
+                                    activity.returnResult();
+                                }
+                            });
+                        } else {
+                            MessageBoxFactory.dismissProgressDialog();
+                        }
+
+                    }
+                });
+        }
+
+        final CollaberRolesInfoActivity activity;
+    }
+
+    static class RotateImageTask extends BaseProcessable {
+        RotateImageTask(CollaberRolesInfoActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+
+        @Override
+        protected Object process(Bundle bundle) {
+            try {
+                // An OutOfMemoryError leaves roleBitmap unset, and the task still reports success.
+                activity.loadRoleBitmap();
+            } catch (OutOfMemoryError ex) {
+                ex.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            // Skipped once the activity is finishing; onDestroy may already have recycled the bitmap.
+            if (!activity.isFinishing())
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.roleImageView != null) {
+                            // May set null when loading failed, which shows no image.
+                            activity.roleImageView.setImageBitmap(activity.roleBitmap);
+                        }
+                    }
+                });
+        }
+
+
+        final CollaberRolesInfoActivity activity;
+    }
 }

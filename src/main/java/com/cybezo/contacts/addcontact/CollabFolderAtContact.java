@@ -1,14 +1,19 @@
 package com.cybezo.contacts.addcontact;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.cybezo.contacts.addcontact.department.AtDepartmentListFragment;
 import com.cybezo.contacts.addcontact.group.GroupSearchableFragment;
 import com.cybezo.contacts.addcontact.member.CollabAtMemberSearchableFragment;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.DataTypes;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
+
+import java.util.HashMap;
 
 /**
  * 文件夹协作成员列表at页面
@@ -18,7 +23,7 @@ public class CollabFolderAtContact extends AddContactsActivity {
     protected boolean hasLoadedCollaber;
     DataTypes.ContactsItemBundle contactsBundle;
 
-    protected CollabFolderAtContact$GetAllMemberTask getAllMemberTask = new CollabFolderAtContact$GetAllMemberTask(this);
+    protected GetAllMemberTask getAllMemberTask = new GetAllMemberTask(this);
 
     /**
      * The member title is "select" followed by the collaborator title.
@@ -99,4 +104,51 @@ public class CollabFolderAtContact extends AddContactsActivity {
     }
 
 
+    static class GetAllMemberTask extends BaseProcessable {
+        final CollabFolderAtContact contactActivity;
+
+        /**
+         * Holds a strong reference to the activity for the life of the task.
+         */
+        GetAllMemberTask(CollabFolderAtContact activity) {
+            super();
+            contactActivity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle params) {
+            return fetchAllMembers(params);
+        }
+
+        /**
+         * Results that arrive after the activity is finishing or destroyed are dropped. The flag and the fragment
+         * are set on the UI thread.
+         */
+        protected void onMembersLoaded(DataTypes.ContactsItemBundle result) {
+            if (!contactActivity.isFinishing() && !contactActivity.isDestroyed()) {
+                contactActivity.contactsBundle = result;
+                contactActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        contactActivity.hasLoadedCollaber = true;
+                        contactActivity.showContentFragment();
+                    }
+                });
+            }
+        }
+
+        @Override
+        protected void deliverResult(Object result) {
+            onMembersLoaded((DataTypes.ContactsItemBundle) result);
+        }
+
+        protected DataTypes.ContactsItemBundle fetchAllMembers(Bundle params) {
+            HashMap<String, Object> map = new HashMap<>();
+            // With no id, the request is sent with no item filter.
+            if (!TextUtils.isEmpty(contactActivity.itemTypedId)) {
+                map.put("item_typed_id", contactActivity.itemTypedId);
+            }
+            return NetworkManager.initInstance(contactActivity.getHostActivity()).getAllContacts(map, true, contactActivity);
+        }
+    }
 }

@@ -18,7 +18,7 @@ import com.cybezo.zsyp.R;
 public class AssortView extends Button {
     private String[] items = null; // a-z的字符，也可以是其他的
 
-    private AssortView$OnTouchAssortListener onTouchAssortListener;
+    private OnTouchAssortListener onTouchAssortListener;
 
     private Paint paint = new Paint();
     private int selectedIndex = -1; // 被选中的索引值
@@ -125,7 +125,7 @@ public class AssortView extends Button {
         return super.onTouchEvent(event);
     }
 
-    public void setOnTouchAssortListener(AssortView$OnTouchAssortListener onTouchAssortListener) {
+    public void setOnTouchAssortListener(OnTouchAssortListener onTouchAssortListener) {
         this.onTouchAssortListener = onTouchAssortListener;
     }
 
@@ -133,5 +133,14 @@ public class AssortView extends Button {
         // A null or empty array turns off both drawing and touch handling.
         this.items = items;
         invalidate();
+    }
+
+    /**
+     * Told which letter of the AssortView is touched, and when the touch ends or leaves the letters.
+     */
+    public interface OnTouchAssortListener {
+        void onTouchAssort(String item);
+
+        void onTouchAssortUp();
     }
 }

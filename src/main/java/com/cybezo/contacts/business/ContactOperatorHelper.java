@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class ContactOperatorHelper {
 
-    public static void loadDepartments(final Context context, final boolean refresh, final ContactOperatorHelper$OperatorCallBack callBack) {
+    public static void loadDepartments(final Context context, final boolean refresh, final OperatorCallBack callBack) {
         // Nothing runs unless onPrepare returns true, and a null callback also skips the load.
         if (callBack != null && callBack.onPrepare()) {
             TaskBuilder.getInstance().startTask(
@@ -66,4 +66,19 @@ public class ContactOperatorHelper {
         }
     }
 
+    public interface OperatorCallBack {
+
+        /**
+         * Return false to cancel the load.
+         */
+        boolean onPrepare();
+
+        /**
+         * data is the root Department or null.
+         */
+        boolean onResult(Object data);
+
+        void onError(NetworkException e);
+
+    }
 }

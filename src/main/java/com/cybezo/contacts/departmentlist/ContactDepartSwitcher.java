@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybezo.contacts.business.ContactOperatorHelper;
-import com.cybezo.contacts.business.ContactOperatorHelper$OperatorCallBack;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.Contact;
 import com.cybezo.model.UserInfo;
@@ -213,7 +212,7 @@ public class ContactDepartSwitcher extends BaseFragment implements FragSlideRequ
      * @param runRightNow 数据就绪后在UI线程执行的任务
      */
     private void loadThen(boolean load, final Runnable runRightNow) {
-        ContactOperatorHelper.loadDepartments(baseActivity, load, new ContactOperatorHelper$OperatorCallBack() {
+        ContactOperatorHelper.loadDepartments(baseActivity, load, new ContactOperatorHelper.OperatorCallBack() {
 
             @Override
             public boolean onPrepare() {

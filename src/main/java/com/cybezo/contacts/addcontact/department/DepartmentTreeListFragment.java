@@ -15,7 +15,6 @@ import com.cybezo.common.Blankpage;
 import com.cybezo.common.UserGuide;
 import com.cybezo.contacts.DepartmentItem;
 import com.cybezo.contacts.business.ContactOperatorHelper;
-import com.cybezo.contacts.business.ContactOperatorHelper$OperatorCallBack;
 import com.cybezo.contacts.departmentlist.IconTreeItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.framework.BaseFragment;
@@ -66,7 +65,7 @@ public class DepartmentTreeListFragment extends BaseFragment {
 
     protected void loadContacts() {
         loadingView.setVisibility(View.VISIBLE);
-        ContactOperatorHelper.loadDepartments(getActivity(), true, new ContactOperatorHelper$OperatorCallBack() {
+        ContactOperatorHelper.loadDepartments(getActivity(), true, new ContactOperatorHelper.OperatorCallBack() {
             @Override
             public void onError(NetworkException e) {
                 handleException(e);

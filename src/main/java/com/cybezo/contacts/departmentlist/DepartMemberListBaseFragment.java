@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.config.CybezoConfiguration;
 import com.cybezo.contacts.holder.ContactItemHolder;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemSelectedListener;
 import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseFragment;
@@ -180,7 +178,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
     protected void initPathTitle(View rootView) {
         titleView = new DepartmentPathTitleHolder(baseActivity, rootView,
                 titleBgHeight, titleDividerVisible, titleBgColor, titleClickableColor, titleDefaultColor, titleArrowRes);
-        titleView.setItemClickListener(new ContactItemHolder$OnItemClickListener<Department>() {
+        titleView.setItemClickListener(new ContactItemHolder.OnItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department department, int position) {
                 openDepartment(department);
@@ -239,7 +237,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
             adapter = new DepartmentContactListAdapter(baseActivity, checkEnable);
             listView.setAdapter(adapter);
         }
-        adapter.setContactClickListener(new ContactItemHolder$OnItemClickListener<Contact>() {
+        adapter.setContactClickListener(new ContactItemHolder.OnItemClickListener<Contact>() {
             @Override
             public void onItemClick(View view, Contact contact, int position) {
                 if (contact != null) {
@@ -252,7 +250,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                 }
             }
         });
-        adapter.setDepartmentClickListener(new ContactItemHolder$OnItemClickListener<Department>() {
+        adapter.setDepartmentClickListener(new ContactItemHolder.OnItemClickListener<Department>() {
             @Override
             public void onItemClick(View view, Department department, int position) {
                 if (department != null) {
@@ -263,8 +261,8 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
         Fragment parent = getParentFragment();
         // Contact selection is reported only when the parent fragment implements the listener.
         // Otherwise selection events are dropped.
-        if (parent instanceof ContactItemHolder$OnItemSelectedListener) {
-            adapter.setContactSelectedListener((ContactItemHolder$OnItemSelectedListener) parent);
+        if (parent instanceof ContactItemHolder.OnItemSelectedListener) {
+            adapter.setContactSelectedListener((ContactItemHolder.OnItemSelectedListener) parent);
         }
         return view;
     }

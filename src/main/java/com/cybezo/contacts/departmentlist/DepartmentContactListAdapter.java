@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemSelectedListener;
+import com.cybezo.contacts.holder.ContactItemHolder;
 import com.cybezo.model.Contact;
 import com.cybezo.model.User;
 import com.cybezo.model.department.Department;
@@ -26,9 +25,9 @@ public class DepartmentContactListAdapter extends BaseAdapter {
     private Context context;
     User currentUser;
     boolean checkable;
-    ContactItemHolder$OnItemClickListener<Contact> contactClickListener;
-    ContactItemHolder$OnItemClickListener<Department> departmentClickListener;
-    ContactItemHolder$OnItemSelectedListener<Contact> contactSelectedListener;
+    ContactItemHolder.OnItemClickListener<Contact> contactClickListener;
+    ContactItemHolder.OnItemClickListener<Department> departmentClickListener;
+    ContactItemHolder.OnItemSelectedListener<Contact> contactSelectedListener;
 
     public DepartmentContactListAdapter(Context context, boolean checkable) {
         inflater = LayoutInflater.from(context);
@@ -37,11 +36,11 @@ public class DepartmentContactListAdapter extends BaseAdapter {
     }
 
 
-    public void setContactClickListener(ContactItemHolder$OnItemClickListener<Contact> contactClickListener) {
+    public void setContactClickListener(ContactItemHolder.OnItemClickListener<Contact> contactClickListener) {
         this.contactClickListener = contactClickListener;
     }
 
-    public void setContactSelectedListener(ContactItemHolder$OnItemSelectedListener<Contact> contactSelectedListener) {
+    public void setContactSelectedListener(ContactItemHolder.OnItemSelectedListener<Contact> contactSelectedListener) {
         this.contactSelectedListener = contactSelectedListener;
     }
 
@@ -79,7 +78,7 @@ public class DepartmentContactListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setDepartmentClickListener(ContactItemHolder$OnItemClickListener<Department> departmentClickListener) {
+    public void setDepartmentClickListener(ContactItemHolder.OnItemClickListener<Department> departmentClickListener) {
         this.departmentClickListener = departmentClickListener;
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybezo.config.ScreenParams;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemClickListener;
+import com.cybezo.contacts.holder.ContactItemHolder;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.department.Department;
 import com.cybezo.utils.SystemHelper;
@@ -28,7 +28,7 @@ public class DepartmentPathTitleHolder {
     private int ancestorTextColor;
     private int currentTextColor;
     private int arrowResId;
-    ContactItemHolder$OnItemClickListener<Department> itemClickListener;
+    ContactItemHolder.OnItemClickListener<Department> itemClickListener;
 
     public DepartmentPathTitleHolder(BaseActivity activity, View view, int barHeight, boolean hasDivider, int bgColor, int ancestorTextColor, int currentTextColor, int arrowRes) {
         scrollView = (HorizontalScrollView) view.findViewById(R.id.depart_title_scroll);
@@ -48,7 +48,7 @@ public class DepartmentPathTitleHolder {
         return scrollView;
     }
 
-    public void setItemClickListener(ContactItemHolder$OnItemClickListener<Department> itemClickListener) {
+    public void setItemClickListener(ContactItemHolder.OnItemClickListener<Department> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -98,4 +98,20 @@ public class ContactItemHolder {
             imageView.setOnClickListener(listener);
         }
     }
+
+    /**
+     * A tap on a contact or department row, with the row's position.
+     */
+    public interface OnItemClickListener<T> {
+        void onItemClick(View view, T item, int position);
+    }
+
+    /**
+     * A row checked (asAdd) or unchecked; canSelect tells whether a row is shown checked.
+     */
+    public interface OnItemSelectedListener<T> {
+        void onItemSelected(View view, T item, int position, boolean asAdd);
+
+        boolean canSelect(T item);
+    }
 }

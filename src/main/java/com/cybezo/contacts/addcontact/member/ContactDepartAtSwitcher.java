@@ -9,7 +9,7 @@ import com.cybezo.contacts.addcontact.common.SelectedGroupAndDEpartment.OnSelect
 import com.cybezo.contacts.departmentlist.ContactDepartSwitcher;
 import com.cybezo.contacts.departmentlist.DepartMemberListBaseFragment;
 import com.cybezo.contacts.departmentlist.DepartMemberListFragment;
-import com.cybezo.contacts.holder.ContactItemHolder$OnItemSelectedListener;
+import com.cybezo.contacts.holder.ContactItemHolder;
 import com.cybezo.model.Contact;
 import com.cybezo.model.Group;
 import com.cybezo.model.department.Department;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * 选择下层部门翻页Fragment(为选择成员使用)
  */
 public class ContactDepartAtSwitcher extends
-        ContactDepartSwitcher implements ContactItemHolder$OnItemSelectedListener<Contact> {
+        ContactDepartSwitcher implements ContactItemHolder.OnItemSelectedListener<Contact> {
 
     /**
      * Both lists are passed to the group and department pickers; they stay null unless the intent

@@ -36,7 +36,6 @@ import com.cybezo.decoder.DocumentPreviewable;
 import com.cybezo.decoder.R;
 import com.cybezo.decoder.thumb.PdfPreviewBitmapManager;
 import com.cybezo.decoder.thumb.PreviewHandler;
-import com.cybezo.decoder.thumb.PreviewHandler$CancelalbeRunnable;
 import com.cybezo.decoder.thumb.PreviewItemViewHolder;
 import com.cybezo.decoder.thumb.seekbar.OnSeekChangeListener;
 import com.cybezo.decoder.thumb.seekbar.RequestThumbPageLoad;
@@ -489,7 +488,7 @@ public class  PdfDecoderFragment extends DocumentPreviewable {
           if (readerView != null && readerView.getDisplayedViewIndex() != newIndex) {
             // A finished seek jumps to the page, then clears the target to -1, which lets ordinary
             // page changes move the slider again.
-            handler.postSelect(new PreviewHandler$CancelalbeRunnable(newIndex) {
+            handler.postSelect(new PreviewHandler.CancelalbeRunnable(newIndex) {
               @Override
               public void execute() {
                 readerView.setDisplayedViewIndex(index);
@@ -504,7 +503,7 @@ public class  PdfDecoderFragment extends DocumentPreviewable {
           if (readerView != null && readerView.getDisplayedViewIndex() != newIndex) {
             // Intermediate seek positions are applied only when no target is pending or the target
             // is this same page.
-            handler.postSeek(new PreviewHandler$CancelalbeRunnable(newIndex) {
+            handler.postSeek(new PreviewHandler.CancelalbeRunnable(newIndex) {
               @Override
               public void execute() {
                 if (handler.getTargetIndex() == -1 || handler.getTargetIndex() == index) {

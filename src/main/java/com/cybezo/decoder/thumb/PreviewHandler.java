@@ -8,25 +8,25 @@ import android.os.Handler;
  * holds until the move to it has run or that page has loaded.
  */
 public class PreviewHandler extends Handler {
-    private PreviewHandler$CancelalbeRunnable pending;
+    private CancelalbeRunnable pending;
     private int targetIndex = -1;
 
     /**
      * A move while the finger is still on the slider.
      */
-    public void postSeek(PreviewHandler$CancelalbeRunnable runnable) {
+    public void postSeek(CancelalbeRunnable runnable) {
         replacePending(runnable);
     }
 
     /**
      * The move where the finger left the slider.
      */
-    public void postSelect(PreviewHandler$CancelalbeRunnable runnable) {
+    public void postSelect(CancelalbeRunnable runnable) {
         targetIndex = runnable.index;
         replacePending(runnable);
     }
 
-    private void replacePending(PreviewHandler$CancelalbeRunnable runnable) {
+    private void replacePending(CancelalbeRunnable runnable) {
         if (pending != null) {
             pending.cancel();
             removeCallbacks(pending);
@@ -53,6 +53,31 @@ public class PreviewHandler extends Handler {
     public void onPageLoaded(int position) {
         if (position == targetIndex) {
             targetIndex = -1;
+        }
+    }
+
+    /**
+     * A posted move to page index; once cancelled it does nothing when it runs.
+     */
+    public static abstract class CancelalbeRunnable implements Runnable {
+        protected final int index;
+        private boolean cancelled;
+
+        public CancelalbeRunnable(int index) {
+            this.index = index;
+        }
+
+        public abstract void execute();
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        @Override
+        public void run() {
+            if (!cancelled) {
+                execute();
+            }
         }
     }
 }

@@ -137,7 +137,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         final Animation a = new ExpandCollapseAnimation(target, (int) getResources().getDimension(R.dimen.file_expandview_height), visibility);
         a.setDuration(animationDuration);
         a.setInterpolator(new DecelerateInterpolator());
-        a.setAnimationListener(new FileItemMenuBar$AnimationInfoListener(this, target, visibility));
+        a.setAnimationListener(new AnimationInfoListener(this, target, visibility));
         target.startAnimation(a);
     }
 
@@ -924,4 +924,41 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         this.transferEventListener = transferChangeListener;
     }
 
+    /**
+     * Runs the end of a collapse after the animation, so the menu stays visible while it shrinks.
+     */
+    static class AnimationInfoListener implements Animation.AnimationListener {
+        final FileItemMenuBar bar;
+        private View view;
+        private int collapse;
+
+        public AnimationInfoListener(FileItemMenuBar bar, View view, int collapse) {
+            this.bar = bar;
+            this.view = view;
+            this.collapse = collapse;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation anim) {
+            // Only the collapse value 1 acts; expand animations end with no effect. The menu is hidden
+            // and its buttons are cleared before listeners hear of the collapse.
+            if (collapse == 1 && view != null) {
+                bar.menuLayout.setVisibility(View.GONE);
+                bar.clearMenuButtons();
+                if (bar.expandStatusListener != null) {
+                    bar.expandStatusListener.onCollapse(bar, bar.item);
+                }
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+    }
 }

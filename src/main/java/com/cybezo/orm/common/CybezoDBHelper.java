@@ -119,7 +119,7 @@ public class CybezoDBHelper {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getDatabase();
-            WhereCondition$Builder queryBuilder = new WhereCondition$Builder(tableName, WhereCondition$OPERATOR.QUERY, orderBy, ASC_DESC);
+            WhereCondition.Builder queryBuilder = new WhereCondition.Builder(tableName, WhereCondition.OPERATOR.QUERY, orderBy, ASC_DESC);
             String sql = queryBuilder.build(buildCondition(conditions));
             // A null cursor comes back when the builder throws ConditionException.
             cursor = db.rawQuery(sql, null);
@@ -176,7 +176,7 @@ public class CybezoDBHelper {
         try {
             SQLiteDatabase db = getDatabase();
 
-            WhereCondition$Builder deleteBuilder = new WhereCondition$Builder(tableName, WhereCondition$OPERATOR.DELETE);
+            WhereCondition.Builder deleteBuilder = new WhereCondition.Builder(tableName, WhereCondition.OPERATOR.DELETE);
             sql = deleteBuilder.build(buildCondition(conditions));
 
             db.execSQL(sql);

@@ -15,7 +15,7 @@ import com.cybezo.model.item.LocalItem;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.model.user.UserDetail;
 import com.cybezo.orm.common.WhereCondition;
-import com.cybezo.orm.egeiodao.FolderItemTableBean$Properties;
+import com.cybezo.orm.egeiodao.FolderItemTableBean;
 import com.cybezo.orm.service.ContactService;
 import com.cybezo.orm.service.DepartmentService;
 import com.cybezo.orm.service.FileFolderService;
@@ -77,7 +77,7 @@ public class LibraryService {
      */
     private ArrayList<BaseItem> getCollabItems(long enterprise_id) {
         ArrayList<BaseItem> items = new ArrayList<>();
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, enterprise_id);
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, enterprise_id);
 
         // At the root, only the user's own enterprise counts, and the user's own folders are left
         // out.
@@ -86,12 +86,12 @@ public class LibraryService {
             UserInfo myself = SettingProvider.getContact(context);
             long userid = myself.getId();
             long entid = myself.getEnterprise_id();
-            condition = condition.equal(FolderItemTableBean$Properties.is_invited_collab_folder.columnName, "1")
-                    .equal(FolderItemTableBean$Properties.type.columnName, "folder")
-                    .notEqual(FolderItemTableBean$Properties.user_id.columnName, userid)
-                    .equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, entid)
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name())
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
+            condition = condition.equal(FolderItemTableBean.Properties.is_invited_collab_folder.columnName, "1")
+                    .equal(FolderItemTableBean.Properties.type.columnName, "folder")
+                    .notEqual(FolderItemTableBean.Properties.user_id.columnName, userid)
+                    .equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, entid)
+                    .notEqual(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name())
+                    .notEqual(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
 
         }
         ArrayList<FolderItem> collab_folders = FileFolderService.getInstance(context).queryFolders(condition);
@@ -108,13 +108,13 @@ public class LibraryService {
     public ArrayList<BaseItem> getFolderItems(long parent_id, long enterprise_id, long userid) {
         ArrayList<BaseItem> child_items = new ArrayList<>();
 
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parent_id);
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parent_id);
         // At the root, only folders marked as roots are listed, scoped by enterprise when an
         // enterprise id is positive and by owner otherwise.
         if (parent_id == 0) {
-            condition = condition.equal(FolderItemTableBean$Properties.type.columnName, "folder")
-                    .equal(FolderItemTableBean$Properties.is_external_collab_folder.columnName, "1");
-            WhereCondition offset = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean$Properties.user_id.columnName, userid);
+            condition = condition.equal(FolderItemTableBean.Properties.type.columnName, "folder")
+                    .equal(FolderItemTableBean.Properties.is_external_collab_folder.columnName, "1");
+            WhereCondition offset = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean.Properties.user_id.columnName, userid);
             condition = condition.and(offset);
         }
         ArrayList<FolderItem> folders = FileFolderService.getInstance(context).queryFolders(condition);
@@ -247,8 +247,8 @@ public class LibraryService {
             }
         }
 
-        WhereCondition entId = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean$Properties.user_id.columnName, userid);
-        WhereCondition condition = entId.equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parent_id);
+        WhereCondition entId = enterprise_id > 0 ? new WhereCondition().equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, enterprise_id) : new WhereCondition().equal(FolderItemTableBean.Properties.user_id.columnName, userid);
+        WhereCondition condition = entId.equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parent_id);
         FileFolderService.getInstance(context).deleteFolders(condition);
         FileFolderService.getInstance(context).saveFolders(folders);
     }

@@ -12,7 +12,6 @@ import com.cybezo.model.item.JSONItem;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.FileItemTableBean;
 import com.cybezo.orm.egeiodao.FolderItemTableBean;
-import com.cybezo.orm.egeiodao.FolderItemTableBean$Properties;
 import com.cybezo.sort.BaseItemSort;
 import com.cybezo.utils.SettingProvider;
 
@@ -45,7 +44,7 @@ public class FileFolderService extends BaseService {
 
     public FolderItem getFolder(Long id) {
         FolderItem folder = null;
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.id.columnName, id);
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.id.columnName, id);
         Cursor cursor = dbHelper.query("FOLDER", condition);
         if (cursor.moveToNext()) {
             folder = FolderItemTableBean.fromCursor(cursor);
@@ -126,9 +125,9 @@ public class FileFolderService extends BaseService {
      * the fresh list; other folders under that parent stay.
      */
     public void replaceDepartmentFolders(long parentFolderId, ArrayList<JSONItem> jsonItems) {
-        deleteFolders(new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                .and(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name())
-                        .or(new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name()))));
+        deleteFolders(new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parentFolderId)
+                .and(new WhereCondition().equal(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name())
+                        .or(new WhereCondition().equal(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name()))));
         saveItems(jsonItems);
     }
 
@@ -177,7 +176,7 @@ public class FileFolderService extends BaseService {
     }
 
     public boolean deleteFolder(long folderId) {
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.id.columnName, folderId);
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.id.columnName, folderId);
         return deleteFolders(condition);
     }
 
@@ -208,9 +207,9 @@ public class FileFolderService extends BaseService {
     public void replaceOwnedItems(long folderId, ArrayList<JSONItem> jsonItems) {
         UserInfo userInfo = SettingProvider.getContact(context);
         long userId = userInfo.getId();
-        WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, folderId)
-                .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1)
-                .equal(FolderItemTableBean$Properties.user_id.columnName, userId);
+        WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, folderId)
+                .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1)
+                .equal(FolderItemTableBean.Properties.user_id.columnName, userId);
         deleteFolders(folderCondition);
         WhereCondition fileCondition = new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId)
                 .notEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1)
@@ -248,8 +247,8 @@ public class FileFolderService extends BaseService {
     }
 
     public ArrayList<FolderItem> getRootFolders() {
-        return queryFolders(new WhereCondition().greaterEqual(FolderItemTableBean$Properties.is_frequently_used_item.columnName, 1)
-                .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1));
+        return queryFolders(new WhereCondition().greaterEqual(FolderItemTableBean.Properties.is_frequently_used_item.columnName, 1)
+                .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1));
     }
 
     public ArrayList<FileItem> getFilesInFolder(long folderId) {
@@ -275,18 +274,18 @@ public class FileFolderService extends BaseService {
             long userId = userInfo.getId();
             long enterpriseId = userInfo.getEnterprise_id();
             WhereCondition folderCondition = new WhereCondition()
-                    .equal(FolderItemTableBean$Properties.is_invited_collab_folder.columnName, "1")
-                    .equal(FolderItemTableBean$Properties.type.columnName, "folder")
-                    .notEqual(FolderItemTableBean$Properties.user_id.columnName, userId)
-                    .equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterpriseId)
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name())
-                    .notEqual(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
+                    .equal(FolderItemTableBean.Properties.is_invited_collab_folder.columnName, "1")
+                    .equal(FolderItemTableBean.Properties.type.columnName, "folder")
+                    .notEqual(FolderItemTableBean.Properties.user_id.columnName, userId)
+                    .equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, enterpriseId)
+                    .notEqual(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name())
+                    .notEqual(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
             FileFolderService.getInstance(context).deleteFolders(folderCondition);
         } else {
             // For a non-root folder its non-trashed child folders and all child files are deleted
             // before saving.
-            WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, folderId)
-                    .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1);
+            WhereCondition folderCondition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, folderId)
+                    .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1);
             FileFolderService.getInstance(context).deleteFolders(folderCondition);
             FileFolderService.getInstance(context).deleteFiles(new WhereCondition().equal(FileItemTableBean.Properties.parentFolderIdProperty.columnName, folderId));
         }
@@ -319,7 +318,7 @@ public class FileFolderService extends BaseService {
         WhereCondition fileCondition = new WhereCondition()
                 .greaterEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1);
 
-        WhereCondition folderCondition = new WhereCondition().greaterEqual(FolderItemTableBean$Properties.in_trash.columnName, 1);
+        WhereCondition folderCondition = new WhereCondition().greaterEqual(FolderItemTableBean.Properties.in_trash.columnName, 1);
         items.addAll(queryFolders(folderCondition));
         items.addAll(queryFiles(fileCondition));
 
@@ -327,8 +326,8 @@ public class FileFolderService extends BaseService {
     }
 
     public ArrayList<FolderItem> getFoldersInFolder(long folderId) {
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, folderId)
-                .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1);
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, folderId)
+                .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1);
         // At the root (0 or negative id) the listing is narrowed to the user's enterprise when a
         // positive enterprise id is known; otherwise no enterprise filter is added.
         if (folderId <= 0) {
@@ -336,7 +335,7 @@ public class FileFolderService extends BaseService {
             if (userInfo != null) {
                 long enterpriseId = userInfo.getEnterprise_id();
                 if (enterpriseId > 0)
-                    condition.equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, enterpriseId);
+                    condition.equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, enterpriseId);
             }
         }
         return queryFolders(condition);
@@ -357,12 +356,12 @@ public class FileFolderService extends BaseService {
         // Root folders are cleared only for the current enterprise; userInfo must be non-null or
         // this throws.
         if (parentFolderId <= 0) {//enterprise root folder;
-            deleteFolders(new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                    .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1)
-                    .and(new WhereCondition().equal(FolderItemTableBean$Properties.owner_enterprise_id.columnName, userInfo.getEnterprise_id())));
+            deleteFolders(new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parentFolderId)
+                    .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1)
+                    .and(new WhereCondition().equal(FolderItemTableBean.Properties.owner_enterprise_id.columnName, userInfo.getEnterprise_id())));
         } else {
-            deleteFolders(new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                    .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1));
+            deleteFolders(new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parentFolderId)
+                    .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1));
         }
 
         // Files under the parent are all deleted, including trashed ones, unlike the folder delete
@@ -383,7 +382,7 @@ public class FileFolderService extends BaseService {
         // Replaces only the trashed items: rows with in_trash of 1 or more are removed before the
         // new list is saved.
         deleteFiles(new WhereCondition().greaterEqual(FileItemTableBean.Properties.inTrashProperty.columnName, 1));
-        deleteFolders(new WhereCondition().greaterEqual(FolderItemTableBean$Properties.in_trash.columnName, 1));
+        deleteFolders(new WhereCondition().greaterEqual(FolderItemTableBean.Properties.in_trash.columnName, 1));
         saveItems(jsonItems);
     }
 
@@ -398,11 +397,11 @@ public class FileFolderService extends BaseService {
         long userId = userInfo.getId();
         // Lists the user's own non-trashed folders that are neither external nor invited
         // collaborations, using less than 1 as "not set".
-        return queryFolders(new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1)
-                .lessThan(FolderItemTableBean$Properties.is_external_collab_folder.columnName, 1)
-                .lessThan(FolderItemTableBean$Properties.is_invited_collab_folder.columnName, 1)
-                .equal(FolderItemTableBean$Properties.user_id.columnName, userId));
+        return queryFolders(new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parentFolderId)
+                .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1)
+                .lessThan(FolderItemTableBean.Properties.is_external_collab_folder.columnName, 1)
+                .lessThan(FolderItemTableBean.Properties.is_invited_collab_folder.columnName, 1)
+                .equal(FolderItemTableBean.Properties.user_id.columnName, userId));
     }
 
     public ArrayList<FileItem> getSharedFilesInFolder(long folderId) {
@@ -414,12 +413,12 @@ public class FileFolderService extends BaseService {
     }
 
     public ArrayList<FolderItem> getDepartmentFolders(long parentFolderId) {
-        WhereCondition departmentMain = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
-        WhereCondition departmentCommon = new WhereCondition().equal(FolderItemTableBean$Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name());
+        WhereCondition departmentMain = new WhereCondition().equal(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_main.name());
+        WhereCondition departmentCommon = new WhereCondition().equal(FolderItemTableBean.Properties.folder_type.columnName, FolderItem.FOLDER_TYPE.department_common.name());
         // The parent and not-in-trash tests combine with AND against the main-or-common group, so
         // either department type matches.
-        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean$Properties.parent_folder_id.columnName, parentFolderId)
-                .notEqual(FolderItemTableBean$Properties.in_trash.columnName, 1)
+        WhereCondition condition = new WhereCondition().equal(FolderItemTableBean.Properties.parent_folder_id.columnName, parentFolderId)
+                .notEqual(FolderItemTableBean.Properties.in_trash.columnName, 1)
                 .and(departmentMain
                         .or(departmentCommon));
         return queryFolders(condition);

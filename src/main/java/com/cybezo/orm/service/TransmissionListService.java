@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.cybezo.model.item.LocalItem;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.LocalHosTableBean;
-import com.cybezo.orm.egeiodao.LocalHosTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ public class TransmissionListService extends BaseService {
         long last = 0;
         Cursor cursor = query("LOCAL_HOS");
         while (cursor.moveToNext()) {
-            last = Math.max(last, cursor.getLong(LocalHosTableBean$Properties.index.ordinal));
+            last = Math.max(last, cursor.getLong(LocalHosTableBean.Properties.index.ordinal));
         }
         cursor.close();
         return last;
@@ -77,7 +76,7 @@ public class TransmissionListService extends BaseService {
      * Removes the entry with this local index.
      */
     public boolean deleteById(long index) {
-        return delete("LOCAL_HOS", new WhereCondition().equal(LocalHosTableBean$Properties.index.columnName, index));
+        return delete("LOCAL_HOS", new WhereCondition().equal(LocalHosTableBean.Properties.index.columnName, index));
     }
 
     public void clearAll() {

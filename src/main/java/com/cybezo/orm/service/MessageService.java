@@ -7,7 +7,6 @@ import android.database.Cursor;
 import com.cybezo.model.Message;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.MessageTableBean;
-import com.cybezo.orm.egeiodao.MessageTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ public class MessageService extends BaseService {
     }
 
     public ArrayList<Message> getMessagesByType(String type) {
-        return readMessages(query("MESSAGE", new WhereCondition().equal(MessageTableBean$Properties.type.columnName, type)));
+        return readMessages(query("MESSAGE", new WhereCondition().equal(MessageTableBean.Properties.type.columnName, type)));
     }
 
     private ArrayList<Message> readMessages(Cursor cursor) {
@@ -57,11 +56,11 @@ public class MessageService extends BaseService {
     }
 
     public boolean deleteByType(String type) {
-        return delete("MESSAGE", new WhereCondition().equal(MessageTableBean$Properties.type.columnName, type));
+        return delete("MESSAGE", new WhereCondition().equal(MessageTableBean.Properties.type.columnName, type));
     }
 
     public boolean deleteByIds(Long... ids) {
-        return delete("MESSAGE", new WhereCondition().in(MessageTableBean$Properties.id.columnName, ids));
+        return delete("MESSAGE", new WhereCondition().in(MessageTableBean.Properties.id.columnName, ids));
     }
 
     public void clearAll() {

@@ -17,16 +17,16 @@ public class OfflineTableBean extends BaseTableBean {
 	 */
 	public static ContentValues toContentValues(LocalItem item) {
 		ContentValues values = new ContentValues();
-		values.put(OfflineTableBean$Properties.index.columnName, item.getIndex());
-		values.put(OfflineTableBean$Properties.id.columnName, item.getFile_id());
-		values.put(OfflineTableBean$Properties.name.columnName, item.getName());
-		values.put(OfflineTableBean$Properties.file_version_key.columnName,item.getFile_version_key());
-		values.put(OfflineTableBean$Properties.path.columnName, item.getPath());
-		values.put(OfflineTableBean$Properties.kind.columnName, item.getKind());
-		values.put(OfflineTableBean$Properties.state.columnName, item.getState());
-		values.put(OfflineTableBean$Properties.size.columnName, item.getSize());
+		values.put(Properties.index.columnName, item.getIndex());
+		values.put(Properties.id.columnName, item.getFile_id());
+		values.put(Properties.name.columnName, item.getName());
+		values.put(Properties.file_version_key.columnName,item.getFile_version_key());
+		values.put(Properties.path.columnName, item.getPath());
+		values.put(Properties.kind.columnName, item.getKind());
+		values.put(Properties.state.columnName, item.getState());
+		values.put(Properties.size.columnName, item.getSize());
 		if(item.getFormat()!=null){
-			values.put(OfflineTableBean$Properties.format.columnName, item.getFormat());
+			values.put(Properties.format.columnName, item.getFormat());
 		}
 		return values;
 	}
@@ -39,15 +39,15 @@ public class OfflineTableBean extends BaseTableBean {
 		LocalItem item = new LocalItem();
 		FileItem fileitem=new FileItem();
 		item.setFileitem(fileitem);
-		item.setIndex(cursor.getLong(OfflineTableBean$Properties.index.ordinal));
-		item.setFile_id(cursor.getLong(OfflineTableBean$Properties.id.ordinal));
-		item.setName(cursor.getString(OfflineTableBean$Properties.name.ordinal));
-		item.setFile_version_key(cursor.getString(OfflineTableBean$Properties.file_version_key.ordinal));
-		item.setPath(cursor.getString(OfflineTableBean$Properties.path.ordinal));
-		item.setKind(cursor.getString(OfflineTableBean$Properties.kind.ordinal));
-		item.setState(cursor.getString(OfflineTableBean$Properties.state.ordinal));
-		item.setFormat(cursor.getString(OfflineTableBean$Properties.format.ordinal));
-		item.setSize(cursor.getLong(OfflineTableBean$Properties.size.ordinal));
+		item.setIndex(cursor.getLong(Properties.index.ordinal));
+		item.setFile_id(cursor.getLong(Properties.id.ordinal));
+		item.setName(cursor.getString(Properties.name.ordinal));
+		item.setFile_version_key(cursor.getString(Properties.file_version_key.ordinal));
+		item.setPath(cursor.getString(Properties.path.ordinal));
+		item.setKind(cursor.getString(Properties.kind.ordinal));
+		item.setState(cursor.getString(Properties.state.ordinal));
+		item.setFormat(cursor.getString(Properties.format.ordinal));
+		item.setSize(cursor.getLong(Properties.size.ordinal));
 		//convert to fileitem
 		fileitem.setId(item.getFile_id());
 		fileitem.setFile_version_key(item.getFile_version_key());
@@ -63,15 +63,33 @@ public class OfflineTableBean extends BaseTableBean {
 	@Override
 	public List<Property> getProperties() {
 		List<Property> properties = new ArrayList<Property>();
-		properties.add(OfflineTableBean$Properties.index);
-		properties.add(OfflineTableBean$Properties.id);
-		properties.add(OfflineTableBean$Properties.name);
-		properties.add(OfflineTableBean$Properties.file_version_key);
-		properties.add(OfflineTableBean$Properties.path);
-		properties.add(OfflineTableBean$Properties.kind);
-		properties.add(OfflineTableBean$Properties.state);
-		properties.add(OfflineTableBean$Properties.format);
-		properties.add(OfflineTableBean$Properties.size);
+		properties.add(Properties.index);
+		properties.add(Properties.id);
+		properties.add(Properties.name);
+		properties.add(Properties.file_version_key);
+		properties.add(Properties.path);
+		properties.add(Properties.kind);
+		properties.add(Properties.state);
+		properties.add(Properties.format);
+		properties.add(Properties.size);
 		return properties;
+	}
+
+	public static class Properties {
+		/**
+		 * The local "_id" is the key; the file id lives in ITEM_ID.
+		 */
+		public static final Property index = new Property(0, Long.class, "index", true, "_id");
+		public static final Property id = new Property(1, Long.class, "id", false, "ITEM_ID");
+		public static final Property name = new Property(2, String.class, "name", false, "NAME");
+		public static final Property file_version_key = new Property(3, String.class, "file_version_key", false, "FILE_VERSION_KEY");
+		public static final Property path = new Property(4, String.class, "path", false, "PATH");
+		public static final Property kind = new Property(5, String.class, "kind", false, "KIND");
+		public static final Property state = new Property(6, String.class, "state", false, "STATE");
+		/**
+		 * Format is at ordinal 7, matching its place in getProperties and fromCursor.
+		 */
+		public static final Property format = new Property(7, String.class, "format", false, "FORMAT");
+		public static final Property size = new Property(8, Long.class, "size", false, "SIZE");
 	}
 }

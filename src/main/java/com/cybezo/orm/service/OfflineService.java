@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.cybezo.model.item.LocalItem;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.OfflineTableBean;
-import com.cybezo.orm.egeiodao.OfflineTableBean$Properties;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,7 @@ public class OfflineService extends BaseService {
      * The first record of the file, or null.
      */
     public LocalItem getItemByFileId(long fileId) {
-        ArrayList<LocalItem> items = readItems(query("OFFLINE", new WhereCondition().equal(OfflineTableBean$Properties.id.columnName, fileId)));
+        ArrayList<LocalItem> items = readItems(query("OFFLINE", new WhereCondition().equal(OfflineTableBean.Properties.id.columnName, fileId)));
         return items.isEmpty() ? null : items.get(0);
     }
 
@@ -43,18 +42,18 @@ public class OfflineService extends BaseService {
      * Removes the records of one file.
      */
     public boolean deleteItemById(long fileId) {
-        return delete("OFFLINE", new WhereCondition().equal(OfflineTableBean$Properties.id.columnName, fileId));
+        return delete("OFFLINE", new WhereCondition().equal(OfflineTableBean.Properties.id.columnName, fileId));
     }
 
     public boolean deleteItemsByIds(Long[] fileIds) {
-        return delete("OFFLINE", new WhereCondition().in(OfflineTableBean$Properties.id.columnName, fileIds));
+        return delete("OFFLINE", new WhereCondition().in(OfflineTableBean.Properties.id.columnName, fileIds));
     }
 
     /**
      * Removes the record with this local index.
      */
     public boolean deleteLocalItem(long index) {
-        return delete("OFFLINE", new WhereCondition().equal(OfflineTableBean$Properties.index.columnName, index));
+        return delete("OFFLINE", new WhereCondition().equal(OfflineTableBean.Properties.index.columnName, index));
     }
 
     /**

@@ -9,7 +9,6 @@ import com.cybezo.model.user.UserDetail;
 import com.cybezo.orm.common.WhereCondition;
 import com.cybezo.orm.egeiodao.ContactTableBean;
 import com.cybezo.orm.egeiodao.UserDetailTableBean;
-import com.cybezo.orm.egeiodao.UserDetailTableBean$Properties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ public class UserDetailService extends BaseService {
     }
 
     public UserDetail getUserDetail(long id) {
-        Cursor cursor = query("USER_DETAIL", new WhereCondition().equal(UserDetailTableBean$Properties.id.columnName, id));
+        Cursor cursor = query("USER_DETAIL", new WhereCondition().equal(UserDetailTableBean.Properties.id.columnName, id));
         UserDetail detail = cursor.moveToNext() ? UserDetailTableBean.fromCursor(cursor) : null;
         cursor.close();
         return detail;

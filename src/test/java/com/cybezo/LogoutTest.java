@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A7: logging out, and the logout forced by an expired enterprise or a failed authentication.
+ * Logging out, and the logout forced by an expired enterprise or a failed authentication.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {

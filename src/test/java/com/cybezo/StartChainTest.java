@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A1: the Application's setup, then the launcher's routing for a signed-out and a signed-in user.
+ * The Application's setup, then the launcher's routing for a signed-out and a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {

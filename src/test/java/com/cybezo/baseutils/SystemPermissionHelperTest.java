@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I3: the home screen asks for the basic permissions; refused for good, it offers a hand-off to
+ * The home screen asks for the basic permissions; refused for good, it offers a hand-off to
  * the app's system settings page.
  */
 @RunWith(RobolectricTestRunner.class)

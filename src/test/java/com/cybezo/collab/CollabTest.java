@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1 to F5: a folder's collaborators, a collaborator's detail, inviting colleagues and outside
+ * A folder's collaborators, a collaborator's detail, inviting colleagues and outside
  * users, and accepting an invitation from its message.
  */
 @RunWith(RobolectricTestRunner.class)

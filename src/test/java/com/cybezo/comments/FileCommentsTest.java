@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1 and E2: comments on a file in the collaboration folder Docs (Alice owns it, Bob edits).
+ * Comments on a file in the collaboration folder Docs (Alice owns it, Bob edits).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCommentsTest {

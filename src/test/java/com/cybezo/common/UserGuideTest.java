@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I2: the home screen's first-run tips come up once the first folder page has loaded, step by
+ * The home screen's first-run tips come up once the first folder page has loaded, step by
  * step, and stay away once seen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G1, G2, G5: the contacts tab, a contact's details and deleting a member, as Alice (admin of Acme).
+ * The contacts tab, a contact's details and deleting a member, as Alice (admin of Acme).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B7, B10, B12 and B13: the screens the Files tab opens.
+ * The screens the Files tab opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileScreensTest extends FilesTestBase {

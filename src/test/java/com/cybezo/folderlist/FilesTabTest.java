@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1 to B6, B8, B9 and B11 on the Files tab, with the rules they rest on: a name clash reported as
+ * The Files tab, with the rules they rest on: a name clash reported as
  * the server says, the sort order and its flip, a restore whose folder is gone.
  */
 @RunWith(RobolectricTestRunner.class)

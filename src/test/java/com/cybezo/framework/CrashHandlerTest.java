@@ -27,7 +27,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * I1: a crash in a debuggable build is written to the day's log file and passed on; in a release
+ * A crash in a debuggable build is written to the day's log file and passed on; in a release
  * build the app is started again from the launcher and the process ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: a message pushed the way the push SDK delivers it (action 10001 with the JSON payload).
+ * A message pushed the way the push SDK delivers it (action 10001 with the JSON payload).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A4: a demo account from the server, signed in, with the demo guide before the home screen the
+ * A demo account from the server, signed in, with the demo guide before the home screen the
  * first time.
  */
 @RunWith(RobolectricTestRunner.class)

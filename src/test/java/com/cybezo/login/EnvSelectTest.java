@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A6: looking up a product's server addresses, saving them, and signing in there.
+ * Looking up a product's server addresses, saving them, and signing in there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnvSelectTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2: signing in with account and password on the native login form, and the errors it reports.
+ * Signing in with account and password on the native login form, and the errors it reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A3 and A5: signing in and registering through the server's web pages, whose answer hands the
+ * Signing in and registering through the server's web pages, whose answer hands the
  * session JSON to the page's "fangcloud" bridge.
  */
 @RunWith(RobolectricTestRunner.class)

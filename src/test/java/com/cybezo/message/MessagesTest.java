@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G7: Bob comments on two of Alice's files, once mentioning her; Alice sees the messages, their count
+ * Bob comments on two of Alice's files, once mentioning her; Alice sees the messages, their count
  * on the tab, opens one and marks all read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G6: Alice invites people into Acme by its invitation link.
+ * Alice invites people into Acme by its invitation link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E3 to E5: Alice asks colleagues to review files in Docs; they discuss it; she edits and
+ * Alice asks colleagues to review files in Docs; they discuss it; she edits and
  * completes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 to H6: the settings tab, the own profile, language, viewer orientation, clearing the cache
+ * The settings tab, the own profile, language, viewer orientation, clearing the cache
  * and About.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A8: the update check, the new version dialog and its download, the version-too-low path, and
+ * The update check, the new version dialog and its download, the version-too-low path, and
  * forced two-step verification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F6 to F10: sharing an item by link, the link's permissions, sending it to colleagues, an item's
+ * Sharing an item by link, the link's permissions, sending it to colleagues, an item's
  * links, and opening a link someone shared.
  */
 @RunWith(RobolectricTestRunner.class)

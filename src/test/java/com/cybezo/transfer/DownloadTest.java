@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2, C4 and C5: a file kept offline (encrypted) and cancelled, the original downloaded and handed
+ * A file kept offline (encrypted) and cancelled, the original downloaded and handed
  * to another app, an image saved to the album; a download cancelled midway leaves no file.
  */
 @RunWith(RobolectricTestRunner.class)

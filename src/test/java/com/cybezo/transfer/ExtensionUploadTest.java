@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C6: a file shared in from another app is renamed, uploaded into the folder picked for it, and
+ * A file shared in from another app is renamed, uploaded into the folder picked for it, and
  * the folder is kept in the history of destinations.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1 and C3: picked files go up into the folder; the transfer list shows the rows, retries a
+ * Picked files go up into the folder; the transfer list shows the rows, retries a
  * failed one (not over mobile data while uploads are Wi-Fi only) and cancels one.
  */
 @RunWith(RobolectricTestRunner.class)

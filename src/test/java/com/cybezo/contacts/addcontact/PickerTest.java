@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G4: the people / group / department picker, as Alice.
+ * The people / group / department picker, as Alice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {

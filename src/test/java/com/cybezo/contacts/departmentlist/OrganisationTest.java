@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G3: the organisation browser, from the contacts tab, as Alice.
+ * The organisation browser, from the contacts tab, as Alice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H7: setting a number or pattern passcode, the lock screen when the app comes back, wrong tries,
+ * Setting a number or pattern passcode, the lock screen when the app comes back, wrong tries,
  * auto-exit, and turning the lock off.
  */
 @RunWith(RobolectricTestRunner.class)

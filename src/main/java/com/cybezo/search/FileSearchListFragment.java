@@ -279,7 +279,7 @@ public class FileSearchListFragment extends FileListFragment {
             }
         });
         this.adapter.setMultiSelectMode(false);
-        this.adapter.setLabelVisible2(isPreSelected);
+        this.adapter.setLabelVisible(isPreSelected);
         this.adapter.notifyDataSetChanged();
         return this.adapter;
     }

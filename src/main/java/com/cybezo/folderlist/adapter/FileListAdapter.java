@@ -679,7 +679,7 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
         }
     }
 
-    public void setLabelVisible2(boolean labelVisible) {
+    public void setLabelVisible(boolean labelVisible) {
         this.labelVisible = labelVisible;
         notifyDataSetChanged();
     }

@@ -99,7 +99,7 @@ public class AllFolderFragment extends FileListFragment {
             }
         });
         adapter.setMultiSelectMode(multiSelect);
-        adapter.setLabelVisible2(labelVisi);
+        adapter.setLabelVisible(labelVisi);
         adapter.notifyDataSetChanged();
         return adapter;
     }

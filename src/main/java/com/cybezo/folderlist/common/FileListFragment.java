@@ -1071,7 +1071,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         // Multi-select and labels are turned off only when items are not expandable.
         if (!needExpandItem && adapter != null) {
             adapter.setMultiSelectMode(false);
-            adapter.setLabelVisible2(false);
+            adapter.setLabelVisible(false);
         }
 
 

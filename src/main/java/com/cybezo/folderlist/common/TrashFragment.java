@@ -165,7 +165,7 @@ public class TrashFragment extends FileListFragment {
             }
         });
         adapter.setMultiSelectMode(hasSaveState);
-        adapter.setLabelVisible2(singleViewMode);
+        adapter.setLabelVisible(singleViewMode);
         adapter.notifyDataSetChanged();
         return adapter;
     }

@@ -58,7 +58,7 @@ public class DirectorSelectBaseFragment extends FileListFragment {
         });
         adapter.setItemMenuClickListener((OnItemMenuClickedListener) null);
         adapter.setMultiSelectMode(false);
-        adapter.setLabelVisible2(false);
+        adapter.setLabelVisible(false);
         adapter.setPermissionCheck(true);
         adapter.notifyDataSetChanged();
         return adapter;

@@ -111,7 +111,7 @@ public class MarkedFragment extends FileListFragment {
             }
         });
         adapter.setMultiSelectMode(multiSelectMode);
-        adapter.setLabelVisible2(showLabel);
+        adapter.setLabelVisible(showLabel);
         adapter.notifyDataSetChanged();
         return adapter;
     }

@@ -98,7 +98,7 @@ public class OfflineFileListFragment extends FileListFragment {
             }
         });
         adapter.setMultiSelectMode(isAnimationEnabled);
-        adapter.setLabelVisible2(isShowCommentCount);
+        adapter.setLabelVisible(isShowCommentCount);
         adapter.notifyDataSetChanged();
         return adapter;
     }

@@ -160,10 +160,10 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
         super.onActivityCreated(savedInstanceState);
         // The list from the arguments reaches the fragment manager only here, since fragManager is
         // made in onCreateView, after onCreate.
-        setItemList2(itemList);
+        initFragments(itemList);
     }
 
-    public void setItemList2(ArrayList<FolderItem> items) {
+    public void initFragments(ArrayList<FolderItem> items) {
         if (fragManager != null) {
             fragManager.initFragments(items, getChildFragmentManager());
         }

@@ -175,9 +175,9 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("ItemLists")) {
-                ArrayList<FolderItem> _items = (ArrayList<FolderItem>) args.getSerializable("ItemLists");
-                if (_items != null) {
-                    setItemList(_items);
+                ArrayList<FolderItem> items = (ArrayList<FolderItem>) args.getSerializable("ItemLists");
+                if (items != null) {
+                    setItemList(items);
                 }
             }
             // With no director type given, the "all folders" type is used.

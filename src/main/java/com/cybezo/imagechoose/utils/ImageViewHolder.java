@@ -75,7 +75,7 @@ public class ImageViewHolder {
 		return (T) view;
 	}
 
-	public ImageViewHolder setText2(int viewId, String text) {
+	public ImageViewHolder setText(int viewId, String text) {
 		TextView textView = findView(viewId);
 		textView.setText(text);
 		return this;

@@ -127,16 +127,16 @@ public class AtTextWatcher implements TextWatcher {
         for (TextReplaceSpan span : spans) {
             // Only the first span covering the pending position is removed; the text before and
             // after it is joined together.
-            if (pendingDeletePosition >= span.a() && pendingDeletePosition <= span.b()) {
-                selectionStart = span.a();
+            if (pendingDeletePosition >= span.getStart() && pendingDeletePosition <= span.getEnd()) {
+                selectionStart = span.getStart();
                 String str = s.toString();
                 int len = str.length();
-                if (span.a() >= 0 && span.a() < len) {
-                    builder.append(str.substring(0, span.a()));
+                if (span.getStart() >= 0 && span.getStart() < len) {
+                    builder.append(str.substring(0, span.getStart()));
                     containsReplace = true;
                 }
-                if (span.b() >= 0 && span.b() < len) {
-                    builder.append(str.substring(span.b()));
+                if (span.getEnd() >= 0 && span.getEnd() < len) {
+                    builder.append(str.substring(span.getEnd()));
                     containsReplace = true;
                 }
                 break;

@@ -6,8 +6,8 @@ import android.text.style.ReplacementSpan;
 
 /**
  * Shows a stored mention such as "@[42:Ann]" as its display key "@Ann" while the text keeps the
- * stored form. The span remembers where it was last measured or drawn: a() is its start and b()
- * its end in the text.
+ * stored form. The span remembers where it was last measured or drawn: getStart() is its start and
+ * getEnd() its end in the text.
  */
 public class TextReplaceSpan extends ReplacementSpan {
     private final String key;
@@ -18,11 +18,11 @@ public class TextReplaceSpan extends ReplacementSpan {
         this.key = key;
     }
 
-    public int a() {
+    public int getStart() {
         return start;
     }
 
-    public int b() {
+    public int getEnd() {
         return end;
     }
 

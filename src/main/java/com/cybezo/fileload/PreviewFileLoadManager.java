@@ -55,50 +55,50 @@ public class PreviewFileLoadManager {
             // This prefix must match ThumbFilePreviewLoadTask.getTaskName. A mismatch would skip
             // thumb tasks or fail the cast below.
             if (key.startsWith("thumb_preview_item_")) {
-                ThumbFilePreviewLoadTask task1 = (ThumbFilePreviewLoadTask) tasks.get(key);
-                task1.cancel();
+                ThumbFilePreviewLoadTask task = (ThumbFilePreviewLoadTask) tasks.get(key);
+                task.cancel();
             }
         }
     }
-    public void loadThumb(int index, final FileItem item, Representation_Kind kind, OnPreviewDownloadUpdateListener listener1) {
+    public void loadThumb(int index, final FileItem item, Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
         String localPath = CybezoFileCache.getPreviewCacheDir() + File.separator + CybezoFileCache.buildFileName(item.getId(), item.getFile_version_key(), kind, false);
 
         // A cached thumb is reported at once, on the caller's thread, without creating a task.
         if (SystemHelper.fileExists(localPath))
-            listener1.onSuccess(item.getId(), localPath, false);
+            listener.onSuccess(item.getId(), localPath, false);
         else {
             String taskName = "thumb_preview_item_" + index + "_" + item.getId();
             // A task already registered under this name only gets the new listener. The earlier
             // caller stops receiving events.
             if (tasks.containsKey(taskName)) {
-                ThumbFilePreviewLoadTask task2 = (ThumbFilePreviewLoadTask) tasks.get(taskName);
-                task2.setListener(listener1);
+                ThumbFilePreviewLoadTask existing = (ThumbFilePreviewLoadTask) tasks.get(taskName);
+                existing.setListener(listener);
             } else {
 
-                ThumbFilePreviewLoadTask task = new ThumbFilePreviewLoadTask(index, item, kind.name(), listener1);
+                ThumbFilePreviewLoadTask task = new ThumbFilePreviewLoadTask(index, item, kind.name(), listener);
                 tasks.put(task.getTaskName(), task);
                 taskExecuter.submit(task);
             }
         }
     }
 
-    public void loadFileVersion(DataTypes.FileVersion version, Representation_Kind kind2, OnPreviewDownloadUpdateListener listener1) {
+    public void loadFileVersion(DataTypes.FileVersion version, Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
         FileItem item = version.convertItem();
-        String localPath = CybezoFileCache.getLocalPath(item.getId(), item.getFile_version_key(), kind2);
+        String localPath = CybezoFileCache.getLocalPath(item.getId(), item.getFile_version_key(), kind);
 
 
         if (localPath != null) {
-            listener1.onSuccess(item.getId(), localPath, false);
+            listener.onSuccess(item.getId(), localPath, false);
             CybezoFileCache.touchFile(localPath);
         } else {
             String taskName = "preview_fileversion_" + item.getId();
             if (tasks.containsKey(taskName)) {
-                OriginFilePreviewLoadTask task2 = (OriginFilePreviewLoadTask) tasks.get(taskName);
-                task2.setListener(listener1);
+                OriginFilePreviewLoadTask existing = (OriginFilePreviewLoadTask) tasks.get(taskName);
+                existing.setListener(listener);
             } else {
                 // A plain image request is served as image_1024. Other kinds pass through by name.
-                String kind = kind2.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind2.name();
-                OriginFilePreviewLoadTask task = new OriginFilePreviewLoadTask(item, version, kind, listener1);
+                String kindName = kind.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind.name();
+                OriginFilePreviewLoadTask task = new OriginFilePreviewLoadTask(item, version, kindName, listener);
                 tasks.put(task.getTaskName(), task);
                 taskExecuter.submit(task);
             }
@@ -111,27 +111,27 @@ public class PreviewFileLoadManager {
         // other prefixes.
         String taskName = "preview_item_" + item.getId();
         if (tasks.containsKey(taskName)) {
-            FilePreviewLoadTask task2 = (FilePreviewLoadTask) tasks.get(taskName);
-            task2.cancel();
+            FilePreviewLoadTask task = (FilePreviewLoadTask) tasks.get(taskName);
+            task.cancel();
         }
     }
 
     public void cancelThumb(FileItem item, int index) {
         String taskName = "thumb_preview_item_" + index + "_" + item.getId();
         if (tasks.containsKey(taskName)) {
-            ThumbFilePreviewLoadTask task2 = (ThumbFilePreviewLoadTask) tasks.get(taskName);
-            task2.cancel();
+            ThumbFilePreviewLoadTask task = (ThumbFilePreviewLoadTask) tasks.get(taskName);
+            task.cancel();
         }
     }
 
-    public void loadReview(FileItem item, long reviewId, Representation_Kind kind2, OnPreviewDownloadUpdateListener listener1) {
+    public void loadReview(FileItem item, long reviewId, Representation_Kind kind, OnPreviewDownloadUpdateListener listener) {
         String taskName = "preview_item_review_" + item.getId();
         if (tasks.containsKey(taskName)) {
-            ReviewFilePreviewLoadTask task2 = (ReviewFilePreviewLoadTask) tasks.get(taskName);
-            task2.setListener(listener1);
+            ReviewFilePreviewLoadTask existing = (ReviewFilePreviewLoadTask) tasks.get(taskName);
+            existing.setListener(listener);
         } else {
-            String kind = kind2.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind2.name();
-            ReviewFilePreviewLoadTask task = new ReviewFilePreviewLoadTask(item, reviewId, kind, listener1);
+            String kindName = kind.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind.name();
+            ReviewFilePreviewLoadTask task = new ReviewFilePreviewLoadTask(item, reviewId, kindName, listener);
             tasks.put(task.getTaskName(), task);
             taskExecuter.submit(task);
         }
@@ -142,12 +142,12 @@ public class PreviewFileLoadManager {
      * Checks in order: local file, then cache copy, then network. The network is checked before
      * any task is created, so offline calls fail at once with exception_know_host.
      */
-    public void loadPreview(FileItem item, Representation_Kind kind2, final OnPreviewDownloadUpdateListener listener1) {
-        String cachePath = CybezoFileCache.getCachePath(item.getId(), item.getFile_version_key(), kind2);
-        String localPath = CybezoFileCache.getLocalPath(item.getId(), item.getFile_version_key(), kind2);
+    public void loadPreview(FileItem item, Representation_Kind kind, final OnPreviewDownloadUpdateListener listener) {
+        String cachePath = CybezoFileCache.getCachePath(item.getId(), item.getFile_version_key(), kind);
+        String localPath = CybezoFileCache.getLocalPath(item.getId(), item.getFile_version_key(), kind);
         CybezoFileCache.hasCachedPreview(item);
         if (localPath != null) {
-            listener1.onSuccess(item.getId(), localPath, false);
+            listener.onSuccess(item.getId(), localPath, false);
             CybezoFileCache.touchFile(localPath);
         } else if (cachePath != null) {
             // The cached file is copied into the image cache dir under the same file name and that
@@ -155,22 +155,22 @@ public class PreviewFileLoadManager {
             String targetPath = CybezoFileCache.getImageCacheDir() + File.separator + SystemHelper.getFileName(cachePath);
             try {
                 SystemHelper.copyFile(cachePath, targetPath);
-                listener1.onSuccess(item.getId(), targetPath, false);
+                listener.onSuccess(item.getId(), targetPath, false);
             } catch (Exception e) {
-                listener1.onError(item.getId(), e);
+                listener.onError(item.getId(), e);
             }
         } else {
             if (SystemHelper.isNetworkAvailable(context) == false) {
-                listener1.onError(item.getId(), new NetworkException(NetExcep.exception_know_host));
+                listener.onError(item.getId(), new NetworkException(NetExcep.exception_know_host));
                 return;
             }
             String taskName = "preview_item_" + item.getId();
             if (tasks.containsKey(taskName)) {
-                FilePreviewLoadTask task2 = (FilePreviewLoadTask) tasks.get(taskName);
-                task2.setListener(listener1);
+                FilePreviewLoadTask existing = (FilePreviewLoadTask) tasks.get(taskName);
+                existing.setListener(listener);
             } else {
-                String kind = kind2.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind2.name();
-                FilePreviewLoadTask task = new FilePreviewLoadTask(item, kind, listener1);
+                String kindName = kind.equals(Representation_Kind.image) ? Representation_Kind.image_1024.name() : kind.name();
+                FilePreviewLoadTask task = new FilePreviewLoadTask(item, kindName, listener);
                 tasks.put(task.getTaskName(), task);
                 taskExecuter.submit(task);
             }
@@ -182,8 +182,8 @@ public class PreviewFileLoadManager {
         if (tasks.containsKey(taskName)) {
             // The task under this key is a ReviewFilePreviewLoadTask, which is a
             // FilePreviewLoadTask subclass, so this cast holds.
-            FilePreviewLoadTask task2 = (FilePreviewLoadTask) tasks.get(taskName);
-            task2.cancel();
+            FilePreviewLoadTask task = (FilePreviewLoadTask) tasks.get(taskName);
+            task.cancel();
         }
     }
 
@@ -407,8 +407,8 @@ public class PreviewFileLoadManager {
 
     private class ReviewFilePreviewLoadTask extends FilePreviewLoadTask {
 
-        public ReviewFilePreviewLoadTask(FileItem item, long reviewId, String kind, OnPreviewDownloadUpdateListener listener1) {
-            super(item, kind, listener1);
+        public ReviewFilePreviewLoadTask(FileItem item, long reviewId, String kind, OnPreviewDownloadUpdateListener listener) {
+            super(item, kind, listener);
             this.reviewId = reviewId;
         }
 

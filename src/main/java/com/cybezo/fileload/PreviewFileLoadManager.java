@@ -213,7 +213,7 @@ public class PreviewFileLoadManager {
 
                 @Override
                 public boolean handleException(NetworkException e) {
-                    listener2.onError(item.getId(), e);
+                    listener.onError(item.getId(), e);
                     failed = true;
                     return true;
                 }
@@ -246,10 +246,10 @@ public class PreviewFileLoadManager {
                             // Each waiting round sleeps 2 s, and 32 waiting rounds run before the
                             // timeout error, about 64 s in all.
                             if (count > 30) {
-                                listener2.onError(item.getId(), new NetworkException(NetworkException.NetExcep.repretation_need_long_times));
+                                listener.onError(item.getId(), new NetworkException(NetworkException.NetExcep.repretation_need_long_times));
                                 failed = true;
                             } else {
-                                listener2.onWait(item.getId(), count++);
+                                listener.onWait(item.getId(), count++);
                                 try {
                                     // An interrupt only cuts this sleep short. Polling goes on in
                                     // the next round.
@@ -275,7 +275,7 @@ public class PreviewFileLoadManager {
         }
 
         protected String downloadFile(String path, String dest) {
-            downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener2);
+            downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener);
             String url = ServiceConfig.getServiceUrl() + "/file/representation_download/" + item.getId() + "?kind=" + kind + "&file_version_key=" + item.getFile_version_key();
             downloadTools.download(url, path, dest);
             // Returns the expected path of the file. The download itself is handled by
@@ -284,7 +284,7 @@ public class PreviewFileLoadManager {
         }
 
         protected void handleNotInStorage() {
-            listener2.onReady(item.getId(), representation);
+            listener.onReady(item.getId(), representation);
 
         }
 
@@ -326,7 +326,7 @@ public class PreviewFileLoadManager {
         }
 
         protected void handleGenerated() {
-            listener2.onGenerated(item.getId(), representation);
+            listener.onGenerated(item.getId(), representation);
             downloadFile(getCacheDir(), getTargetPath());
         }
 
@@ -421,7 +421,7 @@ public class PreviewFileLoadManager {
 
                 @Override
                 public boolean handleException(NetworkException e) {
-                    listener2.onError(itemId, e);
+                    listener.onError(itemId, e);
                     failed = true;
                     return true;
                 }
@@ -442,9 +442,9 @@ public class PreviewFileLoadManager {
             // A valid file already at the target is reported straight away and not downloaded
             // again.
             if (SystemHelper.fileExists(localPath))
-                listener2.onSuccess(item.getId(), localPath, false);
+                listener.onSuccess(item.getId(), localPath, false);
             else {
-                downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener2);
+                downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener);
                 // Same endpoint as a normal preview, plus from_review_id so the representation is
                 // fetched in the review's context.
                 String url = ServiceConfig.getServiceUrl() + "/file/representation_download/" + item.getId() + "?kind=" + kind + "&file_version_key=" + item.getFile_version_key() + "&from_review_id=" + reviewId;
@@ -469,7 +469,7 @@ public class PreviewFileLoadManager {
             representation = NetworkManager.initInstance(context).getFileVersionRepresentation(fileVersion.id, fileVersion.file_id, kind, new ExceptionHandleCallBack() {
                 @Override
                 public boolean handleException(NetworkException e) {
-                    listener2.onError(itemId, e);
+                    listener.onError(itemId, e);
                     failed = true;
                     return true;
                 }
@@ -480,7 +480,7 @@ public class PreviewFileLoadManager {
 
         @Override
         protected String downloadFile(String path, String dest) {
-            downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener2);
+            downloadTools = new CybezoItemDownloadTools(context, item.getId(), item.getFile_version_key(), listener);
             // This URL is built from the FileVersion fields, not the item's own version key. The
             // file always goes to the image cache dir and the path argument is not used.
             String url = ServiceConfig.getServiceUrl() + "/file/representation_download?file_id=" + fileVersion.file_id + "&file_version_id=" + fileVersion.id + "&file_version_key=" + fileVersion.file_version_key + "&kind=" + kind;

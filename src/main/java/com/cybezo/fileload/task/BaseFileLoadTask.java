@@ -6,11 +6,11 @@ import com.cybezo.taskpoll.BaseProcessable;
 
 public abstract class BaseFileLoadTask extends BaseProcessable {
 
-    public OnPreviewDownloadUpdateListener listener2;
+    public OnPreviewDownloadUpdateListener listener;
     protected CybezoItemDownloadTools downloadTools;
 
     public BaseFileLoadTask(OnPreviewDownloadUpdateListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     protected abstract String getTaskName();
@@ -21,7 +21,7 @@ public abstract class BaseFileLoadTask extends BaseProcessable {
      * holds it.
      */
     public void setListener(OnPreviewDownloadUpdateListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
         if (downloadTools != null) {
             downloadTools.setListener(listener);
         }

@@ -15,7 +15,7 @@ import com.renvanix.download.OnDownloadUpdateListener;
 import java.io.File;
 
 public class FileSavetoPhoto extends FileRepertationTask {
-    OnSaveToPictureListener listener4;
+    OnSaveToPictureListener listener;
 
     public interface OnSaveToPictureListener {
         void onSaved(LocalItem item);
@@ -64,8 +64,8 @@ public class FileSavetoPhoto extends FileRepertationTask {
             item.setState(DataTypes.Transport_State.download_success.name());
         } catch (Exception e) {
             item.setState(DataTypes.Transport_State.download_fault.name());
-            if (listener4 != null) {
-                listener4.onSaveFailed(getItem(), e);
+            if (listener != null) {
+                listener.onSaveFailed(getItem(), e);
             }
         }
     }
@@ -90,8 +90,8 @@ public class FileSavetoPhoto extends FileRepertationTask {
             public void onFailed(Exception e) {
                 cleanup();
                 item.setState(DataTypes.Transport_State.download_fault.name());
-                if (listener4 != null) {
-                    listener4.onSaveFailed(getItem(), e);
+                if (listener != null) {
+                    listener.onSaveFailed(getItem(), e);
                 }
             }
 
@@ -100,28 +100,28 @@ public class FileSavetoPhoto extends FileRepertationTask {
                 try {
                     SystemHelper.notifyMediaScan(context, path);
                 } catch (Exception e) {
-                    if (listener4 != null) {
-                        listener4.onSaveFailed(getItem(), e);
+                    if (listener != null) {
+                        listener.onSaveFailed(getItem(), e);
                     }
                     return;
                 }
-                if (listener4 != null) {
-                    listener4.onSaved(getItem());
+                if (listener != null) {
+                    listener.onSaved(getItem());
                 }
             }
         });
         startDownload();
     }
 
-    public void setListener(OnSaveToPictureListener listener4) {
-        this.listener4 = listener4;
+    public void setListener(OnSaveToPictureListener listener) {
+        this.listener = listener;
     }
 
     @Override
     protected void onError(Exception exception) {
         item.setState(DataTypes.Transport_State.download_fault.name());
-        if (listener4 != null) {
-            listener4.onSaveFailed(getItem(), exception);
+        if (listener != null) {
+            listener.onSaveFailed(getItem(), exception);
         }
     }
 
@@ -143,12 +143,12 @@ public class FileSavetoPhoto extends FileRepertationTask {
             }
             // The media scan makes the saved file show up in the photo gallery.
             SystemHelper.notifyMediaScan(context, file);
-            if (listener4 != null) {
-                listener4.onSaved(getItem());
+            if (listener != null) {
+                listener.onSaved(getItem());
             }
         } catch (Exception e) {
-            if (listener4 != null) {
-                listener4.onSaveFailed(getItem(), e);
+            if (listener != null) {
+                listener.onSaveFailed(getItem(), e);
             }
         }
     }

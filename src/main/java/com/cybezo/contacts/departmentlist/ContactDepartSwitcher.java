@@ -319,22 +319,22 @@ public class ContactDepartSwitcher extends BaseFragment implements FragSlideRequ
 
     private DepartMemberListBaseFragment buildMemberFragment(int slidingIndex, Department department) {
         DepartMemberListBaseFragment departMemberListFragment = createMemberFragment(slidingIndex, department);
-        Bundle arguments1 = new Bundle();
-        arguments1.putInt("titleBgColor", titleBgColor);
-        arguments1.putInt("titleTextClickAbleColor", titleTextClickAbleColor);
-        arguments1.putInt("titleTextDefaultColor", titleTextDefaultColor);
-        arguments1.putBoolean("titleDividerVisible", titleDividerVisible);
-        arguments1.putInt("titleBgHeight", titleBgHeight);
-        arguments1.putInt("titleArrowRes", titleArrowRes);
-        arguments1.putBoolean("checkEnable", isCheckEnable());
-        arguments1.putBoolean("filterMe", filterMe);
-        arguments1.putSerializable("department_info", department);
+        Bundle arguments = new Bundle();
+        arguments.putInt("titleBgColor", titleBgColor);
+        arguments.putInt("titleTextClickAbleColor", titleTextClickAbleColor);
+        arguments.putInt("titleTextDefaultColor", titleTextDefaultColor);
+        arguments.putBoolean("titleDividerVisible", titleDividerVisible);
+        arguments.putInt("titleBgHeight", titleBgHeight);
+        arguments.putInt("titleArrowRes", titleArrowRes);
+        arguments.putBoolean("checkEnable", isCheckEnable());
+        arguments.putBoolean("filterMe", filterMe);
+        arguments.putSerializable("department_info", department);
         // The "from" marker is set only when search was asked for.
         if (needSearch) {
-            arguments1.putSerializable("from", "from_contact_home");
+            arguments.putSerializable("from", "from_contact_home");
         }
         departMemberListFragment.setSlideRequest(this);
-        departMemberListFragment.setArguments(arguments1);
+        departMemberListFragment.setArguments(arguments);
         // slidingIndex is passed on as the page's selection mode.
         departMemberListFragment.setSelectionMode(slidingIndex);
         return departMemberListFragment;

@@ -83,9 +83,9 @@ public class ExternsionUploadActivity extends BaseActivity {
         if (!checked) {
             TextView divider = new TextView(this);
             divider.setBackgroundColor(getResources().getColor(R.color.divider_color));
-            LinearLayout.LayoutParams paras1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            paras1.leftMargin = SystemHelper.dpToPx(this, 64.0F);
-            selectPathContainer.addView(divider, paras1);
+            LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            dividerParams.leftMargin = SystemHelper.dpToPx(this, 64.0F);
+            selectPathContainer.addView(divider, dividerParams);
         }
     }
 
@@ -331,8 +331,8 @@ public class ExternsionUploadActivity extends BaseActivity {
             if (i < size - 1) {
                 TextView divider = new TextView(this);
                 divider.setBackgroundColor(getResources().getColor(R.color.divider_color));
-                LinearLayout.LayoutParams paras1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                uploadListContainer.addView(divider, paras1);
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                uploadListContainer.addView(divider, dividerParams);
             }
             // The remaining count is left to the file-count view below.
             uploadListContainer.invalidate();

@@ -53,10 +53,10 @@ public class FolderFilterDialogHolder {
         menuItemBeens.add(new MenuItemBeen(R.drawable.file_menu_department_selector, R.drawable.file_menu_department_white, context.getString(R.string.menu_department_folder)));
         menuItemBeens.add(new MenuItemBeen(R.drawable.file_menu_personal_selector, R.drawable.file_menu_personal_white, context.getString(R.string.menu_persional_folder)));
         menuItemBeens.add(new MenuItemBeen(R.drawable.file_menu_cooperation_selector, R.drawable.file_menu_cooperation_white, context.getString(R.string.menu_collab_folder)));
-        List<MenuItemBeen> menuItemBeens1 = new ArrayList<MenuItemBeen>();
-        menuItemBeens1.add(new MenuItemBeen(R.drawable.file_menu_marked_selector, R.drawable.file_menu_marked_white, context.getString(R.string.menu_mark)));
-        menuItemBeens1.add(new MenuItemBeen(R.drawable.file_menu_offline_selector, R.drawable.file_menu_offline_white, context.getString(R.string.menu_downloaded_files)));
-        menuItemBeens1.add(new MenuItemBeen(R.drawable.file_menu_trash_selector, R.drawable.file_menu_trash_white, context.getString(R.string.menu_trash)));
+        List<MenuItemBeen> moreMenuItems = new ArrayList<MenuItemBeen>();
+        moreMenuItems.add(new MenuItemBeen(R.drawable.file_menu_marked_selector, R.drawable.file_menu_marked_white, context.getString(R.string.menu_mark)));
+        moreMenuItems.add(new MenuItemBeen(R.drawable.file_menu_offline_selector, R.drawable.file_menu_offline_white, context.getString(R.string.menu_downloaded_files)));
+        moreMenuItems.add(new MenuItemBeen(R.drawable.file_menu_trash_selector, R.drawable.file_menu_trash_white, context.getString(R.string.menu_trash)));
 
         View more_area = rootView.findViewById(R.id.more_area);
         myCompanyGrid = (GridView) rootView.findViewById(R.id.menu_my_company_grid);
@@ -69,7 +69,7 @@ public class FolderFilterDialogHolder {
         myCompanyGrid.setAdapter(new ItemAdapter(context, menuItemBeens));
         if (showMore) {
             more_area.setVisibility(View.VISIBLE);
-            moreGrid.setAdapter(new ItemAdapter(context, menuItemBeens1));
+            moreGrid.setAdapter(new ItemAdapter(context, moreMenuItems));
         } else {
             more_area.setVisibility(View.GONE);
         }

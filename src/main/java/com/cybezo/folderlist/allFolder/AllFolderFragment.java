@@ -39,7 +39,7 @@ import java.util.List;
  * them in the local library and renders them through a shared FileListAdapter.
  */
 public class AllFolderFragment extends FileListFragment {
-    private PageResourceLoadedListener pageLoadedListener2;
+    private PageResourceLoadedListener remotePageLoadedListener;
 
     @Override
     protected FileListAdapter createAdapter(boolean multiSelect, boolean labelVisi) {
@@ -152,8 +152,8 @@ public class AllFolderFragment extends FileListFragment {
         super.notifyPageLoaded(remoteCount, loadedSuccess);
         // The extra listener fires only for a positive remote count and always reports success,
         // whatever loadedSuccess was.
-        if (pageLoadedListener2 != null && remoteCount > 0) {
-            pageLoadedListener2.onPageResourceLoaded(remoteCount, true);
+        if (remotePageLoadedListener != null && remoteCount > 0) {
+            remotePageLoadedListener.onPageResourceLoaded(remoteCount, true);
         }
     }
 
@@ -161,7 +161,7 @@ public class AllFolderFragment extends FileListFragment {
     public void setPageLoadedListener(PageResourceLoadedListener pageLoadedListener) {
         // This overrides the parent's setter and keeps the listener here, so the parent's own
         // page-loaded notification does not see it.
-        this.pageLoadedListener2 = pageLoadedListener;
+        this.remotePageLoadedListener = pageLoadedListener;
     }
 
     @Override

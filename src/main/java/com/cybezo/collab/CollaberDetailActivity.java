@@ -51,9 +51,9 @@ public class CollaberDetailActivity extends BaseActivity {
     public boolean isOutSide;
 
     String removeWarning = "";
-    private String removeText1 = "";
-    String removeWarning1 = "";
-    private String removeText2 = "";
+    private String removeLabel = "";
+    String exitWarning = "";
+    private String exitLabel = "";
 
 
     class RemoveCollaberTask extends BaseProcessable {
@@ -126,12 +126,12 @@ public class CollaberDetailActivity extends BaseActivity {
         if (canQuitCollab()) {//允许退出
             webRole.setVisibility(View.GONE);
             systemCreated.setVisibility(View.GONE);
-            removeText.setText(removeText2);
+            removeText.setText(exitLabel);
             deleteContainer.setVisibility(View.VISIBLE);
             deleteContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPopDialog(removeWarning1, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
+                    showPopDialog(exitWarning, getString(R.string.ok), getString(R.string.cancel), new PopDialogCallBack() {
                         @Override
                         public void onResult(int result, String resultString) {
                             // A second tap while a task's loading dialog is still up is ignored,
@@ -154,7 +154,7 @@ public class CollaberDetailActivity extends BaseActivity {
         } else if (hasDirectRole()) {
             webRole.setVisibility(View.GONE);
             systemCreated.setVisibility(View.GONE);
-            removeText.setText(removeText1);
+            removeText.setText(removeLabel);
             deleteContainer.setVisibility(View.VISIBLE);
             deleteContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -412,19 +412,19 @@ public class CollaberDetailActivity extends BaseActivity {
         isOutSide = getIntent().getBooleanExtra("is_outside", false);
         if (collaber.isDepartment()) {
             removeWarning = getString(R.string.sure_remove_collab_department_folder);
-            removeWarning1 = getString(R.string.sure_exit_department_collaber_folder);
-            removeText1 = getString(R.string.remove_department_from_collab_folder);
+            exitWarning = getString(R.string.sure_exit_department_collaber_folder);
+            removeLabel = getString(R.string.remove_department_from_collab_folder);
 
         } else if (collaber.isGroup()) {
             removeWarning = getString(R.string.sure_remove_collab_group_folder);
-            removeWarning1 = getString(R.string.sure_exit_group_collaber_folder);
-            removeText1 = getString(R.string.remove_group_from_collab_folder);
+            exitWarning = getString(R.string.sure_exit_group_collaber_folder);
+            removeLabel = getString(R.string.remove_group_from_collab_folder);
         } else {
             removeWarning = getString(R.string.sure_remove_collab_collaber_folder);
-            removeWarning1 = getString(R.string.sure_exit_collab_folder);
-            removeText1 = getString(R.string.remove_collaber_from_collab_folder);
+            exitWarning = getString(R.string.sure_exit_collab_folder);
+            removeLabel = getString(R.string.remove_collaber_from_collab_folder);
         }
-        removeText2 = getString(R.string.exit_form_collab_folder);
+        exitLabel = getString(R.string.exit_form_collab_folder);
         setContentView(R.layout.inside_collaber_detail);
         deleteContainer = findViewById(R.id.lin_roles_delete);
         roleContainer = findViewById(R.id.lin_collaberrole);

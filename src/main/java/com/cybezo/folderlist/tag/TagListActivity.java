@@ -85,16 +85,16 @@ public class TagListActivity extends BaseActivity {
         } else {
             tagSwitcher.setDisplayedChild(1);
         }
-        TextView tagTip1 = (TextView) findViewById(R.id.tag_tip_from_web1);
-        TextView tagTip2 = (TextView) findViewById(R.id.tag_tip_from_web2);
+        TextView webEditTip = (TextView) findViewById(R.id.tag_tip_from_web1);
+        TextView emptyWebEditTip = (TextView) findViewById(R.id.tag_tip_from_web2);
         // The tips about editing tags are shown only when the item's permissions allow editing
         // properties.
         if(!PermissionsManager.canEdit(item.parsePermissions())){
-            tagTip1.setVisibility(View.GONE);
-            tagTip2.setVisibility(View.GONE);
+            webEditTip.setVisibility(View.GONE);
+            emptyWebEditTip.setVisibility(View.GONE);
         }else {
-            tagTip1.setText(getString(R.string.desc_edit_tag_from_web));
-            tagTip2.setText(getString(R.string.desc_edit_tag_from_web_empty));
+            webEditTip.setText(getString(R.string.desc_edit_tag_from_web));
+            emptyWebEditTip.setText(getString(R.string.desc_edit_tag_from_web_empty));
         }
     }
 }

@@ -20,11 +20,11 @@ public class HomeContactCommonFragment extends
     private int contactCount = 0;
 
     @Override
-    protected void removeContact(Contact removeContact2) {
+    protected void removeContact(Contact contact) {
         // Keeps contactCount in step when one contact is removed. The count drops before the base
         // class removes the contact.
         contactCount--;
-        super.removeContact(removeContact2);
+        super.removeContact(contact);
     }
 
     @Override

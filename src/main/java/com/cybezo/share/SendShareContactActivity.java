@@ -208,15 +208,15 @@ public class SendShareContactActivity extends BaseActivity {
             ArrayList<Long> contactsList = (ArrayList<Long>) bundle
                     .getSerializable("Select_ContactsList");
             ArrayList<Long> groupsList = (ArrayList<Long>) bundle.getSerializable("Select_GroupsList");
-            Boolean flag = NetworkManager.initInstance(activity).sendShareLink(activity.sharedLink.id, contactsList, groupsList,
+            Boolean sent = NetworkManager.initInstance(activity).sendShareLink(activity.sharedLink.id, contactsList, groupsList,
                     bundle.getString("message_description"), activity);
             // The item is marked shared and saved locally only after the server reports success,
             // so a failed send leaves the stored item unchanged.
-            if (flag) {
+            if (sent) {
                 activity.item.setShared(1);
                 LibraryService.getInstance(activity).saveItem(activity.item);
             }
-            return flag;
+            return sent;
         }
 
         @Override
@@ -228,8 +228,8 @@ public class SendShareContactActivity extends BaseActivity {
 
                     @Override
                     public void run() {
-                        Boolean flag = (Boolean) value;
-                        if (flag) {
+                        Boolean sent = (Boolean) value;
+                        if (sent) {
                             // The activity closes only after the success dialog is dismissed, so
                             // the user sees the confirmation first.
                             MessageBoxFactory.showSuccessState(activity.getString(R.string.share_success), new MessageBoxFactory.OnLoadingDialogDismissedListener() {

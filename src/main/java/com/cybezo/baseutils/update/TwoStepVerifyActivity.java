@@ -90,12 +90,12 @@ public class TwoStepVerifyActivity extends NoTitleBarBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        boolean flag = intent.getBooleanExtra("isIn24Use", false);
+        boolean newIn24Use = intent.getBooleanExtra("isIn24Use", false);
 
         // A new intent only reshows the dialog when the mode changes.
-        if (isIn24Use != flag) {
+        if (isIn24Use != newIn24Use) {
             setIntent(intent);
-            isIn24Use = flag;
+            isIn24Use = newIn24Use;
             needsShowDialog = true;
         }
     }

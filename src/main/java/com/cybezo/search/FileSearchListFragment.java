@@ -308,9 +308,9 @@ public class FileSearchListFragment extends FileListFragment {
         return Blankpage.createBlankPageWithText(getActivity(), getString(R.string.noresult));
     }
 
-    public void setBlankImageVisible(boolean flag) {
+    public void setBlankImageVisible(boolean visible) {
         if (this.rootView != null) {
-            if (flag) {
+            if (visible) {
                 this.rootView.setVisibility(View.VISIBLE);
             } else {
                 this.rootView.setVisibility(View.GONE);

@@ -260,13 +260,13 @@ public class AddContactsActivity extends BaseSearchableActivity {
 
     @Override
     protected boolean isBackIconVisible() {
-        boolean flag = false;
+        boolean visible = false;
         BaseFragment fragment = getSearchFragment();
         // The back icon shows only while a searchable fragment is in search mode.
         if (fragment != null && (fragment instanceof WrapSearchableFragment)) {
             return ((WrapSearchableFragment) fragment).isSearchVisible();
         }
-        return flag;
+        return visible;
     }
 
     protected int getSelectedCount() {

@@ -419,8 +419,8 @@ public class ImageLoaderHelper {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            DisplayImageOptions options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options).considerExifParams(true).build();
-            ImageLoader.getInstance().displayImage("file://" + uri.getPath(), imageView, options1);
+            DisplayImageOptions localFileOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options).considerExifParams(true).build();
+            ImageLoader.getInstance().displayImage("file://" + uri.getPath(), imageView, localFileOptions);
         }
 
     }

@@ -243,7 +243,7 @@ public class UserGuide {
                     activity.getString(R.string.tips_all_collab_folder_here), new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             // The flag is written both here and in the dismiss listener, so
                             // back-press or an outside tap also counts as seen.
                             setCollaberFolderGuideShown(activity, true);
@@ -280,7 +280,7 @@ public class UserGuide {
                     activity.getString(R.string.file_sort_user_guide_tip), new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             setFileListSortGuideShown(activity, true);
                             messageBox.dismiss();
                             messageBox = null;
@@ -554,7 +554,7 @@ public class UserGuide {
                     activity.getString(R.string.tips_all_collab_folder_here_with_permission), new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             setPersonalFolderGuideShown(activity, true);
                             messageBox.dismiss();
                             messageBox = null;
@@ -625,7 +625,7 @@ public class UserGuide {
                     activity.getString(R.string.tips_all_department_folder_here), new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             setDepartmentFolderGuideShown(activity, true);
                             messageBox.dismiss();
                             messageBox = null;

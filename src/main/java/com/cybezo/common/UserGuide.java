@@ -356,9 +356,9 @@ public class UserGuide {
         }
         // Only the first page of the switcher is searched for the expand toggle, so a hint target
         // on another page is never used.
-        View view1 = mPageSwitcher.findView(0);
-        if (!isItemExpandGuideShown(activity) && view1 != null) {
-            View btn = view1.findViewById(R.id.expandable_toggle_button);
+        View firstPageView = mPageSwitcher.findView(0);
+        if (!isItemExpandGuideShown(activity) && firstPageView != null) {
+            View btn = firstPageView.findViewById(R.id.expandable_toggle_button);
             if (null != btn) {
 
                 int[] location = new int[2];

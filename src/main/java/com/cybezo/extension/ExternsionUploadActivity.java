@@ -236,7 +236,7 @@ public class ExternsionUploadActivity extends BaseActivity {
         }
 
         @Override
-        protected Object process(Bundle arg0) {
+        protected Object process(Bundle bundle) {
             Object resultObject = null;
             // Id 0 is the root, built locally without a network call.
             if (folderItem.getId().equals(0l)) {

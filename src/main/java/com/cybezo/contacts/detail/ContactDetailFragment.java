@@ -175,7 +175,7 @@ public class ContactDetailFragment extends BaseFragment {
         final BaseProcessable task = new BaseProcessable() {
 
             @Override
-            protected Object process(Bundle arg0) {
+            protected Object process(Bundle bundle) {
                 return fetchUserDetail(contact);
             }
 

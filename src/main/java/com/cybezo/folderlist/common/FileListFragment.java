@@ -1334,7 +1334,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             collaberGuidDialog.setArguments(args);
             collaberGuidDialog.setDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     collaberGuidDialog.markGuidsShown();
                     collaberGuidDialog = null;
                 }

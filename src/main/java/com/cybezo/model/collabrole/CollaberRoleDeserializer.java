@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 public class CollaberRoleDeserializer implements ObjectDeserializer {
 
 	@Override
-	public <T> T deserialze(DefaultJSONParser parser, Type arg1, Object arg2) {
+	public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
 		// Reads the lexer's current string value, which assumes the role arrives as a JSON string
 		// token.
 		String key = parser.getLexer().stringVal();

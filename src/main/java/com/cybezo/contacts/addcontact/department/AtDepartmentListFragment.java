@@ -153,10 +153,10 @@ public class AtDepartmentListFragment extends BaseFragment {
 
         @Override
         protected Object process(Bundle bundle) {
-            DataTypes.ContactsItemBundle bundle1 = fragment.fetchDepartments(bundle.getString("keywords"));
+            DataTypes.ContactsItemBundle departments = fragment.fetchDepartments(bundle.getString("keywords"));
             // Never returns null: a failed or swallowed fetch becomes an empty bundle, which
             // showBundle shows as the empty view.
-            return bundle1 != null ? bundle1 : new DataTypes.ContactsItemBundle();
+            return departments != null ? departments : new DataTypes.ContactsItemBundle();
         }
 
         @Override

@@ -554,39 +554,39 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
         LocalItem item = (LocalItem) items.get(position);
 
         // Prefer the live instance held by the upload queue, if any
-        LocalItem test = com.renvanix.upload.UploadQueueManager.findItemByIndex(item.getIndex());
-        if (test != null) {
-            AppDebug.debug("FileListAdapter", "=========================================>>>>> in upload Queue " + test);
-            item = test;
+        LocalItem queuedItem = com.renvanix.upload.UploadQueueManager.findItemByIndex(item.getIndex());
+        if (queuedItem != null) {
+            AppDebug.debug("FileListAdapter", "=========================================>>>>> in upload Queue " + queuedItem);
+            item = queuedItem;
         }
 
-        View test2 = v;
-        if (test2 == null) {
-            test2 = new FileItemMenuBar(context);
+        View view = v;
+        if (view == null) {
+            view = new FileItemMenuBar(context);
         }
 
-        ((FileItemMenuBar) test2).bindLocalItem(item);
-        ((FileItemMenuBar) test2).setOnExpandStatusChangedListener(this);
+        ((FileItemMenuBar) view).bindLocalItem(item);
+        ((FileItemMenuBar) view).setOnExpandStatusChangedListener(this);
         if (itemClickListener != null) {
-            ((FileItemMenuBar) test2).setOnItemClickedListener(itemClickListener);
+            ((FileItemMenuBar) view).setOnItemClickedListener(itemClickListener);
         }
 
         if (itemMenuClickListener != null) {
-            ((FileItemMenuBar) test2).setOnItemMenuClickedListener(itemMenuClickListener);
+            ((FileItemMenuBar) view).setOnItemMenuClickedListener(itemMenuClickListener);
         }
 
         if (transferEventListener != null) {
-            ((FileItemMenuBar) test2).setOnTransferEventChangeListener(transferEventListener);
+            ((FileItemMenuBar) view).setOnTransferEventChangeListener(transferEventListener);
         }
 
-        ((FileItemMenuBar) test2).setCheckable(false);
+        ((FileItemMenuBar) view).setCheckable(false);
         int index = items.indexOf(selectedItem);
-        ((FileItemMenuBar) test2).setMenubarVisible(position == index ? View.VISIBLE : View.GONE);
+        ((FileItemMenuBar) view).setMenubarVisible(position == index ? View.VISIBLE : View.GONE);
         if (position == index) {
-            selectedMenuBar = (FileItemMenuBar) test2;
+            selectedMenuBar = (FileItemMenuBar) view;
         }
-        ((FileItemMenuBar) test2).setExpandable(labelVisible);
-        return test2;
+        ((FileItemMenuBar) view).setExpandable(labelVisible);
+        return view;
     }
 
     /**

@@ -590,12 +590,12 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
     }
 
     /**
-     * Clears only if item1 is the expanded item, so a late collapse of an older row cannot close
+     * Clears only if item is the expanded item, so a late collapse of an older row cannot close
      * the newer one. The view argument is not used.
      */
-    public void clearSelectedItem(View view, BaseItem item1) {
+    public void clearSelectedItem(View view, BaseItem item) {
         if (selectedItem != null) {
-            if (selectedItem.equals(item1)) {
+            if (selectedItem.equals(item)) {
                 selectedMenuBar = null;
                 selectedItem = null;
             }

@@ -35,29 +35,29 @@ public class HomeMessageFilterDialogHolder {
         // Order matters: position 0 means all messages, 1 review, 2 send, 3 comment, and 4 share.
         // Listeners receive the position, so reordering these maps changes what each position
         // means.
-        Map<String, Object> item1 = new HashMap<String, Object>();
-        Map<String, Object> item2 = new HashMap<String, Object>();
-        Map<String, Object> item3 = new HashMap<String, Object>();
-        Map<String, Object> item4 = new HashMap<String, Object>();
-        Map<String, Object> item5 = new HashMap<String, Object>();
+        Map<String, Object> allEntry = new HashMap<String, Object>();
+        Map<String, Object> reviewEntry = new HashMap<String, Object>();
+        Map<String, Object> sendEntry = new HashMap<String, Object>();
+        Map<String, Object> commentEntry = new HashMap<String, Object>();
+        Map<String, Object> shareEntry = new HashMap<String, Object>();
 
-        item1.put("name", context.getString(R.string.menu_item_all_message));
-        item2.put("name", context.getString(R.string.menu_item_review_message));
-        item3.put("name", context.getString(R.string.menu_item_send_message));
-        item4.put("name", context.getString(R.string.menu_item_comment_message));
-        item5.put("name", context.getString(R.string.menu_item_share_message));
+        allEntry.put("name", context.getString(R.string.menu_item_all_message));
+        reviewEntry.put("name", context.getString(R.string.menu_item_review_message));
+        sendEntry.put("name", context.getString(R.string.menu_item_send_message));
+        commentEntry.put("name", context.getString(R.string.menu_item_comment_message));
+        shareEntry.put("name", context.getString(R.string.menu_item_share_message));
 
-        item1.put("image", R.drawable.msg_cate_all);
-        item2.put("image", R.drawable.msg_cate_review);
-        item3.put("image", R.drawable.msg_cate_share);
-        item4.put("image", R.drawable.msg_cate_comment);
-        item5.put("image", R.drawable.msg_cate_cop);
+        allEntry.put("image", R.drawable.msg_cate_all);
+        reviewEntry.put("image", R.drawable.msg_cate_review);
+        sendEntry.put("image", R.drawable.msg_cate_share);
+        commentEntry.put("image", R.drawable.msg_cate_comment);
+        shareEntry.put("image", R.drawable.msg_cate_cop);
 
-        list.add(item1);
-        list.add(item2);
-        list.add(item3);
-        list.add(item4);
-        list.add(item5);
+        list.add(allEntry);
+        list.add(reviewEntry);
+        list.add(sendEntry);
+        list.add(commentEntry);
+        list.add(shareEntry);
 
         // The "name" and "image" keys must match the from array here, and R.id.name and R.id.image
         // must exist in the item layout.

@@ -185,36 +185,36 @@ public class ShareChooserDialog extends OptionDialog {
         // The colleague entry is offered only for a known non-personal user, and it comes first in
         // the grid; with no stored user info it is left out.
         if (userInfo != null ? !userInfo.isPersonal_user() : false) {
-            HashMap<String, Object> map5 = new HashMap<String, Object>();
-            map5.put("ItemImage", R.drawable.icon_colleague);
-            map5.put("ItemText", getResString(R.string.colleague));
-            shareItems.add(map5);
+            HashMap<String, Object> colleagueEntry = new HashMap<String, Object>();
+            colleagueEntry.put("ItemImage", R.drawable.icon_colleague);
+            colleagueEntry.put("ItemText", getResString(R.string.colleague));
+            shareItems.add(colleagueEntry);
         }
 
-        HashMap<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("ItemImage", R.drawable.icon_qq_msg);
-        map1.put("ItemText", getResString(R.string.qq_msg));
-        shareItems.add(map1);
+        HashMap<String, Object> qqMessageEntry = new HashMap<String, Object>();
+        qqMessageEntry.put("ItemImage", R.drawable.icon_qq_msg);
+        qqMessageEntry.put("ItemText", getResString(R.string.qq_msg));
+        shareItems.add(qqMessageEntry);
 
-        HashMap<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("ItemImage", R.drawable.icon_qq);
-        map2.put("ItemText", getResString(R.string.QQ));
-        shareItems.add(map2);
+        HashMap<String, Object> qqEntry = new HashMap<String, Object>();
+        qqEntry.put("ItemImage", R.drawable.icon_qq);
+        qqEntry.put("ItemText", getResString(R.string.QQ));
+        shareItems.add(qqEntry);
 
-        HashMap<String, Object> map3 = new HashMap<String, Object>();
-        map3.put("ItemImage", R.drawable.icon_copy);
-        map3.put("ItemText", getResString(R.string.copy_url));
-        shareItems.add(map3);
+        HashMap<String, Object> copyLinkEntry = new HashMap<String, Object>();
+        copyLinkEntry.put("ItemImage", R.drawable.icon_copy);
+        copyLinkEntry.put("ItemText", getResString(R.string.copy_url));
+        shareItems.add(copyLinkEntry);
 
-        HashMap<String, Object> map4 = new HashMap<String, Object>();
-        map4.put("ItemImage", R.drawable.icon_sms);
-        map4.put("ItemText", getResString(R.string.sms));
-        shareItems.add(map4);
+        HashMap<String, Object> smsEntry = new HashMap<String, Object>();
+        smsEntry.put("ItemImage", R.drawable.icon_sms);
+        smsEntry.put("ItemText", getResString(R.string.sms));
+        shareItems.add(smsEntry);
 
-        HashMap<String, Object> map6 = new HashMap<String, Object>();
-        map6.put("ItemImage", R.drawable.icon_email);
-        map6.put("ItemText", getResString(R.string.email));
-        shareItems.add(map6);
+        HashMap<String, Object> emailEntry = new HashMap<String, Object>();
+        emailEntry.put("ItemImage", R.drawable.icon_email);
+        emailEntry.put("ItemText", getResString(R.string.email));
+        shareItems.add(emailEntry);
         return shareItems;
     }
 

@@ -478,16 +478,16 @@ public class NetworkManager {
         // Voice comments are sent as multipart with an empty text part. The audio file goes out as
         // an octet stream, together with its length.
         try {
-            File largeFile2 = new File(localPath);
-            MultipartBody.Builder builder2 = new MultipartBody.Builder()
+            File voiceFile = new File(localPath);
+            MultipartBody.Builder builder = new MultipartBody.Builder()
                     .addFormDataPart("content", "")
                     .addFormDataPart("review_id", "" + reviewId)
                     .addFormDataPart("is_voice", "1")
                     .addFormDataPart("voice_length", "" + timeLength)
-                    .addFormDataPart("voice_data", largeFile2.getName(), RequestBody.create(
-                            CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, largeFile2));
-            RequestBody requestBody2 = builder2.setType(MultipartBody.FORM).build();
-            String jsonStr = NetUtils.postBodyAsString(ServiceConfig.getApiUrl() + "/review_comment/create", authToken, requestBody2);
+                    .addFormDataPart("voice_data", voiceFile.getName(), RequestBody.create(
+                            CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, voiceFile));
+            RequestBody requestBody = builder.setType(MultipartBody.FORM).build();
+            String jsonStr = NetUtils.postBodyAsString(ServiceConfig.getApiUrl() + "/review_comment/create", authToken, requestBody);
             return JSON.parseObject(jsonStr, DataTypes.CreateReviewResponse.class);
         } catch (NetworkException e) {
             callBack.handleException(e);

@@ -183,8 +183,8 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.cybezo.comment.add");
-        SystemHelper.registerAppReceiver(this, receiver, filter1);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cybezo.comment.add");
+        SystemHelper.registerAppReceiver(this, receiver, filter);
     }
 }

@@ -43,7 +43,7 @@ import java.util.List;
  * pages load when the user scrolls near the end.
  */
 public class FileSearchListFragment extends FileListFragment {
-    protected FolderItem folder2;
+    protected FolderItem scopeFolder;
     public String keyword;
     protected SearchResultBundle searchResult;
     int scrollThreshold;
@@ -69,7 +69,7 @@ public class FileSearchListFragment extends FileListFragment {
         // Scope is compared by its displayed text against R.string.current_folder. If that folder
         // is missing, 0 is sent as the id.
         if (isAdded() && getString(R.string.current_folder).equals(((BaseActivity) getActivity()).getActionLayoutManager().getSelectedText())) {
-            return this.folder2 != null ? this.folder2.getId().longValue() : 0;
+            return this.scopeFolder != null ? this.scopeFolder.getId().longValue() : 0;
         } else {
             return -1;
         }
@@ -356,7 +356,7 @@ public class FileSearchListFragment extends FileListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires a "ItemInfo" argument. A missing arguments bundle throws here.
-        this.folder2 = (FolderItem) getArguments().getSerializable("ItemInfo");
+        this.scopeFolder = (FolderItem) getArguments().getSerializable("ItemInfo");
         this.loadFromCache = false;
     }
 

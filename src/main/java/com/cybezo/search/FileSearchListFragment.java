@@ -132,7 +132,7 @@ public class FileSearchListFragment extends FileListFragment {
     }
 
     @Override
-    protected ArrayList<BaseItem> loadItemsFromLibrary(long folderId2, String pageName) {
+    protected ArrayList<BaseItem> loadItemsFromLibrary(long folderId, String pageName) {
         return null;
     }
 

@@ -75,8 +75,8 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                 } else if (tag instanceof HomeContactListAdapter.DepartItemHolder) {
                     Department department = ((HomeContactListAdapter.DepartItemHolder) tag).department;
                     // A holder without a department opens department id 0.
-                    long id2 = (department == null) ? 0 : department.getId();
-                    CybezoRedirector.startDepartmentListForResult(HomeContactBaseFragment.this, id2, true);
+                    long departmentId = (department == null) ? 0 : department.getId();
+                    CybezoRedirector.startDepartmentListForResult(HomeContactBaseFragment.this, departmentId, true);
                 }
             }
         }

@@ -63,12 +63,12 @@ public class UploadFileTools {
         String result = null;
         BufferedReader reader = null;
         try {
-            File file1 = new File(filePath);
+            File file = new File(filePath);
 
             // An empty name falls back to the name SystemHelper derives from the path.
             fileName = TextUtils.isEmpty(fileName) ? SystemHelper.getFileName(filePath) : fileName;
 
-            RequestBody fileBody = RequestBody.create(CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, file1);
+            RequestBody fileBody = RequestBody.create(CybezoOkHttpClient.OCTET_STREAM_MEDIA_TYPE, file);
             //@formatter:off
 						MultipartBody.Builder multipart = new MultipartBody.Builder()
 								.addFormDataPart(fileKey, fileName, fileBody)

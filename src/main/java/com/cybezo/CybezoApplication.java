@@ -67,12 +67,12 @@ public class CybezoApplication extends Application {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static void setLanguage(String language) {
-        CybezoConfiguration.language = language;
+    public static void setPushClientId(String pushClientId) {
+        CybezoConfiguration.pushClientId = pushClientId;
     }
 
-    public static String getLanguage() {
-        return CybezoConfiguration.language;
+    public static String getPushClientId() {
+        return CybezoConfiguration.pushClientId;
     }
 
     private void initServices() {

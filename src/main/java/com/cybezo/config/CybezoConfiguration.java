@@ -29,8 +29,8 @@ public class CybezoConfiguration {
     public static final String SECONDARY_FOLDER = "DCIM/Cybezo";
     public static final String EXPORT_FOLDER = "Cybezo-Export";
 
-    /** Push client id, kept through CybezoApplication.setLanguage. */
-    public static String language;
+    /** Push client id, kept through CybezoApplication.setPushClientId. */
+    public static String pushClientId;
     public static boolean languageChanged = false;
     public static boolean canShowTwoStepVerify = true;
     public static boolean popupMessageEnabled = true;

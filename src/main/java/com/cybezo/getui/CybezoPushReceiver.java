@@ -77,12 +77,12 @@ public class CybezoPushReceiver extends BroadcastReceiver {
                         Log.d("GetuiSdkDemo", "Got Payload:" + data);
                     }
                     break;
-                // 10002 carries the client id, and it is handed to CybezoApplication.setLanguage as
-                // it is.
+                // 10002 carries the client id, and it is handed to
+                // CybezoApplication.setPushClientId as it is.
                 case 10002:
                     // 获取ClientID(CID)
                     String cid = bundle.getString("clientid");
-                    CybezoApplication.setLanguage(cid);
+                    CybezoApplication.setPushClientId(cid);
 
                     break;
                 // 10006 fields are only logged.

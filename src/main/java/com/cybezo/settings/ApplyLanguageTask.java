@@ -25,7 +25,7 @@ class ApplyLanguageTask extends BaseProcessable {
         // The language tag is read from settings that applyLocale has already written.
         String language = SettingProvider.getLanguageTag(activity);
         Object result = NetworkManager.initInstance((Context) activity).setLanguage(language,
-                CybezoApplication.getLanguage(),
+                CybezoApplication.getPushClientId(),
                 new ProcessListener() {
                     @Override
                     public void taskWillRetry() {

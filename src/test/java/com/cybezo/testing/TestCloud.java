@@ -210,7 +210,7 @@ public final class TestCloud extends ExternalResource {
         CybezoOkHttpClient.clientInfo = null;
         CybezoOkHttpClient.deviceId = null;
         clear(CybezoOkHttpClient.class, "runningCalls");
-        CybezoConfiguration.language = null;
+        CybezoConfiguration.pushClientId = null;
         CybezoConfiguration.languageChanged = false;
         CybezoConfiguration.canShowTwoStepVerify = true;
         CybezoConfiguration.popupMessageEnabled = true;

@@ -30,8 +30,7 @@ class RegistClientID extends Thread {
 
     @Override
     public void run() {
-        // The push client id is kept under the name "language" (CybezoApplication.setLanguage).
-        String clientId = CybezoApplication.getLanguage();
+        String clientId = CybezoApplication.getPushClientId();
         if (!checkTwoStep && TextUtils.isEmpty(clientId)) {
             return;
         }

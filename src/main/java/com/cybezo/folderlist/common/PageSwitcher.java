@@ -413,11 +413,11 @@ public abstract class PageSwitcher extends BaseFragment implements OnRequestNewF
                             @Override
                             public void run() {
                                 try {
-                                    // Menu positions: 0 runs reloadPage, 1 takes a camera photo, 2
-                                    // picks images, 3 opens the file picker. Request codes 0 and 1
-                                    // match the cases in onActivityResult.
+                                    // Menu positions: 0 runs showCreateFolderDialog, 1 takes a camera
+                                    // photo, 2 picks images, 3 opens the file picker. Request codes 0
+                                    // and 1 match the cases in onActivityResult.
                                     if (position == 0) {
-                                        reloadPage();
+                                        showCreateFolderDialog();
                                     } else if (position == 2) {
                                         Intent intent = new Intent(getActivity(), ImageSelectedActivity.class);
                                         startActivityForResult(intent, 1);
@@ -444,10 +444,7 @@ public abstract class PageSwitcher extends BaseFragment implements OnRequestNewF
                     }
                 });
     }
-    /**
-     * Despite the name, this opens the create folder dialog of the current page.
-     */
-    public void reloadPage() {
+    public void showCreateFolderDialog() {
         final FileListFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.showCreateFolderDialog();

@@ -86,11 +86,11 @@ public class UploadDirectorSelectorActivity extends DirectorSelectBaseActivity {
                 @Override
                 public void onClick(View v) {
                     PageSwitcher switcher = getCurrentSwitcher();
-                    // This also checks isAdded(), since reloadPage is only called on a switcher
-                    // that is attached. The select handler does not check this.
+                    // This also checks isAdded(), since showCreateFolderDialog is only called on a
+                    // switcher that is attached. The select handler does not check this.
                     if (switcher != null && switcher.isAdded()) {
                         if (PermissionsManager.canUpload(switcher.getCurrentItem().parsePermissions())) {
-                            switcher.reloadPage();
+                            switcher.showCreateFolderDialog();
                         } else {
                             MessageBoxFactory.showToastOfType(UploadDirectorSelectorActivity.this, getString(R.string.exception_access_denied), ToastType.error);
                         }

@@ -228,9 +228,8 @@ public class ImageThumbTaskManager {
         }
     }
 
-    public boolean prefetch(FileItem item, int position) {
-        // Despite its name this cancels the pending thumb request for the item and position, and
-        // it always returns true.
+    public boolean cancelThumb(FileItem item, int position) {
+        // Always returns true.
         PreviewFileLoadManager.getInstance(context).cancelThumb(item, position);
         return true;
     }

@@ -92,8 +92,8 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void prefetch(FileItem item, int position) {
-        ImageThumbTaskManager.getInstance(context).prefetch(item, position);
+    public void cancelThumb(FileItem item, int position) {
+        ImageThumbTaskManager.getInstance(context).cancelThumb(item, position);
     }
 
     /**
@@ -116,7 +116,7 @@ public class PreviewThumbGridAdapter extends RecyclerView.Adapter {
         if (holder.imageView != null) {
             // Cancels any earlier thumb request for this item and position before bindThumb starts
             // a new one.
-            prefetch(holder.fileItem, position);
+            cancelThumb(holder.fileItem, position);
         }
         bindThumb(holder, position);
 

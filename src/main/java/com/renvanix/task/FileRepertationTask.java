@@ -122,14 +122,13 @@ public abstract class FileRepertationTask extends BaseTransportTask {
     }
 
     protected boolean isCached() {
-        // This flag is computed with isImageType even though the name suggests a document check.
-        boolean isDocumentType = CybezoFileCache.isImageType(item.getPreview_category(), item.getExtension_category());
-        if (CybezoFileCache.getCachedPreviewPath(item.getFile_id(), item.getFile_version_key(), isDocumentType) != null) {
+        boolean isImageType = CybezoFileCache.isImageType(item.getPreview_category(), item.getExtension_category());
+        if (CybezoFileCache.getCachedPreviewPath(item.getFile_id(), item.getFile_version_key(), isImageType) != null) {
             return true;
         }
         // A preview found elsewhere is copied into the cache root; a failed copy counts as not
         // cached.
-        String srcPath = CybezoFileCache.getPreviewPath(item.getFile_id(), item.getFile_version_key(), isDocumentType);
+        String srcPath = CybezoFileCache.getPreviewPath(item.getFile_id(), item.getFile_version_key(), isImageType);
         if (srcPath != null) {
             String destPath = CybezoFileCache.getCacheRoot() + "/" + SystemHelper.getFileName(srcPath);
             try {

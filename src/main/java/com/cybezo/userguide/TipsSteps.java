@@ -38,12 +38,9 @@ public class TipsSteps {
      */
     public int gravity;
 
-    /**
-     * The parameter named circle is the transport mode for this step, whatever its value.
-     */
-    public TipsSteps(View targetView, View tipView, ShowTipsView.TransportMode circle,
+    public TipsSteps(View targetView, View tipView, ShowTipsView.TransportMode mode,
                      int gravity, int radius) {
-        this(targetView, tipView, circle, gravity);
+        this(targetView, tipView, mode, gravity);
         this.radius = radius;
     }
 
@@ -63,10 +60,10 @@ public class TipsSteps {
     /**
      * An explicit centre > 0 on both axes skips measuring the target's position.
      */
-    public TipsSteps(View targetView, View tipView, ShowTipsView.TransportMode circle,
+    public TipsSteps(View targetView, View tipView, ShowTipsView.TransportMode mode,
                      int gravity, int centerX, int centerY,
                      int radius) {
-        this(targetView, tipView, circle, gravity, radius);
+        this(targetView, tipView, mode, gravity, radius);
         this.centerX = centerX;
         this.centerY = centerY;
     }

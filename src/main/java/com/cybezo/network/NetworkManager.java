@@ -989,8 +989,8 @@ public class NetworkManager {
 
         try {
             String response = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/folder/share/" + folderId, body);
-            DataTypes.ShareResopnse objectString = JSON.parseObject(response, DataTypes.ShareResopnse.class);
-            return objectString;
+            DataTypes.ShareResopnse shareResponse = JSON.parseObject(response, DataTypes.ShareResopnse.class);
+            return shareResponse;
         } catch (NetworkException e) {
             callBack.handleException(e);
         } catch (Exception e) {
@@ -1188,8 +1188,8 @@ public class NetworkManager {
 
         try {
             String response = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/file/share/" + fileId, body);
-            DataTypes.ShareResopnse objectString = JSON.parseObject(response, DataTypes.ShareResopnse.class);
-            return objectString;
+            DataTypes.ShareResopnse shareResponse = JSON.parseObject(response, DataTypes.ShareResopnse.class);
+            return shareResponse;
         } catch (NetworkException e) {
             callBack.handleException(e);
         } catch (Exception e) {

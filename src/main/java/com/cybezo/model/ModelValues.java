@@ -73,10 +73,7 @@ public class ModelValues {
     public static final String voice_data = "voice_data";
     public static final String is_voice = "is_voice";
     public static final String current_app_version = "current_app_version";
-    /**
-     * The constant is named version_key but the JSON key is "file_version_key".
-     */
-    public static final String version_key = "file_version_key";
+    public static final String file_version_key = "file_version_key";
 
     public static final String is_frequently_used_item = "is_frequently_used_item";
     public static final String deleted_at = "deleted_at";

@@ -1566,7 +1566,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         AppDebug.debug(tag, " ======================================>>>>>>>>>> setItem " + item.getId());
     }
 
-    public void insertItem(BaseItem item) {
+    public void removeItemFromList(BaseItem item) {
         if (item != null) {
             List<BaseItem> items = new ArrayList<BaseItem>();
             items.add(item);

@@ -113,7 +113,7 @@ public class FileBrowserActivity extends BaseActivity {
                         FileListFragment fragment = getCurrentFragment();
                         if (fragment != null) {
                             for (BaseItem item : deletedItems) {
-                                fragment.insertItem(item);
+                                fragment.removeItemFromList(item);
                             }
                         }
                     }
@@ -138,7 +138,7 @@ public class FileBrowserActivity extends BaseActivity {
             if (fragment != null) {
                 if (resultCode == 1002) {
                     BaseItem item = (BaseItem) bundle.getSerializable("ItemInfo");
-                    fragment.insertItem(item);
+                    fragment.removeItemFromList(item);
                 } else if (resultCode == 1001) {
                     BaseItem item = (BaseItem) bundle.getSerializable("ItemInfo");
                     fragment.refreshItem(item);

@@ -21,6 +21,6 @@ class InsertItemRunnable implements Runnable {
         FileListFragment fragment = activity.getCurrentFragment();
         // instanceof also rejects null, so a missing fragment is skipped.
         if (fragment instanceof FileListFragment)
-            ((FileListFragment) fragment).insertItem(item);
+            ((FileListFragment) fragment).removeItemFromList(item);
     }
 }

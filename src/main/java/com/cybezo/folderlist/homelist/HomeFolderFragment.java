@@ -392,12 +392,12 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
     public void onItemAdded(BaseItem item) {
         BaseFragment fragment = getCurrentListFragment();
         if (fragment != null && fragment instanceof FileListFragment) {
-            ((FileListFragment) fragment).insertItem(item);
+            ((FileListFragment) fragment).removeItemFromList(item);
         }
         if (isSearching) {
             FileSearchListFragment searchFragment = getSearchFragment();
             if (searchFragment != null) {
-                searchFragment.insertItem(item);
+                searchFragment.removeItemFromList(item);
             }
         }
     }

@@ -220,10 +220,10 @@ public class MarkedFragment extends FileListFragment {
 
     @Override
     public void refreshItem(BaseItem baseItem) {
-        // At the root, a refreshed item that is not a favorite goes through insertItem instead of
-        // the base refresh.
+        // At the root, a refreshed item that is not a favorite is removed from the list instead of
+        // getting the base refresh.
         if (!baseItem.isFavorite() && PageSwitcher.isRoot(getFolderItem())) {
-            insertItem(baseItem);
+            removeItemFromList(baseItem);
         } else
             super.refreshItem(baseItem);
     }

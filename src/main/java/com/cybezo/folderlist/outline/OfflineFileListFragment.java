@@ -206,10 +206,10 @@ public class OfflineFileListFragment extends FileListFragment {
         if (adapter != null) {
             int position = adapter.getPositionByFileId(item.getId());
             if (position >= 0) {
-                // An item that is no longer offline goes through insertItem; otherwise its row is
-                // swapped for the fresh library copy.
+                // An item that is no longer offline is removed from the list; otherwise its row
+                // is swapped for the fresh library copy.
                 if (!LibraryService.getInstance(getActivity()).isOffline(item.getId())) {
-                    insertItem(item);
+                    removeItemFromList(item);
                 } else {
                     adapter.setLocalItem(position, LibraryService.getInstance(getActivity()).getOfflineItem(item.getId()));
                     notifyAdapterChanged();

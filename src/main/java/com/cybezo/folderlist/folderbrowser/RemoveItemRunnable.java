@@ -4,14 +4,14 @@ import com.cybezo.folderlist.common.FileListFragment;
 import com.cybezo.model.item.BaseItem;
 
 /**
- * Inserts an item into the activity's current fragment when run, doing nothing when there is no
- * fragment.
+ * Removes an item from the list of the activity's current fragment when run, doing nothing when
+ * there is no fragment.
  */
-class InsertItemRunnable implements Runnable {
+class RemoveItemRunnable implements Runnable {
     final FileBrowserActivity activity;
     final BaseItem item;
 
-    InsertItemRunnable(FileBrowserActivity activity, BaseItem item) {
+    RemoveItemRunnable(FileBrowserActivity activity, BaseItem item) {
         this.activity = activity;
         this.item = item;
     }

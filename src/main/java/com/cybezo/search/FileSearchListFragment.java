@@ -179,7 +179,7 @@ public class FileSearchListFragment extends FileListFragment {
     }
 
     @Override
-    public void refreshList(List items) {
+    public void removeItemsFromList(List items) {
         removeItemsWithAnimation(items, new Runnable() {
             @Override
             public void run() {

@@ -983,7 +983,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     }
 
 
-    public void refreshList(List<BaseItem> items) {
+    public void removeItemsFromList(List<BaseItem> items) {
         removeItemsWithAnimation(items, new Runnable() {
             @Override
             public void run() {
@@ -1570,7 +1570,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         if (item != null) {
             List<BaseItem> items = new ArrayList<BaseItem>();
             items.add(item);
-            refreshList(items);
+            removeItemsFromList(items);
         }
     }
 
@@ -1592,7 +1592,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                                 if (ItemRestoreTask.successStatus.equals(result) || ItemRestoreTask.successToRootStatus.equals(result)) {
                                     setLoading(false);
                                     hideCheckBottomWindow();
-                                    refreshList(items);
+                                    removeItemsFromList(items);
                                 }
                                 // The tip about saving to the root appears only for the
                                 // successToRoot status.
@@ -1745,7 +1745,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                             if (result != null && (Boolean) result) {
                                 setLoading(false);
                                 hideCheckBottomWindow();
-                                refreshList(items);
+                                removeItemsFromList(items);
                             }
                         }
 
@@ -1808,7 +1808,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                                                     setLoading(false);
                                                     clearAdapterSelection();
                                                 }
-                                                refreshList(items);
+                                                removeItemsFromList(items);
                                             } else {
                                                 MessageBoxFactory.dismissProgressDialog();
                                             }

@@ -584,10 +584,10 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
         if (data != null && data.size() > 0) {
             BaseFragment fragment = getCurrentListFragment();
             if (fragment != null && fragment instanceof FileListFragment) {
-                ((FileListFragment) fragment).refreshList((List) data);
+                ((FileListFragment) fragment).removeItemsFromList((List) data);
             }
             if (isSearching && getSearchFragment() != null) {
-                getSearchFragment().refreshList((List) data);
+                getSearchFragment().removeItemsFromList((List) data);
             }
         }
     }

@@ -543,7 +543,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
                     getSearchFragment().refreshItem(folderItem);
                 }
             } else {
-                addItems(data);
+                removeItemsFromLists(data);
             }
         }
     }
@@ -580,7 +580,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
 
     }
 
-    public void addItems(ArrayList<BaseItem> data) {
+    public void removeItemsFromLists(ArrayList<BaseItem> data) {
         if (data != null && data.size() > 0) {
             BaseFragment fragment = getCurrentListFragment();
             if (fragment != null && fragment instanceof FileListFragment) {

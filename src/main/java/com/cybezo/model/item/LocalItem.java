@@ -18,7 +18,7 @@ public class LocalItem implements Serializable {
 
     private String state;
 
-    private FileItem fileitem;
+    private FileItem fileItem;
 
     private String path;
 
@@ -43,7 +43,7 @@ public class LocalItem implements Serializable {
     }
 
     /**
-     * Leaves fileitem null, so every getter that reads through fileitem returns -1 or null until
+     * Leaves fileItem null, so every getter that reads through fileItem returns -1 or null until
      * setFileitem is called.
      */
     public LocalItem(Long file_id) {
@@ -51,11 +51,11 @@ public class LocalItem implements Serializable {
         this.file_id = file_id;
     }
 
-    public LocalItem(FileItem fileitem) {
+    public LocalItem(FileItem fileItem) {
         this.index = CURRENT_INDEX++;
-        this.file_id = fileitem.id;
-        this.format = fileitem.getPreviewType();
-        this.fileitem = fileitem;
+        this.file_id = fileItem.id;
+        this.format = fileItem.getPreviewType();
+        this.fileItem = fileItem;
         // Download entries always start as download_waitting; the other constructors leave state
         // null, so none of the is* state checks match them.
         state = DataTypes.Transport_State.download_waitting.name();
@@ -68,14 +68,14 @@ public class LocalItem implements Serializable {
     public LocalItem(String path, long parentFolderId, String name) {
         this.index = CURRENT_INDEX++;
         this.path = path;
-        this.fileitem = new FileItem();
+        this.fileItem = new FileItem();
         setParent_folder_id(parentFolderId);
         if (!TextUtils.isEmpty(name)) {
             setName(name);
             // Size is read from the path when the entry is built; a later change to the file on
             // disk is not reflected.
-            fileitem.setSize(SystemHelper.getFileSize(path));
-            fileitem.setModified_at(SystemHelper.getCurrentTime());
+            fileItem.setSize(SystemHelper.getFileSize(path));
+            fileItem.setModified_at(SystemHelper.getCurrentTime());
         }
     }
 
@@ -111,11 +111,11 @@ public class LocalItem implements Serializable {
 
     public Long getCreated_at() {
         // -1 stands for "no FileItem" here and in getModified_at and getSize.
-        return fileitem != null ? fileitem.getCreated_at() : Long.valueOf(-1l);
+        return fileItem != null ? fileItem.getCreated_at() : Long.valueOf(-1l);
     }
 
     public String getExtension_category() {
-        return fileitem != null ? fileitem.getPreview_category() : null;
+        return fileItem != null ? fileItem.getPreview_category() : null;
     }
 
     public Long getFile_id() {
@@ -123,11 +123,11 @@ public class LocalItem implements Serializable {
     }
 
     public String getFile_version_key() {
-        return fileitem != null ? fileitem.getFile_version_key() : null;
+        return fileItem != null ? fileItem.getFile_version_key() : null;
     }
 
     public FileItem getFileitem() {
-        return fileitem;
+        return fileItem;
     }
 
     public String getFormat() {
@@ -143,15 +143,15 @@ public class LocalItem implements Serializable {
     }
 
     public Long getModified_at() {
-        return fileitem != null ? fileitem.getModified_at() : Long.valueOf(-1l);
+        return fileItem != null ? fileItem.getModified_at() : Long.valueOf(-1l);
     }
 
     public String getName() {
-        return fileitem != null ? fileitem.getName() : null;
+        return fileItem != null ? fileItem.getName() : null;
     }
 
     public Long getParent_folder_id() {
-        return fileitem != null ? fileitem.getParent_folder_id() : null;
+        return fileItem != null ? fileItem.getParent_folder_id() : null;
     }
 
     public String getPath() {
@@ -159,11 +159,11 @@ public class LocalItem implements Serializable {
     }
 
     public String getPreview_category() {
-        return fileitem != null ? fileitem.getPreview_category() : null;
+        return fileItem != null ? fileItem.getPreview_category() : null;
     }
 
     public Long getSize() {
-        return fileitem != null ? fileitem.getSize() : Long.valueOf(-1l);
+        return fileItem != null ? fileItem.getSize() : Long.valueOf(-1l);
     }
 
     public String getState() {
@@ -186,7 +186,7 @@ public class LocalItem implements Serializable {
     }
 
     public boolean hasSmall_thumbnail_generated() {
-        return fileitem != null && fileitem.getSmall_thumbnail_generated();
+        return fileItem != null && fileItem.getSmall_thumbnail_generated();
     }
 
     public boolean isOfflineSuccess() {
@@ -214,34 +214,34 @@ public class LocalItem implements Serializable {
     }
 
     public void setCreated_at(Long created_at) {
-        if (fileitem != null)
-            fileitem.setCreated_at(created_at);
+        if (fileItem != null)
+            fileItem.setCreated_at(created_at);
     }
 
     public void setExtension_category(String extension_category) {
-        if (fileitem != null)
-            fileitem.setExtension_category(extension_category);
+        if (fileItem != null)
+            fileItem.setExtension_category(extension_category);
     }
 
     public void setFile_id(Long file_id) {
         this.file_id = file_id;
-        if (fileitem != null)
-            fileitem.setId(file_id);
+        if (fileItem != null)
+            fileItem.setId(file_id);
     }
 
     public void setFile_version_key(String file_version_key) {
-        if (fileitem != null)
-            fileitem.setFile_version_key(file_version_key);
+        if (fileItem != null)
+            fileItem.setFile_version_key(file_version_key);
     }
 
     /**
      * Also copies the id and preview type from the new FileItem so they stay in step; a null
      * argument throws.
      */
-    public void setFileitem(FileItem fileitem) {
-        this.fileitem = fileitem;
-        this.file_id = fileitem.getId();
-        this.format = fileitem.getPreviewType();
+    public void setFileitem(FileItem fileItem) {
+        this.fileItem = fileItem;
+        this.file_id = fileItem.getId();
+        this.format = fileItem.getPreviewType();
     }
 
     public void setFormat(String format) {
@@ -257,18 +257,18 @@ public class LocalItem implements Serializable {
     }
 
     public void setModified_at(Long modified_at) {
-        if (fileitem != null)
-            fileitem.setModified_at(modified_at);
+        if (fileItem != null)
+            fileItem.setModified_at(modified_at);
     }
 
     public void setName(String name) {
-        if (fileitem != null)
-            fileitem.setName(name);
+        if (fileItem != null)
+            fileItem.setName(name);
     }
 
     public void setParent_folder_id(long parent_folder_id) {
-        if (fileitem != null) {
-            fileitem.setParent_folder_id(parent_folder_id);
+        if (fileItem != null) {
+            fileItem.setParent_folder_id(parent_folder_id);
         }
     }
 
@@ -277,18 +277,18 @@ public class LocalItem implements Serializable {
     }
 
     public void setPreview_category(String preview_category) {
-        if (fileitem != null)
-            fileitem.setPreview_category(preview_category);
+        if (fileItem != null)
+            fileItem.setPreview_category(preview_category);
     }
 
     public void setShared(Integer shared) {
-        if (fileitem != null)
-            fileitem.setShared(shared);
+        if (fileItem != null)
+            fileItem.setShared(shared);
     }
 
     public void setSize(long size) {
-        if (fileitem != null)
-            fileitem.setSize(size);
+        if (fileItem != null)
+            fileItem.setSize(size);
     }
 
     public void setState(String state) {

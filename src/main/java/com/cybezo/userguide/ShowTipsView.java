@@ -296,9 +296,9 @@ public class ShowTipsView extends RelativeLayout {
 
         } else {
             gg.drawRect(bounds, focusePaint);
-            RectF rectf = new RectF(bounds);
+            RectF roundBounds = new RectF(bounds);
             float radius = 15f;
-            gg.drawRoundRect(rectf, radius, radius, focusePaint);
+            gg.drawRoundRect(roundBounds, radius, radius, focusePaint);
         }
 
         // Draw the shadow

@@ -158,8 +158,8 @@ public class CommonSearchFragment<T> extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The layout is built in code. The switcher and empty container are stacked full size (-1
-        // is MATCH_PARENT), and the container is added last so it draws on top.
+        // The layout is built in code. The switcher and empty container are stacked full size, and
+        // the container is added last so it draws on top.
         FrameLayout mainLayout = new FrameLayout(this.baseActivity);
         this.switcher = new ViewSwitcher(this.baseActivity);
         this.switcher.setBackgroundColor(getResources().getColor(R.color.bg_voice_layout));
@@ -167,17 +167,17 @@ public class CommonSearchFragment<T> extends BaseFragment {
         this.listView.setBackgroundResource(R.color.white);
         this.listView.setDivider(getResources().getDrawable(R.color.divider_color));
         this.listView.setDividerHeight(SystemHelper.dpToPx(this.baseActivity, 0.5f));
-        this.switcher.addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
+        this.switcher.addView(this.listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (this.itemClickListener != null) {
             this.listView.setOnItemClickListener(this.itemClickListener);
         }
         View blankPage = Blankpage.createBlankPageWithText(this.baseActivity, getString(R.string.noresult));
         this.switcher.setBackgroundColor(-1);
-        this.switcher.addView(blankPage, new FrameLayout.LayoutParams(-1, -1));
+        this.switcher.addView(blankPage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.emptyContainer = new FrameLayout(this.baseActivity);
         this.emptyContainer.setBackgroundColor(getResources().getColor(R.color.bg_voice_layout));
-        mainLayout.addView(this.switcher, new FrameLayout.LayoutParams(-1, -1));
-        mainLayout.addView(this.emptyContainer, new FrameLayout.LayoutParams(-1, -1));
+        mainLayout.addView(this.switcher, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        mainLayout.addView(this.emptyContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return mainLayout;
     }
 }

@@ -288,7 +288,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
         // Both panels get fixed ids so the child fragment manager can place and find fragments by
         // id. The search panel is added second so it draws over the content.
         rootLayout = new FrameLayout(baseActivity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout contentPanel = new FrameLayout(baseActivity);
         contentPanel.setId(contentId);
         rootLayout.addView(contentPanel, params);
@@ -304,7 +304,7 @@ public abstract class WrapSearchableFragment<T> extends BaseFragment {
             }
         });
         rootLayout.addView(searchPanel, params);
-        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return rootLayout;
     }
 

@@ -1,5 +1,6 @@
 package com.cybezo.search;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class CommonSearchFragment<T> extends BaseFragment {
             this.listView.setOnItemClickListener(this.itemClickListener);
         }
         View blankPage = Blankpage.createBlankPageWithText(this.baseActivity, getString(R.string.noresult));
-        this.switcher.setBackgroundColor(-1);
+        this.switcher.setBackgroundColor(Color.WHITE);
         this.switcher.addView(blankPage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.emptyContainer = new FrameLayout(this.baseActivity);
         this.emptyContainer.setBackgroundColor(getResources().getColor(R.color.bg_voice_layout));

@@ -100,7 +100,7 @@ public abstract class CommentList extends BaseFragment {
         if (emptyView == null) {
             emptyView = new RelativeLayout(getActivity());
             if (headerView != null) {
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 emptyView.addView(headerView, params);
             }
@@ -133,7 +133,7 @@ public abstract class CommentList extends BaseFragment {
                     }
                 }
             });
-            RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (headerView != null) {
                 // The message sits below the header when there is one, and at the top otherwise.
                 headerParams.addRule(RelativeLayout.BELOW, headerView.getId());
@@ -141,7 +141,7 @@ public abstract class CommentList extends BaseFragment {
             View dataItemView = LayoutInflater.from(getActivity()).inflate(R.layout.page_comment_empty, null);
             ((TextView) dataItemView.findViewById(R.id.emptypagecontent)).setText(text);
             emptyView.addView(dataItemView, headerParams);
-            android.widget.AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, -1);
+            android.widget.AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(params);
         }
         return emptyView;

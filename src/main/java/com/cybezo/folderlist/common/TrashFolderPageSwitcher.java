@@ -123,8 +123,7 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
         };
 
         fragManager.initialize(getActivity());
-        // -1 is MATCH_PARENT, so the root view fills its container both ways.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fragManager.getView().setLayoutParams(params);
         return fragManager.getView();
     }

@@ -133,7 +133,7 @@ public class FileBrowserActivity extends BaseActivity {
                 }
 
             }
-        } else if (requestCode == 19 && resultCode != 0) {
+        } else if (requestCode == 19 && resultCode != RESULT_CANCELED) {
             FileListFragment fragment = getCurrentFragment();
             if (fragment != null) {
                 if (resultCode == 1002) {
@@ -145,7 +145,7 @@ public class FileBrowserActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == 20 && resultCode != 0) {
+        } else if (requestCode == 20 && resultCode != RESULT_CANCELED) {
             if (resultCode == 1002) {
                 BaseItem item = (BaseItem) bundle.getSerializable("ItemInfo");
                 handler.postDelayed(new Runnable() {

@@ -510,7 +510,7 @@ public abstract class PreviewBaseActivity extends BaseActivity {
                 lowerButtons.addView(splitLine, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
                 LinearLayout linearLayout = new LinearLayout(this);
-                linearLayout.setBackgroundColor(0xFF000000);
+                linearLayout.setBackgroundColor(Color.BLACK);
                 linearLayout.setId(R.id.bottom_menubar);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                         , (int) this.getResources().getDimension(R.dimen.preview_bottombar_height));

@@ -256,7 +256,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
         if (getInstance().isInBackground()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<ActivityManager.AppTask> list = activityManager.getAppTasks();
             // The task list must be non-empty here, because get(0) throws on an empty list.
             ActivityManager.AppTask activity = list.get(0);
@@ -279,7 +279,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
      */
     public static boolean isMainActivity(Activity activity) {
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             ActivityManager.AppTask task = tasks.get(0);
             ActivityManager.RecentTaskInfo recentTaskInfo = task != null ? task.getTaskInfo() : null;
@@ -307,7 +307,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
     public static boolean hasRootActivity(Context context) {
         ActivityManager activityManager
                 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
             for (ActivityManager.AppTask task : tasks) {
                 if (task != null) {
@@ -337,7 +337,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
      */
     public static boolean isAppInBackground(Context context) {
         boolean isBackground = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isBackground = getInstance().isInBackground();
         } else {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(

@@ -180,7 +180,7 @@ public class CybezoOkHttpClient {
         CookieManager instance = CookieManager.getInstance();
         // API 21 added the callback-based removals and flush; older releases need the deprecated
         // calls and CookieSyncManager to write the change.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             instance.removeSessionCookies(null);
             instance.removeAllCookies(null);
             instance.flush();//需要手动保存一下

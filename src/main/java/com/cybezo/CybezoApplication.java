@@ -522,7 +522,7 @@ public class CybezoApplication extends Application {
         // Keeps the name of the thread that runs onCreate, the main thread, so code elsewhere can
         // compare against it. It defaults to "main" until this runs.
         threadName = Thread.currentThread().getName();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         initServices();

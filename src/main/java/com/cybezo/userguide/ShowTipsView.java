@@ -289,7 +289,7 @@ public class ShowTipsView extends RelativeLayout {
         } else if (tipsView.mode == TransportMode.Oval) {
             // Only above SDK 21, a rectangle whose top lies inside the status bar height is moved
             // down by that height.
-            if (Build.VERSION.SDK_INT > 21 && bounds.top < ScreenParams.statusBarHeight) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && bounds.top < ScreenParams.statusBarHeight) {
                 bounds.top += ScreenParams.statusBarHeight;
             }
             gg.drawOval(new RectF(bounds), focusePaint);

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
             return;
         if (requestCode == 6 || requestCode == 27) {
             fragment.removeItems((ArrayList<BaseItem>) data.getSerializableExtra("deleted_items"));
-            fragment.deleteItems((ArrayList<BaseItem>) data.getSerializableExtra("updated_items"));
+            fragment.refreshItems((ArrayList<BaseItem>) data.getSerializableExtra("updated_items"));
         } else if (requestCode == 29 && data.hasExtra("ItemInfo")) {
             fragment.removeItem((BaseItem) data.getSerializableExtra("ItemInfo"), false);
         }

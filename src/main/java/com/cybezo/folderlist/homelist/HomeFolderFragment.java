@@ -592,7 +592,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
         }
     }
 
-    public void deleteItems(ArrayList<BaseItem> items) {
+    public void refreshItems(ArrayList<BaseItem> items) {
         if (items != null && items.size() > 0) {
             BaseFragment fragment = getCurrentListFragment();
             if (fragment != null && fragment instanceof FileListFragment) {

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
             fragment.removeItems((ArrayList<BaseItem>) data.getSerializableExtra("deleted_items"));
             fragment.refreshItems((ArrayList<BaseItem>) data.getSerializableExtra("updated_items"));
         } else if (requestCode == 29 && data.hasExtra("ItemInfo")) {
-            fragment.removeItem((BaseItem) data.getSerializableExtra("ItemInfo"), false);
+            fragment.refreshItem((BaseItem) data.getSerializableExtra("ItemInfo"), false);
         }
     }
 

@@ -402,7 +402,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
         }
     }
 
-    public void removeItem(BaseItem item, boolean needRefresh) {
+    public void refreshItem(BaseItem item, boolean needRefresh) {
         BaseFragment fragment = getCurrentListFragment();
         if (fragment != null && fragment instanceof FileListFragment) {
             ((FileListFragment) fragment).refreshItem(item);

@@ -527,7 +527,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
 
     }
 
-    public void removeFolder(FolderItem folderItem) {
+    public void refreshFolder(FolderItem folderItem) {
         BaseFragment fragment = getCurrentListFragment();
         if (fragment != null && fragment instanceof FileListFragment) {
             ((FileListFragment) fragment).refreshItem(folderItem);

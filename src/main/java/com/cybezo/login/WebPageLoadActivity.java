@@ -83,7 +83,7 @@ public class WebPageLoadActivity extends BaseActivity {
         // The client is initialised first because the extra header below reads its client info.
         CybezoOkHttpClient.initCommonParams(this);
         StringBuilder requestUrl = new StringBuilder(ServiceConfig.getLoginUrl() + "?api_key=" + NetworkManager.apiKey);
-        String login = SettingProvider.getString2(this, "login");
+        String login = SettingProvider.getString(this, "login");
         if (login != null) {
             requestUrl.append("&login=" + URLEncoder.encode(login));
         }
@@ -97,7 +97,7 @@ public class WebPageLoadActivity extends BaseActivity {
                     if (response != null && response.success && response.user != null) {
                         NetworkManager.initInstance(WebPageLoadActivity.this).saveSession(response.auth_token, response.refresh_token, response.user);
                         // Remember the account name so the login page can prefill it next time
-                        SettingProvider.putString2(WebPageLoadActivity.this, "login", response.user.isLoginByPhone() ?
+                        SettingProvider.putString(WebPageLoadActivity.this, "login", response.user.isLoginByPhone() ?
                                 response.user.getPhone() : response.user.getEmail());
                         // This already runs on a background callback; finishAndRedirect posts its
                         // work to the UI thread itself.

@@ -194,8 +194,8 @@ public class NetworkManager {
         CybezoOkHttpClient.shareLinkVerificationCode = null;
 
         SettingProvider.clearPassword(context);
-        SettingProvider.putString2(context, "Auth-Token", "");
-        SettingProvider.putString2(context, "refresh_token", "");
+        SettingProvider.putString(context, "Auth-Token", "");
+        SettingProvider.putString(context, "refresh_token", "");
     }
 
     /**
@@ -267,8 +267,8 @@ public class NetworkManager {
      */
     public void saveSession(String authToken,String refreshToken,UserInfo user){
         NetworkManager.authToken = authToken;
-        SettingProvider.putString2(context, "Auth-Token", NetworkManager.authToken);
-        SettingProvider.putString2(context, "refresh_token", refreshToken);
+        SettingProvider.putString(context, "Auth-Token", NetworkManager.authToken);
+        SettingProvider.putString(context, "refresh_token", refreshToken);
         SettingProvider.saveContact(context, user);
     }
 
@@ -319,7 +319,7 @@ public class NetworkManager {
         try {
 
             NetUtils.sendRequest(ServiceConfig.getLogoutUrl(), null);
-            SettingProvider.putString2(context, "Auth-Token", "");
+            SettingProvider.putString(context, "Auth-Token", "");
             NetworkManager.clearSession(context);
             success = true;
 
@@ -1572,7 +1572,7 @@ public class NetworkManager {
      */
     public boolean isLoggedIn(Context context) {
         if (SettingProvider.isKeepLoginState(context)) {
-            authToken = SettingProvider.getString2(context, "Auth-Token");
+            authToken = SettingProvider.getString(context, "Auth-Token");
         }
         return authToken != null && !"".equals(authToken);
     }
@@ -1586,7 +1586,7 @@ public class NetworkManager {
         String url = ServiceConfig.getApiUrl() + "/user/refresh_auth_token";
 
         Map<String, Object> params = new HashMap<>();
-        params.put("refresh_token", SettingProvider.getString2(context, "refresh_token"));
+        params.put("refresh_token", SettingProvider.getString(context, "refresh_token"));
 
         try {
             String response = NetUtils.sendRequest(url, JSON.toJSONString(params));

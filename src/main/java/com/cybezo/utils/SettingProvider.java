@@ -123,7 +123,7 @@ public class SettingProvider {
         final String packageName = context.getPackageName();
         try {
             String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
-            String unsupport = getString2(context, "UnSupportVersion");
+            String unsupport = getString(context, "UnSupportVersion");
             if (unsupport != null && unsupport.equals(versionName)) {
                 isSupported = false;
             }
@@ -256,7 +256,7 @@ public class SettingProvider {
         return permission;
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences prefs = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
@@ -267,7 +267,7 @@ public class SettingProvider {
      * Returns null when the key is absent. isVersionSupported relies on that for
      * "UnSupportVersion".
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(CybezoConfiguration.preferenceName, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
@@ -277,9 +277,9 @@ public class SettingProvider {
      * getAuthToken reads.
      */
     public static void saveTokens(Context context, DataTypes.RefreshTokenBundle tokenBundle) {
-        putString2(context, "Auth-Token", tokenBundle.auth_token);
-        putString2(context, "refresh_token", tokenBundle.refresh_token);
-        putString2(context, "expires_at", tokenBundle.expires_at);
+        putString(context, "Auth-Token", tokenBundle.auth_token);
+        putString(context, "refresh_token", tokenBundle.refresh_token);
+        putString(context, "expires_at", tokenBundle.expires_at);
     }
 
     public static void setCacheRootDir(Context context, String dir) {
@@ -721,6 +721,6 @@ public class SettingProvider {
      * The password is overwritten with "" rather than removed, so hasKey("password") stays true.
      */
     public static void clearPassword(Context context) {
-        putString2(context, "password", "");
+        putString(context, "password", "");
     }
 }

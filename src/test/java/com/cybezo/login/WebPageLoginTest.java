@@ -60,7 +60,7 @@ public class WebPageLoginTest {
         TestCloud.nextStarted(app, MainActivity.class);
         assertNotNull(NetworkManager.getToken());
         // Kept so the page can fill the account in next time.
-        assertEquals("alice@acme.test", SettingProvider.getString2(app, "login"));
+        assertEquals("alice@acme.test", SettingProvider.getString(app, "login"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class WebPageLoginTest {
         ((Webpagecallback) shadowOf(page).getJavascriptInterface("fangcloud"))
                 .onJsonLoaded("{\"success\":true,\"auth_token\":\"t1\",\"refresh_token\":\"r1\"}");
         TestCloud.later();
-        assertNull(SettingProvider.getString2(app, "Auth-Token"));
+        assertNull(SettingProvider.getString(app, "Auth-Token"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -97,7 +97,7 @@ public class NetworkManagerTest {
 
         // A rejected refresh ends in the expired-token error after the bounded retries.
         cloud.server.expireToken("alice@acme.test");
-        SettingProvider.putString2(app, "refresh_token", "unknown");
+        SettingProvider.putString(app, "refresh_token", "unknown");
         assertNull(manager.getFolderItems(0, "all", 0, 100, record));
         assertEquals(NetworkException.NetExcep.auth_token_expired, errors.get(0).getExceptionType());
     }

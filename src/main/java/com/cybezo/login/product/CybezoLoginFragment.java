@@ -357,7 +357,7 @@ public class CybezoLoginFragment extends BaseFragment {
                     if (contact != null) {
                         // Clears the guide-demo-user flag when the signed-in contact's login differs
                         // from the stored "login" value.
-                        if (!contact.getLogin().equals(SettingProvider.getString2(this.fragment.getActivity(), "login"))) {
+                        if (!contact.getLogin().equals(SettingProvider.getString(this.fragment.getActivity(), "login"))) {
                             SettingProvider.setGuidDemoUser(this.fragment.getActivity(), false);
                         }
 

@@ -155,7 +155,7 @@ public class CybezoDBHelper {
         return database;
     }
 
-    public void execSQL2(String sql) {
+    public void execSQL(String sql) {
         getDatabase().execSQL(sql);
     }
 

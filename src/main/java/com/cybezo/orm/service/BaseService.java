@@ -49,7 +49,7 @@ public abstract class BaseService {
      */
     public boolean execute(String sql) {
         try {
-            dbHelper.execSQL2(sql);
+            dbHelper.execSQL(sql);
             return true;
         } catch (SQLException e) {
             e.printStackTrace();

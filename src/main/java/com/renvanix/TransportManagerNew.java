@@ -174,7 +174,7 @@ public class TransportManagerNew
             taskExecuter.submit(nextDownloadTask());
         }
         else
-            addDownloadTask(item.getFileitem());
+            addDownloadTask(item.getFileItem());
 
     }
 

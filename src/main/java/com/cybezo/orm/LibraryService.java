@@ -533,8 +533,8 @@ public class LibraryService {
                 ArrayList<LocalItem> cached_items = OfflineService.getInstance(context).getCachedItems();
                 if (cached_items != null && !cached_items.isEmpty()) {
                     for (LocalItem local_item : cached_items) {
-                        if (local_item.getFileitem() != null)
-                            files.add(local_item.getFileitem());
+                        if (local_item.getFileItem() != null)
+                            files.add(local_item.getFileItem());
                     }
                 }
                 break;

@@ -83,7 +83,7 @@ public class UploadFileTask extends BaseTransportTask {
                     AppDebug.debug("UploadFileTask", "===================>>>>>>>>>>>>>>> UPLOAD TASK JSON " + result);
                     jsonItem.parent_folder_id = item.getParent_folder_id();
                     LibraryService.getInstance(context).saveJsonItem(jsonItem);
-                    item.setFileitem(jsonItem.convertToFile());
+                    item.setFileItem(jsonItem.convertToFile());
                     markUploaded();
                     return "result_ok";
                 } else if (!isRunning()) {

@@ -64,7 +64,7 @@ public class UploadQueueManager {
     public static synchronized ArrayList<LocalItem> getItemsInFolder(long directoryId) {
         ArrayList<LocalItem> newItems = new ArrayList<LocalItem>();
         for (LocalItem localItem : items) {
-            if (localItem.getFileitem().getParent_folder_id().equals(directoryId))
+            if (localItem.getFileItem().getParent_folder_id().equals(directoryId))
                 newItems.add(localItem);
         }
         return newItems.size() > 0 ? newItems : null;

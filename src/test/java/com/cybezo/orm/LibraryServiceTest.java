@@ -63,7 +63,7 @@ public class LibraryServiceTest {
         offline.setState(DataTypes.Transport_State.download_success.name());
         assertTrue(library.saveOfflineItem(offline));
         LocalItem stored = library.getOfflineItem(42);
-        assertEquals("report.pdf", stored.getFileitem().getName());
+        assertEquals("report.pdf", stored.getFileItem().getName());
         assertEquals("v1", stored.getFile_version_key());
         assertTrue(stored.isOfflineSuccess());
         assertTrue(library.removeOfflineItem(42));

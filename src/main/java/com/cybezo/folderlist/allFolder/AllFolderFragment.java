@@ -78,7 +78,7 @@ public class AllFolderFragment extends FileListFragment {
                 // A transfer row previews only after a completed upload with a server file id; any
                 // other click just leaves multi-select mode.
                 if (item.getFile_id() != null && DataTypes.Transport_State.upload_success.name().equals(item.getState()))
-                    previewFile(item.getFileitem());
+                    previewFile(item.getFileItem());
                 else
                     adapter.setMultiSelectMode(false);
             }

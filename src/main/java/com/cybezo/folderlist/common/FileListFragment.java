@@ -148,9 +148,9 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                 // when one of the two was found.
                 int position = adapter.getPositionByFileId(item.getFile_id());
                 if (position < 0) {
-                    position = adapter.indexOfItem(item.getFileitem());
+                    position = adapter.indexOfItem(item.getFileItem());
                     if (position >= 0)
-                        adapter.setItem(position, item.getFileitem());
+                        adapter.setItem(position, item.getFileItem());
                 } else
                     adapter.setLocalItem(position, item);
                 if (position >= 0) {
@@ -165,7 +165,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             if (adapter != null) {
                 int position = adapter.getPositionByFileId(item.getFile_id());
                 if (position < 0)
-                    position = adapter.indexOfItem(item.getFileitem());
+                    position = adapter.indexOfItem(item.getFileItem());
                 if (position >= 0)
                     MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.update_fail));
             }
@@ -231,7 +231,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                 // position, so the list order stays the same.
                 int position = adapter.indexOfLocalItem(item);
                 if (position >= 0) {
-                    adapter.setItem(position, item.getFileitem());
+                    adapter.setItem(position, item.getFileItem());
                 }
             }
             // This tag must match the one built in onCancelRequested, so an open cancel prompt for

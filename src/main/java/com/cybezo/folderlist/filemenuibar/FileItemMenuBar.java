@@ -604,7 +604,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         viewSwitcher.setDisplayedChild(1);
         labels.setVisibility(GONE);
         this.localItem = localItem;
-        item = localItem.getFileitem();
+        item = localItem.getFileItem();
         localNameView.setText(localItem.getName());
         loadLocalThumbnail(localItem);
         setLocalItemDetail(localItem);
@@ -632,7 +632,7 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
      * hidden.
      */
     public void showTransferState(LocalItem localItem, String state) {
-        this.item = localItem.getFileitem();
+        this.item = localItem.getFileItem();
         this.localItem = localItem;
         closeButton.setVisibility(GONE);
         stateView.setText(state);
@@ -783,10 +783,10 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         int thumbSize = (int) context.getResources().getDimension(R.dimen.page_item_thumb_size);
         thumbView.setImageBitmap(ImageLoaderHelper.getInstance(context).getFileIcon(FileIconUtils.getFileTypeByName(item.getName()), thumbSize, thumbSize));
         //本地文件显示缩略图
-        if (CybezoFileCache.isImageItem(item.getFileitem())) {
+        if (CybezoFileCache.isImageItem(item.getFileItem())) {
             try {
                 String fileVersionKey = item.getFile_version_key();
-                DataTypes.FileTypes fileType = FileIconUtils.getFileType(item.getFileitem());
+                DataTypes.FileTypes fileType = FileIconUtils.getFileType(item.getFileItem());
                 if (fileVersionKey != null && !"".equals(fileVersionKey)) {
                     ImageLoaderHelper.getInstance(context).displayThumbnail(thumbView, fileVersionKey, item.getFile_id());
                 } else if (item.getPath() != null && new File(item.getPath()).exists() && (fileType == DataTypes.FileTypes.jpeg || fileType == DataTypes.FileTypes.jpg || fileType == DataTypes.FileTypes.bmp)) {

@@ -75,7 +75,7 @@ public class MarkedFragment extends FileListFragment {
                 // A local item previews only once its upload succeeded and it has a file id;
                 // otherwise the click just leaves multi-select mode.
                 if (localItem.getFile_id() != null && DataTypes.Transport_State.upload_success.name().equals(localItem.getState())) {
-                    previewFile(localItem.getFileitem());
+                    previewFile(localItem.getFileItem());
                 } else {
                     adapter.setMultiSelectMode(false);
                 }

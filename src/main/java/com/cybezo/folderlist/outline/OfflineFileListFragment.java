@@ -80,7 +80,7 @@ public class OfflineFileListFragment extends FileListFragment {
             }
 
             public void openLocalItem(LocalItem item) {
-                FileItem fileItem = item.getFileitem();
+                FileItem fileItem = item.getFileItem();
                 previewFile(fileItem);
             }
         });

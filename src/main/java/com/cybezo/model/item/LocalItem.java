@@ -44,7 +44,7 @@ public class LocalItem implements Serializable {
 
     /**
      * Leaves fileItem null, so every getter that reads through fileItem returns -1 or null until
-     * setFileitem is called.
+     * setFileItem is called.
      */
     public LocalItem(Long file_id) {
         this.index = CURRENT_INDEX++;
@@ -126,7 +126,7 @@ public class LocalItem implements Serializable {
         return fileItem != null ? fileItem.getFile_version_key() : null;
     }
 
-    public FileItem getFileitem() {
+    public FileItem getFileItem() {
         return fileItem;
     }
 
@@ -238,7 +238,7 @@ public class LocalItem implements Serializable {
      * Also copies the id and preview type from the new FileItem so they stay in step; a null
      * argument throws.
      */
-    public void setFileitem(FileItem fileItem) {
+    public void setFileItem(FileItem fileItem) {
         this.fileItem = fileItem;
         this.file_id = fileItem.getId();
         this.format = fileItem.getPreviewType();

@@ -45,7 +45,7 @@ public class LocalHosTableBean extends BaseTableBean {
 		
 		// A fresh empty FileItem is attached so callers get a non-null one; none of its fields are
 		// filled here, unlike OfflineTableBean.
-		item.setFileitem(new FileItem());
+		item.setFileItem(new FileItem());
 		
 		item.setIndex(cursor.getLong(Properties.index.ordinal));
 		item.setFile_id(cursor.getLong(Properties.id.ordinal));

@@ -38,7 +38,7 @@ public class OfflineTableBean extends BaseTableBean {
 
 		LocalItem item = new LocalItem();
 		FileItem fileitem=new FileItem();
-		item.setFileitem(fileitem);
+		item.setFileItem(fileitem);
 		item.setIndex(cursor.getLong(Properties.index.ordinal));
 		item.setFile_id(cursor.getLong(Properties.id.ordinal));
 		item.setName(cursor.getString(Properties.name.ordinal));

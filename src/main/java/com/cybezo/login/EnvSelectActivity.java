@@ -25,10 +25,10 @@ import com.serverconfig.ServiceConfig;
 public class EnvSelectActivity extends BaseActivity {
 
     /**
-     * Despite its name, this holds the product id captured when the screen opened. It is restored
+     * The product id captured when the screen opened. It is restored
      * on back and when the lookup fails.
      */
-    String originalApiUrl;
+    String originalProductId;
     UserNameAutoCompleteEditText productIdInput, loginUrlInput, apiUrlInput;
     private Button getServerButton, addButton;
     private ArrayAdapter suggestionAdapter;
@@ -75,7 +75,7 @@ public class EnvSelectActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after super, so the restore also happens when the screen closes through back.
-        ServiceConfig.xCustomsProductId = originalApiUrl;
+        ServiceConfig.xCustomsProductId = originalProductId;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class EnvSelectActivity extends BaseActivity {
 
         // Requires a non-null product id in ServiceConfig. The copy keeps the value fixed even if
         // the field later changes.
-        originalApiUrl = new String(ServiceConfig.xCustomsProductId);
+        originalProductId = new String(ServiceConfig.xCustomsProductId);
         productIdInput = (UserNameAutoCompleteEditText) findViewById(R.id.x_customs_productid);
         // Suggestions from ModuleConfig.loginSites appear after one typed character.
         productIdInput.setThreshold(1);
@@ -187,7 +187,7 @@ public class EnvSelectActivity extends BaseActivity {
             public boolean handleException(NetworkException e) {
                 // A failed lookup restores the product id from when the screen opened, so the trial value
                 // does not stay configured.
-                ServiceConfig.xCustomsProductId = task.activity.originalApiUrl;
+                ServiceConfig.xCustomsProductId = task.activity.originalProductId;
                 return false;
             }
         }
@@ -209,7 +209,7 @@ public class EnvSelectActivity extends BaseActivity {
                     task.activity.loginUrlInput.setText(url.base_login_url);
                     task.activity.apiUrlInput.setText(url.base_api_url);
                 } else {
-                    ServiceConfig.xCustomsProductId = task.activity.originalApiUrl;
+                    ServiceConfig.xCustomsProductId = task.activity.originalProductId;
                 }
                 // Runs in both cases, which closes the loading shown by requestServer.
                 MessageBoxFactory.dismissProgressDialog();

@@ -70,9 +70,9 @@ public class TransportManagerNew
     public static ArrayList<LocalItem> getUploadItems(Context context)
     {
         ArrayList<LocalItem> items = new ArrayList<LocalItem>();
-        List<LocalItem> items1 = LibraryService.getInstance(context).getTransmissionHistory();
-        Collections.sort(items1, new ComparatorLocalItemByDate());
-        items.addAll(items1);
+        List<LocalItem> storedItems = LibraryService.getInstance(context).getTransmissionHistory();
+        Collections.sort(storedItems, new ComparatorLocalItemByDate());
+        items.addAll(storedItems);
         List<LocalItem> memoryItems = UploadQueueManager.getQueue();
         for (LocalItem item : memoryItems)
             if (!items.contains(item))
@@ -83,9 +83,9 @@ public class TransportManagerNew
     public static ArrayList<LocalItem> getDownloadItems(Context context)
     {
         ArrayList<LocalItem> items = new ArrayList<LocalItem>();
-        List<LocalItem> items2 = LibraryService.getInstance(context).getTransmissionList();
-        Collections.sort(items2, new ComparatorLocalItemByDate());
-        items.addAll(items2);
+        List<LocalItem> storedItems = LibraryService.getInstance(context).getTransmissionList();
+        Collections.sort(storedItems, new ComparatorLocalItemByDate());
+        items.addAll(storedItems);
         List<LocalItem> memoryItems = DownloadQueueManager.getQueue();
         for (LocalItem item : memoryItems)
             if (!items.contains(item))
@@ -184,8 +184,8 @@ public class TransportManagerNew
      */
     public synchronized void addDownloadTask(FileItem item)
     {
-        LocalItem localitem = new LocalItem(item);
-        DownloadQueueManager.addItem(context, localitem);
+        LocalItem localItem = new LocalItem(item);
+        DownloadQueueManager.addItem(context, localItem);
         taskExecuter.submit(nextDownloadTask());
     }
 

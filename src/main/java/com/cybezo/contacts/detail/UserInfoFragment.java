@@ -191,8 +191,8 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The account refresh task is queued again each time the activity is created.
         if (getUserAccountTask != null) {
             TaskBuilder.getInstance().startTask(getUserAccountTask);

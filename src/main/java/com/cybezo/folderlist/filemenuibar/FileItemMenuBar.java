@@ -868,8 +868,8 @@ public class FileItemMenuBar extends LinearLayout implements View.OnClickListene
         }
     }
 
-    public void setChecked(boolean flag) {
-        checkBox.setChecked(flag);
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     /**

@@ -16,7 +16,6 @@ import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
-import com.cybezo.model.Message$CollabItemBundle;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
@@ -59,7 +58,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
             getCollabInfoTask = new CollabInfoNewActivity.GetCollabInfo(this);
         }
         Bundle args = new Bundle();
-        args.putLong("collab_id", message.getMessageContent(Message$CollabItemBundle.class).collab_id);
+        args.putLong("collab_id", message.getMessageContent(Message.CollabItemBundle.class).collab_id);
         TaskBuilder.getInstance().startTask(getCollabInfoTask, args);
     }
 
@@ -72,7 +71,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (collabInfo == null) {
-            Message$CollabItemBundle messageBundle = message.getMessageContent(Message$CollabItemBundle.class);
+            Message.CollabItemBundle messageBundle = message.getMessageContent(Message.CollabItemBundle.class);
             TextView errorTextView = (TextView) this.findViewById(R.id.collab_error_msg);
             errorTextView.setText(getString(R.string.invalid_collabinfo)
                     + (TextUtils.isEmpty(messageBundle.sender_name) ? "" : " " + messageBundle.sender_name.trim()));
@@ -92,7 +91,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
             nameView.setText(this.collabInfo.item.name);
             int fileIconWidth = SystemHelper.dpToPx(this, 80.0F);
             filePreview.setImageBitmap(ImageLoaderHelper.getInstance(this).getFileIcon(FileIconUtils.getFileType(this.collabInfo.item.convertItem()), fileIconWidth, fileIconWidth));
-            Message$CollabItemBundle messageBundle = message.getMessageContent(Message$CollabItemBundle.class);
+            Message.CollabItemBundle messageBundle = message.getMessageContent(Message.CollabItemBundle.class);
             if (messageBundle.invitation_message != null && !"".equals(messageBundle.invitation_message)) {
                 wordsView.setText(messageBundle.invitation_message);
                 wordsView.setVisibility(View.VISIBLE);
@@ -165,7 +164,7 @@ public class CollabInfoNewActivity extends BaseMessageDetailActivity {
      * load. bindCollabInfo refines the title once the load completes.
      */
     protected void bindMessage(Message message) {
-        Message$CollabItemBundle collabItemBundle = message.getMessageContent(Message$CollabItemBundle.class);
+        Message.CollabItemBundle collabItemBundle = message.getMessageContent(Message.CollabItemBundle.class);
         this.loadCollabInfo(message);
         bindCollabTitle(collabItemBundle.is_department_folder, collabItemBundle.collab_type, collabItemBundle.group_name, collabItemBundle.sender_name, message.getModified_at());
     }

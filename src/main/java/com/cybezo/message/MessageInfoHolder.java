@@ -10,10 +10,6 @@ import android.widget.TextView;
 import com.cybezo.baseutils.SpannableHelper;
 import com.cybezo.baseutils.TimeUtils;
 import com.cybezo.model.Message;
-import com.cybezo.model.Message$CollabItemBundle;
-import com.cybezo.model.Message$CommentBundle;
-import com.cybezo.model.Message$ReviewBundle;
-import com.cybezo.model.Message$ShareItemBundle;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.utils.SettingProvider;
 import com.cybezo.widget.view.BadgeView;
@@ -85,7 +81,7 @@ public class MessageInfoHolder {
         // constant, and a NullPointerException on null.
         switch (MessageType.valueOf(messageData.getType())) {
         case share_link: {
-            Message$ShareItemBundle bundle = messageData.getMessageContent(Message$ShareItemBundle.class);
+            Message.ShareItemBundle bundle = messageData.getMessageContent(Message.ShareItemBundle.class);
             icon.setImageResource(R.drawable.msg_cate_share);
             // Without a bundle or item_type, title and content keep whatever text was bound
             // before.
@@ -103,7 +99,7 @@ public class MessageInfoHolder {
             break;
         }
         case collab: {
-            Message$CollabItemBundle bundle = messageData.getMessageContent(Message$CollabItemBundle.class);
+            Message.CollabItemBundle bundle = messageData.getMessageContent(Message.CollabItemBundle.class);
             icon.setImageResource(R.drawable.msg_cate_cop);
             if(bundle != null) {
                 titleView.setText(bundle.item_name);
@@ -127,7 +123,7 @@ public class MessageInfoHolder {
             break;
         }
         case review: {
-            Message$ReviewBundle bundle = messageData.getMessageContent(Message$ReviewBundle.class);
+            Message.ReviewBundle bundle = messageData.getMessageContent(Message.ReviewBundle.class);
             icon.setImageResource(R.drawable.msg_cate_review);
             if(bundle != null) {
                 titleView.setText(bundle.review_name);
@@ -181,7 +177,7 @@ public class MessageInfoHolder {
         }
 
         case comment: {
-            Message$CommentBundle bundle = messageData.getMessageContent(Message$CommentBundle.class);
+            Message.CommentBundle bundle = messageData.getMessageContent(Message.CommentBundle.class);
             icon.setImageResource(R.drawable.msg_cate_comment);
             if(bundle != null) {
                 titleView.setText(bundle.item_name);

@@ -1,8 +1,12 @@
 package com.cybezo.model;
 
+import android.util.JsonReader;
+
 import com.alibaba.fastjson.JSON;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +169,7 @@ public class Message implements Serializable {
 	}
 
 	public long getReviewID() {
-		Message$ReviewBundle bundle = most_recent_message != null ? getMessageContent(Message$ReviewBundle.class) : null;
+		ReviewBundle bundle = most_recent_message != null ? getMessageContent(ReviewBundle.class) : null;
 		// -1 means there is no payload or it could not be turned into a review bundle.
 		return bundle != null ? bundle.review_id : -1L;
 	}
@@ -242,4 +246,219 @@ public class Message implements Serializable {
 				+ message_content;
 	}
 
+	/**
+	 * A parsed payload for a collaboration invitation message.
+	 */
+	public static class CollabItemBundle implements Serializable{
+
+		public String item_name;
+
+		public String sender_name;
+
+		public String invitation_message;
+
+		public String collab_type;
+
+		public boolean is_department_folder;
+
+		public String owner_enterprise_name;
+
+		public long owner_enterprise_id;
+
+		public long user_enterprise_id;
+
+		public Long collab_id;
+
+		public String group_name;
+
+		public static CollabItemBundle newInsatnce(String bundle) {
+			CollabItemBundle collabItemBundle = new CollabItemBundle();
+			JsonReader reader = new JsonReader(new StringReader(bundle));
+			// Lenient mode accepts loosely formed JSON, such as unquoted names.
+			reader.setLenient(true);
+			try {
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
+					// Key matching ignores case, except for group_name, which must match exactly.
+					if (name.equalsIgnoreCase("collab_id")) {
+						// nextLong assigns into a boxed Long. A JSON null value makes it throw, and
+						// that is not caught as IOException.
+						collabItemBundle.collab_id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("item_name")) {
+						collabItemBundle.item_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("sender_name")) {
+						collabItemBundle.sender_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("invitation_message")) {
+						collabItemBundle.invitation_message = reader.nextString();
+					} else if (name.equalsIgnoreCase("collab_type")) {
+						collabItemBundle.collab_type = reader.nextString();
+					} else if (name.equals("group_name")) {
+						collabItemBundle.group_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("user_enterprise_id")) {
+						collabItemBundle.user_enterprise_id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("owner_enterprise_id")) {
+						collabItemBundle.owner_enterprise_id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("owner_enterprise_name")) {
+						collabItemBundle.owner_enterprise_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("is_department_folder")) {
+						collabItemBundle.is_department_folder = reader.nextBoolean();
+					} else {
+						reader.skipValue();
+					}
+				}
+				reader.endObject();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return collabItemBundle;
+		}
+	}
+
+	/**
+	 * A parsed payload for a comment message; unknown keys are skipped.
+	 */
+	public static class CommentBundle implements Serializable {
+
+		public Long id;
+
+		public String content;
+
+		public boolean is_voice;
+
+		public String user_full_name;
+
+		public String item_name;
+
+		public static CommentBundle newInsatnce(String bundle) {
+			CommentBundle commentBundle = new CommentBundle();
+			JsonReader reader = new JsonReader(new StringReader(bundle));
+			// Lenient mode accepts loosely formed JSON, such as unquoted names.
+			reader.setLenient(true);
+			try {
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
+					if (name.equalsIgnoreCase("id")) {
+						commentBundle.id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("content")) {
+						commentBundle.content = reader.nextString();
+					} else if (name.equalsIgnoreCase("is_voice")) {
+						commentBundle.is_voice = reader.nextBoolean();
+					} else if (name.equalsIgnoreCase("item_name")) {
+						commentBundle.item_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("user_full_name")) {
+						commentBundle.user_full_name = reader.nextString();
+					} else {
+						reader.skipValue();
+					}
+				}
+				reader.endObject();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return commentBundle;
+		}
+	}
+
+	/**
+	 * A parsed payload for a review message. review_id stays 0 when the key is absent.
+	 */
+	public static class ReviewBundle implements Serializable {
+
+		public long review_id;
+
+		public String content;
+
+		public boolean is_voice;
+
+		public String review_name;
+
+		public String reviewer_full_name;
+
+		public boolean is_review_invitation;
+
+		public String review_due_time;
+
+		public static ReviewBundle newInsatnce(String bundle) {
+			ReviewBundle commentBundle = new ReviewBundle();
+			JsonReader reader = new JsonReader(new StringReader(bundle));
+			// Lenient mode accepts loosely formed JSON, such as unquoted names.
+			reader.setLenient(true);
+			try {
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
+					if (name.equalsIgnoreCase("review_id")) {
+						commentBundle.review_id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("content")) {
+						commentBundle.content = reader.nextString();
+					} else if (name.equalsIgnoreCase("is_voice")) {
+						commentBundle.is_voice = reader.nextBoolean();
+					} else if (name.equalsIgnoreCase("review_name")) {
+						commentBundle.review_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("reviewer_full_name")) {
+						commentBundle.reviewer_full_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("is_review_invitation")) {
+						commentBundle.is_review_invitation = reader.nextBoolean();
+					} else if (name.equalsIgnoreCase("review_due_time")) {
+						// The due time is kept as a raw string, not parsed.
+						commentBundle.review_due_time = reader.nextString();
+					} else {
+						reader.skipValue();
+					}
+				}
+				reader.endObject();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return commentBundle;
+		}
+	}
+
+	/**
+	 * A parsed payload for a shared-item message. share_link_id stays null when the key is absent.
+	 */
+	public static class ShareItemBundle implements Serializable {
+
+		public String item_name;
+
+		public String sender_full_name;
+
+		public String description;
+
+		public String item_type;
+
+		public Long share_link_id;
+
+		public static ShareItemBundle newInsatnce(String bundle) {
+			ShareItemBundle commentBundle = new ShareItemBundle();
+			JsonReader reader = new JsonReader(new StringReader(bundle));
+			// Lenient mode accepts loosely formed JSON, such as unquoted names.
+			reader.setLenient(true);
+			try {
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
+					if (name.equalsIgnoreCase("share_link_id")) {
+						commentBundle.share_link_id = reader.nextLong();
+					} else if (name.equalsIgnoreCase("item_name")) {
+						commentBundle.item_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("sender_full_name")) {
+						commentBundle.sender_full_name = reader.nextString();
+					} else if (name.equalsIgnoreCase("description")) {
+						commentBundle.description = reader.nextString();
+					} else if (name.equalsIgnoreCase("item_type")) {
+						commentBundle.item_type = reader.nextString();
+					} else {
+						reader.skipValue();
+					}
+				}
+				reader.endObject();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return commentBundle;
+		}
+	}
 }

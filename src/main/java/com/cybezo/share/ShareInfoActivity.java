@@ -19,7 +19,6 @@ import com.cybezo.baseutils.imagecache.ImageLoaderHelper.IMAGE_KIND;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
-import com.cybezo.model.Message$ShareItemBundle;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.CybezoOkHttpClient;
@@ -45,13 +44,13 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
     View loadingView, passwordPanel, filePanel, expiredPanel;
     TextView errorMessageView, passwordTitle;
 
-    Message$ShareItemBundle shareItemBundle;
+    Message.ShareItemBundle shareItemBundle;
     DataTypes.SharedLink sharedLink;
 
     private void showMessage(Message message) {
         // The message content is read as a share bundle; its share_link_id keys every later link
         // fetch, including the password retry.
-        shareItemBundle = message.getMessageContent(Message$ShareItemBundle.class);
+        shareItemBundle = message.getMessageContent(Message.ShareItemBundle.class);
         Bundle bundle = new Bundle();
         bundle.putLong("linked_id", shareItemBundle.share_link_id);
         // The first fetch carries no password; a password-protected link comes back through

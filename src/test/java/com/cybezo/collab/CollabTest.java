@@ -11,7 +11,7 @@ import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.folderlist.folderbrowser.FileBrowserActivity;
 import com.cybezo.model.Collaber;
 import com.cybezo.model.Contact;
-import com.cybezo.model.Message$CollabItemBundle;
+import com.cybezo.model.Message;
 import com.cybezo.model.User;
 import com.cybezo.model.department.Department;
 import com.cybezo.model.item.FolderItem;
@@ -136,7 +136,7 @@ public class CollabTest extends SharingTestBase {
     public void aViewerCannotChangeRolesButCanLeave() throws Exception {
         network.inviteCollaborators(DOCS, "13:viewer", null, null, e -> true);
         signIn(app, "carol@acme.test", "carol123");
-        assertTrue(network.acceptCollab(message(MessageType.collab).getMessageContent(Message$CollabItemBundle.class).collab_id, e -> true));
+        assertTrue(network.acceptCollab(message(MessageType.collab).getMessageContent(Message.CollabItemBundle.class).collab_id, e -> true));
         SendCollabActivity screen = openCollaborators();
         CollabMemberFragment inside = page(screen, CollabMemberInsideFragment.class);
 

@@ -18,7 +18,6 @@ import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
-import com.cybezo.model.Message$ReviewBundle;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.network.NetworkManager;
@@ -115,7 +114,7 @@ public class ReviewsTest {
         waitAsTimePasses(screen::isFinishing);
 
         TestCloud.signIn(app, "bob@acme.test", "bob123");
-        Message$ReviewBundle invitation = reviewMessage().getMessageContent(Message$ReviewBundle.class);
+        Message.ReviewBundle invitation = reviewMessage().getMessageContent(Message.ReviewBundle.class);
         assertEquals("Launch check", invitation.review_name);
         assertTrue(invitation.is_review_invitation);
     }

@@ -18,7 +18,7 @@ import com.cybezo.folderlist.dirselector.MessageSaveItemSelectActivity;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.DataTypes.SharedLink;
-import com.cybezo.model.Message$ShareItemBundle;
+import com.cybezo.model.Message;
 import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.model.messagetype.MessageType;
@@ -174,7 +174,7 @@ public class ShareTest extends SharingTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         signIn(app, "carol@acme.test", "carol123");
-        Message$ShareItemBundle sent = message(MessageType.share_link).getMessageContent(Message$ShareItemBundle.class);
+        Message.ShareItemBundle sent = message(MessageType.share_link).getMessageContent(Message.ShareItemBundle.class);
         assertEquals(link.id, (long) sent.share_link_id);
         assertEquals("Have a look", sent.description);
     }

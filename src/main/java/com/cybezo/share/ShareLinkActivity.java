@@ -1,5 +1,6 @@
 package com.cybezo.share;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -9,6 +10,8 @@ import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.item.BaseItem;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.zsyp.R;
 
@@ -22,7 +25,7 @@ public class ShareLinkActivity extends BaseActivity
     protected boolean deleted = false;
     protected boolean edited = false;
     ShareLinkListFragment listFragment;
-    ShareLinkActivity$GetShareLinkListTask shareLinkListTask = new ShareLinkActivity$GetShareLinkListTask(this);
+    GetShareLinkListTask shareLinkListTask = new GetShareLinkListTask(this);
     private DataTypes.SharedLink sharedLink;
 
     @Override
@@ -123,7 +126,7 @@ public class ShareLinkActivity extends BaseActivity
             arguments.putSerializable("ItemInfo", this.item);
             this.listFragment.setArguments(arguments);
         }
-        this.listFragment.setOnDataUpdateListener(new ShareLinkActivity$1(this));
+        this.listFragment.setOnDataUpdateListener(new LinkListUpdateListener(this));
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_my_share_link, this.listFragment, ShareLinkListFragment.buildTag(this.item));
         transaction.commit();
@@ -131,5 +134,122 @@ public class ShareLinkActivity extends BaseActivity
         taskArguments.putInt("pageNumber", 1);
         // Always starts loading from page 1.
         TaskBuilder.getInstance().startTask(this.shareLinkListTask, taskArguments, true);
+    }
+
+    static class LinkListUpdateListener implements ShareLinkListFragment.OnDataUpdateListener
+    {
+        final ShareLinkActivity activity;
+
+        LinkListUpdateListener(ShareLinkActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadPage(int pageNumber)
+        {
+            Bundle bundle = new Bundle();
+            bundle.putInt("pageNumber", pageNumber);
+            TaskBuilder.getInstance().startTask(this.activity.shareLinkListTask, bundle, true);
+        }
+
+        @Override
+        public void requestRefresh()
+        {
+            Bundle bundle = new Bundle();
+            bundle.putInt("pageNumber", 1);
+            bundle.putBoolean("needClear", true);
+            TaskBuilder.getInstance().startTask(this.activity.shareLinkListTask, bundle, true);
+        }
+    }
+
+    static class GetShareLinkListTask extends BaseProcessable
+    {
+        DataTypes.GetShareLinksResponse response;
+        final ShareLinkActivity activity;
+        /**
+         * needClear and pageNumber hold the last request; the UI runnable reads them.
+         */
+        boolean needClear = false;
+        int pageNumber = 0;
+        boolean loading = false;
+
+        GetShareLinkListTask(ShareLinkActivity activity)
+        {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle bundle)
+        {
+            Boolean result;
+            // A request made while a load is still running is dropped. Its bundle is never read, and
+            // the null result means the UI is not updated.
+            if (!this.loading)
+            {
+                this.loading = true;
+                if (bundle != null)
+                {
+                    // With no bundle, the previous page number and clear flag are reused.
+                    this.pageNumber = bundle.getInt("pageNumber");
+                    this.needClear = bundle.getBoolean("needClear", false);
+                }
+                // Folders and files use different endpoints. A null response counts as failure.
+                this.response = (this.activity.item.isFolder() ? NetworkManager.initInstance((Context) this.activity).getFolderShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity) : NetworkManager.initInstance((Context) this.activity).getFileShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity));
+                if (this.response == null)
+                    result = Boolean.valueOf(false);
+                else
+                    result = Boolean.valueOf(true);
+            }
+            else
+            {
+                // a page is already being loaded
+                result = null;
+            }
+            return result;
+        }
+
+        @Override
+        protected void deliverResult(Object result)
+        {
+            if ((result != null) && (!this.activity.isFinishing()))
+                this.activity.runOnUiThread(new LinkListResultRunnable(this, result));
+        }
+
+        static class LinkListResultRunnable implements Runnable
+        {
+            final GetShareLinkListTask task;
+            final Object result;
+
+            LinkListResultRunnable(GetShareLinkListTask task, Object result)
+            {
+                this.task = task;
+                this.result = result;
+            }
+
+            @Override
+            public void run()
+            {
+                // Runs only for a non-null result, because onProcessed drops nulls.
+                if (((Boolean) this.result).booleanValue())
+                {
+                    DataTypes.SharedLink[] links = this.task.response.share_links;
+                    this.task.activity.listFragment.showItemHeader(this.task.activity.item, this.task.response.share_links_count);
+                    this.task.activity.listFragment.setLinks(links, this.task.needClear);
+                    this.task.activity.listFragment.hideLoading();
+                }
+                else
+                {
+                    // An empty state is shown only when the first page fails; a later page failing keeps
+                    // the rows already loaded.
+                    if (this.task.pageNumber == 1)
+                        this.task.activity.listFragment.showEmptyView();
+                    this.task.activity.listFragment.hideLoading();
+                }
+                // Released on the UI thread, which allows the next page load.
+                this.task.loading = false;
+            }
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.cybezo.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -12,10 +14,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.actionbar.ActionBarHelperNew;
 import com.cybezo.baseutils.FileIconUtils;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper;
 import com.cybezo.baseutils.imagecache.ImageLoaderHelper.IMAGE_KIND;
+import com.cybezo.dialog.MessageBoxFactory;
+import com.cybezo.folderlist.PermissionsManager;
 import com.cybezo.message.BaseMessageDetailActivity;
 import com.cybezo.model.DataTypes;
 import com.cybezo.model.Message;
@@ -24,6 +29,8 @@ import com.cybezo.model.item.FileItem;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkException.NetExcep;
+import com.cybezo.network.NetworkManager;
+import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.utils.Utils;
@@ -55,7 +62,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         bundle.putLong("linked_id", shareItemBundle.share_link_id);
         // The first fetch carries no password; a password-protected link comes back through
         // handleException, which shows the password panel.
-        TaskBuilder.getInstance().startTask(new ShareInfoActivity$GetShareLinkInfoTask(this), bundle);
+        TaskBuilder.getInstance().startTask(new GetShareLinkInfoTask(this), bundle);
 
         String title;
         if (shareItemBundle.item_type.equals("file")) {
@@ -163,7 +170,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
     public boolean handleException(NetworkException e) {
         if (NetworkException.NetExcep.share_link_password_required.equals(e.getExceptionType())) {
             // This callback may arrive off the UI thread, so the panel change is posted.
-            runOnUiThread(new ShareInfoActivity$4(this));
+            runOnUiThread(new ShowPasswordPanelRunnable(this));
         } else if (NetworkException.NetExcep.share_link_invalid_password.equals(e.getExceptionType())) {
             return false;
         } else if (NetworkException.NetExcep.share_link_not_found.equals(e.getExceptionType())) {
@@ -188,7 +195,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         if (sharedLink != null && sharedLink.item != null && !sharedLink.disable_download) {
             ActionBarHelperNew.setTitleAndSubtitle(ShareInfoActivity.this, getString(R.string.check_share), getString(R.string
                             .save),
-                    new ShareInfoActivity$5(this), true, backClickListener);
+                    new SaveToFolderClickListener(this), true, backClickListener);
         } else {
             ActionBarHelperNew.setTitleAndBackListener(ShareInfoActivity.this, getString(R
                     .string.check_share), true, backClickListener);
@@ -202,7 +209,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         // Reacts only to request code 6 with data, and only for links the user can already reach.
         if (sharedLink != null && sharedLink.has_access_already && requestCode == 6 && data != null && resultCode == Activity.RESULT_OK) {
             // Posted so the panel change runs after the current result dispatch finishes.
-            new Handler().post(new ShareInfoActivity$3(this, data));
+            new Handler().post(new ItemDeletedRunnable(this, data));
         }
     }
 
@@ -231,11 +238,11 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             Button pwdOkBtn = (Button) findViewById(R.id.confirmpwd);
             // The password button may be missing from the layout, so it is checked for null.
             if (pwdOkBtn != null) {
-                pwdOkBtn.setOnClickListener(new ShareInfoActivity$1(this));
+                pwdOkBtn.setOnClickListener(new PasswordOkClickListener(this));
             }
 
             viewFileButton = (Button) findViewById(R.id.viewfile);
-            viewFileButton.setOnClickListener(new ShareInfoActivity$2(this));
+            viewFileButton.setOnClickListener(new ViewFileClickListener(this));
             if (this.getIntent() != null) {
                 Uri uri = this.getIntent().getData();
                 if (uri != null) {
@@ -312,5 +319,194 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         // Sets the credentials again each time the screen becomes visible, since other screens may
         // have cleared them while this one was stopped.
         requestAccess(true);
+    }
+
+    static class PasswordOkClickListener implements View.OnClickListener
+    {
+        final ShareInfoActivity activity;
+
+        PasswordOkClickListener(ShareInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            String password = this.activity.passwordInput.getText().toString();
+            if (!TextUtils.isEmpty(password))
+            {
+                Bundle bundle = new Bundle();
+                bundle.putLong("linked_id", this.activity.shareItemBundle.share_link_id);
+                bundle.putString("password", password);
+                TaskBuilder.getInstance().startTask(new GetShareLinkInfoTask(this.activity), bundle);
+                SystemHelper.hideSoftInput(this.activity.passwordInput);
+                // 0 is View.VISIBLE.
+                this.activity.loadingView.setVisibility(0);
+            }
+        }
+    }
+
+    static class ViewFileClickListener implements View.OnClickListener
+    {
+        final ShareInfoActivity activity;
+
+        ViewFileClickListener(ShareInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.requestAccess(true);
+            if (!this.activity.sharedLink.item.isFolder())
+            {
+                // A file needs preview permission, otherwise a message box is shown; a folder always
+                // opens.
+                if (PermissionsManager.canPreview(this.activity.sharedLink.item.parsePermissions()))
+                    CybezoRedirector.startItemBrowser(this.activity, this.activity.sharedLink.item.convertToFile(), null, this.activity.sharedLink.has_access_already);
+                else
+                    MessageBoxFactory.showInfoToast((Context) this.activity, this.activity.getString(R.string.no_permission_preview));
+            }
+            else
+                CybezoRedirector.startFileBrowserNormal(this.activity, this.activity.sharedLink.item.convertToFolder(), !this.activity.sharedLink.has_access_already);
+        }
+    }
+
+    static class ItemDeletedRunnable implements Runnable
+    {
+        final ShareInfoActivity activity;
+        final Intent data;
+
+        ItemDeletedRunnable(ShareInfoActivity activity, Intent data)
+        {
+            this.activity = activity;
+            this.data = data;
+        }
+
+        @Override
+        public void run()
+        {
+            Bundle extras = this.data.getExtras();
+            BaseItem baseItem = (BaseItem) extras.getSerializable("ItemInfo");
+            boolean itemDeleted = this.data.getBooleanExtra("item_deleted", false);
+            if ((baseItem != null) && (itemDeleted))
+            {
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                this.activity.passwordPanel.setVisibility(8);
+                this.activity.filePanel.setVisibility(8);
+                this.activity.expiredPanel.setVisibility(0);
+                this.activity.errorMessageView.setText(this.activity.getString(R.string.exception_share_link_item_not_found));
+            }
+        }
+    }
+
+    static class ShowPasswordPanelRunnable implements Runnable
+    {
+        final ShareInfoActivity activity;
+
+        ShowPasswordPanelRunnable(ShareInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            this.activity.passwordPanel.setVisibility(0);
+        }
+    }
+
+    static class SaveToFolderClickListener implements View.OnClickListener
+    {
+        final ShareInfoActivity activity;
+
+        SaveToFolderClickListener(ShareInfoActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            this.activity.requestAccess(false);
+            BaseItem baseItem;
+            if (this.activity.sharedLink.item.isFolder())
+                baseItem = this.activity.sharedLink.item.convertToFolder();
+            else
+                baseItem = this.activity.sharedLink.item.convertToFile();
+            CybezoRedirector.startMessageSaveItemSelect(this.activity, baseItem);
+        }
+    }
+
+    static class GetShareLinkInfoTask extends BaseProcessable
+    {
+        final ShareInfoActivity activity;
+
+        GetShareLinkInfoTask(ShareInfoActivity activity)
+        {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object process(Bundle bundle)
+        {
+            long linkId = bundle.getLong("linked_id");
+            // Null on the first fetch, which tells the two Boolean outcomes apart.
+            String password = bundle.getString("password");
+            Object sharedLink = NetworkManager.initInstance((Context) this.activity).getSharedLink(linkId, password, this.activity);
+            Object result;
+            // false: a password was given but no link came back; true: no link without a password
+            if ((password != null) && (sharedLink == null))
+                result = Boolean.valueOf(false);
+            else if (sharedLink == null)
+                result = Boolean.valueOf(true);
+            else
+                result = sharedLink;
+            return result;
+        }
+
+        @Override
+        protected void deliverResult(Object result)
+        {
+            // Results that arrive after the activity starts finishing are dropped, so no views are
+            // touched.
+            if (!this.activity.isFinishing())
+                this.activity.runOnUiThread(new ShareLinkResultRunnable(this, result));
+        }
+
+        static class ShareLinkResultRunnable implements Runnable
+        {
+            final GetShareLinkInfoTask task;
+            final Object result;
+
+            ShareLinkResultRunnable(GetShareLinkInfoTask task, Object result)
+            {
+                this.task = task;
+                this.result = result;
+            }
+
+            @Override
+            public void run()
+            {
+                // 8 is View.GONE.
+                this.task.activity.loadingView.setVisibility(8);
+                if ((this.result != null) && ((this.result instanceof DataTypes.SharedLink)))
+                    this.task.activity.showShareLink((DataTypes.SharedLink) this.result);
+                else if ((this.result != null) && ((this.result instanceof Boolean)) && (!((Boolean) this.result).booleanValue()))
+                {
+                    this.task.activity.passwordPanel.setVisibility(0);
+                    this.task.activity.passwordTitle.setTextColor(this.task.activity.getResources().getColor(R.color.red));
+                    this.task.activity.passwordTitle.setText(R.string.password_invalid);
+                }
+                else
+                {
+                    this.task.activity.filePanel.setVisibility(8);
+                    this.task.activity.expiredPanel.setVisibility(8);
+                }
+            }
+        }
     }
 }

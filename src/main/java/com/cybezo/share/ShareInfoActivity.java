@@ -341,8 +341,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
                 bundle.putString("password", password);
                 TaskBuilder.getInstance().startTask(new GetShareLinkInfoTask(this.activity), bundle);
                 SystemHelper.hideSoftInput(this.activity.passwordInput);
-                // 0 is View.VISIBLE.
-                this.activity.loadingView.setVisibility(0);
+                this.activity.loadingView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -393,10 +392,9 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             boolean itemDeleted = this.data.getBooleanExtra("item_deleted", false);
             if ((baseItem != null) && (itemDeleted))
             {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.activity.passwordPanel.setVisibility(8);
-                this.activity.filePanel.setVisibility(8);
-                this.activity.expiredPanel.setVisibility(0);
+                this.activity.passwordPanel.setVisibility(View.GONE);
+                this.activity.filePanel.setVisibility(View.GONE);
+                this.activity.expiredPanel.setVisibility(View.VISIBLE);
                 this.activity.errorMessageView.setText(this.activity.getString(R.string.exception_share_link_item_not_found));
             }
         }
@@ -414,7 +412,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
         @Override
         public void run()
         {
-            this.activity.passwordPanel.setVisibility(0);
+            this.activity.passwordPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -491,20 +489,19 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             @Override
             public void run()
             {
-                // 8 is View.GONE.
-                this.task.activity.loadingView.setVisibility(8);
+                this.task.activity.loadingView.setVisibility(View.GONE);
                 if ((this.result != null) && ((this.result instanceof DataTypes.SharedLink)))
                     this.task.activity.showShareLink((DataTypes.SharedLink) this.result);
                 else if ((this.result != null) && ((this.result instanceof Boolean)) && (!((Boolean) this.result).booleanValue()))
                 {
-                    this.task.activity.passwordPanel.setVisibility(0);
+                    this.task.activity.passwordPanel.setVisibility(View.VISIBLE);
                     this.task.activity.passwordTitle.setTextColor(this.task.activity.getResources().getColor(R.color.red));
                     this.task.activity.passwordTitle.setText(R.string.password_invalid);
                 }
                 else
                 {
-                    this.task.activity.filePanel.setVisibility(8);
-                    this.task.activity.expiredPanel.setVisibility(8);
+                    this.task.activity.filePanel.setVisibility(View.GONE);
+                    this.task.activity.expiredPanel.setVisibility(View.GONE);
                 }
             }
         }

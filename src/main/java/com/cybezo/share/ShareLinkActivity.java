@@ -38,9 +38,8 @@ public class ShareLinkActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Other result codes are handed to the superclass, while OK
-        // results are not.
-        if (resultCode == -1)
+        // Other result codes are handed to the superclass, while OK results are not.
+        if (resultCode == RESULT_OK)
         {
             switch (requestCode)
             {
@@ -103,8 +102,8 @@ public class ShareLinkActivity extends BaseActivity
         else
             bundle.putString("operation", "none");
         intent.putExtras(bundle);
-        // -1 is RESULT_OK, which is always returned with the current link.
-        setResult(-1, intent);
+        // RESULT_OK is always returned with the current link.
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 

@@ -308,7 +308,7 @@ public class CybezoAboutFragment extends BaseFragment {
 
         public void run()
         {
-            // No check on the activity here, unlike EnterpriseAboutFragment$3.
+            // No check on the activity here, unlike EnterpriseAboutFragment.AutoUpdateCheckRunnable.
             UpdateManager.getInstance(fragment.getActivity()).checkUpdateWithListener(fragment.updateListener);
         }
 

@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cybezo.CybezoRedirector;
 import com.cybezo.baseutils.update.CybezoUpdateListener;
+import com.cybezo.baseutils.update.UpdateManager;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.login.product.EnterpriseLoginIconLoader;
 import com.cybezo.login.product.listener.SimpleOnEnterpriseLogoLoadListener;
+import com.cybezo.model.UpdateResponse;
 import com.cybezo.utils.SystemHelper;
 import com.cybezo.zsyp.R;
 
@@ -25,7 +28,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
 
     ImageView logoView;
     private String versionName;
-    CybezoUpdateListener updateListener = new EnterpriseAboutFragment$1(this);
+    CybezoUpdateListener updateListener = new UpdateResultListener(this);
 
 
     @Override
@@ -39,7 +42,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
      */
     protected void showLogo(final Bitmap bitmap) {
         if (getActivity() != null && !getActivity().isFinishing() && bitmap != null) {
-            getActivity().runOnUiThread(new EnterpriseAboutFragment$4(this, bitmap));
+            getActivity().runOnUiThread(new ShowLogoRunnable(this, bitmap));
         }
     }
 
@@ -47,7 +50,7 @@ public class EnterpriseAboutFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Update check is posted 300 ms after the activity is created.
-        logoView.postDelayed(new EnterpriseAboutFragment$3(this), 300);
+        logoView.postDelayed(new AutoUpdateCheckRunnable(this), 300);
     }
 
     @Override
@@ -79,5 +82,57 @@ public class EnterpriseAboutFragment extends BaseFragment {
                     }
                 });
         return view;
+    }
+
+    /**
+     * Update callback for EnterpriseAboutFragment; no message when there is no update.
+     */
+    static class UpdateResultListener
+        implements CybezoUpdateListener {
+        final EnterpriseAboutFragment fragment;
+        UpdateResultListener(EnterpriseAboutFragment fragment){
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onUpdateResult(int state, final UpdateResponse response){
+            // State 1 means already latest; other states open the new version dialog while the
+            // activity is alive.
+            if(state != 1 && fragment.baseActivity != null && !fragment.baseActivity.isFinishing())
+                CybezoRedirector.showNewVersionDialog(fragment.baseActivity, response);
+        }
+    }
+
+    /**
+     * Delayed update check that is skipped if the activity is gone or finishing.
+     */
+    static class AutoUpdateCheckRunnable implements Runnable{
+        final EnterpriseAboutFragment fragment;
+
+        AutoUpdateCheckRunnable(EnterpriseAboutFragment fragment){
+            this.fragment = fragment;
+        }
+
+        public void run(){
+            if(fragment.baseActivity != null && !fragment.baseActivity.isFinishing())
+                UpdateManager.getInstance(fragment.baseActivity).checkUpdateWithListener(fragment.updateListener);
+        }
+    }
+
+    /**
+     * Sets the logo on the UI thread for showLogo.
+     */
+    static class ShowLogoRunnable implements Runnable{
+        final EnterpriseAboutFragment fragment;
+        final Bitmap bitmap;
+
+        ShowLogoRunnable(EnterpriseAboutFragment fragment, Bitmap bitmap){
+            this.fragment = fragment;
+            this.bitmap = bitmap;
+        }
+
+        public void run(){
+            fragment.logoView.setImageBitmap(bitmap);
+        }
     }
 }

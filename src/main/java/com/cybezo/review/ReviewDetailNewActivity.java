@@ -82,7 +82,7 @@ public class ReviewDetailNewActivity extends BaseMessageDetailActivity {
 
             // The listener is set again on each call so the action bar follows the latest review
             // info.
-            commentList.setReviewInfoUpdateListener(new ReviewCommentList$OnReviewInfoUpdateListener() {
+            commentList.setReviewInfoUpdateListener(new ReviewCommentList.OnReviewInfoUpdateListener() {
                 @Override
                 public void onReviewInfoUpdated(final DataTypes.ReviewInfoBundle obj, boolean isInviter, boolean isLocked, boolean dataModify) {
                     // Only the inviter gets the edit action, and only while the review is not

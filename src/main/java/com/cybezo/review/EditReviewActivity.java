@@ -1,6 +1,7 @@
 package com.cybezo.review;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -497,11 +498,10 @@ public class EditReviewActivity extends BaseActivity {
             // decides whether this is clickable.
             if (!activity.isCompleted() && (reviewBundle.due_time > 0L || reviewBundle.due_time == 0L)) {
                 endReviewLayout.setOnClickListener(new EndReviewClickListener(this));
-                // Opaque red marks the action as available; -7829368 (0xFF888888) is grey for
-                // disabled.
-                completedView.setTextColor(-65536);
+                // Red marks the action as available; grey marks it disabled.
+                completedView.setTextColor(Color.RED);
             } else {
-                completedView.setTextColor(-7829368);
+                completedView.setTextColor(Color.GRAY);
             }
         }
 

@@ -292,8 +292,7 @@ public class ReviewCommentList extends CommentList {
             if (this.message != null)
                 this.loadReviewInfo(message);
         } else if (requestCode == 3) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1 && data != null && data.getExtras() != null) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                 ArrayList<User> ars = new ArrayList<User>();
                 if (data.hasExtra("Select_GroupsList")) {
                     ArrayList<Group> mGroups = (ArrayList<Group>) data

@@ -155,7 +155,7 @@ public abstract class CommentList extends BaseFragment {
      * 执行删除动画，等删除完成的时候删除Review
      */
     public void animateRemoveReview(final int position, final Review result) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (adapter != null && result != null && listView != null) {

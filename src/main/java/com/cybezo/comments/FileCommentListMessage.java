@@ -172,7 +172,7 @@ public class FileCommentListMessage extends FileCommentList {
             if(owner.getActivity() == null || owner.getActivity().isFinishing()) {
                 return;
             }
-            owner.runOnUiThread2(new Runnable() {
+            owner.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Bind first so fileItem is set; both the permission check and the comment

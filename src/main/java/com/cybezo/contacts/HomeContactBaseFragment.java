@@ -511,7 +511,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                 // together in loadContacts.
                 if (contacts != null && userDetail != null && !networkLoaded) {
                     sortContacts(contacts);
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -546,7 +546,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
             networkLoaded = true;
             if (contacts != null) {
                 sortContacts(contacts);
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CybezoConfiguration.contactListDirty = false;
@@ -556,7 +556,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
             }
             // The refresh spinner is stopped whether or not the network returned contacts, so a
             // failed pull-to-refresh does not leave it spinning.
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (refreshLayout != null) {
@@ -597,7 +597,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                         return false;
                     }
                     if (exception != null && exception.getExceptionType() == NetworkException.NetExcep.invite_link_not_exist) {
-                        HomeContactBaseFragment.this.runOnUiThread2(new Runnable() {
+                        HomeContactBaseFragment.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MessageBoxFactory.createAlertBox(
@@ -608,7 +608,7 @@ public abstract class HomeContactBaseFragment extends HomeBaseFragment {
                             }
                         });
                     } else if (exception != null && exception.getExceptionType() == NetworkException.NetExcep.enterprise_seats_used_up) {
-                        HomeContactBaseFragment.this.runOnUiThread2(new Runnable() {
+                        HomeContactBaseFragment.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MessageBoxFactory.createAlertBox(

@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements ExceptionHandleCa
      * The task runs inline on the thread named CybezoApplication.threadName. Otherwise it goes to
      * the live activity, then to the view, then to a main-looper Handler.
      */
-    public void runOnUiThread2(Runnable listener) {
+    public void runOnUiThread(Runnable listener) {
         if (Thread.currentThread().getName().equals(CybezoApplication.threadName)) {
             listener.run();
         } else {

@@ -212,7 +212,7 @@ public class ReviewCommentList extends CommentList {
 
     protected void showErrorDialog(String errMsg) {
         // Marshalled to the UI thread, so callers on worker threads may use it.
-        this.runOnUiThread2(new ShowErrorBoxRunnable(this, errMsg));
+        this.runOnUiThread(new ShowErrorBoxRunnable(this, errMsg));
     }
 
     @Override
@@ -586,7 +586,7 @@ public class ReviewCommentList extends CommentList {
         protected void deliverResult(Object result) {
             // Skips the UI update once the activity is finishing.
             if (!owner.baseActivity.isFinishing()) {
-                owner.runOnUiThread2(new ReviewInfoLoadedRunnable(this));
+                owner.runOnUiThread(new ReviewInfoLoadedRunnable(this));
             }
         }
 

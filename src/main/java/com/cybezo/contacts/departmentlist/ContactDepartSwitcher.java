@@ -225,9 +225,9 @@ public class ContactDepartSwitcher extends BaseFragment implements FragSlideRequ
                 // runRightNow runs only when a Department arrived; the spinner is hidden either
                 // way, even after a failure.
                 if (data != null && data instanceof Department) {
-                    runOnUiThread2(runRightNow);
+                    runOnUiThread(runRightNow);
                 }
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingView();

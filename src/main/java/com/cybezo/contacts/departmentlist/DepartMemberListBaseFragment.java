@@ -89,7 +89,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
             }
 
             protected void publishDepartments(final ArrayList<Department> departments) {
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
@@ -132,7 +132,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                     // runnable runs. The runnable then reads the updated department.
                     hasLoaded = true;
                     DepartMemberListBaseFragment.this.department = department;
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateHeaderView(departments);
@@ -143,7 +143,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                 }
                 // This runs on success and on failure alike, so the spinner and the
                 // pull-to-refresh indicator never stay stuck.
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
     }
 
     private void showDepartmentNotFoundAlert(final String message) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // If an alert is already visible, the new one is not shown, which avoids stacking

@@ -109,7 +109,7 @@ public class ContactDetailFragment extends BaseFragment {
                 cacheContact(userDetail);
                 if (dataLoadedListener != null)
                     dataLoadedListener.onDataUpdated();
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         holder.updateMarkStar(userDetail);
@@ -147,7 +147,7 @@ public class ContactDetailFragment extends BaseFragment {
                 cacheContact(userDetail);
                 if (dataLoadedListener != null)
                     dataLoadedListener.onDataUpdated();
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         holder.updateMarkStar(userDetail);
@@ -169,7 +169,7 @@ public class ContactDetailFragment extends BaseFragment {
     }
 
     /**
-     * Fetches the full user detail on a task thread and applies the result inside runOnUiThread2.
+     * Fetches the full user detail on a task thread and applies the result inside runOnUiThread.
      */
     private void loadContactDetail(final Contact contact) {
         final BaseProcessable task = new BaseProcessable() {
@@ -181,7 +181,7 @@ public class ContactDetailFragment extends BaseFragment {
 
             @Override
             protected void deliverResult(final Object result) {
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On success the fetched detail replaces userDetail, is stored and is
@@ -251,7 +251,7 @@ public class ContactDetailFragment extends BaseFragment {
                 NetExcep.action_validation_error.equals(e.getExceptionType())) {
             // permission and validation errors are ignored here
         } else if (NetExcep.cannot_add_more_frequently_used_user.equals(e.getExceptionType())) {
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showMarkDialog(false, baseActivity.getString(R.string.cannot_add_more_marked_user));

@@ -110,7 +110,7 @@ public class UserInfoFragment extends BaseFragment {
         TaskBuilder.getInstance().startTask(new UserPicHandleTask(path) {
             @Override
             protected void onPicReady(final String path) {
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (SystemHelper.fileExists(path)) {

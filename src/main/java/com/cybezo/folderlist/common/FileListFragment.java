@@ -195,7 +195,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             // through onUploadItemAdded, on the UI thread.
             if (!item.getState().equals(Transport_State.upload_success.name())) {
 
-                runOnUiThread2(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onUploadItemAdded(item);
@@ -360,7 +360,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         protected void onItemsLoaded(final ArrayList<BaseItem> list) {
             if (baseActivity == null || baseActivity.isFinishing())
                 return;
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (shouldShowBlank || serverPagesBefore == serverPagesShown)
@@ -765,7 +765,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
                     @Override
                     public boolean onSuccess(final Object result) {
-                        runOnUiThread2(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (result != null && result instanceof Folder) {
@@ -884,7 +884,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     public void loadItems(final ArrayList<BaseItem> list, final boolean shouldShowBlank) {
         if (baseActivity == null || baseActivity.isFinishing())
             return;
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 serverPagesShown++;
@@ -1078,7 +1078,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
     }
 
     public boolean handleNetworkError(NetworkException e) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (refreshLayout != null)
@@ -1104,7 +1104,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         }
 
         final String finalMessage = message;
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A visible alert is left as it is, so repeated errors do not stack dialogs. A
@@ -1510,7 +1510,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
                     @Override
                     public boolean onSuccess(final Object result) {
-                        runOnUiThread2(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The rename result is cast to Boolean, so a non-Boolean or null
@@ -1582,7 +1582,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             ItemOperatorHelper.restoreItems(getActivity(), new ItemOperatorCallback() {
                 @Override
                 public boolean onSuccess(final Object result) {
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MessageBoxFactory.dismissProgressDialog();
@@ -1691,7 +1691,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                     // alive.
                     if (result != null && (Boolean) result) {
                         if (baseActivity != null && !baseActivity.isFinishing())
-                            runOnUiThread2(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setFrequentlyUsed(item, false);
@@ -1716,7 +1716,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                 public boolean onSuccess(Object result) {
                     if (result != null && (Boolean) result) {
                         if (baseActivity != null && !baseActivity.isFinishing())
-                            runOnUiThread2(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     setFrequentlyUsed(item, true);
@@ -1736,7 +1736,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             ItemOperatorHelper.removeItems(getActivity(), new ItemOperatorCallback() {
                 @Override
                 public boolean onSuccess(final Object result) {
-                    runOnUiThread2(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MessageBoxFactory.dismissProgressDialog();
@@ -1795,7 +1795,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                             ItemOperatorHelper.deleteItems(getActivity(), new ItemOperatorCallback() {
                                 @Override
                                 public boolean onSuccess(final Object result) {
-                                    runOnUiThread2(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (result != null && (Boolean) result) {

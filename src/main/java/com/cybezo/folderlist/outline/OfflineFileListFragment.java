@@ -184,7 +184,7 @@ public class OfflineFileListFragment extends FileListFragment {
         BaseActivity activity = (BaseActivity) getActivity();
         // UI updates are skipped once the activity is gone or finishing.
         if (activity != null && !activity.isFinishing()) {
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Filled here on the UI thread, and counted, so a cached read does not clear them.

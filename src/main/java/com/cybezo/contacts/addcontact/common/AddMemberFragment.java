@@ -126,7 +126,7 @@ public class AddMemberFragment extends BaseFragment {
      */
     public void clearMembers() {
         if (!isDetached()) {
-            runOnUiThread2(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     selectedUsers.clear();

@@ -164,7 +164,7 @@ public class AtDepartmentListFragment extends BaseFragment {
             // Results that arrive after the activity is gone or finishing are dropped, so no views
             // are touched on a dead screen.
             if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
-                fragment.runOnUiThread2(new Runnable() {
+                fragment.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         DataTypes.ContactsItemBundle bundle = (DataTypes.ContactsItemBundle) o;

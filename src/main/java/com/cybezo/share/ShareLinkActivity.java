@@ -230,7 +230,7 @@ public class ShareLinkActivity extends BaseActivity
             @Override
             public void run()
             {
-                // Runs only for a non-null result, because onProcessed drops nulls.
+                // Runs only for a non-null result, because deliverResult drops nulls.
                 if (((Boolean) this.result).booleanValue())
                 {
                     DataTypes.SharedLink[] links = this.task.response.share_links;

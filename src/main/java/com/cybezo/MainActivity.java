@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements OnHomeListModeChangeLi
                     runOnUiThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isFinishing() && currentTab == TAB_FILES && folderFragment.getCurrentSwitcher() != null) {
+                            if (!isFinishing() && !isDestroyed() && currentTab == TAB_FILES && folderFragment.getCurrentSwitcher() != null) {
                                 UserGuide.showFolderListTips(MainActivity.this, folderFragment.getCurrentSwitcher(),
                                         ActionBarHelperNew.getTitleView(MainActivity.this), tabViews[TAB_MESSAGES], tabViews[TAB_CONTACTS]);
                             }

@@ -1,7 +1,6 @@
 package com.cybezo.collab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class CollaberDetailActivity extends BaseActivity {
             targetCollaber = (Collaber) bundle.getSerializable("collaber_info");
             // Both tasks send the same deleteCollab request for the collab id; they differ only in
             // what happens after success.
-            return NetworkManager.initInstance((Context) CollaberDetailActivity.this).deleteCollab(targetCollaber.collab_id, CollaberDetailActivity.this);
+            return NetworkManager.initInstance(CollaberDetailActivity.this).deleteCollab(targetCollaber.collab_id, CollaberDetailActivity.this);
         }
 
         @Override
@@ -94,7 +93,7 @@ public class CollaberDetailActivity extends BaseActivity {
         @Override
         protected Object process(Bundle bundle) {
             targetCollaber = (Collaber) bundle.getSerializable("collaber_info");
-            return NetworkManager.initInstance((Context) CollaberDetailActivity.this).deleteCollab(targetCollaber.collab_id, CollaberDetailActivity.this);
+            return NetworkManager.initInstance(CollaberDetailActivity.this).deleteCollab(targetCollaber.collab_id, CollaberDetailActivity.this);
         }
 
         @Override

@@ -1,6 +1,5 @@
 package com.cybezo.collab;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -266,7 +265,7 @@ public class CollaberRolesInfoActivity extends BaseActivity implements View.OnCl
             activity.collaberInfo.final_role = activity.role.name();
             Object result = null;
             try {
-                result = NetworkManager.initInstance((Context) activity).updateCollabRole(activity.collaberInfo, activity);
+                result = NetworkManager.initInstance(activity).updateCollabRole(activity.collaberInfo, activity);
                 return result;
             } finally {
                 if (!Boolean.TRUE.equals(result))

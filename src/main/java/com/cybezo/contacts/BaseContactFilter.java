@@ -1,6 +1,5 @@
 package com.cybezo.contacts;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Filter;
 
@@ -26,7 +25,7 @@ public abstract class BaseContactFilter extends Filter {
             DataTypes.ContactsItemBundle contactsItemBundle = null;
             String query = constraint.toString().toLowerCase();
             if (!TextUtils.isEmpty(query)) {
-                NetworkManager networkManager = NetworkManager.initInstance((Context) activity);
+                NetworkManager networkManager = NetworkManager.initInstance(activity);
                 contactsItemBundle = networkManager.searchContacts(null, query, false, pageSize, new ExceptionHandleCallBack() {
                     @Override
                     public boolean handleException(NetworkException e) {

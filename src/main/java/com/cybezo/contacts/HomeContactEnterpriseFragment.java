@@ -1,6 +1,5 @@
 package com.cybezo.contacts;
 
-import android.content.Context;
 
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
@@ -22,7 +21,7 @@ public class HomeContactEnterpriseFragment extends HomeContactBaseFragment {
 
     @Override
     protected ArrayList<Contact> loadNetworkContacts() {
-        DataTypes.UserMarkedListResponse response = NetworkManager.initInstance((Context)context).getUserMarkedList(this);
+        DataTypes.UserMarkedListResponse response = NetworkManager.initInstance(context).getUserMarkedList(this);
         if(response != null && response.success){
             ContactService contactService = ContactService.getInstance(context);
             // Clearing the flags before saving means contacts no longer marked on the server lose

@@ -74,7 +74,7 @@ public abstract class  BaseContactListAdapter extends BaseExpandableListAdapter 
     }
 
     public User getUserAt(int groupPosition, int childPosition) {
-        return (User) sortedList.getList().getValue(groupPosition, childPosition);
+        return sortedList.getList().getValue(groupPosition, childPosition);
     }
 
     public String getSortKey(int groupPosition) {
@@ -141,7 +141,7 @@ public abstract class  BaseContactListAdapter extends BaseExpandableListAdapter 
             } else if (selectedUsers.containsKey(tmp.getId())) {
                 selectedUsers.remove(tmp.getId());
             }
-            onSelectionChanged(isChecked, (User) tmp);
+            onSelectionChanged(isChecked, tmp);
         }
     };
 

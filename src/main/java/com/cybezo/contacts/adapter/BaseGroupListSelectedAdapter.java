@@ -68,7 +68,7 @@ public abstract class  BaseGroupListSelectedAdapter extends BaseExpandableListAd
     }
 
     public Group getGroupAt(int groupPosition, int childPosition) {
-        return (Group)sortedList.getList().getValue(groupPosition,childPosition);
+        return sortedList.getList().getValue(groupPosition,childPosition);
     }
 
     public String getSortKey(int groupPosition) {
@@ -118,7 +118,7 @@ public abstract class  BaseGroupListSelectedAdapter extends BaseExpandableListAd
             } else if (selectedGroups.containsKey(tmp.getId())) {
                 selectedGroups.remove(tmp.getId());
             }
-            onSelectionChanged(isChecked, (Group) tmp);
+            onSelectionChanged(isChecked, tmp);
         }
     };
 

@@ -56,7 +56,7 @@ public class ContatsListAdapter extends BaseContactListAdapter {
 
         ContactItemHolder holder = getHolder(convertView);
 
-        Contact contact = (Contact) sortedList.getList().getValue(groupPosition, childPosition);
+        Contact contact = sortedList.getList().getValue(groupPosition, childPosition);
         // The checked state is read from selectedUsers by id on every bind, so recycled rows show
         // the current selection.
         holder.bindUser(contact, selectedUsers.containsKey(contact.getId()));

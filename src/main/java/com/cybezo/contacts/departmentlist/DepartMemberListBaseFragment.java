@@ -18,7 +18,6 @@ import com.cybezo.dialog.BaseMessageBox;
 import com.cybezo.dialog.MessageBoxFactory;
 import com.cybezo.framework.BaseFragment;
 import com.cybezo.model.Contact;
-import com.cybezo.model.User;
 import com.cybezo.model.department.Department;
 import com.cybezo.network.NetworkException;
 import com.cybezo.orm.LibraryService;
@@ -245,7 +244,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                         // 从联系人主页进来并且点击了成员列表
                         CybezoRedirector.startContactManager(baseActivity, contact);
                     } else {
-                        CybezoRedirector.openUserDetail(baseActivity, (User) contact);
+                        CybezoRedirector.openUserDetail(baseActivity, contact);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.cybezo.contacts.departmentlist;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.framework.BaseActivity;
@@ -67,7 +66,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
             if (department == null) {
                 rtn = false;
             } else {
-                DataTypes.DepartmentContactsBundle contactBundle = NetworkManager.initInstance((Context) activity).getDepartmentUsers(department.getId(), true, this);
+                DataTypes.DepartmentContactsBundle contactBundle = NetworkManager.initInstance(activity).getDepartmentUsers(department.getId(), true, this);
                 // On a failed contact request, users and hasMore keep their previous values.
                 if(contactBundle != null && contactBundle.success){
                     users = contactBundle.users;
@@ -78,7 +77,7 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
                 // Only a user refresh fetches department info; otherwise the child departments
                 // come from the local database alone.
                 if (isRefreshByUser) {
-                    DataTypes.DepartmentInfoBundle departmentInfo = NetworkManager.initInstance((Context) activity).getDepartmentInfo(department.getId(), this);
+                    DataTypes.DepartmentInfoBundle departmentInfo = NetworkManager.initInstance(activity).getDepartmentInfo(department.getId(), this);
                     if (departmentInfo != null && departmentInfo.success && departmentInfo.department != null) {
                         if (departmentInfo.department.getId() == department.getId()) {
                             department.setName(departmentInfo.department.getName());

@@ -99,7 +99,7 @@ public class ContactDetailFragment extends BaseFragment {
     class MarkUserTask extends BaseProcessable {
 
         protected DataTypes.SimpleResponse requestMark(Bundle args) {
-            return NetworkManager.initInstance((Context) baseActivity).addBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
+            return NetworkManager.initInstance(baseActivity).addBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
         }
 
         @SuppressWarnings("Duplicates")
@@ -136,7 +136,7 @@ public class ContactDetailFragment extends BaseFragment {
     class UnMarkUserTask extends BaseProcessable {
 
         protected DataTypes.SimpleResponse requestUnmark(Bundle args) {
-            return NetworkManager.initInstance((Context) baseActivity).removeBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
+            return NetworkManager.initInstance(baseActivity).removeBookmarkUser(userDetail.getId(), ContactDetailFragment.this);
         }
 
         @SuppressWarnings("Duplicates")
@@ -229,7 +229,7 @@ public class ContactDetailFragment extends BaseFragment {
                 folderId = b.getLong("FolderID", -1);
             }
         }
-        return NetworkManager.initInstance((Context) baseActivity).getUserDetail(contact.getId(), folderId, this);
+        return NetworkManager.initInstance(baseActivity).getUserDetail(contact.getId(), folderId, this);
     }
 
     public UserDetail getUserDetail() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.framework.BaseActivity;
 import com.cybezo.model.Contact;
-import com.cybezo.model.User;
 import com.cybezo.zsyp.R;
 
 /**
@@ -73,7 +72,7 @@ public class ClipContactView extends ViewGroup {
 				@Override
 				public void onClick(View v) {
 					contact.setIs_active(true);
-					CybezoRedirector.openUserDetail((BaseActivity) ClipContactView.this.context, (User) contact);
+					CybezoRedirector.openUserDetail((BaseActivity) ClipContactView.this.context, contact);
 				}
 			});
 		}
@@ -88,7 +87,7 @@ public class ClipContactView extends ViewGroup {
 			ui.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CybezoRedirector.openUserDetail((BaseActivity) ClipContactView.this.context, (User) contact);
+					CybezoRedirector.openUserDetail((BaseActivity) ClipContactView.this.context, contact);
 				}
 			});
 		}

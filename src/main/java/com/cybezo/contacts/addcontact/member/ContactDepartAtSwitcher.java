@@ -153,7 +153,7 @@ public class ContactDepartAtSwitcher extends
     protected void showRootDepartment() {
         // Does nothing before the list manager or its current page exists.
         if (listManager != null) {
-            DepartMemberListBaseFragment fragment = (DepartMemberListBaseFragment) listManager.getCurrentFragment();
+            DepartMemberListBaseFragment fragment = listManager.getCurrentFragment();
             if (fragment != null) {
                 fragment.notifyAdapterChanged();
             }

@@ -74,7 +74,7 @@ public class AllFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? ((FileListFragment)fragManager.getCurrentFragment()) : null;
+        return fragManager != null ? fragManager.getCurrentFragment() : null;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.cybezo.folderlist.common;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -521,7 +519,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
 
     protected void onOfflineCanceled(BaseItem item) {
         refreshItem(item);
-        MessageBoxFactory.showInfoToast((Context) baseActivity, baseActivity.getString(R.string.cancel_offline_success));
+        MessageBoxFactory.showInfoToast(baseActivity, baseActivity.getString(R.string.cancel_offline_success));
     }
 
     public void shareCurrentFolder() {
@@ -581,9 +579,9 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
             }
         } else if (baseActivity.getString(R.string.cooperation).equals(value) ||
                 baseActivity.getString(R.string.collabmember).equals(value)) {
-            ItemOperatorHelper.openItem((Activity) baseActivity, item);
+            ItemOperatorHelper.openItem(baseActivity, item);
         } else if (baseActivity.getString(R.string.label).equals(value)) {
-            ItemOperatorHelper.viewItem((Context) baseActivity, item);
+            ItemOperatorHelper.viewItem(baseActivity, item);
         } else if (baseActivity.getString(R.string.rename).equals(value)) {
             renameItem(item);
         } else if (baseActivity.getString(R.string.delete).equals(value)) {
@@ -603,9 +601,9 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
         } else if (baseActivity.getString(R.string.save_to_photo).equals(value)) {
             // Saving to photos is refused while the file is downloading or waiting to download.
             if (DownloadQueueManager.isInProgress(item.getId()) || DownloadQueueManager.isWaiting(item.getId()))
-                MessageBoxFactory.showInfoToast((Context) baseActivity, getString(R.string.file_offline_going));
+                MessageBoxFactory.showInfoToast(baseActivity, getString(R.string.file_offline_going));
             else
-                ItemOperatorHelper.openFile((Activity) baseActivity, (FileItem) item);
+                ItemOperatorHelper.openFile(baseActivity, (FileItem) item);
         } else if (value != null && value.startsWith(baseActivity.getString(R.string.comment))) {
             if (PermissionsManager.canPreview(item.parsePermissions())) {
                 ItemOperatorHelper.openFileInFolder(baseActivity, (FileItem) item, folder);
@@ -1695,7 +1693,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                                 @Override
                                 public void run() {
                                     setFrequentlyUsed(item, false);
-                                    MessageBoxFactory.showInfoToast((Context) baseActivity, getString(R.string.cancel_mark_success));
+                                    MessageBoxFactory.showInfoToast(baseActivity, getString(R.string.cancel_mark_success));
                                 }
                             });
                     }
@@ -1720,7 +1718,7 @@ public abstract class FileListFragment<T> extends BaseFragment implements OnList
                                 @Override
                                 public void run() {
                                     setFrequentlyUsed(item, true);
-                                    MessageBoxFactory.showInfoToast((Context) baseActivity, getString(R.string.add_mark_success));
+                                    MessageBoxFactory.showInfoToast(baseActivity, getString(R.string.add_mark_success));
                                 }
                             });
                     }

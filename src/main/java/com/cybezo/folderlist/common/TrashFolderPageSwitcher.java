@@ -60,7 +60,7 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? (FileListFragment) fragManager.getCurrentFragment() : null;
+        return fragManager != null ? fragManager.getCurrentFragment() : null;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class TrashFolderPageSwitcher extends PageSwitcher {
 
             @Override
             protected void updateActionBar(int firstPosition, int secondPosition, int thirdPosition) {
-                final FolderItem firstItem = (FolderItem) fragManager.getFolderAt(firstPosition);
-                final FolderItem secondItem = (FolderItem) fragManager.getFolderAt(secondPosition);
+                final FolderItem firstItem = fragManager.getFolderAt(firstPosition);
+                final FolderItem secondItem = fragManager.getFolderAt(secondPosition);
                 // Titles come from the folders at the first and second positions; the third is
                 // passed only as a position.
                 ActionBarHelperNew.applyScrollState((BaseActivity) getActivity(), firstPosition, firstItem.getName(),

@@ -1,6 +1,5 @@
 package com.cybezo.folderlist.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class TrashFragment extends FileListFragment {
     @Override
     protected PageResultBundle<FolderItemBundle> loadPageBundle(long folderId, String tag, int start) {
         // Always fetches the whole trash list in one call, ignoring folderId, tag and start.
-        FolderItemBundle folderItemBundle = NetworkManager.initInstance((Context) baseActivity).getTrashList(new ExceptionHandleCallBack() {
+        FolderItemBundle folderItemBundle = NetworkManager.initInstance(baseActivity).getTrashList(new ExceptionHandleCallBack() {
             @Override
             public boolean handleException(NetworkException e) {
                 if (!handleNetworkError(e)) {
@@ -146,7 +145,7 @@ public class TrashFragment extends FileListFragment {
         // The adapter is created and attached once; later calls only rewire its listeners and
         // modes.
         if (adapter == null) {
-            adapter = (FileListAdapter) new FileListAdapter(getActivity());
+            adapter = new FileListAdapter(getActivity());
             listView.setAdapter(adapter);
         }
         adapter.setSelectChangeListener(this);

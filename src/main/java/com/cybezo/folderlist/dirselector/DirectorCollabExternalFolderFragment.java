@@ -1,6 +1,5 @@
 package com.cybezo.folderlist.dirselector;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.model.DataTypes;
@@ -40,7 +39,7 @@ public class DirectorCollabExternalFolderFragment extends DirectorSelectBaseFrag
                 DataTypes.ExternalCoactor externalCoactor = (DataTypes.ExternalCoactor) bundle.getSerializable(
                         "enterprise");
                 if (externalCoactor != null) {
-                    folderItemBundle=NetworkManager.initInstance((Context) baseActivity).getExternalFolderItems(
+                    folderItemBundle=NetworkManager.initInstance(baseActivity).getExternalFolderItems(
                             externalCoactor.enterprise != null ? externalCoactor.enterprise.id : 0,
                             externalCoactor.user != null ? externalCoactor.user.getId() : 0,
                             new ExceptionHandleCallBack() {

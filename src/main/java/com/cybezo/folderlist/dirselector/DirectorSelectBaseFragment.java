@@ -1,6 +1,5 @@
 package com.cybezo.folderlist.dirselector;
 
-import android.content.Context;
 import android.view.View;
 
 import com.cybezo.common.Blankpage;
@@ -65,7 +64,7 @@ public class DirectorSelectBaseFragment extends FileListFragment {
     }
 
     protected DataTypes.FolderItemBundle loadFolderBundle(long folderId, String folderPermission, int pagePosition, int pageSize) {
-        return NetworkManager.initInstance((Context) baseActivity).getFolderItems(
+        return NetworkManager.initInstance(baseActivity).getFolderItems(
                 folderId, folderPermission, pagePosition, pageSize,
                 new ExceptionHandleCallBack() {
                     @Override
@@ -87,7 +86,7 @@ public class DirectorSelectBaseFragment extends FileListFragment {
 
     @Override
     protected PageResultBundle<DataTypes.FolderItemBundle> loadPageBundle(long folderId, String filterType, int pageSize) {
-        DataTypes.FolderItemBundle folderItemBundle = NetworkManager.initInstance((Context) baseActivity).getFolderItems(
+        DataTypes.FolderItemBundle folderItemBundle = NetworkManager.initInstance(baseActivity).getFolderItems(
                 folderId, filterType, 0, pageSize,
                 new ExceptionHandleCallBack() {
                     @Override

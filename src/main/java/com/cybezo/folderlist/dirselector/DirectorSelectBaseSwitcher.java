@@ -84,7 +84,7 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? ((FileListFragment) fragManager.getCurrentFragment()) : null;
+        return fragManager != null ? fragManager.getCurrentFragment() : null;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class DirectorSelectBaseSwitcher extends PageSwitcher {
             protected void updateActionBar(int menuState, int visible, int count) {
                 // Both positions must match folders in the stack; a null item here throws on
                 // getName.
-                FolderItem resumeItem = (FolderItem) fragManager.getFolderAt(menuState);
-                FolderItem pausedItem = (FolderItem) fragManager.getFolderAt(visible);
+                FolderItem resumeItem = fragManager.getFolderAt(menuState);
+                FolderItem pausedItem = fragManager.getFolderAt(visible);
                 ActionBarHelperNew.applyScrollState((BaseActivity) getActivity(), menuState, resumeItem.getName(),
                         visible, pausedItem.getName(), count, true, true);
             }

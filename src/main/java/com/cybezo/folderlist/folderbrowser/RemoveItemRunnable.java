@@ -21,6 +21,6 @@ class RemoveItemRunnable implements Runnable {
         FileListFragment fragment = activity.getCurrentFragment();
         // instanceof also rejects null, so a missing fragment is skipped.
         if (fragment instanceof FileListFragment)
-            ((FileListFragment) fragment).removeItemFromList(item);
+            fragment.removeItemFromList(item);
     }
 }

@@ -78,8 +78,8 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
             @Override
             protected void updateActionBar(int cur_depth, int destination_depth, int cur_position) {
                 // Both folders must exist at the given depths, or getName throws on a null folder.
-                FolderItem cur_folder = (FolderItem) fragManager.getFolderAt(cur_depth);
-                FolderItem destination_folder = (FolderItem) fragManager.getFolderAt(destination_depth);
+                FolderItem cur_folder = fragManager.getFolderAt(cur_depth);
+                FolderItem destination_folder = fragManager.getFolderAt(destination_depth);
                 ActionBarHelperNew.applyScrollState((BaseActivity) MarkedFolderPageSwitcher.this.getActivity(), cur_depth, cur_folder.getName(), destination_depth, destination_folder.getName(), cur_position, false, true);
             }
 
@@ -122,7 +122,7 @@ public class MarkedFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? (FileListFragment) fragManager.getCurrentFragment() : null;
+        return fragManager != null ? fragManager.getCurrentFragment() : null;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.cybezo.folderlist.markedlist;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +56,7 @@ public class MarkedFragment extends FileListFragment {
                         if (requestNewFragmentListener != null)
                             requestNewFragmentListener.onNewFolderRequested((FolderItem) baseItem);
                     } else {
-                        MessageBoxFactory.showInfoToast((Context) getActivity(), getString(R.string.no_permission_preview));
+                        MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.no_permission_preview));
                     }
 
                 } else if (baseItem instanceof FileItem) {
@@ -66,7 +65,7 @@ public class MarkedFragment extends FileListFragment {
                         baseItem.setParent_folder_id(baseItem.getId());
                         previewFile((FileItem) baseItem);
                     } else
-                        MessageBoxFactory.showInfoToast((Context) getActivity(), getString(R.string.no_permission_preview));
+                        MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.no_permission_preview));
                 }
             }
 
@@ -122,7 +121,7 @@ public class MarkedFragment extends FileListFragment {
         // The "marked" filter is never paged, so this returns null for it and only real folders
         // are requested.
         if (!"marked".equals(queryFilter))
-            targetBundle = NetworkManager.initInstance((Context) baseActivity).getFolderItems(folderId, queryFilter, offset, limit, new ExceptionHandleCallBack() {
+            targetBundle = NetworkManager.initInstance(baseActivity).getFolderItems(folderId, queryFilter, offset, limit, new ExceptionHandleCallBack() {
                 @Override
                 public boolean handleException(NetworkException e) {
                     if (!MarkedFragment.this.handleNetworkError(e))
@@ -143,13 +142,13 @@ public class MarkedFragment extends FileListFragment {
         if ("marked".equals(queryFilter)) {
             // Bookmarks come in one request, so the page is built with offset 0 and limit -1
             // instead of a page size.
-            targetBundle = NetworkManager.initInstance((Context) baseActivity).getBookmarks(this);
+            targetBundle = NetworkManager.initInstance(baseActivity).getBookmarks(this);
             // success is true here when the bundle is null, so the last argument, !success, marks
             // a non-null bundle as the success case.
             success = targetBundle == null;
             return new PageResultBundle<>(0, -1, targetBundle, !success);
         } else {
-            targetBundle = NetworkManager.initInstance((Context) baseActivity).getFolderItems(folderId, queryFilter, 0, pageSize, new ExceptionHandleCallBack() {
+            targetBundle = NetworkManager.initInstance(baseActivity).getFolderItems(folderId, queryFilter, 0, pageSize, new ExceptionHandleCallBack() {
                 @Override
                 public boolean handleException(NetworkException e) {
                     if (!MarkedFragment.this.handleNetworkError(e))

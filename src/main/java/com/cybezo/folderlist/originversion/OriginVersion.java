@@ -125,7 +125,7 @@ public class OriginVersion extends BaseFragment {
         protected Object process(Bundle arguments) {
             // A failed fetch leaves fetched null; deliverResult stores that in versionBundle,
             // which clears any list already shown.
-            fetched = NetworkManager.initInstance((Context) baseActivity).getFileVersions(fileItem.getId(), OriginVersion.this);
+            fetched = NetworkManager.initInstance(baseActivity).getFileVersions(fileItem.getId(), OriginVersion.this);
             if (fetched != null)
                 return true;
             else

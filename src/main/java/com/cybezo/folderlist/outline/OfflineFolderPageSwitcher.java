@@ -59,7 +59,7 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
 
     @Override
     public FileListFragment getCurrentFragment() {
-        return fragManager != null ? (FileListFragment) fragManager.getCurrentFragment() : null;
+        return fragManager != null ? fragManager.getCurrentFragment() : null;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class OfflineFolderPageSwitcher extends PageSwitcher {
             protected void updateActionBar(int currentPosition, int listAnchorType, int listAnchorOffset) {
                 // Both positions must be within the manager's items; getName is called on each
                 // result.
-                FolderItem currentItem = (FolderItem) fragManager.getFolderAt(currentPosition);
-                FolderItem anchorItem = (FolderItem) fragManager.getFolderAt(listAnchorType);
+                FolderItem currentItem = fragManager.getFolderAt(currentPosition);
+                FolderItem anchorItem = fragManager.getFolderAt(listAnchorType);
                 ActionBarHelperNew.applyScrollState((BaseActivity) getActivity(), currentPosition, currentItem.getName(), listAnchorType, anchorItem.getName(), listAnchorOffset, false, true);
             }
 

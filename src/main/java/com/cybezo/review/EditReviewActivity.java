@@ -355,7 +355,7 @@ public class EditReviewActivity extends BaseActivity {
                 activity.saveReviewSettings();
             } else {
                 // No request is sent; the user is asked to add a reviewer first.
-                MessageBoxFactory.showInfoToast((Context) activity, activity.getString(R.string.must_add_one_or_more_reviewer));
+                MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.must_add_one_or_more_reviewer));
             }
         }
     }
@@ -391,7 +391,7 @@ public class EditReviewActivity extends BaseActivity {
 
         @Override
         protected Object process(Bundle data) {
-            return NetworkManager.initInstance((Context) activity).completeReview(data.getLong("review_id"), activity);
+            return NetworkManager.initInstance(activity).completeReview(data.getLong("review_id"), activity);
         }
 
         @Override
@@ -595,7 +595,7 @@ public class EditReviewActivity extends BaseActivity {
         @Override
         protected Object process(Bundle data) {
             EditReviewSession session = (EditReviewSession) data.getSerializable("edit_session");
-            return NetworkManager.initInstance((Context) activity).editReview(data.getLong("review_id"), session.getNewName(),
+            return NetworkManager.initInstance(activity).editReview(data.getLong("review_id"), session.getNewName(),
                     session.getAddedReviewerIds(), session.getRemovedReviewerIds(), session.getDueTimeText(),
                     new SaveErrorHandler(this));
         }

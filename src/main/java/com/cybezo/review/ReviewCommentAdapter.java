@@ -1,6 +1,5 @@
 package com.cybezo.review;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.cybezo.framework.BaseActivity;
 import com.cybezo.media.PlayVoiceListener;
 import com.cybezo.model.Contact;
 import com.cybezo.model.Review;
-import com.cybezo.model.User;
 import com.cybezo.review.holder.ReviewInfoHolder;
 
 /**
@@ -49,7 +47,7 @@ public class ReviewCommentAdapter extends CommentListAdapter {
 
     @Override
     protected void onContactSelected(Contact contact) {
-        CybezoRedirector.openUserDetail((Activity) activity, (User) contact);
+        CybezoRedirector.openUserDetail(activity, contact);
     }
 
 

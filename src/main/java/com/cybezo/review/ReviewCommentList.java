@@ -262,7 +262,7 @@ public class ReviewCommentList extends CommentList {
 
     @Override
     protected Object loadCommentData(Bundle args) {
-        return NetworkManager.initInstance((Context) baseActivity).getReviewComments(
+        return NetworkManager.initInstance(baseActivity).getReviewComments(
                 this.getReviewId(), this);
     }
 
@@ -575,7 +575,7 @@ public class ReviewCommentList extends CommentList {
         @Override
         protected Object process(Bundle bundle) {
             // Runs off the UI thread; the UI reads reviewInfo only in the posted runnable.
-            owner.reviewInfo = NetworkManager.initInstance((Context) this.owner.baseActivity)
+            owner.reviewInfo = NetworkManager.initInstance(this.owner.baseActivity)
                     .getReviewInfo(bundle.getLong("review_id")
                     , bundle.getLong("review_info_id"), this.owner.baseActivity);
 
@@ -817,8 +817,7 @@ public class ReviewCommentList extends CommentList {
             public void onClick(View v) {
                 // The inviter is forced to active before the detail screen opens.
                 this.bundle.inviter.setIs_active(true);
-                CybezoRedirector.openUserDetail((Activity) this.headerHolder.owner.baseActivity,
-                        (User) bundle.inviter);
+                CybezoRedirector.openUserDetail(this.headerHolder.owner.baseActivity, bundle.inviter);
             }
         }
 
@@ -860,12 +859,12 @@ public class ReviewCommentList extends CommentList {
                 // Expired is checked first, so it wins over complete.
                 if (this.headerHolder.owner.isReviewExpired()) {
                     MessageBoxFactory.showInfoToast(
-                            (Context) this.headerHolder.owner.baseActivity,
+                            this.headerHolder.owner.baseActivity,
                             this.headerHolder.owner.baseActivity
                                     .getString(R.string.review_ended_cant_preview));
                 } else if (this.headerHolder.owner.isReviewComplete()) {
                     MessageBoxFactory.showInfoToast(
-                            (Context) this.headerHolder.owner.baseActivity,
+                            this.headerHolder.owner.baseActivity,
                             this.headerHolder.owner.baseActivity
                                     .getString(R.string.review_be_over_cant_preview));
                 }

@@ -1,7 +1,6 @@
 package com.cybezo.share;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -366,7 +365,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
                 if (PermissionsManager.canPreview(this.activity.sharedLink.item.parsePermissions()))
                     CybezoRedirector.startItemBrowser(this.activity, this.activity.sharedLink.item.convertToFile(), null, this.activity.sharedLink.has_access_already);
                 else
-                    MessageBoxFactory.showInfoToast((Context) this.activity, this.activity.getString(R.string.no_permission_preview));
+                    MessageBoxFactory.showInfoToast(this.activity, this.activity.getString(R.string.no_permission_preview));
             }
             else
                 CybezoRedirector.startFileBrowserNormal(this.activity, this.activity.sharedLink.item.convertToFolder(), !this.activity.sharedLink.has_access_already);
@@ -454,7 +453,7 @@ public class ShareInfoActivity extends BaseMessageDetailActivity {
             long linkId = bundle.getLong("linked_id");
             // Null on the first fetch, which tells the two Boolean outcomes apart.
             String password = bundle.getString("password");
-            Object sharedLink = NetworkManager.initInstance((Context) this.activity).getSharedLink(linkId, password, this.activity);
+            Object sharedLink = NetworkManager.initInstance(this.activity).getSharedLink(linkId, password, this.activity);
             Object result;
             // false: a password was given but no link came back; true: no link without a password
             if ((password != null) && (sharedLink == null))

@@ -1,6 +1,5 @@
 package com.cybezo.share;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -195,7 +194,7 @@ public class ShareLinkActivity extends BaseActivity
                     this.needClear = bundle.getBoolean("needClear", false);
                 }
                 // Folders and files use different endpoints. A null response counts as failure.
-                this.response = (this.activity.item.isFolder() ? NetworkManager.initInstance((Context) this.activity).getFolderShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity) : NetworkManager.initInstance((Context) this.activity).getFileShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity));
+                this.response = (this.activity.item.isFolder() ? NetworkManager.initInstance(this.activity).getFolderShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity) : NetworkManager.initInstance(this.activity).getFileShareLinks(this.activity.item.getId().longValue(), this.pageNumber, this.activity));
                 if (this.response == null)
                     result = Boolean.valueOf(false);
                 else

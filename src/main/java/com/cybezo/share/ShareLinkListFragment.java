@@ -102,7 +102,7 @@ public class ShareLinkListFragment extends BaseFragment {
                             // setLinks when a non-empty page arrives. A scroll before that reply
                             // asks for the same page again.
                             dataUpdateListener.loadPage(pageIndex + 1);
-                            MessageBoxFactory.showInfoToast((Context) getActivity(), getString(R.string.loading));
+                            MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.loading));
                         }
                     }
                 }

@@ -1,7 +1,6 @@
 package com.cybezo.share;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +108,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
             ThirdPartyRedirect.sendEmail(this, "", subject, body);
         } else if (getString(R.string.copy_url).equals(channel)) {
             ThirdPartyRedirect.copyToClipboard(this, sharelink);
-            MessageBoxFactory.showInfoToast((Context) ShareTaskActivity.this, getString(R.string.share_link_cppy_to_clipboard));
+            MessageBoxFactory.showInfoToast(ShareTaskActivity.this, getString(R.string.share_link_cppy_to_clipboard));
         }
 
         // Every channel except colleague closes the chooser right away. The colleague flow opens
@@ -194,7 +193,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
                         // Long.valueOf parses; a non-numeric value throws NumberFormatException
                         // here. A link whose time has passed shows a toast and is not shared.
                         if (!"never_expire".equals(sharedLink.due_time) && (sharedLink.due_time == null || Utils.isExpired(Utils.toMillis(Long.valueOf(sharedLink.due_time))))) {
-                            MessageBoxFactory.showInfoToast((Context) ShareTaskActivity.this, getString(R.string.share_link_invalid_and_reset_permission));
+                            MessageBoxFactory.showInfoToast(ShareTaskActivity.this, getString(R.string.share_link_invalid_and_reset_permission));
                         } else {
                             shareByChannel(sharedLink, channelName);
                         }
@@ -440,9 +439,9 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
         @Override
         protected Object process(Bundle helpBundle) {
             if (activity.item.isFolder()) {
-                response = NetworkManager.initInstance((Context) activity).shareFolder(activity.item.getId(), activity.shareAction, activity);
+                response = NetworkManager.initInstance(activity).shareFolder(activity.item.getId(), activity.shareAction, activity);
             } else {
-                response = NetworkManager.initInstance((Context) activity).shareFile(activity.item.getId(), activity.shareAction, activity);
+                response = NetworkManager.initInstance(activity).shareFile(activity.item.getId(), activity.shareAction, activity);
             }
 
             if (response != null && response.success) {
@@ -543,9 +542,9 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
         @Override
         protected Object process(Bundle helpBundle) {
             if (activity.item.isFolder()) {
-                activity.sharedLink = NetworkManager.initInstance((Context) activity).getFolderShareInfo(activity.item.getId(), activity);
+                activity.sharedLink = NetworkManager.initInstance(activity).getFolderShareInfo(activity.item.getId(), activity);
             } else {
-                activity.sharedLink = NetworkManager.initInstance((Context) activity).getFileSharedLinkInfo(activity.item.getId(), activity);
+                activity.sharedLink = NetworkManager.initInstance(activity).getFileSharedLinkInfo(activity.item.getId(), activity);
             }
             return activity.sharedLink != null;
         }
@@ -585,7 +584,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
 
         @Override
         protected Object process(Bundle helpBundle) {
-            boolean result = NetworkManager.initInstance((Context) activity).unshareLink(activity.sharedLink, activity);
+            boolean result = NetworkManager.initInstance(activity).unshareLink(activity.sharedLink, activity);
             if (result && activity.item != null) {
                 activity.item.setShared(0);
                 LibraryService.getInstance(activity).setItemState(activity.item, false);
@@ -639,7 +638,7 @@ public class ShareTaskActivity extends NoTitleBarBaseActivity {
 
         @Override
         public void onError(UiError uiError) {
-            MessageBoxFactory.showInfoToast((Context) activity, activity.getString(R.string.qq_share_failed));
+            MessageBoxFactory.showInfoToast(activity, activity.getString(R.string.qq_share_failed));
             activity.finishWithResult();
         }
 

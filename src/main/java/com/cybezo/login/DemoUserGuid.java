@@ -1,6 +1,5 @@
 package com.cybezo.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class DemoUserGuid extends NoTitleBarBaseActivity {
             public void onClick(View v) {
                 // The flag is stored before leaving for the main screen.
                 SettingProvider.setGuidDemoUser(DemoUserGuid.this, true);
-                CybezoRedirector.openMain((Context) DemoUserGuid.this);
+                CybezoRedirector.openMain(DemoUserGuid.this);
                 supportFinishAfterTransition();
                 // Called right after finishing so that the slide animation replaces the default
                 // transition.

@@ -1,6 +1,5 @@
 package com.cybezo.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,7 +52,7 @@ public class EnvSelectActivity extends BaseActivity {
         if (ServiceConfig.xCustomsProductId != null) {
             requestServer();
         } else {
-            MessageBoxFactory.showInfoToast((Context) EnvSelectActivity.this, " 已修改...");
+            MessageBoxFactory.showInfoToast(EnvSelectActivity.this, " 已修改...");
         }
 
     }
@@ -116,7 +115,7 @@ public class EnvSelectActivity extends BaseActivity {
                     ServiceConfig.saveCustomServer(EnvSelectActivity.this, productId, loginUrl, apiUrl);
                     EnvSelectActivity.this.finish();
                 } else
-                    MessageBoxFactory.showInfoToast((Context) EnvSelectActivity.this, " 信息填写不完整...");
+                    MessageBoxFactory.showInfoToast(EnvSelectActivity.this, " 信息填写不完整...");
             }
         });
 

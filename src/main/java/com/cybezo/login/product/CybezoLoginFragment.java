@@ -51,7 +51,7 @@ public class CybezoLoginFragment extends BaseFragment {
         if (!SettingProvider.isVersionSupported(activity)) {
             UpdateManager.getInstance(getActivity()).showVersionTooLowDialog(activity);
         } else {
-            CybezoRedirector.startWebLogin((Context) getActivity());
+            CybezoRedirector.startWebLogin(getActivity());
             getActivity().supportFinishAfterTransition();
         }
     }
@@ -201,7 +201,7 @@ public class CybezoLoginFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            CybezoRedirector.startWebRegister((Context) fragment.getActivity());
+            CybezoRedirector.startWebRegister(fragment.getActivity());
             fragment.getActivity().supportFinishAfterTransition();
         }
     }
@@ -399,7 +399,7 @@ public class CybezoLoginFragment extends BaseFragment {
                     MessageBoxFactory.dismissProgressDialog();
                     if (login) {
                         // On success the original launching intent is forwarded and this screen closes.
-                        CybezoRedirector.handleIncomingIntent((Context) this.task.fragment.getActivity(), this.task.fragment
+                        CybezoRedirector.handleIncomingIntent(this.task.fragment.getActivity(), this.task.fragment
                                 .getActivity().getIntent());
                         this.task.fragment.getActivity().supportFinishAfterTransition();
                     }

@@ -1,6 +1,5 @@
 package com.cybezo.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.CybezoApplication;
@@ -24,7 +23,7 @@ class ApplyLanguageTask extends BaseProcessable {
     protected Object process(Bundle args) {
         // The language tag is read from settings that applyLocale has already written.
         String language = SettingProvider.getLanguageTag(activity);
-        Object result = NetworkManager.initInstance((Context) activity).setLanguage(language,
+        Object result = NetworkManager.initInstance(activity).setLanguage(language,
                 CybezoApplication.getPushClientId(),
                 new ProcessListener() {
                     @Override

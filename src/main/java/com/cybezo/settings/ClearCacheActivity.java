@@ -1,6 +1,5 @@
 package com.cybezo.settings;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -95,7 +94,7 @@ public class ClearCacheActivity extends BaseActivity {
                 public void run() {
                     // Runs on the UI thread, because the toast and the TextView must be touched from the main
                     // thread.
-                    MessageBoxFactory.showInfoToast((Context) parent.outer.activity, parent.outer.activity.getString(R.string.cache_clear_finish));
+                    MessageBoxFactory.showInfoToast(parent.outer.activity, parent.outer.activity.getString(R.string.cache_clear_finish));
                     // cacheSize keeps its earlier value if measuring it again failed.
                     if (parent.outer.activity.cacheSizeView != null) {
                         parent.outer.activity.cacheSizeView.setText(Utils.formatSize(parent.outer.activity.cacheSize, parent.outer.activity.getString(R.string.no_limited)));

@@ -1,7 +1,6 @@
 package com.cybezo.settings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.cybezo.model.Contact;
@@ -37,7 +36,7 @@ class GetUserAccountTask extends BaseProcessable {
         Activity activity = fragment.getActivity();
         // The cache is skipped once the fragment is detached.
         if (activity != null) {
-            SettingProvider.saveContact((Context) activity, fragment.userInfo);
+            SettingProvider.saveContact(activity, fragment.userInfo);
         }
         // No UI update is made once the activity is finishing.
         if (activity != null && !activity.isFinishing()) {

@@ -1,6 +1,5 @@
 package com.cybezo.settings;
 
-import android.content.Context;
 
 import com.cybezo.CybezoRedirector;
 import com.cybezo.config.CybezoConfiguration;
@@ -21,7 +20,7 @@ class LanguageChangedRunnable implements Runnable {
     public void run() {
         // Set before the redirect so the reopened main screen can see that the language changed.
         CybezoConfiguration.languageChanged = true;
-        CybezoRedirector.openMainClearTask((Context) activity);
+        CybezoRedirector.openMainClearTask(activity);
         activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
 }

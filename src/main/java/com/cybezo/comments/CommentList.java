@@ -617,7 +617,7 @@ public abstract class CommentList extends BaseFragment {
                         if (copy.equals(title)) {
                             String content = ((TextView) view.findViewById(R.id.desc)).getText().toString();
                             ThirdPartyRedirect.copyToClipboard(getActivity(), content);
-                            MessageBoxFactory.showInfoToast((Context) getActivity(), getString(R.string.copied_to_clipboard));
+                            MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.copied_to_clipboard));
                         } else if (delete.equals(title)) {
                             onDeleteItem(actuallyPosition);
                         } else if (report.equals(title)) {

@@ -1,7 +1,6 @@
 package com.cybezo.comments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -257,7 +256,7 @@ public class FileCommentList extends CommentList {
 
     @Override
     protected Object loadCommentData(Bundle bundle) {
-        return NetworkManager.initInstance((Context) baseActivity).getComments(fileItem.getId(), this);
+        return NetworkManager.initInstance(baseActivity).getComments(fileItem.getId(), this);
     }
 
     @Override

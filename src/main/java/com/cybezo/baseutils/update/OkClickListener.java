@@ -1,6 +1,5 @@
 package com.cybezo.baseutils.update;
 
-import android.content.Context;
 import android.view.View;
 
 import com.cybezo.dialog.MessageBoxFactory;
@@ -21,7 +20,7 @@ class OkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Skips starting a second download while the service is already running.
-        if (!AppStateManager.isProcessRunning((Context) dialog, UpdateService.TAG)) {
+        if (!AppStateManager.isProcessRunning(dialog, UpdateService.TAG)) {
             MessageBoxFactory.showInfoToast(dialog, dialog.getString(R.string.update_tips_download_started));
             UpdateManager.startUpdateService(dialog, dialog.updateResponse);
         }

@@ -1,7 +1,6 @@
 package com.cybezo.framework;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -274,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Exceptio
         super.onCreate(savedInstanceState);
         SettingProvider.applyLocale(this);
         CybezoApplication.getInstance().refreshLocale();
-        NetworkManager.restoreToken((Context) this);
+        NetworkManager.restoreToken(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             handleExtras(bundle);

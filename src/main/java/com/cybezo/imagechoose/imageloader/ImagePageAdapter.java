@@ -116,7 +116,7 @@ public class ImagePageAdapter extends CommonAdapter<String> {
                     ((ImageSelectedActivity) adapter.context).updateSelectedCount(adapter.selectedPaths.size());
                 }
             } else {
-                MessageBoxFactory.showInfoToast((Context) adapter.context, adapter.context.getString(R.string.max_files_upload_one_time));
+                MessageBoxFactory.showInfoToast(adapter.context, adapter.context.getString(R.string.max_files_upload_one_time));
             }
         }
 

@@ -1,6 +1,5 @@
 package com.cybezo.search.contact;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -215,7 +214,7 @@ public class ContactSearchFragment extends BaseFragment implements AbsListView.O
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (contactsBundle != null && contactsBundle.page_number < contactsBundle.page_count) {
                     adapter.getFilter().filter(keyword);
-                    MessageBoxFactory.showInfoToast((Context) getActivity(), getString(R.string.loading));
+                    MessageBoxFactory.showInfoToast(getActivity(), getString(R.string.loading));
                 }
             }
         }

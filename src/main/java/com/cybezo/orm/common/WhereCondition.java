@@ -236,7 +236,7 @@ public class WhereCondition {
                         // value lists stay aligned because one loop fills both.
                         Iterator<String> it = values.keySet().iterator();
                         while (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             sql.append(key).append(" = ");
                             sql.append(WhereCondition.formatValue(values.get(key)));
                             if (it.hasNext())
@@ -258,7 +258,7 @@ public class WhereCondition {
                         Iterator<String> it = values.keySet().iterator();
                         StringBuilder vs = new StringBuilder();
                         while (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             sql.append(key);
                             vs.append(WhereCondition.formatValue(values.get(key)));
                             if (it.hasNext()) {

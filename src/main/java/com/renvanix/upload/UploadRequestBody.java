@@ -115,7 +115,7 @@ public class UploadRequestBody extends RequestBody {
 					contentSize = body.contentLength();
 				bytesWritten += byteCount;
 				// For example, 512 of 2048 bytes gives 25.
-				int percent = (int) ((long) bytesWritten * 100 / contentSize);
+				int percent = (int) (bytesWritten * 100 / contentSize);
 				// Reports only when the whole percent rises; 100 is always reported, and done is
 				// true only when the bytes written equal the length.
 				if (percent > lastReportedPercent || percent == 100) {

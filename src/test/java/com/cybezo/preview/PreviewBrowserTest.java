@@ -74,7 +74,7 @@ public class PreviewBrowserTest {
         PreviewBrowserActivity pdf = open(plan);
         TestCloud.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog asked = enterPassword("wrong");
-        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(asked, again);
         assertTrue(again.isShowing());
         assertEquals(View.GONE, pdf.gridPreviewButton.getVisibility());
@@ -113,7 +113,7 @@ public class PreviewBrowserTest {
     }
 
     private static AlertDialog enterPassword(String password) throws Exception {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestCloud.waitFor(() -> true);

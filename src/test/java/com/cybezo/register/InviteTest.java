@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.MainActivity;
-import com.cybezo.framework.BaseActivity;
 import com.cybezo.network.NetworkException;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.testing.TestCloud;
@@ -91,7 +90,7 @@ public class InviteTest {
         task.baseActivity = new ComponentName(app, UserInviterSendActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         send.findViewById(R.id.deleteInviteLink).performClick();
-        waitFor(() -> ((BaseActivity) send).getOptionDialogManager().findDialog("pop") != null);
+        waitFor(() -> send.getOptionDialogManager().findDialog("pop") != null);
         withText(send.getOptionDialogManager().findDialog("pop"), app.getString(R.string.ok)).performClick();
         Intent createIntent = started(app, UserInviterCreateActivity.class);
         assertEquals("invite_link_not_exist", linkOnServer());

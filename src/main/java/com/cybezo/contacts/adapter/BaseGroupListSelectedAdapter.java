@@ -173,7 +173,7 @@ public abstract class  BaseGroupListSelectedAdapter extends BaseExpandableListAd
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (Object)sortedList.getList().getValueList(groupPosition);
+        return sortedList.getList().getValueList(groupPosition);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class Blankpage {
     public static View getMarkedBlankPage(Context context) {
         // Inflated with a null parent, so the view is not attached and layout params from the XML
         // root are not applied until the caller adds it.
-        View blankPage = LayoutInflater.from(context).inflate(R.layout.marked_blank_page, null);
-        return blankPage;
+        return LayoutInflater.from(context).inflate(R.layout.marked_blank_page, null);
     }
 
     public static View createBlankPageWithText(Context context, String text) {
@@ -61,7 +60,6 @@ public class Blankpage {
     }
 
     public static View getOutlineBlankPage(Context context) {
-        View blankPage = LayoutInflater.from(context).inflate(R.layout.outline_blank_page, null);
-        return blankPage;
+        return LayoutInflater.from(context).inflate(R.layout.outline_blank_page, null);
     }
 }

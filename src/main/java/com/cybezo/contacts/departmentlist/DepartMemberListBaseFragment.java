@@ -473,8 +473,7 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
                 // Only rows whose tag is a ContactItemHolder count, so department rows and header
                 // or footer rows are skipped.
                 if (view != null && view.getTag() != null && view.getTag() instanceof ContactItemHolder) {
-                    View imageView = view.findViewById(R.id.contact_img);
-                    return imageView;
+                    return view.findViewById(R.id.contact_img);
                 }
             }
         }

@@ -108,8 +108,7 @@ public class ExtersionHostoryProvider {
 
     private static int readCurrentPos(Context context) {
         SharedPreferences sp = context.getSharedPreferences(setting, Context.MODE_PRIVATE);
-        int currentIndex = sp.getInt("currentPos", 0);
-        return currentIndex;
+        return sp.getInt("currentPos", 0);
     }
 
     private static void saveCurrentPos(Context context)

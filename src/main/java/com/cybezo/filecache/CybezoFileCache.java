@@ -195,8 +195,7 @@ public class CybezoFileCache {
             } catch (Exception ne) {
                 ne.printStackTrace();
             }
-            boolean result = (doctype == DocumentType.image) ? true : false;
-            return result;
+            return (doctype == DocumentType.image) ? true : false;
         }
         return false;
     }

@@ -393,8 +393,7 @@ public class PreviewFileLoadManager {
         protected String getTargetPath() {
             // Thumb file names always pass false for the 2048 flag, matching the lookup path that
             // loadThumb builds.
-            String targetPath = CybezoFileCache.buildFileName(item.getId(), item.getFile_version_key(), Representation_Kind.valueOf(this.kind), false);
-            return targetPath;
+            return CybezoFileCache.buildFileName(item.getId(), item.getFile_version_key(), Representation_Kind.valueOf(this.kind), false);
         }
 
 

@@ -341,8 +341,7 @@ public class HomeFolderFragment extends BaseFragment implements BaseFragment.OnF
 
     public FileSearchListFragment getSearchFragment() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        FileSearchListFragment fragment = (FileSearchListFragment) childFragmentManager.findFragmentById(R.id.home_file_search);
-        return fragment;
+        return (FileSearchListFragment) childFragmentManager.findFragmentById(R.id.home_file_search);
     }
 
     final void closeSearch() {

@@ -44,8 +44,7 @@ public abstract class BaseItem implements Serializable {
     public List<Tag> convertJsonToTags(String json) {
         if (json != null && !"".equals(json)) {
             try {
-                List<Tag> tags = JSON.parseArray(json, Tag.class);
-                return tags;
+                return JSON.parseArray(json, Tag.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

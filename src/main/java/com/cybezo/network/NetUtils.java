@@ -254,8 +254,7 @@ public class NetUtils {
                 } else if (e.getExceptionType() == NetworkException.NetExcep.auth_token_expired) {
                     if (tryRefreshToken()) {
                         AppDebug.debug(TAG, "======================>>>>> while doRefershToken postHttpEntity ");
-                        Response postBodyWithRetry = postBodyWithRetry(url, NetworkManager.getToken(), body, retryCount + 1);
-                        return postBodyWithRetry;
+                        return postBodyWithRetry(url, NetworkManager.getToken(), body, retryCount + 1);
                     }
                 } else {
                     throw e;
@@ -297,8 +296,7 @@ public class NetUtils {
                 } else if (e.getExceptionType() == NetworkException.NetExcep.auth_token_expired) {
                     if (tryRefreshToken()) {
                         AppDebug.debug(TAG, "======================>>>>> while doRefershToken postHttpEntity ");
-                        Response postBodyWithRetry = sendRequestWithRetry(urlStr, NetworkManager.getToken(), fullurl, retryCount + 1);
-                        return postBodyWithRetry;
+                        return sendRequestWithRetry(urlStr, NetworkManager.getToken(), fullurl, retryCount + 1);
                     }
                 } else {
                     throw e;

@@ -989,8 +989,7 @@ public class NetworkManager {
 
         try {
             String response = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/folder/share/" + folderId, body);
-            DataTypes.ShareResopnse shareResponse = JSON.parseObject(response, DataTypes.ShareResopnse.class);
-            return shareResponse;
+            return JSON.parseObject(response, DataTypes.ShareResopnse.class);
         } catch (NetworkException e) {
             callBack.handleException(e);
         } catch (Exception e) {
@@ -1004,8 +1003,7 @@ public class NetworkManager {
 
         try {
             String response = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/folder/create", body);
-            Folder remoteFolder = JSON.parseObject(response, Folder.class);
-            return remoteFolder;
+            return JSON.parseObject(response, Folder.class);
         } catch (NetworkException e) {
             callBack.handleException(e);
         } catch (Exception e) {
@@ -1087,8 +1085,7 @@ public class NetworkManager {
         }
 
         try {
-            DataTypes.FolderCollaberBundle bundle = JSON.parseObject(responseString, DataTypes.FolderCollaberBundle.class);
-            return bundle;
+            return JSON.parseObject(responseString, DataTypes.FolderCollaberBundle.class);
         } catch (Exception e) {
             callBack.handleException(new NetworkException(NetworkException.NetExcep.exception_parse_json));
             return null;
@@ -1188,8 +1185,7 @@ public class NetworkManager {
 
         try {
             String response = NetUtils.sendRequest(ServiceConfig.getApiUrl() + "/file/share/" + fileId, body);
-            DataTypes.ShareResopnse shareResponse = JSON.parseObject(response, DataTypes.ShareResopnse.class);
-            return shareResponse;
+            return JSON.parseObject(response, DataTypes.ShareResopnse.class);
         } catch (NetworkException e) {
             callBack.handleException(e);
         } catch (Exception e) {

@@ -229,8 +229,7 @@ public class EditReviewActivity extends BaseActivity {
                 }
             }
         }
-        Contact[] contacts = contactses.toArray(new Contact[contactses.size()]);
-        return contacts;
+        return contactses.toArray(new Contact[contactses.size()]);
     }
 
     /**

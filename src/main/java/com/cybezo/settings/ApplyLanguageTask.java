@@ -23,7 +23,7 @@ class ApplyLanguageTask extends BaseProcessable {
     protected Object process(Bundle args) {
         // The language tag is read from settings that applyLocale has already written.
         String language = SettingProvider.getLanguageTag(activity);
-        Object result = NetworkManager.initInstance(activity).setLanguage(language,
+        return NetworkManager.initInstance(activity).setLanguage(language,
                 CybezoApplication.getPushClientId(),
                 new ProcessListener() {
                     @Override
@@ -46,7 +46,6 @@ class ApplyLanguageTask extends BaseProcessable {
                     }
                 }
         );
-        return result;
     }
 
     @Override

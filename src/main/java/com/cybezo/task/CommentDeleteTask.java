@@ -23,7 +23,6 @@ public abstract class CommentDeleteTask extends BaseProcessable implements Excep
         // The result is the server's boolean, boxed as the task result.
         long id = parameter.getLong("id");
         // The Bundle must carry "id"; a missing key reads as 0.
-        boolean response = NetworkManager.initInstance(context).deleteComment(id, this);
-        return response;
+        return NetworkManager.initInstance(context).deleteComment(id, this);
     }
 }

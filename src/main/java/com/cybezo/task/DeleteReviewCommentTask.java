@@ -22,7 +22,6 @@ public abstract class DeleteReviewCommentTask extends BaseProcessable implements
     protected Object process(Bundle parameter) {
         // The Bundle must carry "id"; a missing key reads as 0.
         long id = parameter.getLong("id");
-        boolean response = NetworkManager.initInstance(context).deleteReviewComment(id, this);
-        return response;
+        return NetworkManager.initInstance(context).deleteReviewComment(id, this);
     }
 }

@@ -22,7 +22,6 @@ public abstract  class MessageMarkedRead extends BaseProcessable implements Exce
     protected Object process(Bundle parameter) {
         // A missing "message_id" reads as 0; the server's boolean is returned as the result.
         long messageId = parameter.getLong("message_id");
-        boolean response = NetworkManager.initInstance(context).markMessageRead(messageId, this);
-        return response;
+        return NetworkManager.initInstance(context).markMessageRead(messageId, this);
     }
 }

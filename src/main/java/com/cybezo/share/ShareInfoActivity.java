@@ -27,7 +27,6 @@ import com.cybezo.model.item.BaseItem;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.CybezoOkHttpClient;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;

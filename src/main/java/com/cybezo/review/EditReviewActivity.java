@@ -26,7 +26,6 @@ import com.cybezo.model.DataTypes;
 import com.cybezo.model.User;
 import com.cybezo.network.ExceptionHandleCallBack;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;

@@ -35,7 +35,6 @@ import com.cybezo.model.Review;
 import com.cybezo.model.User;
 import com.cybezo.model.item.FileItem;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.review.holder.ReviewDetailFileInfoHolder;
 import com.cybezo.task.CreateReviewCommentTask;

@@ -21,7 +21,6 @@ import com.cybezo.login.product.listener.SimpleOnEnterpriseLogoLoadListener;
 import com.cybezo.model.Contact;
 import com.cybezo.model.DataTypes;
 import com.cybezo.network.NetworkException;
-import com.cybezo.network.NetworkException.NetExcep;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.taskpoll.BaseProcessable;
 import com.cybezo.taskpoll.TaskBuilder;

@@ -133,20 +133,13 @@ public class SystemPermissionHelper {
     private static boolean requestPermissions(final BaseActivity activity, String[] permission, int requestCode, RequestResultListener listener) {
         // Only the missing permissions are requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permission != null && permission.length > 0) {
-            ArrayList<String> notGrantedPermissions = new ArrayList<>();
-            for (String p : permission) {
-                if (ActivityCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
-                    notGrantedPermissions.add(p);
-                }
-            }
-
-            if (notGrantedPermissions.size() > 0) {
-                String[] notGranted = new String[0];
+            String[] notGranted = notGrantedPermissions(activity, permission);
+            if (notGranted.length > 0) {
                 if (listener != null) {
                     // Registered before the system call so the result callback can find it.
                     requestListeners.put(requestCode, listener);
                 }
-                ActivityCompat.requestPermissions(activity, notGrantedPermissions.toArray(notGranted), requestCode);
+                ActivityCompat.requestPermissions(activity, notGranted, requestCode);
                 return false;
             }
         }

@@ -74,6 +74,11 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
                     ContactService.getInstance(activity).saveContacts(users);
                 }
                 List<Department> subDepartmentsFromDB = LibraryService.getInstance(activity).getChildDepartments(department.getId());
+                // The local child departments are the list unless a user refresh replaces them.
+                if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
+                    subDepartments = new ArrayList<>();
+                    subDepartments.addAll(subDepartmentsFromDB);
+                }
                 // Only a user refresh fetches department info; otherwise the child departments
                 // come from the local database alone.
                 if (isRefreshByUser) {
@@ -123,23 +128,14 @@ public abstract class DepartmentUserGetTask extends BaseProcessable implements E
                             if (subDepartments.size() > 0) {
                                 LibraryService.getInstance(activity).saveDepartments(subDepartments);
                             }
-                        } else if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
-                            subDepartments = new ArrayList<>(subDepartmentsFromDB);
                         }
                         // Refresh counts as success even when the info request fails or returns
                         // another department id.
                         rtn = true;
                     } else {
-                        if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
-                            subDepartments = new ArrayList<>(subDepartmentsFromDB);
-                        }
                         rtn = true;
                     }
                 } else {
-                    if (subDepartmentsFromDB != null && subDepartmentsFromDB.size() > 0) {
-                        subDepartments = new ArrayList<>();
-                        subDepartments.addAll(subDepartmentsFromDB);
-                    }
                     rtn = true;
                 }
                 //排序

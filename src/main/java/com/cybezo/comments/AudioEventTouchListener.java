@@ -91,6 +91,20 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
      */
     public abstract void onRecordFinished(String mFile, long mTotaltime);
 
+    /**
+     * Ends a press: the view is unselected and the recording dialog closed.
+     */
+    private void releasePress() {
+        view.setSelected(false);
+
+        try {
+            if (recordDialog != null)
+                recordDialog.dismiss();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean handled = true;
@@ -118,14 +132,7 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                     SpeexManager.getInstance().a(voiceFilePath);
                     break;
                 case MotionEvent.ACTION_UP:
-                    view.setSelected(false);
-
-                    try {
-                        if (recordDialog != null)
-                            recordDialog.dismiss();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    releasePress();
 
                     // A zero volume reading is taken as a sign that no audio was captured. That
                     // case goes to the discard branch, which may show the permission help.
@@ -183,14 +190,7 @@ public abstract class AudioEventTouchListener implements View.OnTouchListener {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    view.setSelected(false);
-
-                    try {
-                        if (recordDialog != null)
-                            recordDialog.dismiss();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    releasePress();
 
                     // 手势被取消，抛弃当前录音
                     SpeexManager.getInstance().b();

@@ -453,11 +453,8 @@ public class FileListAdapter extends BaseAdapter implements OnExpandStatusChange
                 if (folderItems.size() > 0) {
                     // Not atStart: new folders go just after the last existing folder. Example:
                     // [F1, F2, f1] plus F3 gives [F1, F2, F3, f1]. Files always go at the end.
+                    // With no folder yet, -1 + 1 puts them at the start.
                     int folderPosition = items.getLastPositionByClazz(FolderItem.class) + 1;
-                    if (folderPosition < 0) {
-                        folderPosition = 0;
-                    }
-
                     items.addAll(folderPosition, folderItems);
                 }
 

@@ -89,10 +89,7 @@ public class FileSavetoPhoto extends FileRepertationTask {
             @Override
             public void onFailed(Exception e) {
                 cleanup();
-                item.setState(DataTypes.Transport_State.download_fault.name());
-                if (listener != null) {
-                    listener.onSaveFailed(getItem(), e);
-                }
+                onError(e);
             }
 
             @Override

@@ -95,17 +95,10 @@ public class FileFolderService extends BaseService {
     }
 
     /**
-     * Matches any of the given ids by OR-ing one equality test per id.
+     * Matches any of the given ids, with the same IN test as the other multi-id queries.
      */
     public List<FileItem> getFiles(Long... ids) {
-        WhereCondition condition = null;
-        for (Long id : ids) {
-            WhereCondition idCondition = new WhereCondition().equal(FileItemTableBean.Properties.idProperty.columnName, id);
-            condition = condition == null ? idCondition : condition.or(idCondition);
-        }
-        if (condition == null)
-            return new ArrayList<>();
-        return queryFiles(condition);
+        return queryFiles(new WhereCondition().in(FileItemTableBean.Properties.idProperty.columnName, ids));
     }
 
     /**

@@ -58,6 +58,9 @@ public class VoiceFileLoadManager {
 
         public void setListener(OnDownloadUpdateListener listener) {
             this.listener = listener;
+            if (downloader != null) {
+                downloader.setListener(listener);
+            }
         }
 
         @Override
@@ -65,8 +68,6 @@ public class VoiceFileLoadManager {
             String folder = CybezoFileCache.getTempCacheDir();
             String fileName = CybezoFileCache.toOggName(review.voice_storage_path_ogg);
             String url = ServiceConfig.getServerUrl() + "/review_comment/voice_download/" + review.id + "?voice_format=ogg";
-            // The listener is captured here when the download starts, so setListener after this
-            // point does not reach the running downloader.
             downloader = new DownloadFileTool(context, listener) {
                 @Override
                 public void finished() {
@@ -98,6 +99,9 @@ public class VoiceFileLoadManager {
 
         public void setListener(OnDownloadUpdateListener listener) {
             this.listener = listener;
+            if (downloader != null) {
+                downloader.setListener(listener);
+            }
         }
 
         @Override
@@ -119,13 +123,13 @@ public class VoiceFileLoadManager {
         // Same cache path the tasks download to; both kinds share it, so a file from either kind
         // counts as cached for the other.
         String filePath = String.format("%s/%s", CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(review.voice_storage_path_ogg));
-        // Already cached: report it at once
-        if (SystemHelper.fileExists(filePath)) {
+        String taskKey = "review_voice_" + review.id;
+        // Already cached, and not still being downloaded: report it at once
+        if (!loadTasks.containsKey(taskKey) && SystemHelper.fileExists(filePath)) {
             onDownloadUpdateListener.onFinished(filePath, false);
             // Touch after reporting, so the hit also marks the file as recently used.
             CybezoFileCache.touchFile(filePath);
         } else {
-            String taskKey = "review_voice_" + review.id;
             // A running download only gets the new listener
             if (loadTasks.containsKey(taskKey)) {
                 // The cast holds only because the "review_voice_" prefix is used for
@@ -144,12 +148,12 @@ public class VoiceFileLoadManager {
 
     public void loadReviewCommentVoice(Review review, OnDownloadUpdateListener onDownloadUpdateListener) {
         String filePath = String.format("%s/%s", CybezoFileCache.getTempCacheDir(), CybezoFileCache.toOggName(review.voice_storage_path_ogg));
-        // Already cached: report it at once
-        if (SystemHelper.fileExists(filePath)) {
+        String taskKey = "review_comment_voice_" + review.id;
+        // Already cached, and not still being downloaded: report it at once
+        if (!loadTasks.containsKey(taskKey) && SystemHelper.fileExists(filePath)) {
             onDownloadUpdateListener.onFinished(filePath, false);
             CybezoFileCache.touchFile(filePath);
         } else {
-            String taskKey = "review_comment_voice_" + review.id;
             // A running download only gets the new listener
             if (loadTasks.containsKey(taskKey)) {
                 // The cast relies on the "review_comment_voice_" prefix being used only for

@@ -45,6 +45,10 @@ public class DownloadFileTool {
         this.password = password;
     }
 
+    public void setListener(OnDownloadUpdateListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Only sets the flag; the transfer loop sees it at its next buffer read, so up to one more
      * read may happen after this call.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cybezo.CybezoRedirector;
 import com.cybezo.contacts.addcontact.CollabFolderAtContact;
 import com.cybezo.dialog.MessageBoxFactory;
+import com.cybezo.fileload.VoiceFileLoadManager;
 import com.cybezo.filecache.CybezoFileCache;
 import com.cybezo.folderlist.filemenuibar.business.ItemOperatorHelper;
 import com.cybezo.model.Message;
@@ -25,6 +26,7 @@ import com.cybezo.preview.CommentMessageBrowserActivity;
 import com.cybezo.review.holder.ReviewInfoHolder;
 import com.cybezo.testing.TestCloud;
 import com.cybezo.zsyp.R;
+import com.renvanix.download.OnDownloadUpdateListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.cybezo.comments.CommentScreens.*;
 import static com.cybezo.testing.TestCloud.file;
@@ -135,6 +140,55 @@ public class FileCommentsTest {
         ActivityController<CollabFolderAtContact> people = Robolectric.buildActivity(CollabFolderAtContact.class, picker.intent).create();
         people.recreate(); // turned while the collaborators load
         waitAsTimePasses(() -> withText(people.get().getWindow().getDecorView(), "Bob") != null);
+    }
+
+    @Test
+    public void aVoiceAskedForAgainWhileItDownloadsReachesTheLaterListener() throws Exception {
+        FileItem readme = file(app, DOCS, "readme.txt");
+        File recording = new File(app.getCacheDir(), "recording.spx");
+        Files.write(recording.toPath(), new byte[4096]);
+        NetworkManager.initInstance(app).createFileVoiceComment(readme.getId(), recording.getPath(), 1, e -> true);
+        Review voice = onServer(readme)[0];
+
+        CountDownLatch downloading = new CountDownLatch(1), release = new CountDownLatch(1);
+        long[] heard = {-1}; // the size of the file the later listener is told of
+        VoiceFileLoadManager voices = VoiceFileLoadManager.getInstance(app);
+        voices.loadReviewVoice(voice, new VoiceListener() {
+            @Override
+            public void onProgress(long total, long current) {
+                downloading.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        assertTrue(downloading.await(10, TimeUnit.SECONDS));
+        voices.loadReviewVoice(voice, new VoiceListener() {
+            @Override
+            public void onFinished(String path, boolean downloaded) {
+                heard[0] = new File(path).length();
+            }
+        });
+        release.countDown();
+        waitAsTimePasses(() -> heard[0] >= 0);
+        assertEquals(4096, heard[0]);
+    }
+
+    /** Hears nothing until a case overrides what it waits for. */
+    private static class VoiceListener implements OnDownloadUpdateListener {
+        public void onProgress(long total, long current) {
+        }
+
+        public void onFinished(String path, boolean downloaded) {
+        }
+
+        public void onFailed(Exception e) {
+        }
+
+        public void onCanceled() {
+        }
     }
 
     @Test

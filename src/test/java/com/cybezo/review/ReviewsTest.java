@@ -2,7 +2,9 @@ package com.cybezo.review;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import com.cybezo.model.messagetype.MessageType;
 import com.cybezo.network.NetworkManager;
 import com.cybezo.preview.SimpleBrowserActivity;
 import com.cybezo.testing.TestCloud;
+import com.cybezo.widget.view.DateTimeSet;
 import com.cybezo.zsyp.R;
 
 import org.junit.Rule;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -183,5 +187,30 @@ public class ReviewsTest {
         ReviewDetailNewActivity closed = openDetail(message);
         assertEquals(View.GONE, closed.findViewById(R.id.actionbar_text_button).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.layout_input).getVisibility());
+    }
+
+    @Test
+    public void aDueDatePickerOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        long id = sendReview("Readme", new Long[]{12L}, "file_401");
+        NetworkManager.initInstance(app).createReviewTextComment(id, "Read it", e -> true);
+        TestCloud.signIn(app, "alice@acme.test", "alice123");
+        ReviewDetailNewActivity detail = openDetail(reviewMessage());
+        detail.findViewById(R.id.actionbar_text_button).performClick();
+        ActivityController<EditReviewActivity> editing = Robolectric.buildActivity(EditReviewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        DateTimeSet due = editing.get().findViewById(R.id.dateset);
+        due.getChildAt(0).performClick();
+        waitAsTimePasses(() -> editing.get().getSupportFragmentManager().findFragmentByTag("dataSelected") != null);
+
+        // turned: the picker that lost its listener is gone, and a new one reports the date
+        editing.recreate();
+        waitAsTimePasses(() -> editing.get().getSupportFragmentManager().findFragmentByTag("dataSelected") == null);
+        DateTimeSet turned = editing.get().findViewById(R.id.dateset);
+        turned.getChildAt(0).performClick();
+        waitAsTimePasses(() -> editing.get().getSupportFragmentManager().findFragmentByTag("dataSelected") != null);
+        DialogFragment picker = (DialogFragment) editing.get().getSupportFragmentManager().findFragmentByTag("dataSelected");
+        ((android.app.DatePickerDialog) picker.getDialog()).updateDate(2099, 0, 31);
+        ((android.app.DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitAsTimePasses(() -> "2099-01-31".equals(turned.getText()));
     }
 }

@@ -173,6 +173,10 @@ public class OptionDialog extends FrameLayout {
         Runnable hide = new Runnable() {
             @Override
             public void run() {
+                // Shown again while closing: it stays.
+                if (!closing) {
+                    return;
+                }
                 detach();
                 if (stateListener != null) {
                     stateListener.onDialogHidden();

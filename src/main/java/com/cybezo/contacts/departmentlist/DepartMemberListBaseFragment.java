@@ -230,12 +230,11 @@ public abstract class DepartMemberListBaseFragment extends BaseFragment implemen
         listView = (ListView) view.findViewById(R.id.list);
         setupListView(listView);
         loadingView = view.findViewById(R.id.loading);
-        // The adapter survives view recreation. setAdapter runs only when it is first created,
-        // although a new ListView is inflated each time.
+        // The adapter survives view recreation and is set on each newly inflated ListView.
         if (adapter == null) {
             adapter = new DepartmentContactListAdapter(baseActivity, checkEnable);
-            listView.setAdapter(adapter);
         }
+        listView.setAdapter(adapter);
         adapter.setContactClickListener(new ContactItemHolder.OnItemClickListener<Contact>() {
             @Override
             public void onItemClick(View view, Contact contact, int position) {

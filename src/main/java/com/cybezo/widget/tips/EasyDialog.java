@@ -131,7 +131,7 @@ public class EasyDialog {
         }
     }
 
-    private void dismiss() {
+    public void dismiss() {
         if (overlay.getParent() == null) {
             return;
         }
